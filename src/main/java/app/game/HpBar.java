@@ -1,0 +1,410 @@
+package app.game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Draws a three-colour bar with an optional animated image on top, and holds static helpers that
+ * save and load game state in RMS record stores.
+ */
+public final class HpBar{
+ 
+	int x, xFixed, yFixed;
+	int hpTotal;
+	boolean visible;
+	 
+	boolean flagged = false;
+	int[] colors;
+	int width;
+	int height;
+	
+	byte colorIndex;
+	int lastX;
+	int lastY;
+
+	int speed;
+	int phase;
+	int frameDelay;
+	boolean animated ;
+	int frameIndex;
+	
+	Image[] frames;
+	
+	/**
+	 * Frames are kept only when lightning is true; paint reads them only in that case.
+	 */
+	public  HpBar(int firstColor, int secondColor, int thirdColor, int width, boolean lightning, Image[] images){
+		
+		colors = new int[3];
+		colors[0] = firstColor;
+		colors[1] = secondColor;
+		colors[2] = thirdColor;
+		this.width  = width;
+		this.animated  = lightning;
+
+		if (lightning){
+			this.frames = images;
+		}else{
+			this.frames = null;
+		}
+		 
+
+	}
+	
+	/**
+	 * Position is 8-bit fixed point, so xFixed >> 8 is the pixel column. Each fill starts 1px
+	 * further right and is 2px narrower, leaving 1px edges of the earlier colours. With width 20:
+	 * 20px, then 18px from x+1, then 16px from x+2.
+	 */
+	public final void paint(Graphics g){
+		
+		g.setColor(colors[0]);
+		g.fillRect(xFixed >> 8, yFixed >> 8, width, height);
+		g.setColor(colors[1]);
+		g.fillRect (1 + (xFixed >> 8), yFixed >> 8, width -2, height);
+		g.setColor(colors[2]);
+		g.fillRect(2 + (xFixed >> 8), yFixed >> 8, width - 4, height);
+		
+		if (animated  ){
+			// The index advances before drawing, so with several frames the first one drawn is
+			// frame 1. It wraps to 0 after the last frame.
+			frameIndex++;
+			if (this.frameIndex > this.frames.length - 1){
+				this. frameIndex = 0;
+			}
+			// Anchor 17 is HCENTER | TOP, which centres the image on the bar's middle 3px above
+			// its top edge.
+			g.drawImage(frames[frameIndex], (xFixed >> 8) + (width >> 1) , (yFixed >> 8) - 3, 17);
+		}
+ 
+	}
+	
+	/**
+	 * The write order must match loadGameData exactly. Array lengths are not stored, so ammo and
+	 * ammoCapacity must be the same length at save and load time.
+	 */
+	public static  void saveGameData() {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
+		try {
+
+			dos.writeBoolean(GameCanvas.debugMode);
+			dos.writeInt(GameCanvas.playerIndex);
+			dos.writeInt(GameCanvas.coins);
+			
+			// 主角属性
+			dos.writeInt(GameCanvas.player.burstCount);
+			dos.writeInt(GameCanvas.player.recoil);
+			dos.writeInt(GameCanvas.player.spread);
+			for (int i = 0; i < GameCanvas.player.ammo.length; i++) {
+				dos.writeInt(GameCanvas.player.ammo[i]);
+			}
+			for (int i = 0; i < GameCanvas.player.ammoCapacity.length; i++) {
+				dos.writeInt(GameCanvas.player.ammoCapacity[i]);
+			}
+			dos.writeInt(GameCanvas.player.score);
+			dos.writeInt(GameCanvas.player.bonus);
+			dos.writeInt(GameCanvas.player.weapon);
+			dos.writeInt(GameCanvas.player.rank);
+			dos.writeInt(GameCanvas.player.maxFuel);
+			dos.writeInt(GameCanvas.player.fuel);
+			 
+			byte[] update = bos.toByteArray();
+			bos.close();
+			dos.close();
+
+			RecordStore rs = RecordStore.openRecordStore("HPGameDate", true);
+			try {
+
+				// The first record added to a new store gets id 1, and later saves overwrite that
+				// id.
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(update, 0, update.length);
+
+				} else {
+					rs.setRecord(1, update, 0, update.length);
+
+				}
+ 
+			} catch (Exception e) {
+				// A write failure is swallowed here so the store below still gets closed.
+				System.out.println("saveGameData fail");
+			}
+			rs.closeRecordStore();
+		 
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+	
+	/**
+	 * Fields are assigned one by one as they are read. Truncated data therefore leaves the earlier
+	 * fields overwritten and the rest unchanged.
+	 */
+	public static void loadGameData() {
+		int size = 0;
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore("HPGameDate", false);
+			size = 1;
+
+		} catch (RecordStoreNotFoundException e) {
+			// On first run this creates the store with one empty record, so later opens succeed
+			// and a save can overwrite id 1.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+
+			try {
+				byte[] update = bos.toByteArray();
+				bos.close();
+				dos.close();
+				RecordStore rs1 = RecordStore.openRecordStore("HPGameDate", true);
+				rs1.addRecord(update, 0, update.length);
+			} catch (Exception resetFromSprite) {
+			}
+
+		} catch (RecordStoreException e) {
+		}
+ 
+		if (size != 0) {
+
+			try {
+				byte[] update = rs.getRecord(1);
+				// A record with no data, like the one created on first run, comes back as null. In
+				// that case every current value is kept.
+				if (update == null){
+					return;
+				}
+				new StringBuffer().append("buffer.length\t").append(update.length);
+				ByteArrayInputStream bis = new ByteArrayInputStream(update);
+				DataInputStream is = new DataInputStream(bis);
+				
+				GameCanvas.debugMode = is.readBoolean();
+				GameCanvas.playerIndex = is.readInt();
+				GameCanvas.coins = is.readInt();
+				
+				GameCanvas.player.burstCount = is.readInt();
+				GameCanvas.player.recoil = is.readInt();
+				GameCanvas.player.spread = is.readInt();
+				
+				for (int i=0; i<GameCanvas.player.ammo.length; i++){
+					GameCanvas.player.ammo[i] =  is.readInt();
+				}
+				
+				for (int i=0; i<GameCanvas.player.ammoCapacity.length; i++){
+					GameCanvas.player.ammoCapacity[i] =  is.readInt();
+				}
+				
+				GameCanvas.player.score = is.readInt();
+				GameCanvas.player.bonus = is.readInt();
+				GameCanvas.player.weapon = is.readInt();
+				GameCanvas.player.rank = is.readInt();
+				GameCanvas.player.maxFuel = is.readInt();
+				GameCanvas.player.fuel = is.readInt();
+				
+				// Derived state is rebuilt from the loaded score and weapon after all fields are
+				// read.
+				GameCanvas.player.setHealthByLevel(  GameCanvas.player.score);
+				GameCanvas.player.setWeapon(GameCanvas.player.weapon);
+				
+				bis.close();
+				is.close();
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+	
+	
+	/**
+	 * Reads only a boolean and two ints, in that order, into the same fields as the start of the
+	 * game-data layout.
+	 */
+	public static void loadActorIndex() {
+		int size = 0;
+		RecordStore rs = null;
+		Object e1 = null;
+		try {
+			rs = RecordStore.openRecordStore("HPGameActorIndexDate", false);
+			size = 1;
+
+		} catch (RecordStoreNotFoundException e) {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+
+			@SuppressWarnings("unused")
+			RecordStore rs1 = null;
+			try {
+				byte[] update = bos.toByteArray();
+				bos.close();
+				dos.close();
+				rs1 = RecordStore.openRecordStore("HPGameActorIndexDate",
+						true);
+				rs1.addRecord(update, 0, update.length);
+
+			} catch (Exception resetFromSprite) {
+			}
+
+		} catch (RecordStoreException e) {
+		}
+
+
+		if (size != 0) {
+
+			try {
+				byte[] update = rs.getRecord(1);
+				if (update == null){
+					return;
+				}
+				new StringBuffer().append("buffer.length\t").append(update.length);
+				ByteArrayInputStream bis = new ByteArrayInputStream(update);
+				DataInputStream is = new DataInputStream(bis);
+				GameCanvas.debugMode = is.readBoolean();
+				GameCanvas.playerIndex = is.readInt();
+				GameCanvas.coins =  is.readInt();
+
+				bis.close();
+				is.close();
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+		
+		 
+	}
+	
+ 
+	/**
+	 * Layout is one boolean followed by one int per highScores entry, with no count stored.
+	 */
+	public static void saveHeroNum() {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
+		try {
+
+			dos.writeBoolean(GameCanvas.scoresReady);
+			for (int i=0; i<GameCanvas.highScores.length; i++){
+				dos.writeInt(GameCanvas.highScores[i]);
+			}
+			byte[] update = bos.toByteArray();
+
+			bos.close();
+			dos.close();
+
+			RecordStore rs = RecordStore.openRecordStore("HPHeroNum", true);
+			try {
+
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(update, 0, update.length);
+
+				} else {
+					rs.setRecord(1, update, 0, update.length);
+				}
+			} catch (Exception e) {
+			}
+			rs.closeRecordStore();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+	
+	/**
+	 * The highScores length must equal the length used when the record was saved.
+	 */
+	public static void loadHeroNum() {
+		RecordStore rs = null;
+		int size = 0;
+		Object e1 = null;
+		try {
+			rs = RecordStore.openRecordStore("HPHeroNum", false);
+			size = 1;
+
+		} catch (RecordStoreNotFoundException e) {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+
+			@SuppressWarnings("unused")
+			RecordStore rs1 = null;
+			try {
+				byte[] update = bos.toByteArray();
+				bos.close();
+				dos.close();
+				rs1 = RecordStore.openRecordStore("HPHeroNum", true);
+				rs1.addRecord(update, 0, update.length);
+
+			} catch (Exception resetFromSprite) {
+			}
+
+		} catch (RecordStoreException e) {
+		}
+ 
+
+		if (size != 0) {
+
+			try {
+				byte[] update = rs.getRecord(1);
+				if (update == null){
+					return;
+				}
+				new StringBuffer().append("buffer.length").append(update.length);
+				ByteArrayInputStream bis = new ByteArrayInputStream(update);
+				DataInputStream is = new DataInputStream(bis);
+				GameCanvas.scoresReady =  is.readBoolean();
+				for (int i=0; i<GameCanvas.highScores.length; i++){
+					GameCanvas.highScores[i] =  is.readInt();
+				}
+
+				bis.close();
+				is.close();
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	
+	
+	
+	public HpBar(){
+		
+	}
+
+}
