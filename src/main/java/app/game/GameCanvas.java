@@ -1,784 +1,7787 @@
 package app.game;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 /**
- * Full-screen list UI. Key input is kept as bit masks: pressedKeys holds the keys currently down,
- * while pressedEvents and releasedEvents only collect bits until clearKeyState zeroes them.
+ * A full-screen canvas that runs its game loop on its own thread. Most settings and counters are
+ * static, so all instances share them.
  */
-public final class GameCanvas extends javax.microedition.lcdui.Canvas {
-
-    // ------------------------------------------------------------------
-    //  app.game.GameCanvas.java — canvas-based UI layer
-    // ------------------------------------------------------------------
-
-   final Font smallFont = Font.getFont(0, 0, 8);
-
-    // colours (0..5), screen size (6, 7), line height (8), scroll offset/extent/view (9..11)
-    int[] fontConfig;
-
-    private static final int CFG_SOFTKEY_TEXT    = 2;
-
-    private static final int CFG_SOFTKEY_OUTLINE = 3;
-
-    private static final int CFG_TITLE_TEXT      = 4;
-
-    private static final int CFG_TITLE_OUTLINE   = 5;
-
-    private static final int CFG_SCREEN_WIDTH   = 6;
-
-    private static final int CFG_SCREEN_HEIGHT  = 7;
-
-    private static final int CFG_LINE_HEIGHT    = 8;
-
-    private static final int CFG_SCROLL_OFFSET  = 9;
-
-    private static final int CFG_SCROLL_MAX     = 10;
-
-    private static final int CFG_SCROLL_VIEW    = 11;
-
-        static final byte ITEM_TEXT      = 2;
+public final class GameCanvas extends Canvas implements Runnable {
+    //GLOBAL VARIABLES
+    private static GameMIDlet midlet;
+    private boolean paused = false;
+    private static boolean soundEnabled = true;
+    private static boolean vibrationEnabled = true;
+    private static boolean drawEnabled = true;
+    // Разрешение экрана телефона
+    private static int screenWidth;
+    private static int screenHeight;
+    private static int centerX;
+    private static int centerY;
+    /**
+     * Milliseconds per frame. The loop sleeps out the rest of it.
+     */
+    private static long frameDelay = 60L;
+    // Клавиши: удерживаемые, нажатые и отпущенные
+    private static int comboCount3 = 0;
+    private static int bombCount = 0;
+    private static int keysReleased = 0;
+    private static int bossTimer2 = 0;
+    private static int actionKeys = 0;
+    private static int bonusPoints = 0;
+    // Если false, нажатие клавиши только сбрасывает их состояние
+    private static boolean active = true;
+    private int pointerX;
+    private int pointerY;
+    private boolean fireHeld = false;
+    private boolean fireNow = false;
+    private boolean fireFlag = false;
+    private boolean areaActive = false;
+    private boolean button1Enabled = false;
+    private boolean button2Enabled = false;
+    private static final int[] dirOffsetsA = new int[]{40, 0};
+    private static final int[] barWidths = new int[]{40, 80};
+    private static final int[] bottomOffsets = new int[]{0, 40};
+    private static final int[] dirOffsetsD = new int[]{80, 40};
+    private static final int[] dirOffsetsE = new int[]{0, -20};
+    /**
+     * Top-level state for run(): 0–1 title, 2 title load, 3–4 menu, 5–6 shop, 7–8 level, 9–10
+     * results.
+     */
+    private static byte phase = 0;
+    private Image[] bulletImages;
+    /**
+     * Starting at 2 means phase 0 shows only its last screen.
+     */
+    private static byte difficulty2 = 2;
+    private byte direction;
+    private Image[] enemyImages;
+    /**
+     * Frame counter for the staged loads in phases 2, 5, 7 and 9. It must be 0 when one of them
+     * starts.
+     */
+    private byte altCount;
+    private int barX;
+    private int barY;
+    private int bboxWidth;
+    private int bboxHeight;
+    private Image[] barImages;
+    private static byte difficulty3 = 1;
+    private Image[] bulletImages2;
+    private Projectile[] actors;
+    private byte actorCount;
+    private int animTick;
+    private int animFrame;
+    private int[] leftTabPos = new int[]{0, 0};
+    private int[] panelX = new int[]{0, 0};
+    private int[] infoPos = new int[]{0, 0};
+    private int[] maxAngles = new int[]{0, 0};
+    private int[] accelX = new int[]{0, 0};
+    private int[] accelY = new int[]{0, 0};
+    private int hudX;
+    private int ammo;
+    private int coins2;
+    private Image[] hudImages;
+    private int stepCounter;
+    private byte menuIndex;
+    private byte fireCooldown;
+    private byte[] actionSequence;
+    private static final byte[] animFrames = new byte[]{1, 2, 3, 4, 5, 6, 7};
+    /**
+     * This palette and the alert palette share their first entry and differ only in the second.
+     * Colour pairs passed to drawOutlinedText. Swapping the two entries marks a highlighted item,
+     * and alertPalette keeps the first colour and replaces the second with pure red.
+     * RGB pairs passed as the two colors of outlined text. The alert pair has red in place of
+     * white.
+     */
+    private static final int[] palette = new int[]{10631680, 16777215};
+    private static final int[] alertPalette = new int[]{10631680, 16711680};
+    private byte innerState;
+    private int cellSize2;
+    private int[] boardBounds = new int[4];
+    private int maxHealth;
+    private boolean leftFiring;
+    private boolean moveRight;
+    private boolean gameOver;
+    private int[] enemyRect = new int[4];
+    private int bossX;
+    private int bossY;
+    private int bossW;
+    private int bossH;
+    private byte shipPhase;
+    private int[] cooldowns = new int[4];
+    private int[] ammoCounts = new int[4];
+    private int[] ammoMax = new int[4];
+    private byte choice;
+    private String[] labels;
+    private int aboutScroll;
+    private int aboutCount;
+    private int aboutVisible;
+    private String[] creditLines;
+    private int counterI;
+    private int counterJ;
+    private int counterK;
+    private String[] messages;
+    private int cameraX;
+    private int cameraY;
+    private int cameraMax;
+    private int counterO;
+    private int bgOffset;
+    private int[] scrollColors;
+    // Картинки магазина
+    private Image[] backgroundImages;
+    private byte maxFrames = 21;
+    private byte mapMode;
+    private int highScore;
+    private int rowCount;
+    private int cellSize;
+    private int[] cellRectA = new int[4];
+    private int[] cellRectB = new int[4];
+    private int[] cellRectC = new int[4];
+    private int frameIndex;
+    private Sprite hudPanel;
+    private int panelOffsetY = 0;
+    /**
+     * The thresholds ascend in steps of 50, from 0 to 150.
+     * Score needed for each level. drawPanel reads only indexes 1 to 3, so a level passed to it
+     * must stay in 0..3.
+     */
+    private static final int[] levelThresholds = new int[]{0, 50, 100, 150};
+    private int[] lanes = new int[4];
+    private int[][] gridCells = new int[8][2];
+    /**
+     * The table has six rows of four entries. Every entry lies in 0..5, so any entry can be used
+     * as a row index into the table again.
+     * Cursor moves over shop cells 0–5, which are laid out in two columns by three rows. In each
+     * row, entries 0 and 2 go to the cell above or below with wrap-around, and entries 1 and 3
+     * both switch to the other column in the same row.
+     * Every entry is an index from 0 to 5 back into this six-row table.
+     * Six rows of four indices, paired as 0/1, 2/3 and 4/5: columns 1 and 3 always hold the row's
+     * partner. The partner row's columns 0 and 2 are one higher or lower, e.g. row 0 gives {4, 2}
+     * and row 1 gives {5, 3}.
+     */
+    private static final int[][] neighborTable = new int[][]{{4, 1, 2, 1}, {5, 0, 3, 0}, {0, 3, 4, 3}, {1, 2, 5, 2}, {2, 5, 0, 5},
+            {3, 4, 1, 4}};
+    private int gameOverTimer;
+    private int retryCount;
+    private byte lastDir;
+    private byte nextDir;
+    private int shotsFired;
+    private int iconHeight;
+    private Image[] effectImages;
+    private int explosionTimer;
+    private int accuracy;
+    private int comboCount;
+    private int comboTimer;
+    private int kills;
+    private int comboCount2;
+    private int points;
+    private int iconIndex;
+    /**
+     * Six score slots. They are public and static, so other classes read and fill them directly.
+     * Six entries, and the last one receives the finished run's score before insertion.
+     * One entry per score row. Every score list indexes this with Strings.scoreLabels, so that
+     * array must not be longer.
+     */
+    public static int[] highScores = new int[6];
+    public static boolean scoresReady = false;
+    private static boolean hasRecord = false;
+    public static int langIndex = 0;
+    /**
+     * Rows 0 and 2 are identical, and every row's second value is 3.
+     * Per-tier pairs: column 0 goes to loadTiles and column 1 to the LevelData constructor.
+     */
+    private static final byte[][] animTable = new byte[][]{{24, 3}, {31, 3}, {24, 3}, {17, 3}};
+    private LevelData inputHandler;
+    private static int sharedCounter;
+    public static int coins = 0;
+    private static int[] scrollAccX;
+    private static int[] scrollAccY;
+    private byte fadeLevel;
+    private byte fadeDir;
+    public static int playerIndex;
+    private Ship[] enemyPool;
+    /**
+     * Shared by the whole game; the boss defeat sequences below write its direction, tag and level
+     * directly.
+     */
+    public static Ship player;
+    private Enemy[] bulletPool;
+    private Enemy[] enemies2;
+    private Unit[] effects;
+    /**
+     * Group members hold indexes into this array, not into enemies2.
+     */
+    private Unit[] activeEffects;
+    private Bullet[] explosionPool;
+    private Bullet[] bullets;
+    private boolean gameWon;
+    /**
+     * updateMissiles reads field x of each entry as its state. Only 2 is tested, and a hit sets it
+     * to 3.
+     */
+    private HpBar[] enemies;
+    private Bullet[] bulletTemplates;
+    private Bullet[] bullets2;
+    private HpBar[] enemyWeapons;
+    private HpBar[] enemyGroups;
+    private Projectile[] bosses;
+    private Projectile[] bossBullets;
+    private Sprite[] bonuses;
+    private Sprite[] bonusPool;
+    private int spriteCounter;
+    private SpriteCanvas[] spriteSets;
+    private static Image[] sharedImages;
+    private byte imageCount = 7;
+    private Arena arena;
+    private Collider collider;
+    private boolean inGame = true;
+    private int loopCounter;
+    private boolean bossActive;
+    private boolean bossActive2;
+    private boolean menuOpen = false;
+    private byte menuId;
+    private byte bossPhaseA;
+    private int dialogIndex;
+    private int dialogCount;
+    private String[] dialogLines;
+    private byte dialogState;
+    private boolean pauseRequested;
+    private static final byte[] introScript = new byte[]{9, 3, 4, 5, 6, 10};
+    private int dialogOffset;
+    private String[] dialogLines2;
+    private Player music;
+    private VolumeControl volume;
+    /**
+     * VolumeControl levels run from 0 to 100, so the volume starts at full.
+     */
+    private static byte masterVolume = 100;
+    private boolean keysEnabled = true;
+    public static boolean debugMode = false;
+    private int boxX;
+    private int boxY;
+    private int boxWidth;
+    private int boxHeight;
+    private int areaX;
+    private int areaY;
+    private int areaWidth;
+    private int areaHeight;
+    private String[] textLines;
+    private int textOffset;
+    private int textLineCount;
+    private int textLineHeight;
+    private String[] scrollLines;
+    private int scrollX;
+    private int scrollY;
+    private int scrollWidth;
+    private int scrollHeight;
+    private int scrollOffset;
+    private int scrollLineHeight;
+    private int cursorCell;
+    /**
+     * Progress needed to reach level 1, 2 and 3. Entry 0 is used only as an index base.
+     */
+    private static final int[] upgradeCosts = {0, 50, 100, 150};
+    private int shopIconWidth;
+    private int shopIconHeight;
+    private static int difficulty;
+    private int bossTimer;
+    private byte bossPhaseB;
+    private static Image[] hudImages2;
+    private int menuTop;
+    private boolean upPressed = false;
+    private boolean downPressed = false;
+    private boolean leftPressed = false;
+    private boolean rightPressed = false;
+    private boolean firePressed = false;
+    private boolean bombPressed = false;
+    /**
+     * Each slot is a two-value pair. leftSlot and rightSlot share their second value, and their
+     * first values sit 40 either side of centerSlot's first value.
+     */
+    private static final int[] centerSlot = {40, 80};
+    private static final int[] leftSlot = {0, 40};
+    private static final int[] rightSlot = {80, 40};
+    private static final int[] slotShift = {0, -20};
+    private static byte gameState = 0;
+    private byte bulletImageCount;
+    private byte enemyImageCount;
+    private int barWidth;
+    private int barHeight;
+    private int[] pointerDown = {0, 0};
+    private int[] pointerUp = {0, 0};
+    private int[] pointerDrag = {0, 0};
+    private int[] pointerLast = {0, 0};
+    private int[] pointerDelta = {0, 0};
+    private static final byte[] levelIds = {1, 2, 3, 4, 5, 6, 7};
+    private static final int[] barColors = {10631680, 16711680};
+    private int[] clipRect = new int[4];
+    private String[] messageLines;
+    private String[] helpLines;
+    /**
+     * Six rows of four entries, all in 0..5. Column 0 is (row + 4) % 6, column 2 is (row + 2) % 6,
+     * and columns 1 and 3 are always equal and pair rows 0/1, 2/3 and 4/5. For example, row 3
+     * gives {1, 2, 5, 2}.
+     */
+    private static final int[][] adjacency = {{4, 1, 2, 1}, {5, 0, 3, 0}, {0, 3, 4, 3}, {1, 2, 5, 2}, {2, 5, 0, 5},
+            {3, 4, 1, 4}};
+    // On-screen control pad buttons, relative to the left edge and the vertical center
+    private static final int[] padUpOffset = {40, 0};
+    private static final int[] padDownOffset = {40, 80};
+    private static final int[] padLeftOffset = {0, 40};
+    private static final int[] padRightOffset = {80, 40};
+    /**
+     * Relative to the horizontal center and the bottom edge, unlike the pad offsets above.
+     */
+    private static final int[] fireButtonOffset = {0, -20};
+    private int dialogRows;
+    private int dialogCols;
+    private static int missileCount = 0;
+    private int sfxDur;
+    private int pickupTimer;
+    private static boolean vibroEnabled = true;
+    private static int weaponTimer = 0;
+    private static int targetWidth = 0;
+    private static int randomDelay = 0;
+    private static int maxWidth = 0;
+    private static boolean firstStart = true;
+    private boolean bombHeld = false;
+    private static final int[] speedSteps = {40, 80};
+    private int viewX;
+    private int viewY;
+    private Image[] iconImages;
+    private Projectile[] soldiers;
+    private byte[] recordData;
+    private static final byte[] stageOrder = {1, 2, 3, 4, 5, 6, 7};
+    private String[] texts;
+    private int selectedItem;
+    private int itemCount;
+    private int firstVisible;
+    private int textWidth;
+    private int textHeight;
+    private int lineCount;
+    private static final int[][] transitions = {{4, 1, 2, 1}, {5, 0, 3, 0}, {0, 3, 4, 3}, {1, 2, 5, 2}, {2, 5, 0, 5},
+            {3, 4, 1, 4}};
+    private int menuTimer;
+    private int scratch;
+    private static int ability_index = 0;
+    private int timer;
+    /**
+     * Type ids compared against typeId in updateEnemies; any other id falls through to the generic
+     * scripted behaviour in the default branch.
+     */
+    private static final int ID_NECRYDWARF = 34;
+    private static final int ID_CRYDWARF = 35;
+    private static final int ID_ROCKGUARD = 36;
+    private static final int ID_DUSKCHAMPION = 37;
+    private static final int ID_DUSKCHAMPION2 = 38;
+    private static final int ID_NECROGRAGA = 39;
+    private static final int ID_NECROGRAGA2 = 40;
+    private static final int ID_NECROGRAGA3 = 41;
+    private static long frameTime = 60L;
 
     /**
-     * Capacity of items, not an index into fontConfig; appending a 21st item throws
-     * ArrayIndexOutOfBoundsException.
+     * Every construction overwrites the static midlet and screen fields, so the most recently
+     * built canvas is the one that shared state refers to.
      */
-    private static final int CFG_ITEM_COUNT     = 20;
-
-    boolean[] flags = new boolean[4];
-
-    private static final int FLAG_RTL_MODE      = 0;
-
-    private static final int FLAG_UI_LOADED     = 1;
-
-    private static final int FLAG_WAITING       = 2;
-
-    private static final int FLAG_SPINNER       = 3;
-
-    MenuItem[] items = new MenuItem[CFG_ITEM_COUNT];
-
-    int itemCount;              // total number of registered items
-
-    private int selectedIndex;      // index of the currently selected item
-
-    private String leftLabel;
-
-    private String rightLabel;
-
-    private Image[] uiImages = new Image[5];
-
-    private Image[] bannerImages = new Image[2];
-
-    private LevelData app;
-
-    private boolean leftSoftKeyIsDown; // the left soft key (-6) reports the DOWN game action
-
-    private int pressX;
-
-    private int pressY;
-
-    private boolean tapCancelled;
-
-    private long pressedKeys;
-
-    private long pressedEvents;
-
-    private long releasedEvents;
-
-    private int[][] directions;
-
-    private int[] spinnerColors;
-
-    private int spinnerFrame;
-
-    private int loadingDotFrame;
-
-        private int frameCounter;
-
-        private int scrollTimer;
-
-        private int lastKey;
-
-        private int lastX;
-
-        private int lastY;
-
-        private int menuState;
-
-        private int animFrame;
-
-        private int animTimer;
-
-        private int tickCount;
-
-        private int selectedCount;
-
-        private int retryCount;
-
-        private int loadCount;
-
-        private int hitCount;
-
-        private int animOffset;
-
-    private final int[] arrowColors = new int[]{
-            0x48380f, 0xffff53, 0xffe96c, 0xffd35c,
-            0xffc260, 0xffc260, 0xfaad4d, 0xfaad4d,
-            0xb47d3b, 0x000000
-    };
-
-    private final int[] arrowWidths = new int[]{7, 8, 8, 8, 7, 6, 5, 4, 3, 2};
-
-    public GameCanvas(LevelData app) {
-        // Indices 0..5 equal the defaults written by resetLayout. Screen size stays 0 until the
-        // first paint. Line height is the small font height plus 2 px, and MenuItem uses it for
-        // every line.
-        this.fontConfig = new int[]{
-                0, 0xeaeaea, 0xffffff, 0xc00000, 0xffffff,
-                0x990000, 0, 0,
-                smallFont.getHeight() + 2, 0, 0, 0
-        };
-        this.flags[FLAG_RTL_MODE] = false;
-        this.directions = new int[][]{
-                {10, 0}, {7, 7}, {0, 10}, {-7, 7},
-                {-10, 0}, {-7, -7}, {0, -10}, {7, -7}
-        };
-        this.spinnerColors = new int[]{0x341006, 0x661f0c, 0x982f12, 0xc63d17, 0xeb481b};
-        this.spinnerFrame = 0;
-        this.loadingDotFrame = 0;
-        this.frameCounter = 0;
-        this.scrollTimer = 0;
-        this.lastKey = 0;
-        this.lastX = 0;
-        this.lastY = 0;
-        this.menuState = 0;
-        this.animFrame = 0;
-        this.animTimer = 0;
-        this.tickCount = 0;
-        this.selectedCount = 0;
-        this.retryCount = 0;
-        this.loadCount = 0;
-        this.hitCount = 0;
-        this.animOffset = 0;
-        this.app = app;
+    public GameCanvas(GameMIDlet gameMIDlet) {
+        midlet = gameMIDlet;
+        // Full-screen mode is set before the size is read, so width and height describe the whole
+        // drawable area.
         setFullScreenMode(true);
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        // Halving by shift rounds down: a width of 240 gives 120, and an odd width such as 175
+        // gives 87.
+        centerX = screenWidth >> 1;
+        centerY = screenHeight >> 1;
+        // Only slot 2 is filled here. If the logo fails to load, the trace is printed, the slot
+        // stays null and construction carries on.
+        enemyImages = new Image[3];
         try {
-            // getGameAction throws IllegalArgumentException for a code the device does not know,
-            // hence the empty catch. When -6 reports DOWN, keyMask maps it to the DOWN bit instead
-            // of a soft-key bit.
-            if (getGameAction(-6) == Canvas.DOWN) {
-                leftSoftKeyIsDown = true;
-            }
+            enemyImages[2] = Image.createImage("/logo2.png");
+        } catch (IOException e1) {
+            e1.printStackTrace();
         }
-        catch (Exception e) {
-        }
-        // Only the banners load here. paint in states 1 and 2 uses uiImages[0..4], so loadImages
-        // must have run before those states are shown.
-        loadBannerImages();
+        // Resources are loaded before state is set up, and the loop thread is started last, so
+        // run() begins only after both are done.
+        initResources();
+        initState();
+        new Thread(this).start();
     }
 
-    /**
-     * Loads all UI widget images from the JAR resources.
-     * Image names follow the pattern "/ig000N.z".
-     */
-    protected final void loadImages() {
-        for (int i = 0; i < uiImages.length; i++) {
-            try {
-                // Reads "/ig0000.z" to "/ig0004.z"; a missing resource leaves its slot null.
-                uiImages[i] = Image.createImage("/ig000" + String.valueOf(i) + ".z");
-            }
-            catch (IOException e) {
-            }
-        }
-    }
-
-    /**
-     * Loads the two header banner images "/com00000N".
-     */
-    private void loadBannerImages() {
-        for (int i = 0; i < bannerImages.length; i++) {
-            try {
-                bannerImages[i] = Image.createImage("/com00000" + String.valueOf(i));
-            }
-            catch (IOException e) {
-            }
-        }
-    }
-
-    /**
-     * Maps a Canvas key code to a combined key-bit mask.
-     * flags[FLAG_RTL_MODE] swaps the left and right soft keys.
-     */
-    private int keyMask(int keyCode) {
-        // Bit layout: 0x002..0x400 are keys 0..9 in order, 0x800 star, 0x1000 pound,
-        // 0x2000..0x20000 the game actions, 0x40000 the -8/-11 keys, and 0x80000 and 0x100000 the
-        // two soft keys. Unknown keys give 0, so they change no mask.
-        switch (keyCode) {
-            case -22:
-            case -7:
-            case 22:
-                // flags[FLAG_RTL_MODE] swaps the two soft-key bits, matching the swapped label
-                // corners in paint.
-                return (flags[FLAG_RTL_MODE] ? 0x80000 : 0x100000);
-            case -21:
-            case 21:
-                return (flags[FLAG_RTL_MODE] ? 0x100000 : 0x80000);
-            case -11:
-            case -8:
-                return 0x40000;
-            case -6:
-                if (leftSoftKeyIsDown) {
-                    return 0x4000;
+    public final void run() {
+        // The loop runs until soundEnabled is cleared, and vibrationEnabled gates whether the
+        // state machine advances.
+        while (soundEnabled) {
+            long frameStart = System.currentTimeMillis();
+            if (vibrationEnabled) {
+                // Once per frame, copy the input counters gathered since the last frame into the
+                // fields this frame reads. bombCount and keysReleased are cleared after copying,
+                // but comboCount3 is copied without being cleared. The three fire flags are copied
+                // the same way.
+                if (active) {
+                    actionKeys = bombCount;
+                    bonusPoints = keysReleased;
+                    bossTimer2 = comboCount3;
+                    bombCount = 0;
+                    keysReleased = 0;
+                    areaActive = fireHeld;
+                    button1Enabled = fireNow;
+                    button2Enabled = fireFlag;
+                    clearPointer();
+                } else {
+                    // While inactive, input is thrown away instead of latched, so nothing queued
+                    // during that time is acted on later.
+                    clearKeys();
+                    clearPointer();
                 }
-                return (flags[FLAG_RTL_MODE] ? 0x100000 : 0x80000);
-            case KEY_POUND:       return 0x1000;
-            case KEY_STAR:        return 0x800;
-            case KEY_NUM0:        return 0x002;
-            case KEY_NUM1:        return 0x004;
-            case KEY_NUM2:        return 0x008;
-            case KEY_NUM3:        return 0x010;
-            case KEY_NUM4:        return 0x020;
-            case KEY_NUM5:        return 0x040;
-            case KEY_NUM6:        return 0x080;
-            case KEY_NUM7:        return 0x100;
-            case KEY_NUM8:        return 0x200;
-            case KEY_NUM9:        return 0x400;
-            default:
-                // The codes 0x38 and 0x32 sent by pointerReleased are KEY_NUM8 and KEY_NUM2, so
-                // they are matched above and never reach this switch.
-                switch (getGameAction(keyCode)) {
-                    case Canvas.UP:         return 0x2000;
-                    case Canvas.LEFT:       return 0x8000;
-                    case Canvas.RIGHT:      return 0x10000;
-                    case Canvas.DOWN:       return 0x4000;
-                    case Canvas.FIRE:       return 0x20000;
-                    default:                return 0;
+                // While paused, no state advances. Any action key or touch resumes play. The music
+                // is restarted only for phases that own a track: 3 and 4 use track 1, and phase 8
+                // uses the level track chosen by difficulty.
+                if (paused) {
+                    if (isActionKey(-1) || isScreenTouched()) {
+                        paused = false;
+                        vibrationEnabled = true;
+                        if (phase == 3 || phase == 4) {
+                            playTrack((byte) 1);
+                        } else if (phase == 8) {
+                            playTrack((byte) difficulty);
+                        }
+                    }
+                } else {
+                    switch (phase) {
+                        case 0:
+                            // Each splash screen lasts at most 50 frames, about 3 s at 60 ms, or
+                            // until a key or touch. direction is a byte, so limits must stay below
+                            // 128.
+                            direction++;
+                            switch (difficulty2) {
+                                case 0:
+                                    if (isActionKey(-1) || direction >= 50 || isScreenTouched()) {
+                                        direction = 0;
+                                        difficulty2 = 1;
+                                    }
+                                    break;
+                                case 1:
+                                    if (isActionKey(-1) || direction >= 50 || isScreenTouched()) {
+                                        direction = 0;
+                                        difficulty2 = 2;
+                                    }
+                                    break;
+                                case 2:
+                                    if (isActionKey(-1) || direction >= 50 || isScreenTouched()) {
+                                        direction = 0;
+                                        phase = 1;
+                                    }
+                                    break;
+                            }
+                            break;
+                        case 1:
+                            // difficulty3 is set to 0 or 1. If both groups fire in one frame, the
+                            // right soft key wins because it is checked last.
+                            if (isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                stepCounter = 0;
+                                difficulty3 = 0;
+                                phase = 2;
+                            }
+                            if (isActionKey(131072) || isRightSoftTouched()) {
+                                stepCounter = 0;
+                                difficulty3 = 1;
+                                phase = 2;
+                            }
+                            break;
+                        case 2:
+                            altCount++;
+                            // Loading is spread over frames: altCount picks the step, and values
+                            // without a case pass as empty frames. Each step needs the ones before
+                            // it. Step 5 reads bulletImages2 entries 1–4, and step 15 writes into
+                            // spriteSets after step 10 has set it up.
+                            switch (altCount) {
+                                case 1:
+                                    releasePlayer();
+                                    HpBar.loadHeroNum();
+                                    if (!scoresReady) {
+                                        // When no table has been loaded, defaults drop by 20000
+                                        // per slot: 100000, 80000, 60000, 40000, 20000, 0.
+                                        for (int i = 0; i < highScores.length; i++) {
+                                            highScores[i] = 100000 - i * 20000;
+                                        }
+                                    }
+                                    releaseImages(true);
+                                    break;
+                                case 2:
+                                    loadTabImages();
+                                    loadMenuImages();
+                                    break;
+                                case 5:
+                                    actorCount = 0;
+                                    // Intro slides: the top tab starts just above the screen and
+                                    // drops to y = 10 in steps of 1/10 of the distance. An image
+                                    // 30 px tall gives (10 + 30) / 10 = 4 px per frame. The side
+                                    // panel enters from off the right edge. The info strip crosses
+                                    // the tab's width in five steps.
+                                    animFrame = 0 + screenHeight - bulletImages2[1].getHeight();
+                                    leftTabPos[0] = centerX;
+                                    leftTabPos[1] = 0 - bulletImages2[2].getHeight();
+                                    maxAngles[0] = centerX;
+                                    maxAngles[1] = 10;
+                                    hudX = (maxAngles[1] - leftTabPos[1]) / 10;
+                                    panelX[0] = screenWidth + (bulletImages2[3].getWidth() >> 1);
+                                    panelX[1] = 0 + maxAngles[1] + bulletImages2[2].getHeight();
+                                    accelX[0] = centerX;
+                                    accelX[1] = panelX[1];
+                                    ammo = (panelX[0] - accelX[0]) / 10;
+                                    infoPos[0] = leftTabPos[0] - (bulletImages2[2].getWidth() >> 1) + (bulletImages2[4].getWidth() >> 1);
+                                    infoPos[1] = maxAngles[1];
+                                    accelY[0] = leftTabPos[0] + (bulletImages2[2].getWidth() >> 1) - (bulletImages2[4].getWidth() >> 1);
+                                    accelY[1] = infoPos[1];
+                                    coins2 = (accelY[0] - infoPos[0]) / 5;
+                                    break;
+                                case 10:
+                                    initSpriteSets();
+                                    break;
+                                case 15:
+                                    playerIndex = 0;
+                                    initPlayerModels();
+                                    // Two ships and two actors, each with a sprite set in slots
+                                    // 0–3.
+                                    enemyPool = new Ship[2];
+                                    actors = new Projectile[2];
+                                    for (int i = 0; i < enemyPool.length; i++) {
+                                        enemyPool[i] = new Ship();
+                                    }
+                                    for (int i = 0; i < actors.length; i++) {
+                                        actors[i] = new Projectile();
+                                    }
+                                    actors[0].loadFrames("/ActorHead0.l330");
+                                    spriteSets[0] = new SpriteCanvas("/ActorHead0.g330", "/ActorHead0.png");
+                                    actors[1].loadFrames("/ActorHead1.l330");
+                                    spriteSets[1] = new SpriteCanvas("/ActorHead1.g330", "/ActorHead1.png");
+                                    enemyPool[0].loadFrames("/MyPlane0.l330");
+                                    spriteSets[2] = new SpriteCanvas("/MyPlane0.g330", "/MyPlane0.png");
+                                    enemyPool[1].loadFrames("/MyPlane1.l330");
+                                    spriteSets[3] = new SpriteCanvas("/MyPlane1.g330", "/MyPlane1.png");
+                                    break;
+                                case 25:
+                                    playTrack((byte) 1);
+                                    phase = 3;
+                                    break;
+                            }
+                            break;
+                        case 3:
+                            animTick++;
+                            switch (actorCount) {
+                                case 0:
+                                    // Each slide is clamped at its target, because the integer
+                                    // step rarely divides the distance exactly. The next slide
+                                    // starts only after the previous one ends.
+                                    leftTabPos[1] += hudX;
+                                    if (leftTabPos[1] >= maxAngles[1]) {
+                                        leftTabPos[1] = maxAngles[1];
+                                        actorCount = 1;
+                                    }
+                                    break;
+                                case 1:
+                                    panelX[0] -= ammo;
+                                    if (panelX[0] <= accelX[0]) {
+                                        panelX[0] = accelX[0];
+                                        actorCount = 2;
+                                    }
+                                    break;
+                                case 2:
+                                    infoPos[0] += coins2;
+                                    if (infoPos[0] >= accelY[0]) {
+                                        infoPos[0] = accelY[0];
+                                        actorCount = 3;
+                                    }
+                                    break;
+                                case 3:
+                                    if (isActionKey(-1) || isScreenTouched()) {
+                                        loadState(animFrames);
+                                        phase = 4;
+                                    }
+                                    break;
+                            }
+                            break;
+                        case 4:
+                            stepCounter++;
+                            switch (fireCooldown) {
+                                case 0:
+                                    switch (innerState) {
+                                        case 0:
+                                            // Board width is boardBounds[3] × cellSize2 and height
+                                            // is boardBounds[2] × cellSize2. The touch targets sit
+                                            // 20 px outside the right and left edges, at
+                                            // mid-height.
+                                            if (isActionKey(32768) || isActionKey(64) || isTouchedNear(boardBounds[0] + boardBounds[3] * cellSize2 + 20, boardBounds[1] + (boardBounds[2] * cellSize2 >> 1))) {
+                                                leftFiring = true;
+                                                innerState = 1;
+                                            }
+                                            if (isActionKey(16384) || isActionKey(16) || isTouchedNear(boardBounds[0] - 20, boardBounds[1] + (boardBounds[2] * cellSize2 >> 1))) {
+                                                moveRight = true;
+                                                innerState = 1;
+                                            }
+                                            if (isActionKey(262144) || isActionKey(32) || isActionKey(65536) || isTouchedIn(boardBounds[0], boardBounds[1],
+                                                    boardBounds[3] * cellSize2, boardBounds[2] * cellSize2)) {
+                                                // The selected entry's value starts that screen and
+                                                // then becomes fireCooldown, which chooses the
+                                                // sub-screen from next frame on. Values 3 and 7 need
+                                                // no setup here. 7 quits on the next frame, and 3
+                                                // only waits for the right soft key.
+                                                switch (actionSequence[menuIndex]) {
+                                                    case 1:
+                                                        stepCounter = 0;
+                                                        initActors();
+                                                        break;
+                                                    case 2:
+                                                        setNextScene((byte) 1);
+                                                        break;
+                                                    case 4:
+                                                        choice = difficulty3;
+                                                        break;
+                                                    case 5:
+                                                        initAbout();
+                                                        break;
+                                                    case 6:
+                                                        initCredits();
+                                                        break;
+                                                }
+                                                fireCooldown = actionSequence[menuIndex];
+                                            }
+                                            break;
+                                        case 1:
+                                            // Carousel slide to the left. The item moves left 10
+                                            // px per frame until it reaches the board's left edge.
+                                            // menuIndex then steps forward, wrapping from the last
+                                            // entry to 0, and the slide continues from the right
+                                            // edge. gameOver marks this second half, and the slide
+                                            // stops once it is back at centerX. Both flags can be
+                                            // set in the same frame, and then both halves below
+                                            // run.
+                                            if (leftFiring) {
+                                                maxHealth -= 10;
+                                                if (maxHealth <= boardBounds[0]) {
+                                                    menuIndex = (byte) (menuIndex < actionSequence.length - 1 ? (menuIndex + 1) : 0);
+                                                    maxHealth = boardBounds[0] + boardBounds[3] * cellSize2;
+                                                    gameOver = true;
+                                                }
+                                                if (gameOver && maxHealth <= centerX) {
+                                                    maxHealth = centerX;
+                                                    gameOver = false;
+                                                    leftFiring = false;
+                                                    innerState = 0;
+                                                }
+                                            }
+                                            if (moveRight) {
+                                                maxHealth += 10;
+                                                if (maxHealth >= boardBounds[0] + boardBounds[3] * cellSize2) {
+                                                    // Mirror of the left slide: menuIndex steps back,
+                                                    // wrapping from 0 to the last entry, and the next
+                                                    // item enters from the left edge.
+                                                    menuIndex = (byte) (menuIndex > 0 ? (menuIndex - 1) : (actionSequence.length - 1));
+                                                    maxHealth = boardBounds[0];
+                                                    gameOver = true;
+                                                }
+                                                if (gameOver && maxHealth >= centerX) {
+                                                    maxHealth = centerX;
+                                                    gameOver = false;
+                                                    moveRight = false;
+                                                    innerState = 0;
+                                                }
+                                            }
+                                            break;
+                                    }
+                                    break;
+                                case 1:
+                                    actors[0].nextFrame();
+                                    actors[1].nextFrame();
+                                    enemyPool[0].nextFrame();
+                                    enemyPool[1].nextFrame();
+                                    switch (shipPhase) {
+                                        case 0:
+                                            animFrame += 5;
+                                            if (animFrame >= 0 + screenHeight) {
+                                                animFrame = 0 + screenHeight;
+                                                shipPhase = 1;
+                                            }
+                                            break;
+                                        case 1:
+                                            // Panel rectangles are stored as {x, y, rows, cols}.
+                                            // Only cooldowns[0] reaching 0 ends this slide, and
+                                            // the other two panels are then snapped to their final
+                                            // places.
+                                            cooldowns[0] += 5;
+                                            ammoCounts[0] -= 5;
+                                            ammoMax[1] -= 6;
+                                            if (cooldowns[0] >= 0) {
+                                                cooldowns[0] = 0;
+                                                ammoCounts[0] = 0 + screenWidth - ammoCounts[3] * cellSize2;
+                                                ammoMax[1] = 0 + screenHeight - ammoMax[2] * cellSize2 - cellSize2;
+                                                shipPhase = 2;
+                                                updateActors();
+                                                // Actors stand at the bottom centre of their panels,
+                                                // 5 px above the bottom edge.
+                                                actors[0].setPosition(cooldowns[0] + (cooldowns[3] * cellSize2 >> 1), cooldowns[1] + cooldowns[2] * cellSize2 - 5);
+                                                actors[1].setPosition(ammoCounts[0] + (ammoCounts[3] * cellSize2 >> 1), ammoCounts[1] + ammoCounts[2] * cellSize2 - 5);
+                                            }
+                                            break;
+                                        case 2:
+                                            scrollText();
+                                            if (isActionKey(32768) || isActionKey(64) || isActionKey(16384) || isActionKey(16)) {
+                                                // Any horizontal key swaps playerIndex between 0 and
+                                                // 1.
+                                                playerIndex = (byte) (playerIndex > 0 ? playerIndex - 1 : 1);
+                                                updateActors();
+                                            }
+                                            if (isTouchedIn(cooldowns[0], cooldowns[1], cooldowns[3] * cellSize2, cooldowns[2] * cellSize2)) {
+                                                playerIndex = 0;
+                                                updateActors();
+                                            }
+                                            if (isTouchedIn(ammoCounts[0], ammoCounts[1], ammoCounts[3] * cellSize2, ammoCounts[2] * cellSize2)) {
+                                                playerIndex = 1;
+                                                updateActors();
+                                            }
+                                            if (isActionKey(262144) || isActionKey(32) || isActionKey(65536) || isLeftSoftTouched()) {
+                                                // Without debugMode, only playerIndex 0 can be
+                                                // confirmed. Confirming 1 does nothing.
+                                                if (debugMode) {
+                                                    shipPhase = 3;
+                                                    if (playerIndex == 0) {
+                                                        actors[0].setAction(1);
+                                                    } else {
+                                                        actors[1].setAction(1);
+                                                    }
+                                                } else if (playerIndex == 0) {
+                                                    actors[0].setAction(1);
+                                                    shipPhase = 3;
+                                                }
+                                            }
+                                            if (isActionKey(131072) || isRightSoftTouched()) {
+                                                loadState(animFrames);
+                                                fireCooldown = 0;
+                                            }
+                                            break;
+                                        case 3:
+                                            // The scene moves on only when the chosen actor's
+                                            // action animation reaches its last frame.
+                                            if (playerIndex == 0) {
+                                                if (actors[0].frameIndex == actors[0].frameCount() - 1) {
+                                                    showMenu(0);
+                                                    stepCounter = 0;
+                                                    shipPhase = 4;
+                                                }
+                                            } else if (actors[1].frameIndex == actors[1].frameCount() - 1) {
+                                                showMenu(0);
+                                                stepCounter = 0;
+                                                shipPhase = 4;
+                                            }
+                                            break;
+                                        case 4:
+                                            bossPhaseA = 1;
+                                            // stepCounter counts phase 4 frames, so this waits 20
+                                            // frames, about 1.2 s at 60 ms.
+                                            if (stepCounter >= 20) {
+                                                shipPhase = 5;
+                                            }
+                                            break;
+                                        case 5:
+                                            if (isActionKey(65536) || checkTrigger(16384, 0, 0) || isLeftSoftTouched()) {
+                                                setNextScene((byte) 0);
+                                                break;
+                                            }
+                                            break;
+                                    }
+                                    break;
+                                case 3:
+                                    if (isActionKey(131072) || isRightSoftTouched()) {
+                                        fireCooldown = 0;
+                                        break;
+                                    }
+                                    break;
+                                case 4:
+                                    if (isActionKey(8192) || isActionKey(32768) || isActionKey(4) || isActionKey(16) || isActionKey(4096) || isActionKey(16384) || isActionKey(64) || isActionKey(256)) {
+                                        // Any listed direction key flips choice between 0 and 1.
+                                        // The touch targets sit one cell left and right of centre.
+                                        choice = choice <= 0 ? (byte) 1 : 0;
+                                    }
+                                    if (isTouchedNear(centerX - cellSize2, enemyRect[1] + cellSize2 * 5)) {
+                                        choice = 0;
+                                    }
+                                    if (isTouchedNear(centerX + cellSize2, enemyRect[1] + cellSize2 * 5)) {
+                                        choice = 1;
+                                    }
+                                    // Confirm stores the choice. Cancel leaves difficulty3
+                                    // unchanged, and case 4 of the main menu reloads choice from
+                                    // difficulty3 on the next visit.
+                                    if (isActionKey(262144) || isActionKey(65536) || isActionKey(32) || isLeftSoftTouched()) {
+                                        difficulty3 = choice;
+                                        playTrack((byte) 1);
+                                        fireCooldown = 0;
+                                    }
+                                    if (isActionKey(131072) || isRightSoftTouched()) {
+                                        fireCooldown = 0;
+                                        break;
+                                    }
+                                    break;
+                                case 5:
+                                    updateAbout();
+                                    if (isActionKey(131072) || isRightSoftTouched()) {
+                                        fireCooldown = 0;
+                                        break;
+                                    }
+                                    break;
+                                case 6:
+                                    updateCredits();
+                                    if (isActionKey(131072) || isRightSoftTouched()) {
+                                        fireCooldown = 0;
+                                        break;
+                                    }
+                                    break;
+                                case 7:
+                                    midlet.exitGame();
+                                    break;
+                                case 9:
+                                    // Cases 9 and 10 leave the pause state. 10 also restarts the
+                                    // title loading from step 1.
+                                    pauseRequested = false;
+                                    inGame = true;
+                                    break;
+                                case 10:
+                                    pauseRequested = false;
+                                    inGame = true;
+                                    altCount = 0;
+                                    phase = 2;
+                                    break;
+                            }
+                            break;
+                        case 5:
+                            altCount++;
+                            switch (altCount) {
+                                case 1:
+                                    releasePlayer();
+                                    // lastDir picks what the loading keeps. Values 0 and 1 release
+                                    // every image, rebuild the models and create a new player.
+                                    // Value 2 keeps the existing player, which step 14 then
+                                    // positions.
+                                    switch (lastDir) {
+                                        case 0:
+                                        case 1:
+                                            releaseImages(true);
+                                            break;
+                                        case 2:
+                                            releaseImages(false);
+                                            break;
+                                    }
+                                    break;
+                                case 2:
+                                    switch (lastDir) {
+                                        case 0:
+                                        case 1:
+                                            initPlayerModels();
+                                            break;
+                                    }
+                                    break;
+                                case 5:
+                                    switch (lastDir) {
+                                        case 0:
+                                            createPlayer();
+                                            loadPlayerShots();
+                                            break;
+                                        case 1:
+                                            // HpBar.loadGameData() runs only after createPlayer()
+                                            // has made a new player.
+                                            if (debugMode) {
+                                                HpBar.loadActorIndex();
+                                            } else {
+                                                playerIndex = 0;
+                                            }
+                                            createPlayer();
+                                            loadPlayerShots();
+                                            HpBar.loadGameData();
+                                            break;
+                                    }
+                                    break;
+                                case 8:
+                                    loadEnemyShots();
+                                    break;
+                                case 10:
+                                    hudPanel = new Sprite();
+                                    hudPanel.load("/Item.l330");
+                                    hudPanel.facing = 68;
+                                    hudPanel.setAction(0);
+                                    // Slot 68 is built only once and then reused on later visits,
+                                    // so spriteSets must have at least 69 slots.
+                                    if (spriteSets[68] == null) {
+                                        spriteSets[68] = new SpriteCanvas("/Item.g330", "/Item.png");
+                                    }
+                                    break;
+                                case 12:
+                                    loadShopImages();
+                                    break;
+                                case 14:
+                                    highScore = 0;
+                                    cursorCell = 0;
+                                    mapMode = 0;
+                                    // Shop layout in cells of one third of effectImages[1]'s
+                                    // width. Example: a 240 × 320 screen with 16 px cells gives
+                                    // rows = 20 − 3 = 17 and columns = 15 >> 1 = 7 per panel.
+                                    // Panel B starts at x = (240 − 224) >> 1 = 8 and panel A at 8
+                                    // + 112 = 120. Panel C is 3 rows tall at y = 272, so it ends
+                                    // exactly at 320.
+                                    cellSize = backgroundImages[1].getWidth() / 3;
+                                    cellRectB[2] = screenHeight / cellSize - 3;
+                                    cellRectB[3] = screenWidth / cellSize >> 1;
+                                    cellRectA[2] = cellRectB[2];
+                                    cellRectA[3] = cellRectB[3];
+                                    cellRectB[0] = 0 + (screenWidth - (cellRectB[3] + cellRectA[3]) * cellSize >> 1);
+                                    cellRectB[1] = 0;
+                                    cellRectA[0] = 0 + cellRectB[0] + cellRectB[3] * cellSize;
+                                    cellRectA[1] = 0;
+                                    cellRectC[2] = 3;
+                                    cellRectC[3] = cellRectA[3] + cellRectB[3];
+                                    cellRectC[0] = cellRectB[0];
+                                    cellRectC[1] = 0 + cellRectB[1] + cellRectB[2] * cellSize;
+                                    shopIconWidth = backgroundImages[11].getWidth();
+                                    shopIconHeight = backgroundImages[12].getHeight();
+                                    // Icon grid relative to panel B. Cells 0–5 form two columns by
+                                    // three rows, and cells 6 and 7 sit in a third column.
+                                    // Example: a 112 px wide panel and 20 px icons give lanes of
+                                    // 28 and 30, so cell 5 is at (56, 90) and cell 7 at (84, 60).
+                                    lanes[0] = cellRectB[3] * cellSize / 4;
+                                    lanes[1] = shopIconHeight + (shopIconHeight >> 1);
+                                    gridCells[0][0] = lanes[0];
+                                    gridCells[0][1] = lanes[1];
+                                    gridCells[1][0] = lanes[0] << 1;
+                                    gridCells[1][1] = lanes[1];
+                                    gridCells[2][0] = lanes[0];
+                                    gridCells[2][1] = lanes[1] << 1;
+                                    gridCells[3][0] = lanes[0] << 1;
+                                    gridCells[3][1] = lanes[1] << 1;
+                                    gridCells[4][0] = lanes[0];
+                                    gridCells[4][1] = lanes[1] * 3;
+                                    gridCells[5][0] = lanes[0] << 1;
+                                    gridCells[5][1] = lanes[1] * 3;
+                                    gridCells[6][0] = lanes[0] * 3;
+                                    gridCells[6][1] = lanes[1];
+                                    gridCells[7][0] = lanes[0] * 3;
+                                    gridCells[7][1] = lanes[1] << 1;
+                                    panelOffsetY = lanes[1] << 2;
+                                    frameIndex = 0;
+                                    // The player stands in panel A, centred, on its last row.
+                                    player.setPosition(cellRectA[0] + (cellRectA[3] * cellSize >> 1), cellRectA[1] + (cellRectA[2] - 1) * cellSize);
+                                    cursorCell = 0;
+                                    // The text box is panel C, inset 10 px on each side, 7 px from
+                                    // the top and 9 px from the bottom.
+                                    initScrollText(Strings.WeaponInfos[cursorCell], palette, cellRectC[0] + 10, cellRectC[1] + 7, cellRectC[3] * cellSize - 20, cellRectC[2] * cellSize - 16);
+                                    break;
+                                case 25:
+                                    playTrack((byte) 1);
+                                    menuOpen = false;
+                                    phase = 6;
+                                    break;
+                            }
+                            break;
+                        case 6:
+                            highScore++;
+                            player.beginUpdate();
+                            player.nextFrame();
+                            updateShopShots();
+                            // Keep bullets that are still on screen; retire the rest
+                            for (int i = bullets.length - 1; i >= 0; i--) {
+                                if (bullets[i].state != 0) {
+                                    // Positions are fixed point with 8 fractional bits: fixedX
+                                    // 2560 is 10 px.
+                                    int left = bullets[i].fixedX >> 8;
+                                    int top = bullets[i].fixedY >> 8;
+                                    int width = bullets[i].width;
+                                    int height = bullets[i].height;
+                                    int right = 0 + screenWidth;
+                                    int bottom = 0 + screenHeight;
+                                    // The bullet's height is the margin on every side, horizontal
+                                    // included. A bullet is kept until it is a full height beyond
+                                    // any screen edge.
+                                    int minEdge = 0 - bullets[i].height;
+                                    int margin = bullets[i].height;
+                                    boolean onScreen = left + width > minEdge && left < right + margin && top + height > minEdge && top < bottom + margin;
+                                    if (onScreen) {
+                                        bullets[i].beginUpdate();
+                                        bullets[i].move();
+                                        bullets[i].nextFrame();
+                                        updateTower(false, i);
+                                        continue;
+                                    }
+                                }
+                                bullets[i].state = 0;
+                                bullets[i].active = false;
+                            }
+                            hudPanel.nextFrame();
+                            scrollText();
+                            frameIndex++;
+                            // frameIndex cycles 0, 1, 2.
+                            if (frameIndex > 2) {
+                                frameIndex = 0;
+                            }
+                            switch (mapMode) {
+                                case 0:
+                                    if (isActionKey(4096) || isActionKey(4)) {
+                                        cursorCell = neighborTable[cursorCell][0];
+                                        drawLockOn();
+                                    }
+                                    if (isActionKey(32768) || isActionKey(64)) {
+                                        cursorCell = neighborTable[cursorCell][1];
+                                        drawLockOn();
+                                    }
+                                    if (isActionKey(8192) || isActionKey(256)) {
+                                        cursorCell = neighborTable[cursorCell][2];
+                                        drawLockOn();
+                                    }
+                                    if (isActionKey(16384) || isActionKey(16)) {
+                                        cursorCell = neighborTable[cursorCell][3];
+                                        drawLockOn();
+                                    }
+                                    // Only cells 0–5 can be picked by touch. Cells 6 and 7 are the
+                                    // confirm and upgrade buttons handled below.
+                                    for (int k = 0; k < gridCells.length - 2; k++) {
+                                        if (isTouchedIn(cellRectB[0] + gridCells[k][0] - (shopIconWidth >> 1), cellRectB[1] + gridCells[k][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
+                                            cursorCell = k;
+                                            drawLockOn();
+                                        }
+                                    }
+                                    if (isActionKey(262144) || isActionKey(32) || isTouchedIn(cellRectB[0] + gridCells[6][0] - (shopIconWidth >> 1), cellRectB[1] + gridCells[6][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
+                                        if (cursorCell <= 1) {
+                                            // Item slots are per ship: playerIndex 0 uses slots
+                                            // 0–3 and playerIndex 1 uses slots 4–7. Cells 0–1 set
+                                            // the primary weapon, 2–3 set the spread, and cells
+                                            // 4–5 have nothing to equip.
+                                            player.recoil = (playerIndex << 2) + cursorCell;
+                                        } else if (cursorCell >= 2 && cursorCell <= 3) {
+                                            player.spread = (playerIndex << 2) + cursorCell;
+                                        }
+                                    }
+                                    if (isActionKey(1) || isTouchedIn(cellRectB[0] + gridCells[7][0] - (shopIconWidth >> 1), cellRectB[1] + gridCells[7][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
+                                        // Upgrading starts only below level 3. ammo[slot], score
+                                        // and weapon are the item levels, and upgradeCosts has
+                                        // entries only up to level 3.
+                                        if (cursorCell <= 3) {
+                                            if (player.ammo[(playerIndex << 2) + cursorCell] < 3) {
+                                                mapMode = 1;
+                                            }
+                                        } else if (cursorCell == 4) {
+                                            if (player.score < 3) {
+                                                mapMode = 1;
+                                            }
+                                        } else if (cursorCell == 5) {
+                                            if (player.weapon < 3) {
+                                                mapMode = 1;
+                                            }
+                                        }
+                                    }
+                                    // Left soft starts the level load in phase 7. Right soft
+                                    // returns to the title load. Both clear altCount because the
+                                    // loading phases count it from 1.
+                                    if (isActionKey(65536) || isLeftSoftTouched()) {
+                                        altCount = 0;
+                                        phase = 7;
+                                    }
+                                    if (isActionKey(131072) || isRightSoftTouched()) {
+                                        altCount = 0;
+                                        phase = 2;
+                                        break;
+                                    }
+                                    break;
+                                case 1:
+                                    // Upgrade transfer, one unit per frame. Each frame moves one
+                                    // point from maxFuel into the progress counter for the
+                                    // selected item. When progress equals upgradeCosts[level + 1],
+                                    // the level rises. Going from level 0 to 3 takes 50 + 100 +
+                                    // 150 = 300 points, and at 60 ms per frame the first level
+                                    // alone takes about 3 s. If maxFuel is already 0, the block is
+                                    // skipped and the save below ends the upgrade, keeping the
+                                    // partial progress.
+                                    if (player.maxFuel > 0) {
+                                        player.maxFuel--;
+                                        if (cursorCell <= 3) {
+                                            int slot = (playerIndex << 2) + cursorCell;
+                                            player.ammoCapacity[slot]++;
+                                            // upgradeCosts[level + 1] stays in range because mode
+                                            // 1 is entered only while the level is below 3. At
+                                            // level 3 the counter is pinned to upgradeCosts[3]
+                                            // (150) so the bar shows full. Below 3 it restarts at
+                                            // 0 for the next level. Saving and leaving mode 1
+                                            // happen only when a level is gained. Otherwise the
+                                            // break keeps mode 1 running next frame.
+                                            if (player.ammoCapacity[slot] == upgradeCosts[player.ammo[slot] + 1]) {
+                                                player.ammo[slot]++;
+                                                if (player.ammo[slot] == 3) {
+                                                    player.ammoCapacity[slot] = upgradeCosts[player.ammo[slot]];
+                                                } else {
+                                                    player.ammoCapacity[slot] = 0;
+                                                }
+                                                saveGameData();
+                                                mapMode = 0;
+                                            }
+                                            break;
+                                        } else if (cursorCell == 4) {
+                                            player.bonus++;
+                                            // Same progression as the weapon slots, using bonus as
+                                            // progress and score as level. On a level-up, control
+                                            // falls through to the shared save and the return to
+                                            // mode 0 below. Without a level-up, the break stays in
+                                            // mode 1.
+                                            if (player.bonus == upgradeCosts[player.score + 1]) {
+                                                player.score++;
+                                                if (player.score == 3) {
+                                                    player.bonus = upgradeCosts[player.score];
+                                                } else {
+                                                    player.bonus = 0;
+                                                }
+                                                player.setHealthByLevel(player.score);
+                                            } else {
+                                                break;
+                                            }
+                                        } else if (cursorCell == 5) {
+                                            player.rank++;
+                                            if (player.rank == upgradeCosts[player.weapon + 1]) {
+                                                player.weapon++;
+                                                if (player.weapon == 3) {
+                                                    player.rank = upgradeCosts[player.weapon];
+                                                } else {
+                                                    player.rank = 0;
+                                                }
+                                                player.setWeapon(player.weapon);
+                                            } else {
+                                                break;
+                                            }
+                                        } else {
+                                            break;
+                                        }
+                                    }
+                                    // Reached when maxFuel has run out, or when cell 4 or 5 gained
+                                    // a level this frame.
+                                    saveGameData();
+                                    mapMode = 0;
+                                    break;
+                            }
+                            break;
+                        case 7:
+                            altCount++;
+                            switch (altCount) {
+                                case 1:
+                                    releasePlayer();
+                                    releaseShopImages();
+                                    break;
+                                case 3:
+                                    // Level tier from the stage counter: 0–1 gives 0, 2–3 gives 1,
+                                    // 4–5 gives 2, and 6 or more gives 3. The tier selects the
+                                    // animTable row, the tile prefix and, in step 25, the music
+                                    // track.
+                                    if (coins <= 1) {
+                                        difficulty = 0;
+                                    } else if (coins > 1 && coins <= 3) {
+                                        difficulty = 1;
+                                    } else if (coins > 3 && coins <= 5) {
+                                        difficulty = 2;
+                                    } else {
+                                        difficulty = 3;
+                                    }
+                                    inputHandler = new LevelData(animTable[difficulty][1]);
+                                    scrollAccX = new int[2];
+                                    for (int i = 0; i < scrollAccX.length; i++) {
+                                        scrollAccX[i] = 0;
+                                    }
+                                    scrollAccY = new int[2];
+                                    for (int i = 0; i < scrollAccY.length; i++) {
+                                        scrollAccY[i] = 0;
+                                    }
+                                    // fadeLevel and fadeDir are the per-frame steps that phase 8
+                                    // adds to scrollAccX[0] and scrollAccY[0].
+                                    fadeLevel = 1;
+                                    fadeDir = -1;
+                                    // File names follow the stage number: with coins = 3 this
+                                    // reads "/ctt_map3_map.dat" and "/ctt_map3_enemy.dat".
+                                    inputHandler.loadMap(new StringBuffer().append("/ctt_map").append(coins).append("_map.dat").toString());
+                                    inputHandler.loadEnemies(new StringBuffer().append("/ctt_map").append(coins).append("_enemy.dat").toString());
+                                    switch (difficulty) {
+                                        case 0:
+                                            inputHandler.loadTiles("/x", animTable[difficulty][0]);
+                                            break;
+                                        case 1:
+                                            inputHandler.loadTiles("/c", animTable[difficulty][0]);
+                                            break;
+                                        case 2:
+                                            inputHandler.loadTiles("/g", animTable[difficulty][0]);
+                                            break;
+                                        case 3:
+                                            inputHandler.loadTiles("/t", animTable[difficulty][0]);
+                                            break;
+                                    }
+                                    break;
+                                case 4:
+                                    arena = new Arena(screenWidth, screenHeight);
+                                    // The view starts centred horizontally at the bottom of the
+                                    // map. This needs inputHandler from step 3, and step 9 reads
+                                    // arena, so it needs this step first.
+                                    arena.setView(inputHandler.width - screenWidth >> 1, inputHandler.height - screenHeight);
+                                    break;
+                                case 8:
+                                    createPlayer();
+                                    break;
+                                case 9:
+                                    player.setAction(2);
+                                    player.setPosition(screenWidth >> 1, screenHeight - 10);
+                                    player.setDirection(270);
+                                    player.setHealthByLevel(player.score);
+                                    player.setWeapon(player.weapon);
+                                    player.shotCount = 0;
+                                    player.level = 0;
+                                    enemies[0].visible = false;
+                                    player.active = true;
+                                    arena.scrolling = false;
+                                    bossActive = false;
+                                    break;
+                                case 10:
+                                    loadEnemyShots();
+                                    break;
+                                case 11:
+                                    updateState();
+                                    break;
+                                case 15:
+                                    loadEnemies();
+                                    break;
+                                case 17:
+                                    loadEffects();
+                                    break;
+                                case 19:
+                                    loadItems();
+                                    break;
+                                case 20:
+                                    loadHudImages();
+                                    break;
+                                case 22:
+                                    explosionTimer = 0;
+                                    accuracy = 0;
+                                    // Total enemies in the level, used later as the divisor of the
+                                    // completion percentage.
+                                    comboCount = inputHandler.enemyTotal;
+                                    comboTimer = 0;
+                                    kills = 0;
+                                    comboCount2 = 0;
+                                    points = 0;
+                                    iconIndex = 0;
+                                    // One Collider is reused across levels, and all of its
+                                    // references are reassigned here so it points at this level's
+                                    // arrays and arena.
+                                    if (collider == null) {
+                                        collider = new Collider();
+                                    }
+                                    collider.level = inputHandler;
+                                    collider.player = player;
+                                    collider.bullets = bullets;
+                                    collider.enemies = enemies;
+                                    collider.enemies2 = enemies2;
+                                    collider.activeEffects = activeEffects;
+                                    collider.bullets2 = bullets2;
+                                    collider.enemyGroups = enemyGroups;
+                                    collider.bossBullets = bossBullets;
+                                    collider.bonusPool = bonusPool;
+                                    collider.spriteSets = spriteSets;
+                                    collider.arena = arena;
+                                    break;
+                                case 25:
+                                    playTrack((byte) difficulty);
+                                    bossTimer = 0;
+                                    inGame = true;
+                                    phase = 8;
+                                    break;
+                            }
+                            break;
+                        case 8:
+                            bossTimer++;
+                            if (inGame) {
+                                // During a boss fight, once scrolling ends the view is held at x
+                                // centred, y = screenHeight every frame. Otherwise the end of
+                                // scrolling hands control to the player and enables firing.
+                                if (bossActive) {
+                                    if (arena.scrolling) {
+                                        if (arena.originY > 0) {
+                                            arena.scroll();
+                                        } else {
+                                            arena.setView(inputHandler.width - screenWidth >> 1, screenHeight);
+                                        }
+                                    }
+                                } else if (arena.scrolling) {
+                                    if (arena.originY > 0) {
+                                        arena.scroll();
+                                    } else {
+                                        arena.scrolling = false;
+                                        player.setDirection(270);
+                                        player.setAction(2);
+                                        player.level = 2;
+                                        player.firing = true;
+                                    }
+                                }
+                                // Background offsets advance one step per frame and jump to the
+                                // opposite sign once they pass the map width. With width 480 and
+                                // step +1, the value after 481 is −480.
+                                scrollAccX[0] += fadeLevel;
+                                scrollAccY[0] += fadeDir;
+                                if (fadeLevel > 0 && scrollAccX[0] > inputHandler.width) {
+                                    scrollAccX[0] = -inputHandler.width;
+                                } else if (fadeLevel < 0 && scrollAccX[0] < -inputHandler.width) {
+                                    scrollAccX[0] = inputHandler.width;
+                                }
+                                if (fadeDir > 0 && scrollAccY[0] > inputHandler.width) {
+                                    scrollAccY[0] = -inputHandler.width;
+                                } else if (fadeDir < 0 && scrollAccY[0] < -inputHandler.width) {
+                                    scrollAccY[0] = inputHandler.width;
+                                }
+                                updatePlayer();
+                                updateAllTowers();
+                                updateMissiles();
+                                updateEnemies();
+                                updateUnits();
+                                updateBullets();
+                                updateHazards();
+                                updateSoldiers();
+                                updateEnemies2();
+                                explodeBullets();
+                            } else if (bossActive2) {
+                                // Boss intro: when play is suspended and an intro is active, which
+                                // intro runs depends on playerIndex. bosses[4] animates in both.
+                                // bossPhaseB must be 0 when the intro starts.
+                                switch (playerIndex) {
+                                    case 0:
+                                        bosses[2].move();
+                                        bosses[2].nextFrame();
+                                        bosses[4].nextFrame();
+                                        switch (bossPhaseB) {
+                                            case 0:
+                                                // The intro sprite moves until it reaches the
+                                                // centre. It is then snapped there, stopped, and
+                                                // switched to its action 1 animation.
+                                                if (bosses[2].positionX <= centerX) {
+                                                    bosses[2].positionX = centerX;
+                                                    bosses[2].setAction(1);
+                                                    bosses[2].clearVelocity();
+                                                    bossPhaseB = 1;
+                                                }
+                                                break;
+                                            case 1:
+                                                if (bosses[2].frameIndex == bosses[2].frameCount() - 1) {
+                                                    finishBossIntro();
+                                                    bossPhaseB = 2;
+                                                }
+                                                break;
+                                            // For playerIndex 0, play resumes one frame after
+                                            // finishBossIntro(). The playerIndex 1 branch resumes
+                                            // in the same frame.
+                                            case 2:
+                                                inGame = true;
+                                                bossActive2 = false;
+                                                break;
+                                        }
+                                        break;
+                                    case 1:
+                                        bosses[3].move();
+                                        bosses[3].nextFrame();
+                                        bosses[4].nextFrame();
+                                        switch (bossPhaseB) {
+                                            case 0:
+                                                if (bosses[3].positionY >= centerY) {
+                                                    bosses[3].positionY = centerY;
+                                                    bosses[3].setAction(1);
+                                                    bosses[3].clearVelocity();
+                                                    bossPhaseB = 1;
+                                                }
+                                                break;
+                                            case 1:
+                                                if (bosses[3].frameIndex == bosses[3].frameCount() - 1) {
+                                                    finishBossIntro();
+                                                    bossPhaseB = 2;
+                                                    inGame = true;
+                                                    bossActive2 = false;
+                                                }
+                                                break;
+                                        }
+                                        break;
+                                }
+                            } else if (pauseRequested) {
+                                // The pause menu is updated only while play is suspended and no
+                                // boss intro is running.
+                                updatePauseMenu();
+                            }
+                            break;
+                        case 9:
+                            altCount++;
+                            switch (altCount) {
+                                case 1:
+                                    releasePlayer();
+                                    releaseImages(false);
+                                    break;
+                                case 12:
+                                    loadResultImages();
+                                    break;
+                                case 14:
+                                    shotsFired = 0;
+                                    nextDir = 0;
+                                    iconHeight = effectImages[6].getHeight() / 3;
+                                    // Completion percentage, using comboCount as the divisor. Step
+                                    // 22 of phase 7 sets comboCount to the level's enemyTotal, and
+                                    // it must be above 0 here. Example: 18 of 20 gives 90, which
+                                    // is grade band 1. Bands: 95 and up is 0, 90–94 is 1, 80–89 is
+                                    // 2, 60–79 is 3, and below 60 is 4.
+                                    kills = comboTimer * 100 / comboCount;
+                                    // Example: 300 + 200 + 5 × 10 = 550. This is the total that
+                                    // phase 10 counts up to and then credits to player.fuel.
+                                    points = explosionTimer + accuracy + comboCount2 * 10;
+                                    if (kills >= 95) {
+                                        iconIndex = 0;
+                                    } else if (kills < 95 && kills >= 90) {
+                                        iconIndex = 1;
+                                    } else if (kills < 90 && kills >= 80) {
+                                        iconIndex = 2;
+                                    } else if (kills < 80 && kills >= 60) {
+                                        iconIndex = 3;
+                                    } else {
+                                        iconIndex = 4;
+                                    }
+                                    break;
+                                case 25:
+                                    playTrack((byte) 1);
+                                    phase = 10;
+                                    break;
+                            }
+                            break;
+                        case 10:
+                            shotsFired++;
+                            // Result tally: shotsFired counts frames. Each line lasts as many
+                            // frames as the value it counts up to, unless it is skipped by
+                            // confirm. A points total of 550 would take 550 frames, about 33 s at
+                            // 60 ms. Stages 0 and 6 are fixed 5-frame pauses.
+                            switch (nextDir) {
+                                case 0:
+                                    if (shotsFired >= 5) {
+                                        shotsFired = 0;
+                                        nextDir = 1;
+                                    }
+                                    break;
+                                case 1:
+                                    if (shotsFired >= explosionTimer || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                        shotsFired = 0;
+                                        nextDir = 2;
+                                    }
+                                    break;
+                                case 2:
+                                    if (shotsFired >= accuracy || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                        shotsFired = 0;
+                                        nextDir = 3;
+                                    }
+                                    break;
+                                case 3:
+                                    if (shotsFired >= kills || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                        shotsFired = 0;
+                                        nextDir = 4;
+                                    }
+                                    break;
+                                case 4:
+                                    if (shotsFired >= comboCount2 || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                        shotsFired = 0;
+                                        nextDir = 5;
+                                    }
+                                    break;
+                                case 5:
+                                    if (shotsFired >= points || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                        shotsFired = 0;
+                                        nextDir = 6;
+                                    }
+                                    break;
+                                case 6:
+                                    if (shotsFired >= 5 || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                        shotsFired = 0;
+                                        nextDir = 7;
+                                    }
+                                    break;
+                                case 7:
+                                    if (isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                        // coins is the stage number, running 0 to 7. Below 7 the
+                                        // stage's points and comboCount2 are credited and saved
+                                        // before the next scene. Finishing stage 7 ends the run
+                                        // instead.
+                                        if (coins < 7) {
+                                            coins++;
+                                            player.fuel += points;
+                                            player.maxFuel += comboCount2;
+                                            saveGameData();
+                                            altCount = 0;
+                                            setNextScene((byte) 2);
+                                        } else {
+                                            player.fuel += points;
+                                            player.maxFuel += comboCount2;
+                                            // Setting debugMode lets phase 4 confirm playerIndex
+                                            // 1, and lets phase 5 load the stored actor index
+                                            // instead of forcing 0.
+                                            debugMode = true;
+                                            // The final fuel is placed in the last high-score slot
+                                            // before insertScore runs over the whole table.
+                                            highScores[5] = player.fuel;
+                                            hasRecord = MathUtil.insertScore(highScores, -1);
+                                            scoresReady = true;
+                                            HpBar.saveHeroNum();
+                                            coins = 0;
+                                            player.resetState();
+                                            saveGameData();
+                                            // nextDir 8 waits for confirm and then restarts the
+                                            // title loading in phase 2 with altCount cleared.
+                                            shotsFired = 0;
+                                            nextDir = 8;
+                                        }
+                                    }
+                                    break;
+                                case 8:
+                                    if (isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                        altCount = 0;
+                                        phase = 2;
+                                    }
+                                    break;
+                            }
+                            break;
+                    }
                 }
+            }
+            // Painting continues even when the state update above is skipped. serviceRepaints()
+            // blocks until the pending paint has finished, so each paint shows one completed
+            // update.
+            repaint();
+            serviceRepaints();
+            // Sleep out the rest of the frame to hold the frame rate
+            long frameEnd;
+            // Frame pacing: sleep for whatever is left of frameDelay. If updating and painting
+            // took 25 ms of a 60 ms frame, the sleep is 35 ms. A frame that runs over gets no
+            // sleep, and later frames do not shorten to catch up, so the game slows down instead
+            // of skipping updates. An interrupted sleep is only printed and the loop carries on.
+            if ((frameEnd = System.currentTimeMillis()) - frameStart < frameDelay) {
+                try {
+                    Thread.sleep(frameDelay - (frameEnd - frameStart));
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
-    // ------------------------------------------------------------------
-    //  Pointer handling and menu navigation
-    // ------------------------------------------------------------------
+    /**
+     * Canvas that paints one screen per phase value. Shared settings and scores are static, so every
+     * instance sees the same values. Graphics anchors used: 3 centre, 17 top-centre, 20 top-left, 36
+     * bottom-left, 40 bottom-right.
+     */
 
-    protected final void pointerPressed(int x, int y) {
-        this.tapCancelled = false;
-        this.pressX = x;
-        this.pressY = y;
-    }
-
-    protected final void pointerDragged(int x, int y) {
-        int width = getWidth();
-        int height = getHeight();
-        // The tap dead zone is width/30 by height/30 around the press point, e.g. ±8 by ±10 px on
-        // a 240x320 screen. It is tested again on each drag event, so moving back inside clears
-        // the cancel.
-        if (x >= this.pressX - width / 0x1e && x <= this.pressX + width / 0x1e && y >= this.pressY - height / 0x1e && y <= this.pressY + height / 0x1e) {
-            this.tapCancelled = false;
+    /**
+     * Nearly all state is read here, but player.previousHealth is also changed while drawing the
+     * HUD.
+     */
+    protected final void paint(Graphics graphics) {
+        // While paused, only the prompt is drawn and none of the game state is painted.
+        if(paused) {
+            clearScreen(graphics, palette[0]);
+            TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Нажмите ОК", centerX, 0 + screenHeight - 40, 17);
         } else {
-            this.tapCancelled = true;
-        }
-        int y2 = height / 0x1e;
-        // pressY is not moved while dragging, so the shift is measured from the press point,
-        // beyond the dead zone. Dragging down lowers the scroll offset, clamped at 0.
-        if (y > this.pressY + y2) {
-            if (this.itemCount > 0 && this.fontConfig[0x9] > 0) {
-                this.fontConfig[0x9] += this.pressY - y2 - y;
-                if (this.fontConfig[0x9] < 0) {
-                    this.fontConfig[0x9] = 0;
-                    return;
+            Graphics graphics2;
+            GameCanvas gameCanvas2;
+            // When drawEnabled is false, nothing is drawn at all.
+            if(drawEnabled) {
+                graphics2 = graphics;
+                gameCanvas2 = this;
+                graphics2.setFont(TextRenderer.font);
+                switch(phase) {
+                case 0:
+                    clearScreen(graphics2, 16777215);
+                    // Only difficulty2 values 0 to 2 draw a picture. Any other value leaves just
+                    // the white fill.
+                    switch(difficulty2) {
+                    case 0:
+                        graphics2.drawImage(gameCanvas2.enemyImages[0], 0 + centerX, 0 + centerY, 3);
+                        break;
+                    case 1:
+                        graphics2.drawImage(gameCanvas2.enemyImages[1], 0 + centerX, 0 + centerY, 3);
+                        break;
+                    case 2:
+                        graphics2.drawImage(gameCanvas2.enemyImages[2], 0 + centerX, 0 + centerY, 3);
+                    }
+                    break;
+                case 1:
+                    clearScreen(graphics2, 16750848);
+                    // The subtraction happens before the shift, so the text is centred
+                    // horizontally. Its baseline anchor sits at 5/8 of the height, for example 200
+                    // on a 320-pixel screen.
+                    TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[0], screenWidth - TextRenderer.font.stringWidth(Strings.SoundPrompts[0]) >> 1, (screenHeight >> 3) * 5, 36);
+                    TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[1], 2, screenHeight - TextRenderer.font.getHeight() - 2, 20);
+                    TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[2], screenWidth - TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) - 3, screenHeight - TextRenderer.font.getHeight() - 2, 20);
+                    break;
+                case 2:
+                    gameCanvas2.paintBar(graphics2);
+                    break;
+                case 3:
+                    gameCanvas2.drawOverlay(graphics2);
+                    gameCanvas2.paintTabs(graphics2);
+                    switch(gameCanvas2.actorCount) {
+                    case 0:
+                    case 1:
+                    default:
+                        break;
+                    case 2:
+                        graphics2.drawImage(gameCanvas2.bulletImages2[4], gameCanvas2.infoPos[0], gameCanvas2.infoPos[1], 17);
+                        break;
+                    case 3:
+                        // The prompt is visible for 2 of every 4 animTick values.
+                        if(gameCanvas2.animTick % 4 < 2) {
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Нажмите ОК", 0 + (screenWidth - TextRenderer.font.stringWidth("Нажмите ОК") >> 1), 0 + screenHeight - 5, 36);
+                        }
+                    }
+                    break;
+                case 4:
+                    gameCanvas2.drawOverlay(graphics2);
+                    switch(gameCanvas2.fireCooldown) {
+                    case 0:
+                        gameCanvas2.paintTabs(graphics2);
+                        drawFrame(graphics2, gameCanvas2.hudImages[0], gameCanvas2.boardBounds);
+                        // The clip is the board area inset 5 pixels on each side horizontally, so
+                        // the sliding picture at maxHealth is cut off before the frame edges.
+                        graphics2.setClip(gameCanvas2.boardBounds[0] + 5, gameCanvas2.boardBounds[1], gameCanvas2.boardBounds[3] * gameCanvas2.cellSize2 - 10, gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2);
+                        // actionSequence holds 1-based entries, so 1 selects hudImages[3]. A 0
+                        // entry would reach hudImages[2], the highlight arrow.
+                        graphics2.drawImage(gameCanvas2.hudImages[3 + gameCanvas2.actionSequence[gameCanvas2.menuIndex] - 1], gameCanvas2.maxHealth, gameCanvas2.boardBounds[1] + (gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2 >> 1), 3);
+                        // The clip is restored before the arrows, which sit 20 pixels outside the
+                        // board and would otherwise be clipped away.
+                        graphics2.setClip(0, 0, screenWidth, screenHeight);
+                        graphics2.drawImage(gameCanvas2.hudImages[1], gameCanvas2.boardBounds[0] - 20, gameCanvas2.boardBounds[1] + (gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2 >> 1), 3);
+                        drawImageRegion(graphics2, gameCanvas2.hudImages[1], 2, gameCanvas2.boardBounds[0] + gameCanvas2.boardBounds[3] * gameCanvas2.cellSize2 + 20, gameCanvas2.boardBounds[1] + (gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2 >> 1), 3);
+                        // The pressed arrow is overdrawn only on even stepCounter values, so it
+                        // flickers while held.
+                        if(gameCanvas2.moveRight && gameCanvas2.stepCounter % 2 == 0) {
+                            graphics2.drawImage(gameCanvas2.hudImages[2], gameCanvas2.boardBounds[0] - 20, gameCanvas2.boardBounds[1] + (gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2 >> 1), 3);
+                        }
+
+                        if(gameCanvas2.leftFiring && gameCanvas2.stepCounter % 2 == 0) {
+                            drawImageRegion(graphics2, gameCanvas2.hudImages[2], 2, gameCanvas2.boardBounds[0] + gameCanvas2.boardBounds[3] * gameCanvas2.cellSize2 + 20, gameCanvas2.boardBounds[1] + (gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2 >> 1), 3);
+                        }
+                        break;
+                    case 1:
+                        switch(gameCanvas2.shipPhase) {
+                        case 0:
+                            break;
+                        case 1:
+                            gameCanvas2.paintLayouts(graphics2);
+                            gameCanvas2.paintActors(graphics2);
+                            break;
+                        case 2:
+                            gameCanvas2.paintShopSprites(graphics2);
+                            gameCanvas2.paintLayouts(graphics2);
+                            gameCanvas2.paintActors(graphics2);
+                            if(playerIndex == 0) {
+                                // The marker sits at the bottom centre of the cooldowns rect for
+                                // playerIndex 0 and of the ammoCounts rect for any other player.
+                                graphics2.drawImage(gameCanvas2.hudImages[16], gameCanvas2.cooldowns[0] + (gameCanvas2.cooldowns[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.cooldowns[1] + gameCanvas2.cooldowns[2] * gameCanvas2.cellSize2, 17);
+                            } else {
+                                graphics2.drawImage(gameCanvas2.hudImages[16], gameCanvas2.ammoCounts[0] + (gameCanvas2.ammoCounts[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.ammoCounts[1] + gameCanvas2.ammoCounts[2] * gameCanvas2.cellSize2, 17);
+                            }
+
+                            gameCanvas2.paintScrollText(graphics2);
+                            paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            break;
+                        case 3:
+                            gameCanvas2.paintShopSprites(graphics2);
+                            gameCanvas2.paintLayouts(graphics2);
+                            gameCanvas2.paintActors(graphics2);
+                            gameCanvas2.paintScrollText(graphics2);
+                            if(playerIndex == 0) {
+                                graphics2.drawImage(gameCanvas2.hudImages[16], gameCanvas2.cooldowns[0] + (gameCanvas2.cooldowns[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.cooldowns[1] + gameCanvas2.cooldowns[2] * gameCanvas2.cellSize2, 17);
+                            } else {
+                                graphics2.drawImage(gameCanvas2.hudImages[16], gameCanvas2.ammoCounts[0] + (gameCanvas2.ammoCounts[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.ammoCounts[1] + gameCanvas2.ammoCounts[2] * gameCanvas2.cellSize2, 17);
+                            }
+                            break;
+                        case 4:
+                            gameCanvas2.paintMenu(graphics2, gameCanvas2.hudImages[0]);
+                            break;
+                        case 5:
+                            gameCanvas2.paintMenu(graphics2, gameCanvas2.hudImages[0]);
+                            paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                        }
+                        break;
+                    case 2:
+                        break;
+                    case 3:
+                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.hudImages[0], gameCanvas2.hudImages[3 + gameCanvas2.menuIndex]);
+
+                        // Strings.scoreLabels must not have more entries than highScores (6),
+                        // since the same index reads both.
+                        for(int index = 0; index < Strings.StageNames.length; ++index) {
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], gameCanvas2.bossX, gameCanvas2.bossY + index * gameCanvas2.cellSize2, 20);
+                            drawNumber(graphics2, gameCanvas2.hudImages[17], gameCanvas2.bossX + (gameCanvas2.enemyRect[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.bossY + index * gameCanvas2.cellSize2 + 4, highScores[index]);
+                        }
+
+                        paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                        break;
+                    case 4:
+                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.hudImages[0], gameCanvas2.hudImages[3 + gameCanvas2.menuIndex]);
+                        graphics2.drawImage(gameCanvas2.hudImages[11], centerX, gameCanvas2.enemyRect[1] + gameCanvas2.cellSize2 * 3, 3);
+                        graphics2.drawImage(gameCanvas2.hudImages[12], centerX - gameCanvas2.cellSize2, gameCanvas2.enemyRect[1] + gameCanvas2.cellSize2 * 5, 3);
+                        graphics2.drawImage(gameCanvas2.hudImages[14], centerX + gameCanvas2.cellSize2, gameCanvas2.enemyRect[1] + gameCanvas2.cellSize2 * 5, 3);
+                        if(gameCanvas2.choice == 0) {
+                            graphics2.drawImage(gameCanvas2.hudImages[13], centerX - gameCanvas2.cellSize2, gameCanvas2.enemyRect[1] + gameCanvas2.cellSize2 * 5, 3);
+                        } else {
+                            graphics2.drawImage(gameCanvas2.hudImages[15], centerX + gameCanvas2.cellSize2, gameCanvas2.enemyRect[1] + gameCanvas2.cellSize2 * 5, 3);
+                        }
+
+                        paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                        paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                        break;
+                    case 5:
+                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.hudImages[0], gameCanvas2.hudImages[3 + gameCanvas2.menuIndex]);
+                        gameCanvas2.paintAbout(graphics2);
+                        paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                        break;
+                    case 6:
+                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.hudImages[0], gameCanvas2.hudImages[3 + gameCanvas2.menuIndex]);
+                        gameCanvas2.paintCredits(graphics2);
+                        paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                        break;
+                    case 7:
+                        clearScreen(graphics2, 0);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выйти?", 0 + (screenWidth - TextRenderer.font.stringWidth("Выйти?") >> 1), 0 + (screenHeight >> 1), 20);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Да", 5, 0 + screenHeight - 5, 36);
+                        // "Нет" uses anchor 40 (BOTTOM | RIGHT), so it hugs the right edge.
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Нет", 0 + screenWidth, 0 + screenHeight - 5, 40);
+                    }
+                    break;
+                case 5:
+                    gameCanvas2.paintBar(graphics2);
+                    break;
+                case 6: {
+                    graphics2.drawImage(gameCanvas2.backgroundImages[0], 0, 0, 20);
+                    drawFrame(graphics2, gameCanvas2.backgroundImages[1], gameCanvas2.cellRectB);
+                    drawFrame(graphics2, gameCanvas2.backgroundImages[1], gameCanvas2.cellRectC);
+
+                    // gridCells has 8 rows, but only the first 6 get a cell icon (backgroundImages
+                    // 11 to 16). The remaining rows can still be selected for the cursor.
+                    for(int index = 0; index < gameCanvas2.gridCells.length - 2; ++index) {
+                        graphics2.drawImage(gameCanvas2.backgroundImages[index + 11], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[index][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[index][1], 3);
+                    }
+
+                    // Each player owns four consecutive ammo slots: playerIndex 0 uses 0 to 3 and
+                    // playerIndex 1 uses 4 to 7. Values index digit images from
+                    // backgroundImages[17], so they must stay within the loaded digit images.
+                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.ammo[playerIndex << 2]], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[0][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[0][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.ammo[(playerIndex << 2) + 1]], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[1][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[1][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.ammo[(playerIndex << 2) + 2]], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[2][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[2][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.ammo[(playerIndex << 2) + 3]], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[3][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[3][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.score], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[4][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[4][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.weapon], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[5][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[5][1] + 9, 36);
+                    // recoil 0 or 4 marks cell 0 and 1 or 5 marks cell 1. Other values mark
+                    // nothing.
+                    switch(player.recoil) {
+                    case 0:
+                    case 4:
+                        graphics2.drawImage(gameCanvas2.backgroundImages[10], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[0][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[0][1], 3);
+                        break;
+                    case 1:
+                    case 5:
+                        graphics2.drawImage(gameCanvas2.backgroundImages[10], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[1][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[1][1], 3);
+                    }
+
+                    // spread 2 or 6 marks cell 2 and 3 or 7 marks cell 3. Other values mark
+                    // nothing.
+                    switch(player.spread) {
+                    case 2:
+                    case 6:
+                        graphics2.drawImage(gameCanvas2.backgroundImages[10], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[2][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[2][1], 3);
+                        break;
+                    case 3:
+                    case 7:
+                        graphics2.drawImage(gameCanvas2.backgroundImages[10], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[3][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[3][1], 3);
+                    }
+
+                    // frameIndex must stay within 0 to 2. Higher values here, and in the mapMode
+                    // images at 7 + frameIndex, run into the next image group and reach the marker
+                    // at backgroundImages[10].
+                    graphics2.drawImage(gameCanvas2.backgroundImages[4 + gameCanvas2.frameIndex], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[gameCanvas2.cursorCell][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[gameCanvas2.cursorCell][1], 3);
+                    gameCanvas2.spriteSets[68].drawFrame(graphics2, gameCanvas2.cellRectB[0] + 15, gameCanvas2.cellRectB[1] + gameCanvas2.panelOffsetY + 20, gameCanvas2.hudPanel.getFrame(), gameCanvas2.hudPanel.flags());
+                    Image digitImage = gameCanvas2.backgroundImages[2];
+                    int digitX = gameCanvas2.cellRectB[0] + 15 + 10;
+                    int digitY = gameCanvas2.cellRectB[1] + gameCanvas2.panelOffsetY + 20;
+                    drawDigit(graphics2, digitImage, digitX, digitY, 70);
+                    drawNumber(graphics2, digitImage, digitX + 28, digitY, player.maxFuel);
+
+                    // Indexes 0 to 3 show an ammo slot against its capacity, 4 shows score against
+                    // bonus, and 5 shows weapon against rank. Indexes 6 and 7 show no panel.
+                    if(gameCanvas2.cursorCell <= 3) {
+                        gameCanvas2.drawPanel(graphics2, player.ammo[(playerIndex << 2) + gameCanvas2.cursorCell], player.ammoCapacity[(playerIndex << 2) + gameCanvas2.cursorCell]);
+                    } else if(gameCanvas2.cursorCell == 4) {
+                        gameCanvas2.drawPanel(graphics2, player.score, player.bonus);
+                    } else if(gameCanvas2.cursorCell == 5) {
+                        gameCanvas2.drawPanel(graphics2, player.weapon, player.rank);
+                    }
+
+                    // Rect arrays here are {x, y, rows, cols}: width is [3] * cell size and height
+                    // is [2] * cell size. Example: cols 6, rows 4, cellSize 16 clip a 96 x 64
+                    // area.
+                    graphics2.setClip(0 + gameCanvas2.cellRectA[0], 0 + gameCanvas2.cellRectA[1], gameCanvas2.cellRectA[3] * gameCanvas2.cellSize, gameCanvas2.cellRectA[2] * gameCanvas2.cellSize);
+
+                    for(int index = 0; index < gameCanvas2.bullets.length; ++index) {
+                        if(gameCanvas2.bullets[index].active) {
+                            // Bullet positions are 8.8 fixed point, the same as the units drawn in
+                            // phase 8.
+                            gameCanvas2.spriteSets[gameCanvas2.bullets[index].spriteIndex].drawFrame(graphics2, gameCanvas2.bullets[index].fixedX >> 8, gameCanvas2.bullets[index].fixedY >> 8, gameCanvas2.bullets[index].getFrame(), gameCanvas2.bullets[index].flags());
+                        }
+                    }
+
+                    for(int index = 0; index < gameCanvas2.enemies.length; ++index) {
+                        if(gameCanvas2.enemies[index].visible) {
+                            gameCanvas2.enemies[index].paint(graphics2);
+                        }
+                    }
+
+                    gameCanvas2.spriteSets[player.kind].drawFrame(graphics2, player.fixedX >> 8, player.fixedY >> 8, player.getFrame(), player.flags());
+                    // The clip must be reset to the full screen before the HUD, or the scroll text
+                    // and side images would be cut to the play area.
+                    graphics2.setClip(0, 0, screenWidth, screenHeight);
+                    gameCanvas2.paintScrollText(graphics2);
+                    switch(gameCanvas2.mapMode) {
+                    case 1:
+                        // The two images flank the panel, 8 pixels left of its start and 8 pixels
+                        // right of its 80-pixel width, at the same height.
+                        graphics2.drawImage(gameCanvas2.backgroundImages[7 + gameCanvas2.frameIndex], gameCanvas2.cellRectB[0] + 15 - 8, gameCanvas2.cellRectB[1] + gameCanvas2.panelOffsetY + 20 + 38, 3);
+                        graphics2.drawImage(gameCanvas2.backgroundImages[7 + gameCanvas2.frameIndex], gameCanvas2.cellRectB[0] + 15 + 80 + 8, gameCanvas2.cellRectB[1] + gameCanvas2.panelOffsetY + 20 + 38, 3);
+                        break;
+                    default:
+                        break;
+                    }
+
+                    paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                    paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                    break;
+                }
+                case 7:
+                    gameCanvas2.paintBar(graphics2);
+                    break;
+                case 8: {
+                    Collider collider = gameCanvas2.collider;
+                    // Only difficulty 0 to 3 clear the screen. Other values draw tiles over the
+                    // previous frame.
+                    switch(difficulty) {
+                    case 0:
+                        clearScreen(graphics2, 1854594);
+                        break;
+                    case 1:
+                        clearScreen(graphics2, 8760223);
+                        break;
+                    case 2:
+                        clearScreen(graphics2, 11094827);
+                        break;
+                    case 3:
+                        clearScreen(graphics2, 1419007);
+                    }
+
+                    // Only tiles inside the visible view are drawn
+                    for(int index = 0; index < collider.level.tiles.length; ++index) {
+                        // Each tile row is {image index, x, y, orientation}. The lower bounds are
+                        // widened by map.offsetX and offsetY so tiles whose origin sits just left
+                        // of or above the view still draw their visible part. Example: view.x 100
+                        // and offsetX 16 admit tiles from x 84. The upper bounds are inclusive.
+                        if(collider.level.tiles[index][2] >= collider.arena.originY - collider.level.offsetY && collider.level.tiles[index][2] <= collider.arena.originY + collider.arena.height && collider.level.tiles[index][1] >= collider.arena.originX - collider.level.offsetX && collider.level.tiles[index][1] <= collider.arena.originX + collider.arena.width) {
+                            // Orientation 1 passes 2 to drawImageRegion and orientation 2 passes
+                            // 1. Only 0 and 3 pass through unchanged, and any other value draws
+                            // nothing.
+                            switch(collider.level.tiles[index][3]) {
+                            case 0:
+                                graphics2.drawImage(collider.level.tileImages[collider.level.tiles[index][0]], collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
+                                break;
+                            case 1:
+                                drawImageRegion(graphics2, collider.level.tileImages[collider.level.tiles[index][0]], 2, collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
+                                break;
+                            case 2:
+                                drawImageRegion(graphics2, collider.level.tileImages[collider.level.tiles[index][0]], 1, collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
+                                break;
+                            case 3:
+                                drawImageRegion(graphics2, collider.level.tileImages[collider.level.tiles[index][0]], 3, collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
+                            }
+                        }
+                    }
+
+                    // On level 1 and below, only the background colour and tiles are drawn. Units,
+                    // bars, effects and shots appear only from level 2.
+                    if(collider.level.level > 1) {
+                        // Layer 1 units are drawn before layer 0, so layer 0 ends up on top. Each
+                        // unit's active child parts are drawn right after it and cover their
+                        // parent.
+                        for(int index = 0; index < collider.enemies2.length; ++index) {
+                            if(collider.enemies2[index].active && collider.enemies2[index].layer == 1) {
+                                // Unit, part, spark, shell, target and effect positions are fixed
+                                // point with 8 fractional bits. For example, x = 2560 draws at
+                                // pixel 10.
+                                collider.spriteSets[collider.enemies2[index].spriteIndex].drawFrame(graphics2, collider.enemies2[index].fixedX >> 8, collider.enemies2[index].fixedY >> 8, collider.enemies2[index].getFrame(), collider.enemies2[index].flags());
+                                if(collider.enemies2[index].hasChildren) {
+                                    for(int child = 0; child < collider.enemies2[index].childIndices.length; ++child) {
+                                        if(collider.activeEffects[collider.enemies2[index].childIndices[child]].active) {
+                                            collider.spriteSets[collider.activeEffects[collider.enemies2[index].childIndices[child]].facing].drawFrame(graphics2, collider.activeEffects[collider.enemies2[index].childIndices[child]].offsetX >> 8, collider.activeEffects[collider.enemies2[index].childIndices[child]].offsetY >> 8, collider.activeEffects[collider.enemies2[index].childIndices[child]].getFrame(), collider.activeEffects[collider.enemies2[index].childIndices[child]].flags());
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        for(int index = 0; index < collider.enemies2.length; ++index) {
+                            if(collider.enemies2[index].active && collider.enemies2[index].layer == 0) {
+                                collider.spriteSets[collider.enemies2[index].spriteIndex].drawFrame(graphics2, collider.enemies2[index].fixedX >> 8, collider.enemies2[index].fixedY >> 8, collider.enemies2[index].getFrame(), collider.enemies2[index].flags());
+                                if(collider.enemies2[index].hasChildren) {
+                                    for(int child = 0; child < collider.enemies2[index].childIndices.length; ++child) {
+                                        if(collider.activeEffects[collider.enemies2[index].childIndices[child]].active) {
+                                            collider.spriteSets[collider.activeEffects[collider.enemies2[index].childIndices[child]].facing].drawFrame(graphics2, collider.activeEffects[collider.enemies2[index].childIndices[child]].offsetX >> 8, collider.activeEffects[collider.enemies2[index].childIndices[child]].offsetY >> 8, collider.activeEffects[collider.enemies2[index].childIndices[child]].getFrame(), collider.activeEffects[collider.enemies2[index].childIndices[child]].flags());
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        // Drawing order sets stacking: units, bars, sparks, gauges, shells,
+                        // target, effects, then shots on top. Moving a loop changes which sprites
+                        // hide which.
+                        for(int index = 0; index < collider.enemies.length; ++index) {
+                            if(collider.enemies[index].visible) {
+                                collider.enemies[index].paint(graphics2);
+                            }
+                        }
+
+                        for(int index = 0; index < collider.bonusPool.length; ++index) {
+                            if(collider.bonusPool[index].active) {
+                                collider.spriteSets[collider.bonusPool[index].facing].drawFrame(graphics2, collider.bonusPool[index].fixedX >> 8, collider.bonusPool[index].fixedY >> 8, collider.bonusPool[index].getFrame(), collider.bonusPool[index].flags());
+                            }
+                        }
+
+                        for(int index = 0; index < collider.enemyGroups.length; ++index) {
+                            if(collider.enemyGroups[index].visible) {
+                                collider.enemyGroups[index].paint(graphics2);
+                            }
+                        }
+
+                        for(int index = 0; index < collider.bullets.length; ++index) {
+                            if(collider.bullets[index].active) {
+                                collider.spriteSets[collider.bullets[index].spriteIndex].drawFrame(graphics2, collider.bullets[index].fixedX >> 8, collider.bullets[index].fixedY >> 8, collider.bullets[index].getFrame(), collider.bullets[index].flags());
+                            }
+                        }
+
+                        if(collider.player.active) {
+                            collider.spriteSets[collider.player.kind].drawFrame(graphics2, collider.player.fixedX >> 8, collider.player.fixedY >> 8, collider.player.getFrame(), collider.player.flags());
+                        }
+
+                        for(int index = 0; index < collider.bullets2.length; ++index) {
+                            if(collider.bullets2[index].active) {
+                                collider.spriteSets[collider.bullets2[index].spriteIndex].drawFrame(graphics2, collider.bullets2[index].fixedX >> 8, collider.bullets2[index].fixedY >> 8, collider.bullets2[index].getFrame(), collider.bullets2[index].flags());
+                            }
+                        }
+
+                        for(int index = 0; index < collider.bossBullets.length; ++index) {
+                            if(collider.bossBullets[index].active) {
+                                collider.spriteSets[collider.bossBullets[index].flagA].drawFrame(graphics2, collider.bossBullets[index].positionX, collider.bossBullets[index].positionY, collider.bossBullets[index].getFrame(), collider.bossBullets[index].flags());
+                            }
+                        }
+                    }
+
+                    // A boss sequence takes priority over the pause menu and HUD. Only menuOpen
+                    // can still draw over it.
+                    if(gameCanvas2.bossActive2) {
+                        switch(playerIndex) {
+                        case 0:
+                            graphics2.setColor(0);
+                            graphics2.fillRect(0, centerY - 65, screenWidth, 130);
+                            // Boss sprite positions are used directly as pixels, without the 8.8
+                            // shift. The black band is 130 pixels, centred horizontally for
+                            // playerIndex 0 and vertically for playerIndex 1.
+                            gameCanvas2.spriteSets[gameCanvas2.bosses[4].flagA].drawFrame(graphics2, gameCanvas2.bosses[4].positionX, gameCanvas2.bosses[4].positionY, gameCanvas2.bosses[4].getFrame(), 0);
+                            gameCanvas2.spriteSets[gameCanvas2.bosses[2].flagA].drawFrame(graphics2, gameCanvas2.bosses[2].positionX, gameCanvas2.bosses[2].positionY, gameCanvas2.bosses[2].getFrame(), 0);
+                            break;
+                        case 1:
+                            graphics2.setColor(0);
+                            graphics2.fillRect(centerX - 65, 0, 130, screenHeight);
+                            gameCanvas2.spriteSets[gameCanvas2.bosses[4].flagA].drawFrame(graphics2, gameCanvas2.bosses[4].positionX, gameCanvas2.bosses[4].positionY, gameCanvas2.bosses[4].getFrame(), 0);
+                            gameCanvas2.spriteSets[gameCanvas2.bosses[3].flagA].drawFrame(graphics2, gameCanvas2.bosses[3].positionX, gameCanvas2.bosses[3].positionY, gameCanvas2.bosses[3].getFrame(), 0);
+                        }
+                    } else if(gameCanvas2.pauseRequested && !gameCanvas2.menuOpen) {
+                        drawFrame(graphics2, hudImages2[5], gameCanvas2.enemyRect);
+                        switch(gameCanvas2.fireCooldown) {
+                        case 0:
+                            for(int index = 0; index < gameCanvas2.actionSequence.length; ++index) {
+                                // actionSequence entries are 1-based indexes into
+                                // Strings.menuItems. A 0 entry throws
+                                // ArrayIndexOutOfBoundsException.
+                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.MenuItems[gameCanvas2.actionSequence[index] - 1], centerX, gameCanvas2.menuTop + index * gameCanvas2.cellSize2, 17);
+                            }
+
+                            // The selected item is drawn a second time with the two palette
+                            // colours swapped, over its normal rendering, to mark the selection.
+                            TextRenderer.drawOutlinedText(graphics2, palette[1], palette[0], Strings.MenuItems[gameCanvas2.actionSequence[gameCanvas2.menuIndex] - 1], centerX, gameCanvas2.menuTop + gameCanvas2.menuIndex * gameCanvas2.cellSize2, 17);
+                            paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                            break;
+                        case 3:
+                            gameCanvas2.paintSelectedHint(graphics2, hudImages2[5]);
+
+                            // Rows start one cell lower than in the main menu score list, (index +
+                            // 1) * cellSize2, and the numbers are not shifted down by 4.
+                            for(int index = 0; index < Strings.StageNames.length; ++index) {
+                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], gameCanvas2.bossX, gameCanvas2.bossY + (index + 1) * gameCanvas2.cellSize2, 20);
+                                drawNumber(graphics2, hudImages2[6], gameCanvas2.bossX + (gameCanvas2.enemyRect[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.bossY + (index + 1) * gameCanvas2.cellSize2, highScores[index]);
+                            }
+
+                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            break;
+                        case 4:
+                            // In this state fireCooldown is 4, so the title is
+                            // Strings.menuItems[3].
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.MenuItems[gameCanvas2.fireCooldown - 1], centerX, gameCanvas2.enemyRect[1] + 10, 17);
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[0], centerX, centerY - 30, 17);
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[1], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[1]) >> 1) - 50, centerY + 30, 17);
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[2], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) >> 1) + 50, centerY + 30, 17);
+                            // choice 0 highlights the left answer, confirmTexts[1], and any other
+                            // value highlights the right one. Both sit 50 pixels either side of
+                            // centre.
+                            if(gameCanvas2.choice == 0) {
+                                TextRenderer.drawOutlinedText(graphics2, alertPalette[0], alertPalette[1], Strings.SoundPrompts[1], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[1]) >> 1) - 50, centerY + 30, 17);
+                            } else {
+                                TextRenderer.drawOutlinedText(graphics2, alertPalette[0], alertPalette[1], Strings.SoundPrompts[2], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) >> 1) + 50, centerY + 30, 17);
+                            }
+
+                            paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            break;
+                        case 5:
+                            gameCanvas2.paintSelectedHint(graphics2, hudImages2[5]);
+                            gameCanvas2.paintAbout(graphics2);
+                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            break;
+                        case 6:
+                            gameCanvas2.paintSelectedHint(graphics2, hudImages2[5]);
+                            gameCanvas2.paintCredits(graphics2);
+                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            break;
+                        case 10:
+                            for(int index = 0; index < gameCanvas2.dialogLines2.length; ++index) {
+                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], gameCanvas2.dialogLines2[index], centerX, centerY - 20 + index * gameCanvas2.cellSize2, 17);
+                            }
+
+                            paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            break;
+                        default:
+                            break;
+                        }
+                    } else if(!gameCanvas2.menuOpen) {
+                        graphics2.drawImage(hudImages2[2], 0, 0, 20);
+                        // The red trail follows the current health down one step per frame
+                        if(player.previousHealth >= player.health) {
+                            player.previousHealth = player.previousHealth - 1;
+                        }
+
+                        int barTop = 0 + hudImages2[2].getHeight();
+                        int barWidth = player.maxHealth >> 1;
+                        // Health is scaled in 8.8 fixed point so the integer division keeps
+                        // precision, and maxHealth must be nonzero or this throws
+                        // ArithmeticException. Example: maxHealth 200, health 150 gives barWidth
+                        // 100, (150 << 8) / 200 = 192, and 192 * 100 >> 8 = 75 pixels.
+                        int healthWidth = (player.health << 8) / player.maxHealth * barWidth >> 8;
+                        int trailWidth = (player.previousHealth << 8) / player.maxHealth * barWidth >> 8;
+                        graphics2.setColor(1443636);
+                        graphics2.fillRect(2, barTop, barWidth + 1, 5);
+                        graphics2.setColor(0);
+                        graphics2.fillRect(3, barTop + 1, barWidth + 1, 3);
+                        graphics2.setColor(16711680);
+                        // The layers must stay in this order: frame, black well, red trail, then
+                        // health on top, so red shows only for the part lost since previousHealth.
+                        // The last 2-pixel fill leaves a 1-pixel darker line under the lighter
+                        // top.
+                        graphics2.fillRect(3, barTop + 1, trailWidth, 3);
+                        graphics2.setColor(41193);
+                        graphics2.fillRect(3, barTop + 1, healthWidth, 3);
+                        graphics2.setColor(65535);
+                        graphics2.fillRect(3, barTop + 1, healthWidth, 2);
+                        drawImageRegion(graphics2, hudImages2[4], 3, 0, 0 + screenHeight, 36);
+
+                        // Burst icons stack upward from the bottom-right corner, each
+                        // hudImages2[3] height plus 2 pixels above the last.
+                        for(int index = 0; index < player.burstCount; ++index) {
+                            graphics2.drawImage(hudImages2[3], 0 + screenWidth, 0 + screenHeight - (hudImages2[3].getHeight() + 2) * index, 40);
+                        }
+                    }
+
+                    // paintMenu runs last so it covers the whole play screen and HUD.
+                    if(gameCanvas2.menuOpen) {
+                        gameCanvas2.paintMenu(graphics2, hudImages2[5]);
+                    }
+                    break;
+                }
+                case 9:
+                    gameCanvas2.paintBar(graphics2);
+                    break;
+                case 10:
+                    clearScreen(graphics2, 16750848);
+                    // Each nextDir step reveals one more result line. The newest line shows
+                    // shotsFired, while lines already finished show their own fields
+                    // (explosionTimer, accuracy, kills, comboCount2, points).
+                    switch(gameCanvas2.nextDir) {
+                    case 0:
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        break;
+                    case 1:
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.shotsFired);
+                        break;
+                    case 2:
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.shotsFired);
+                        break;
+                    case 3:
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.accuracy);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 3, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 3 + 2, gameCanvas2.shotsFired);
+                        break;
+                    case 4:
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.accuracy);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 3, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 3 + 2, gameCanvas2.kills);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 2), 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 2) + 2, gameCanvas2.shotsFired);
+                        break;
+                    case 5:
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.accuracy);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 3, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 3 + 2, gameCanvas2.kills);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 2), 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 2) + 2, gameCanvas2.comboCount2);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 5, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 5 + 2, gameCanvas2.shotsFired);
+                        break;
+                    case 6:
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.accuracy);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 3, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 3 + 2, gameCanvas2.kills);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 2), 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 2) + 2, gameCanvas2.comboCount2);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 5, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 5 + 2, gameCanvas2.points);
+                        // The badge image at iconIndex appears only once shotsFired reaches 5.
+                        // Before that, effectImages[5] stands in its place.
+                        if(gameCanvas2.shotsFired >= 5) {
+                            graphics2.drawImage(gameCanvas2.effectImages[0 + gameCanvas2.iconIndex], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
+                        } else {
+                            graphics2.drawImage(gameCanvas2.effectImages[5], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
+                        }
+
+                        paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                        // Returns instead of breaking so the shared paintLeftImage after the
+                        // switch is not drawn a second time.
+                        return;
+                    case 7:
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.accuracy);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 3, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 3 + 2, gameCanvas2.kills);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 2), 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 2) + 2, gameCanvas2.comboCount2);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 5, 20);
+                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 5 + 2, gameCanvas2.points);
+                        graphics2.drawImage(gameCanvas2.effectImages[0 + gameCanvas2.iconIndex], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
+                        break;
+                    case 8:
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Пройдено!", centerX, 0, 17);
+
+                        // Each label row is iconHeight tall, starting one row below the title.
+                        for(int index = 0; index < Strings.StageNames.length; ++index) {
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], 0, 0 + (index + 1) * gameCanvas2.iconHeight, 20);
+                            // A new record blinks
+                            if(!hasRecord || langIndex != index || gameCanvas2.shotsFired % 8 <= 4) {
+                                drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (index + 1) * gameCanvas2.iconHeight, highScores[index]);
+                            }
+                        }
+
+                        if(hasRecord) {
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Новый рекорд!", centerX, 0 + screenHeight - gameCanvas2.iconHeight, 17);
+                        }
+                        break;
+                    default:
+                        // Any other nextDir leaves only the cleared background, without the left
+                        // soft-key image.
+                        return;
+                    }
+
+                    paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                    break;
+                case 11:
+                    gameCanvas2.paintBar(graphics2);
+                    break;
+                default:
+                    break;
                 }
             }
-        } else if (y < this.pressY - y2 && this.itemCount > 0 && this.fontConfig[0x9] + this.fontConfig[0xb] < this.fontConfig[0xa]) {
-            this.fontConfig[0x9] -= y - this.pressY - y2;
-            if (this.fontConfig[0x9] + this.fontConfig[0xb] > this.fontConfig[0xa]) {
-                this.fontConfig[0x9] = this.fontConfig[0xa] - this.fontConfig[0xb];
-            }
+
         }
     }
 
-    protected final void pointerReleased(int x, int y) {
-        // A press that left the dead zone counts as a scroll, not a tap.
-        if (this.tapCancelled) {
+    /**
+     * Most state is static, so every instance shares keys, screen size and the saved values.
+     */
+
+	protected final void keyPressed(final int keyCode) {
+		// While inactive, a key event wipes all three masks instead of being recorded.
+		if (active == false) {
+			clearKeys();
+			return;
+		}
+
+		// Unknown keys map to 0, so the OR and AND-NOT below leave the masks unchanged. bombCount
+		// only gathers presses, and comboCount3 holds the keys that are currently down.
+		final int k = keyCodeToMask(keyCode);
+		bombCount |= k;
+		comboCount3 |= k;
+	}
+
+	protected final void keyReleased(final int keyCode) {
+		if (active == false) {
+			clearKeys();
+			return;
+		}
+
+		final int k = keyCodeToMask(keyCode);
+		keysReleased |= k;
+		comboCount3 &= ~k;
+	}
+
+	private static final boolean isActionKey(int i) {
+		return (actionKeys & i) != 0;
+	}
+
+	private static final boolean isNavKey(int i) {
+		return (bonusPoints & i) != 0;
+	}
+
+	private static final boolean isFireKey(int i) {
+		return (bossTimer2 & i) != 0;
+	}
+
+	private static final void clearKeys() {
+		comboCount3 = bombCount = keysReleased = 0;
+	}
+
+	// Каждой клавише соответствует свой бит маски
+	private static final int keyCodeToMask(int keyCode) {
+		switch (keyCode) {
+		case -7:
+			return 131072;
+		case -6:
+			return 65536;
+		case -5:
+			return 262144;
+		case -4:
+			return 32768;
+		case -3:
+			return 16384;
+		case -2:
+			return 8192;
+		case -1:
+			return 4096;
+		case KEY_POUND:
+			return 1024;
+		case KEY_STAR:
+			return 2048;
+		case KEY_NUM0:
+			return 1;
+		case KEY_NUM1:
+			return 2;
+		case KEY_NUM2:
+			return 4;
+		case KEY_NUM3:
+			return 8;
+		case KEY_NUM4:
+			return 16;
+		case KEY_NUM5:
+			return 32;
+		case KEY_NUM6:
+			return 64;
+		case KEY_NUM7:
+			return 128;
+		case KEY_NUM8:
+			return 256;
+		case KEY_NUM9:
+			return 512;
+		default:
+			return 0;
+		}
+	}
+
+ // keyCodeToMask(int)
+
+	protected final void pointerPressed(int x, int y) {
+		fireHeld = true;
+		fireFlag = true;
+		this.pointerX = x;
+		this.pointerY = y;
+	}
+
+	protected final void pointerReleased(int x, int y) {
+		fireNow = true;
+		fireFlag = false;
+		this.pointerX = x;
+		this.pointerY = y;
+	}
+
+	protected final void pointerDragged(int x, int y) {
+		this.pointerX = x;
+		this.pointerY = y;
+	}
+
+	private void clearPointer() {
+		// Only the one-shot press and release flags are cleared. fireFlag keeps following contact.
+		fireHeld = false;
+		fireNow = false;
+	}
+
+	private boolean isLeftSoftTouched() {
+		return isTouchedIn(0, 0 + screenHeight - 20, 40, 20);
+	}
+
+	private boolean isRightSoftTouched() {
+		return isTouchedIn(0 + screenWidth - 40, 0 + screenHeight - 20,
+				40, 20);
+	}
+
+	private boolean isScreenTouched() {
+		return isTouchedIn(0, 0, screenWidth,
+				screenHeight);
+	}
+
+	private boolean isTouchedIn(int siX, int siY, int siW, int siH) {
+		// Bounds are exclusive, so a touch exactly on an edge misses. Nothing registers unless
+		// areaActive is set.
+		if (areaActive) {
+			if (pointerX > siX && pointerX < (siX + siW))
+				if (pointerY > siY && pointerY < (siY + siH))
+					return true;
+		}
+		return false;
+	}
+
+	private boolean isTouchedNear(int siX, int siY) {
+		if (areaActive) {
+			// This tests a 40x40 square centered on the point.
+			if (pointerX > (siX - 20) && pointerX < (siX + 20))
+				if (pointerY > (siY - 20) && pointerY < (siY + 20))
+					return true;
+		}
+		return false;
+	}
+
+	private boolean isButton1Touched(int siX, int siY) {
+		if (button1Enabled)
+			if (pointerX > siX && pointerX < (siX + 30))
+				if (pointerY > siY && pointerY < (siY + 30))
+					return true;
+		return false;
+	}
+
+	private boolean isButton2Touched(int siX, int siY) {
+		if (button2Enabled)
+			if (pointerX > siX && pointerX < (siX + 30))
+				if (pointerY > siY && pointerY < (siY + 30))
+					return true;
+		return false;
+	}
+
+	private void loadSoftImages() {
+		bulletImages = new Image[2];
+		try {
+			for (int i = 0; i < bulletImages.length; i++) {
+				bulletImages[i] = Image.createImage("/soft" + i + ".png");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// Картинки для бара
+	private void loadBarImages() {
+		barImages = new Image[4];
+		try {
+			for (int i = 0; i < barImages.length; i++) {
+				barImages[i] = Image.createImage("/l" + i + ".png");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// Рассчёт размера моего бара
+		bboxWidth = barImages[0].getWidth()
+				+ barImages[1].getWidth() + 20;
+		// This is the number of whole segments that fit across the screen. With a 240 px screen
+		// and 20 px images, a segment is 60 px, so 4 segments fit and barX is 0. If a segment is
+		// wider than the screen, nothing is drawn.
+		bboxHeight = screenWidth / bboxWidth;
+
+		barX = (screenWidth - (bboxWidth * bboxHeight)) >> 1;// Центрирование по
+																// экрану
+
+		barY = 0 + screenHeight - 40
+				- (barImages[0].getHeight());
+	}
+
+	// Бар загрузки с процентами
+	private void paintBar(Graphics graphics) {
+		clearScreen(graphics, 0xff9900);
+
+		// Рисование фона
+		for (int i = 0; i < bboxHeight; i++) {
+			graphics.drawImage(barImages[0], barX + i * bboxWidth,
+					barY, Graphics.TOP | Graphics.LEFT);
+
+			graphics.drawImage(barImages[1], barX + 10
+					+ barImages[0].getWidth() + i * bboxWidth, barY, Graphics.TOP
+					| Graphics.LEFT);
+		}
+
+		// altCount << 2 is the percentage, so altCount 0..25 maps to 0..100%. With a 240 px bar
+		// and altCount 10 (40%), the clip is 240*40/100 = 96 px wide and only that part of the
+		// filled images shows.
+		graphics.setClip(barX, barY,
+				bboxWidth * bboxHeight * (altCount << 2) / 100, screenHeight);
+
+		// Заполненная часть бара
+		for (int i = 0; i < bboxHeight; i++) {
+			graphics.drawImage(barImages[2],
+					barX + i * bboxWidth, barY, Graphics.TOP | Graphics.LEFT);
+
+			graphics.drawImage(barImages[3], barX + 10
+					+ barImages[0].getWidth() + i * bboxWidth, barY, Graphics.TOP
+					| Graphics.LEFT);
+		}
+
+		// The clip must be reset before the percent text, or the text is cut to the filled width.
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		TextRenderer.drawOutlinedText(graphics, palette[0],
+				palette[1], (altCount << 2) + "%", centerX,
+				0 + screenHeight - 20,
+				Graphics.HCENTER | Graphics.TOP);
+	}
+
+	// Сохранение данных игры
+	private static void saveGameData() {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+			dos.writeBoolean(debugMode);
+			dos.writeInt(playerIndex);
+			dos.writeInt(coins);
+			byte[] record = baos.toByteArray();
+			baos.close();
+			dos.close();
+			RecordStore rs = RecordStore.openRecordStore(
+					"HPGameActorIndexDate", true);
+
+			// The inner catch keeps a failed add or set from skipping closeRecordStore.
+			// HpBar.saveGameData still runs even when this save fails.
+			try {
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(record, 0, record.length);
+				} else {
+					// Record 1 is the ID RMS gives the first record added to an empty store, so
+					// later saves overwrite that record. The layout is boolean, int, int (9
+					// bytes), and any loader must read it in the same order.
+					rs.setRecord(1, record, 0, record.length);
+				}
+			} catch (Exception e) {
+				System.out.println("saveGameData fail");
+			}
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		HpBar.saveGameData();
+	}
+
+	private void loadTabImages() {
+		bulletImages2 = new Image[5];
+		try {
+			for (int i = 0; i < bulletImages2.length; i++) {
+				bulletImages2[i] = Image.createImage("/t" + i + ".png");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void paintTabs(Graphics graphics) {
+		graphics.drawImage(bulletImages2[2], leftTabPos[0], leftTabPos[1],
+				Graphics.HCENTER | Graphics.TOP);
+		graphics.drawImage(bulletImages2[3], panelX[0], panelX[1],
+				Graphics.HCENTER | Graphics.TOP);
+	}
+
+	private void loadMenuImages() {
+		hudImages = new Image[18];
+		try {
+			// Slot layout: 0..2 m0..m2, 3..10 menuFont0..7, 11..15 menuSet0..4, 16 menuChoose, 17
+			// shopNum0.
+			hudImages[0] = Image.createImage("/m0.png");
+			hudImages[1] = Image.createImage("/m1.png");
+			hudImages[2] = Image.createImage("/m2.png");
+
+			for (int i = 3; i <= 10; i++) {
+				hudImages[i] = Image.createImage("/menuFont" + (i - 3)
+						+ ".png");
+			}
+
+			for (int i = 11; i <= 15; i++) {
+				hudImages[i] = Image.createImage("/menuSet"
+						+ (i - 11) + ".png");
+			}
+			hudImages[16] = Image.createImage("/menuChoose.png");
+			hudImages[17] = Image.createImage("/shopNum0.png");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void loadState(byte[] data) {
+		this.actionSequence = data;
+
+		stepCounter = fireCooldown = innerState = 0;
+		maxHealth = centerX;
+		menuIndex = 0;
+
+		// Cells are a third of m0's width, so hudImages must be loaded first.
+		cellSize2 = hudImages[0].getWidth() / 3;
+
+		boardBounds[2] = 2;
+		boardBounds[3] = 120 / cellSize2;
+		// Addition binds tighter than >>, so this is (screenWidth - cols*cell) >> 1, which centers
+		// the grid. Arrays used as frames hold {x, y, rows, columns}.
+		boardBounds[0] = 0 + (screenWidth - boardBounds[3] * cellSize2) >> 1;
+		boardBounds[1] = 0 + screenHeight - 3 * cellSize2;
+
+		enemyRect[2] = screenHeight / cellSize2;// Строки
+		enemyRect[3] = screenWidth / cellSize2;// Столбцы
+		enemyRect[0] = 0 + (screenWidth - (enemyRect[3] * cellSize2)) >> 1;
+		enemyRect[1] = 0 + (screenHeight - (enemyRect[2] * cellSize2)) >> 1;
+
+		bossX = enemyRect[0] + 10;
+		// This is the text area inside enemyRect: 10 px in, two cells down, two columns narrower
+		// and three rows shorter. With a 240x320 screen and 16 px cells that gives 208x272.
+		bossY = enemyRect[1] + (cellSize2 << 1);
+		bossW = (enemyRect[3] - 2) * cellSize2;
+		bossH = (enemyRect[2] - 3) * cellSize2;
+
+		// This places t1 so that its bottom touches the screen bottom.
+		animFrame = 0 + screenHeight
+				- bulletImages2[1].getHeight();
+	}
+
+	private void initActors() {
+		playerIndex = 0;
+		shipPhase = 0;
+
+		ammoMax[2] = 3;
+		ammoMax[3] = screenWidth / cellSize2;// Столбцы
+		ammoMax[0] = 0 + (screenWidth - ammoMax[3] * cellSize2) >> 1;
+		ammoMax[1] = 0 + screenHeight;
+		cooldowns[2] = 3;
+		cooldowns[3] = 3;
+		// These two 3x3 frames start just off screen, one past the left edge and one at x =
+		// screenWidth. They sit above ammoMax with two cells of gap: screenHeight - (3+3+2) cells.
+		cooldowns[0] = 0 - cooldowns[3] * cellSize2;
+		cooldowns[1] = 0 + screenHeight - (ammoMax[2] + cooldowns[2] + 2) * cellSize2;
+		ammoCounts[2] = 3;
+		ammoCounts[3] = 3;
+		ammoCounts[0] = 0 + screenWidth;
+		ammoCounts[1] = cooldowns[1];
+
+		actors[0].setAction(2);
+		if (debugMode) {
+			actors[1].setAction(0);
+		} else {
+			actors[1].setAction(3);
+		}
+		// Each actor is centered horizontally in its frame, 5 px above the frame's bottom edge.
+		actors[0].setPosition(
+				cooldowns[0] + ((cooldowns[3] * cellSize2) >> 1),
+				cooldowns[1] + (cooldowns[2] * cellSize2)
+						- 5);
+		actors[1].setPosition(
+				ammoCounts[0] + ((ammoCounts[3] * cellSize2) >> 1),
+				ammoCounts[1] + (ammoCounts[2] * cellSize2)
+						- 5);
+	}
+
+	private void initCredits() {
+		counterI = 0;
+		creditLines = TextRenderer.wrapText(
+				"перевёл на русский@RedMaple" + "."
+						+ "@Заходите на форумы@forum-one.example и forum-two.example@за другими играми@на русском языке" + "."
+						+ "@Разработчик:@Northsoft, Китай 20011@сайт northsoft.example", null,
+				bossW);
+		counterJ = TextRenderer.getLineCount();
+		counterK = enemyRect[2] - 3;
+	}
+
+	private void updateCredits() {
+		// Прокрутка вперёд: клавиши или касание нижней половины поля
+		if (isActionKey(8192) || isActionKey(256)
+				|| isTouchedIn(enemyRect[0], enemyRect[1]
+						+ ((enemyRect[2] * cellSize2) >> 1), enemyRect[3] * cellSize2,
+						(enemyRect[2] * cellSize2) >> 1)) {
+			// Scrolling forward stops at counterJ - counterK, the first line of the last full
+			// page, then wraps to 0. When the text fits on one page, that limit is negative and
+			// the result is always 0.
+			counterI = (byte) ((counterI < counterJ - counterK) ? counterI + 1
+					: 0);
+		}
+
+		// Прокрутка назад: клавиши или касание верхней половины поля
+		if (isActionKey(4096) || isActionKey(4)
+				|| isTouchedIn(enemyRect[0], enemyRect[1], enemyRect[3] * cellSize2,
+						(enemyRect[2] * cellSize2) >> 1)) {
+			// When the text is shorter than a page, backward scrolling pins it to the top instead
+			// of wrapping to a negative line.
+			if (counterJ - counterK < 0) {
+				counterI = 0;
+				return;
+			}
+			counterI = (byte) ((counterI > 0) ? counterI - 1 : counterJ
+					- counterK);
+		}
+	}
+
+	private void paintCredits(Graphics graphics) {
+
+		paintGauge(graphics, palette[0], palette[1], bossX + bossW
+				+ 10, bossY, bossH, counterJ, counterI, counterK);
+		graphics.setClip(bossX, bossY, bossW,
+				bossH);
+		// All lines from counterI to the end are drawn. The clip hides those below the text area.
+		for (int h = counterI; h < counterJ; h++) {
+			TextRenderer.drawOutlinedText(graphics, palette[0],
+					palette[1], creditLines[h], bossX, bossY
+							+ ((h - counterI) * cellSize2), Graphics.TOP
+							| Graphics.LEFT);
+		}
+
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	private void initAbout() {
+		aboutScroll = 0;
+		labels = TextRenderer
+				.wrapText(
+						"Об игре@"
+								+ "Предотвраите заговор@демона Кота.@"
+								+ "Адский кролик@отправляется на@морковную бойню@с агентами кошек."
+								+ "@Управление:@2/4/6/8 - летать."
+								+ "@0 - супербомба.@"
+								+ "Собирайте кристалы для@усиления оружия кролика@"
+								+ "Каждое оружие имеет@4 уровня.@"
+								+ "Перевёл на русский@RedMaple.@ Приятной игры.", null,
+						bossW);
+		aboutCount = TextRenderer.getLineCount();
+		aboutVisible = enemyRect[2] - 3;
+	}
+
+	private void updateAbout() {
+		if (isActionKey(8192) || isActionKey(256)
+				|| isTouchedIn(enemyRect[0], enemyRect[1]
+						+ ((enemyRect[2] * cellSize2) >> 1), enemyRect[3] * cellSize2,
+						(enemyRect[2] * cellSize2) >> 1)) {
+			aboutScroll = (byte) ((aboutScroll < aboutCount
+					- aboutVisible) ? aboutScroll + 1 : 0);
+		}
+		if (isActionKey(4096) || isActionKey(4)
+				|| isTouchedIn(enemyRect[0], enemyRect[1], enemyRect[3] * cellSize2,
+						(enemyRect[2] * cellSize2) >> 1)) {
+			if (aboutCount - aboutVisible < 0) {
+				aboutScroll = 0;
+				return;
+			}
+			aboutScroll = (byte) ((aboutScroll > 0) ? aboutScroll - 1
+					: aboutCount - aboutVisible);
+		}
+	}
+
+	private void paintAbout(Graphics graphics) {
+		paintGauge(graphics, palette[0], palette[1], bossX + bossW
+				+ 10, bossY, bossH, aboutCount, aboutScroll, aboutVisible);
+		graphics.setClip(bossX, bossY, bossW,
+				bossH);
+		for (int h = aboutScroll; h < aboutCount; h++) {
+			TextRenderer.drawOutlinedText(graphics, palette[0],
+					palette[1], labels[h], bossX, bossY
+							+ ((h - aboutScroll) * cellSize2), Graphics.TOP
+							| Graphics.LEFT);
+		}
+
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	private void updateActors() {
+		if (debugMode) {
+			if (playerIndex == 0) {
+				actors[0].setAction(2);
+				actors[1].setAction(0);
+			} else {
+				actors[0].setAction(0);
+				actors[1].setAction(2);
+			}
+		} else {
+			if (playerIndex == 0) {
+				actors[0].setAction(2);
+				actors[1].setAction(3);
+			} else {
+				actors[0].setAction(0);
+				actors[1].setAction(3);
+			}
+		}
+		// StoryTexts[2] is used only when debugMode is off and playerIndex is 1. Otherwise the
+		// text matches playerIndex. The box is inset 10 px on each side, 7 px at the top and 9 px
+		// at the bottom.
+		if (!(!debugMode && playerIndex == 1)) {
+			initScrollText(Strings.StoryTexts[playerIndex], palette,
+					ammoMax[0] + 10, ammoMax[1] + 7,
+					(ammoMax[3] * cellSize2) - 20,
+					(ammoMax[2] * cellSize2) - 16);
+
+		} else {
+			initScrollText(Strings.StoryTexts[2], palette,
+					ammoMax[0] + 10, ammoMax[1] + 7,
+					(ammoMax[3] * cellSize2) - 20,
+					(ammoMax[2] * cellSize2) - 16);
+		}
+	}
+
+	private void paintImageLabel(Graphics graphics, Image drawMode,
+			Image img2) {
+		drawFrame(graphics, drawMode, enemyRect);
+		graphics.drawImage(img2, centerX, enemyRect[1]
+				+ (cellSize2 >> 1)
+				+ 10, Graphics.HCENTER | Graphics.VCENTER);
+	}
+
+	private void paintSelectedHint(Graphics graphics, Image drawMode2) {
+		drawFrame(graphics, drawMode2, enemyRect);
+
+		// actionSequence values are 1-based indexes into MenuItems. menuIndex must stay below
+		// actionSequence.length.
+		TextRenderer.drawOutlinedText(graphics, palette[0],
+				palette[1], Strings.MenuItems[actionSequence[menuIndex] - 1],
+				centerX, enemyRect[1] + (cellSize2 >> 1) + 5,
+				Graphics.HCENTER | Graphics.TOP);
+	}
+
+	private void paintLayouts(Graphics graphics) {
+		drawFrame(graphics, hudImages[0], cooldowns);
+		drawFrame(graphics, hudImages[0], ammoCounts);
+		drawFrame(graphics, hudImages[0], ammoMax);
+	}
+
+	private void paintActors(Graphics graphics) {
+		spriteSets[0].drawFrame(graphics, actors[0].positionX,
+				actors[0].positionY, actors[0].getFrame(), 0);
+		spriteSets[1].drawFrame(graphics, actors[1].positionX,
+				actors[1].positionY, actors[1].getFrame(), 0);
+	}
+
+	private void paintShopSprites(Graphics graphics) {
+		// A non-debug playerIndex of 1 draws no sprite here.
+		if (playerIndex == 0) {
+			spriteSets[2].drawFrame(graphics, centerX,
+					centerY, enemyPool[0].getFrame(), 0);
+		} else if (debugMode) {
+			spriteSets[3].drawFrame(graphics, centerX,
+					centerY, enemyPool[1].getFrame(), 0);
+		}
+	}
+
+	private static void paintLeftImage(Graphics graphics, Image img) {
+		graphics.drawImage(img, 0, 0 + screenHeight, Graphics.BOTTOM
+				| Graphics.LEFT);
+	}
+
+	private static void paintRightImage(Graphics graphics, Image img) {
+		graphics.drawImage(img, 0 + screenWidth, 0
+				+ screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+	}
+
+	// Полоса прокрутки: фон высотой height и ползунок по доле видимых строк
+	private static void paintGauge(Graphics graphics, int color, int color2, int x, int y,
+			int columnSize, int numRows, int runnerPos, int numMax) {
+
+		graphics.setColor(color);
+		graphics.fillRect(x, y, 6, columnSize);
+		graphics.setColor(color2);
+		// numRows must be nonzero because it is a divisor. The thumb top is runnerPos/numRows of
+		// the track, and its height is min(numMax, numRows)/numRows of the track minus 2. For 40
+		// lines, 17 visible, a 272 px track and position 10, the thumb starts 69 px down and is
+		// 113 px tall.
+		graphics.fillRect(x + 1, y + ((runnerPos * columnSize)
+				/ numRows) + 1, 4, ((numMax > numRows) ? numRows
+				: numMax) * columnSize / numRows - 2);
+	}
+
+	// Создание прокручиваемого текста
+	private void initScrollText(String text, int[] colors, int x, int y,
+			int w, int h) {
+		cameraX = x;
+		cameraY = y;
+		cameraMax = w;
+		counterO = h;
+		bgOffset = y + h;
+		messages = TextRenderer.wrapText(text, null, w);
+		scrollColors = colors;
+	}
+
+	// Текст ползёт вверх и начинается заново снизу
+	private void scrollText() {
+		// The text moves 2 px up on each call.
+		bgOffset -= 2;
+		// The text restarts at the box bottom only after its last line has passed above the box
+		// top: with 5 lines of 12 px, that is when bgOffset drops below cameraY - 60.
+		if (bgOffset < cameraY
+				- (messages.length * TextRenderer.getLineHeight())) {
+			bgOffset = cameraY + counterO;
+		}
+	}
+
+	private void paintScrollText(Graphics g) {
+		g.setClip(cameraX, cameraY, cameraMax, counterO);
+		for (int h = 0; h < messages.length; h++) {
+			TextRenderer.drawOutlinedText(g, scrollColors[0],
+					scrollColors[1], messages[h], cameraX,
+					bgOffset + h * TextRenderer.getLineHeight(),
+					Graphics.TOP | Graphics.LEFT);
+		}
+		g.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	// Картинки магазина
+	private void loadShopImages() {
+		int h;
+		backgroundImages = new Image[maxFrames];
+		try {
+			backgroundImages[0] = Image.createImage("/t0.png");
+			backgroundImages[1] = Image.createImage("/m0.png");
+			backgroundImages[2] = Image.createImage("/shopNum0.png");
+			backgroundImages[3] = Image.createImage("/shopNum1.png");
+			for (h = 4; h <= 6; h++) {
+				backgroundImages[h] = Image.createImage("/shopMark"
+						+ (h - 4) + ".png");
+			}
+			for (h = 7; h <= 9; h++) {
+				backgroundImages[h] = Image.createImage("/shopLvUp"
+						+ (h - 7) + ".png");
+			}
+			backgroundImages[10] = Image.createImage("/shopHave.png");
+			// Slots 11..14 take the "_" icon set for any playerIndex other than 0.
+			if (playerIndex == 0) {
+				for (h = 11; h <= 14; h++) {
+					backgroundImages[h] = Image.createImage("/shopIcon"
+							+ (h - 11) + ".png");
+				}
+			} else {
+				for (h = 11; h <= 14; h++) {
+					backgroundImages[h] = Image.createImage("/shopIcon"
+							+ (h - 11) + "_.png");
+				}
+			}
+			backgroundImages[15] = Image.createImage("/shopIcon4.png");
+			backgroundImages[16] = Image.createImage("/shopIcon5.png");
+
+			// Slots 17..20 load shopLv1..shopLv4, so the file number is one past the slot offset.
+			// maxFrames (21) must stay one above the highest slot.
+			for (h = 17; h <= 20; h++) {
+				backgroundImages[h] = Image.createImage("/shopLv"
+						+ (h - 17 + 1) + ".png");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * This is safe to call repeatedly. It drops every reference so the images can be collected,
+	 * then asks for collection.
+	 */
+	private void releaseShopImages() {
+		if (backgroundImages != null) {
+			for (int i = 0; i < backgroundImages.length; i++) {
+				if (backgroundImages[i] != null) {
+					backgroundImages[i] = null;
+				}
+			}
+			backgroundImages = null;
+		}
+		System.gc();
+	}
+
+    /**
+     * 设置当前武器说明的滚动文字
+     */
+    private void drawLockOn() {
+        // Only weapon indexes 0 to 5 get scroll text; for 6 and above nothing is set. The text box
+        // is inset 10 px from the left and 7 px from the top, and shrunk by 20 and 16 px.
+        if (cursorCell < 6) {
+            initScrollText(Strings.WeaponInfos[cursorCell], palette, cellRectC[0] + 10, cellRectC[1] + 7, cellRectC[3] * cellSize - 20, cellRectC[2] * cellSize - 16);
+        }
+    }
+
+    
+    /**
+     * 绘制等级面板
+     */
+    private void drawPanel(Graphics graphics, int level, int value) {
+        Image image = backgroundImages[3];
+        int x = cellRectB[0] + 15;
+        int y = cellRectB[1] + panelOffsetY + 20 + 20;
+        // The panel shows the level one-based, so level 0 is drawn as 1.
+        int nextLevel = level + 1;
+        // Three glyphs 7 pixels apart form a label, and the number starts 14 pixels after the last
+        // glyph.
+        drawDigit(graphics, image, x, y, 77);
+        drawDigit(graphics, image, x + 7, y, 84);
+        drawDigit(graphics, image, x + 14, y, 91);
+        drawNumber(graphics, image, x + 28, y, nextLevel);
+        // Below the top level, the bar measures progress toward the next threshold. At level 3
+        // there is no next entry in the four-element table, so the last threshold (150) is reused
+        // instead of reading index 4.
+        if (level < 3) {
+            drawProgressBar(graphics, 15626752, 6422528, 15785728, cellRectB[0] + 15, cellRectB[1] + panelOffsetY + 20 + 35, 80, levelThresholds[nextLevel], value);
+            // The score line starts half the width of cellRectB[3] - 1 cells past the panel edge,
+            // plus the 15-pixel inset. With cellRectB[3] = 9 and cellSize = 10, that is 80 >> 1 =
+            // 40, so 55 pixels in.
+            drawScoreLine(graphics, backgroundImages[2], cellRectB[0] + ((cellRectB[3] - 1) * cellSize >> 1) + 15, cellRectB[1] + panelOffsetY + 20 + 45, value, levelThresholds[nextLevel]);
             return;
         }
-        this.pressX = x;
-        this.pressY = y;
-        int width = getWidth();
-        // The bottom 24 px bar is split into hit zones. On a 240 px wide screen, x 1..59 sends -21
-        // and 181..239 sends -22. x 105..119 sends '8' over the down arrow, and 121..135 sends '2'
-        // over the up arrow. x = 120 hits none.
-        if (y > getHeight() - 0x18) {
-            if (x > 0 && x < width >> 2) {
-                keyPressed(-21);
-                return;
+        drawProgressBar(graphics, 15626752, 6422528, 15785728, cellRectB[0] + 15, cellRectB[1] + panelOffsetY + 20 + 35, 80, levelThresholds[level], value);
+        drawScoreLine(graphics, backgroundImages[2], cellRectB[0] + ((cellRectB[3] - 1) * cellSize >> 1) + 15, cellRectB[1] + panelOffsetY + 20 + 45, value, levelThresholds[level]);
+    }
+
+    /**
+     * 绘制进度条
+     */
+    private static void drawProgressBar(Graphics graphics, int outlineColor, int bgColor, int fillColor, int x, int y, int barWidth, int max, int value) {
+        // Fixed-point ratio: value/max is scaled by 256 so the integer division keeps a fraction,
+        // then it is multiplied by the 80-pixel width and shifted back. For value 25 and max 50:
+        // 6400 / 50 = 128, 128 * 80 = 10240, and 10240 >> 8 = 40 pixels. max must be nonzero, or
+        // the division throws ArithmeticException.
+        int filled = (value << 8) / max * 80 >> 8;
+        graphics.setColor(outlineColor);
+        graphics.drawRect(x, y, 80, 4);
+        graphics.setColor(bgColor);
+        graphics.fillRect(x + 1, y + 1, 79, 3);
+        graphics.setColor(fillColor);
+        // The fill is one pixel narrower than the computed length, so a full bar (filled 80)
+        // covers exactly the 79-pixel interior filled above.
+        graphics.fillRect(x + 1, y + 1, filled - 1, 3);
+    }
+
+    /**
+     * 保存目标状态，计数清零并把阶段设为5
+     */
+    private void setNextScene(byte newState) {
+        // altCount restarts at zero so counting in the next phase begins fresh. phase is static,
+        // so the change is shared by every instance.
+        this.lastDir = newState;
+        this.altCount = 0;
+        phase = 5;
+    }
+
+    /**
+     * 释放关卡资源；参数为真时同时释放玩家飞机数据
+     */
+    private void releaseImages(boolean isPlayer) {
+        GameCanvas canvas = this;
+        if (canvas.enemyImages != null) {
+            for (int index = 0; index < canvas.enemyImages.length; ++index) {
+                if (canvas.enemyImages[index] != null) {
+                    canvas.enemyImages[index] = null;
+                }
             }
-            if (x > width - (width >> 2) && x < width) {
-                keyPressed(-22);
-                return;
+            canvas.enemyImages = null;
+        }
+        // Collecting after each array is released returns memory in steps before the next group is
+        // cleared.
+        System.gc();
+        if (canvas.bulletImages2 != null) {
+            for (int index = 0; index < canvas.bulletImages2.length; ++index) {
+                if (canvas.bulletImages2[index] != null) {
+                    canvas.bulletImages2[index] = null;
+                }
             }
-            if (x > (width >> 1) - 0x10 && x < width >> 1) {
-                keyPressed(0x38);
-                return;
+            canvas.bulletImages2 = null;
+        }
+        System.gc();
+        if (canvas.hudImages != null) {
+            for (int index = 0; index < canvas.hudImages.length; ++index) {
+                if (canvas.hudImages[index] != null) {
+                    canvas.hudImages[index] = null;
+                }
             }
-            if (x > width >> 1 && x < (width >> 1) + 0x10) {
-                keyPressed(0x32);
-                return;
+            canvas.hudImages = null;
+        }
+        System.gc();
+        releaseShopImages();
+        if (canvas.effectImages != null) {
+            for (int index = 0; index < canvas.effectImages.length; ++index) {
+                if (canvas.effectImages[index] != null) {
+                    canvas.effectImages[index] = null;
+                }
             }
-        } else if (this.app.state != 1 && this.app.state != 2 && !this.flags[FLAG_SPINNER] && isInside(x, y, 0, 0x18, this.fontConfig[CFG_SCREEN_WIDTH], this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18 - 0x18)) {
-            for (int index = 0; index < this.itemCount; index++) {
-                // The item's on-screen row is its laid-out top minus the scroll offset.
-                if (isInside(x, y, 0, this.items[index].top - this.fontConfig[0x9], this.fontConfig[CFG_SCREEN_WIDTH], this.items[index].height)) {
-                    // Tapping the already selected button or input item (types 1, 3, 4) acts as a
-                    // -21 press; any other hit only moves the selection.
-                    if (index == this.selectedIndex) {
-                        boolean itemType;
-                        switch (this.items[index].type) {
-                            case 0x1:
-                            case 0x3:
-                            case 0x4:
-                                itemType = true;
-                                break;
-                            default:
-                                itemType = false;
-                                break;
-                        }
-                        if (itemType) {
-                            keyPressed(-21);
+            canvas.effectImages = null;
+        }
+        System.gc();
+        if (hudImages2 != null) {
+            for (int index = 0; index < hudImages2.length; ++index) {
+                if (hudImages2[index] != null) {
+                    hudImages2[index] = null;
+                }
+            }
+            hudImages2 = null;
+        }
+        System.gc();
+        // LevelData's fields are cleared before the reference itself is dropped.
+        if (canvas.inputHandler != null) {
+            LevelData handler;
+            (handler = canvas.inputHandler).tileImages = null;
+            handler.tiles = null;
+            handler.spawns = null;
+            if (handler.projectiles != null) {
+                for (int index = 0; index < handler.projectiles.length; ++index) {
+                    if (handler.projectiles[index] != null) {
+                        handler.projectiles[index] = null;
+                    }
+                }
+                handler.projectiles = null;
+            }
+            handler.background = null;
+            System.gc();
+            canvas.inputHandler = null;
+        }
+        if (canvas.bulletPool != null) {
+            for (int index = 0; index < canvas.bulletPool.length; ++index) {
+                canvas.bulletPool[index] = null;
+            }
+            canvas.bulletPool = null;
+        }
+        if (canvas.enemies2 != null) {
+            for (int index = 0; index < canvas.enemies2.length; ++index) {
+                canvas.enemies2[index] = null;
+            }
+            canvas.enemies2 = null;
+        }
+        if (canvas.bosses != null) {
+            for (int index = 0; index < canvas.bosses.length; ++index) {
+                canvas.bosses[index] = null;
+            }
+            canvas.bosses = null;
+        }
+        if (canvas.bossBullets != null) {
+            for (int index = 0; index < canvas.bossBullets.length; ++index) {
+                canvas.bossBullets[index] = null;
+            }
+            canvas.bossBullets = null;
+        }
+        if (canvas.bonuses != null) {
+            canvas.bonuses = null;
+        }
+        if (canvas.bonusPool != null) {
+            for (int index = 0; index < canvas.bonusPool.length; ++index) {
+                canvas.bonusPool[index] = null;
+            }
+            canvas.bonusPool = null;
+        }
+        if (canvas.spriteSets != null) {
+            // Drops the sprite slot of the plane that was not selected (slot 3 for plane 0, slot 2
+            // for plane 1), matching where initPlayerModels stores each plane.
+            switch (playerIndex) {
+                case 0:
+                    canvas.spriteSets[3] = null;
+                    break;
+                case 1:
+                    canvas.spriteSets[2] = null;
+                    break;
+                default:
+                    break;
+            }
+            // Slots 0 and 1 are kept. Everything from 4 up, including shot and effect sprites, is
+            // dropped and must be recreated by the loaders.
+            for (int index = 4; index < canvas.spriteSets.length; ++index) {
+                if (canvas.spriteSets[index] != null) {
+                    canvas.spriteSets[index] = null;
+                }
+            }
+        }
+        if (canvas.arena != null) {
+            canvas.arena = null;
+        }
+        if (canvas.collider != null) {
+            canvas.collider = null;
+        }
+        // With false, the plane templates, the player and its sprite survive, so the next level
+        // can reuse them.
+        if (isPlayer) {
+            if (canvas.enemyPool != null) {
+                canvas.enemyPool = null;
+            }
+            if (player != null) {
+                player = null;
+            }
+            if (canvas.spriteSets != null && canvas.spriteSets[2] != null && canvas.spriteSets[3] != null) {
+                canvas.spriteSets[2] = null;
+                canvas.spriteSets[3] = null;
+            }
+        }
+    }
+
+    /**
+     * 加载特效图片
+     */
+    private void loadEffectImages() {
+        // Slots 0–5 come from /e0.png to /e5.png. An IOException stops loading, leaving the later
+        // slots null while the array stays allocated.
+        effectImages = new Image[8];
+        int index = 0;
+        try {
+            while (index <= 5) {
+                effectImages[index] = Image.createImage(new StringBuffer().append("/e").append(index).append(".png").toString());
+                ++ index;
+            }
+            effectImages[6] = Image.createImage("/m0.png");
+            effectImages[7] = Image.createImage("/shopNum0.png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    
+    /**
+     * 加载状态栏图片
+     */
+    private void loadHudImages() {
+        // imageCount (7) sizes the array to cover slots 0–6. Slot 2 is filled only for playerIndex
+        // 0 or 1, and an IOException leaves the remaining slots null.
+        hudImages2 = new Image[imageCount];
+        try {
+            hudImages2[0] = Image.createImage("/uiHpBar0.png");
+            hudImages2[1] = Image.createImage("/uiHpBar1.png");
+            switch (playerIndex) {
+                case 0:
+                    hudImages2[2] = Image.createImage("/uiHead0.png");
+                    break;
+                case 1:
+                    hudImages2[2] = Image.createImage("/uiHead1.png");
+                    break;
+                default:
+                    break;
+            }
+            hudImages2[3] = Image.createImage("/uiBomb.png");
+            hudImages2[5] = Image.createImage("/m0.png");
+            hudImages2[4] = Image.createImage("/menuChoose.png");
+            hudImages2[6] = Image.createImage("/shopNum0.png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 加载所选玩家飞机的数据和图片
+     */
+    private void initPlayerModels() {
+        // Runs only while enemyPool is null, so the plane data is loaded once and kept until
+        // releaseImages(true) clears the pool.
+        if (enemyPool == null) {
+            enemyPool = new Ship[2];
+            for (int index = 0; index < enemyPool.length; ++index) {
+                enemyPool[index] = new Ship();
+            }
+            // Both Ship slots exist, but only the one at playerIndex is filled; createPlayer reads
+            // that same index. spriteSets must already be allocated, since slot 2 or 3 is written
+            // here.
+            switch (playerIndex) {
+                case 0:
+                    enemyPool[0].setTitle("/MyPlane0.l330");
+                    enemyPool[0].kind = 2;
+                    spriteSets[2] = new SpriteCanvas("/MyPlane0.g330", "/MyPlane0.png");
+                    return;
+                case 1:
+                    enemyPool[1].setTitle("/MyPlane1.l330");
+                    enemyPool[1].kind = 3;
+                    spriteSets[3] = new SpriteCanvas("/MyPlane1.g330", "/MyPlane1.png");
+                default:
+                    break;
+            }
+        }
+    }
+
+    
+    /**
+     * 将配置文件中的信息拷贝进被选中的玩家飞机结构中
+     */
+    private void createPlayer() {
+        (player = new Ship()).copyFrom(this.enemyPool[playerIndex]);
+        player.setAction(0);
+        player.resetState();
+        // Coins restart at zero with each new player.
+        coins = 0;
+        // Plane 0 fires with recoil 0 and spread 2, plane 1 with recoil 4 and spread 6; any other
+        // index keeps the values copied from the template.
+        switch (playerIndex) {
+            case 0:
+                player.recoil = 0;
+                player.spread = 2;
+                return;
+            case 1:
+                player.recoil = 4;
+                player.spread = 6;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 加载弹药配置和激光图片
+     */
+    private void loadPlayerShots() {
+        if (explosionPool == null) {
+            String path = "/actorShot.dat";
+            GameCanvas canvas = this;
+            try {
+                // The path starts with "/", so it resolves from the root of the application's
+                // resources, whatever class is used for the lookup.
+                InputStream resourceAsStream = path.getClass().getResourceAsStream(path);
+                DataInputStream stream = new DataInputStream(resourceAsStream);
+                // Record layout: an int count, then per record a short code, a byte type, two UTF
+                // strings (name, description), and three shorts for speed, attack and score. The
+                // count sizes the array before any record is read.
+                canvas.explosionPool = new Bullet[stream.readInt()];
+                new StringBuffer().append("主角子弹种类:").append(canvas.explosionPool.length);
+                // If reading stops with an IOException, the records after that point stay null.
+                // This is why each slot is checked before use below.
+                for (int index = 0; index < canvas.explosionPool.length; ++index) {
+                    canvas.explosionPool[index] = new Bullet();
+                    canvas.explosionPool[index].code = stream.readShort();
+                    new StringBuffer().append("编号:").append(canvas.explosionPool[index].code);
+                    canvas.explosionPool[index].type = stream.readByte();
+                    new StringBuffer().append("类型:").append(canvas.explosionPool[index].type);
+                    canvas.explosionPool[index].name = stream.readUTF();
+                    new StringBuffer().append("名称:").append(canvas.explosionPool[index].name);
+                    canvas.explosionPool[index].description = stream.readUTF();
+                    new StringBuffer().append("描述:").append(canvas.explosionPool[index].description);
+                    // Speed is stored as a short but kept in a byte, so only -128..127 survives; a
+                    // stored 200 becomes -56.
+                    canvas.explosionPool[index].speed = (byte) stream.readShort();
+                    new StringBuffer().append("速度:").append(canvas.explosionPool[index].speed);
+                    canvas.explosionPool[index].attack = stream.readShort();
+                    new StringBuffer().append("攻击力:").append(canvas.explosionPool[index].attack);
+                    canvas.explosionPool[index].score = stream.readShort();
+                    new StringBuffer().append("得分:").append(canvas.explosionPool[index].score);
+                }
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // Plane 0 owns shot records 0–3 and plane 1 owns 4–7. Each record's sprite sits at slot 45
+        // plus its record index, and group equals the record index.
+        switch (playerIndex) {
+            case 0:
+                if (explosionPool[0] != null) {
+                    explosionPool[0].loadFrames("/ActorShot0.l330");
+                    spriteSets[45] = new SpriteCanvas("/ActorShot0.g330", "/ActorShot0.png");
+                    explosionPool[0].kind = 0;
+                    explosionPool[0].spriteIndex = 45;
+                }
+                if (explosionPool[1] != null) {
+                    explosionPool[1].loadFrames("/ActorShot1.l330");
+                    spriteSets[46] = new SpriteCanvas("/ActorShot1.g330", "/ActorShot1.png");
+                    explosionPool[1].kind = 1;
+                    explosionPool[1].spriteIndex = 46;
+                }
+                if (explosionPool[2] != null) {
+                    explosionPool[2].loadFrames("/ActorShot2.l330");
+                    spriteSets[47] = new SpriteCanvas("/ActorShot2.g330", "/ActorShot2.png");
+                    explosionPool[2].kind = 2;
+                    explosionPool[2].spriteIndex = 47;
+                }
+                if (explosionPool[3] != null) {
+                    explosionPool[3].loadFrames("/ActorShot3.l330");
+                    spriteSets[48] = new SpriteCanvas("/ActorShot3.g330", "/ActorShot3.png");
+                    explosionPool[3].kind = 3;
+                    explosionPool[3].spriteIndex = 48;
+                }
+                break;
+            case 1:
+                if (explosionPool[4] != null) {
+                    explosionPool[4].loadFrames("/ActorShot4.l330");
+                    spriteSets[49] = new SpriteCanvas("/ActorShot4.g330", "/ActorShot4.png");
+                    explosionPool[4].kind = 4;
+                    explosionPool[4].spriteIndex = 49;
+                }
+                if (explosionPool[5] != null) {
+                    explosionPool[5].loadFrames("/ActorShot5.l330");
+                    spriteSets[50] = new SpriteCanvas("/ActorShot5.g330", "/ActorShot5.png");
+                    explosionPool[5].kind = 5;
+                    explosionPool[5].spriteIndex = 50;
+                }
+                if (explosionPool[6] != null) {
+                    explosionPool[6].loadFrames("/ActorShot6.l330");
+                    spriteSets[51] = new SpriteCanvas("/ActorShot6.g330", "/ActorShot6.png");
+                    explosionPool[6].kind = 6;
+                    explosionPool[6].spriteIndex = 51;
+                }
+                if (explosionPool[7] != null) {
+                    explosionPool[7].loadFrames("/ActorShot7.l330");
+                    spriteSets[52] = new SpriteCanvas("/ActorShot7.g330", "/ActorShot7.png");
+                    explosionPool[7].kind = 7;
+                    explosionPool[7].spriteIndex = 52;
+                }
+            default:
+                break;
+        }
+        // The 60-entry bullet pool is rebuilt on every call, discarding any bullets already in
+        // flight.
+        bullets = new Bullet[60];
+        for (int index = 0; index < bullets.length; ++index) {
+            bullets[index] = new Bullet();
+            bullets[index].state = 0;
+            bullets[index].active = false;
+        }
+        if (enemies == null) {
+            Image[] images = new Image[3];
+            try {
+                for (int index = 0; index < images.length; ++index) {
+                    images[index] = Image.createImage(new StringBuffer().append("/ActorLaser").append(index).append(".png").toString());
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // The laser is built once and survives later calls; only its visibility is reset each
+            // time.
+            enemies = new HpBar[1];
+            enemies[0] = new HpBar(9909751, 14184447, 16777215, 7, true, images);
+            // The player laser always takes its stats from shot record 2, whichever plane is
+            // selected.
+            enemies[0].colorIndex = explosionPool[2].speed;
+            enemies[0].lastX = explosionPool[2].attack;
+            enemies[0].lastY = explosionPool[2].score;
+            enemies[0].x = 0;
+        }
+        enemies[0].visible = false;
+    }
+
+    
+    /**
+     * 加载敌机的弹药配置并创建敌方激光
+     */
+    private void loadEnemyShots() {
+        if (bulletTemplates == null) {
+            String path = "/enemyShot.dat";
+            GameCanvas canvas = this;
+            try {
+                InputStream resourceAsStream = path.getClass().getResourceAsStream(path);
+                DataInputStream stream = new DataInputStream(resourceAsStream);
+                canvas.bulletTemplates = new Bullet[stream.readInt()];
+                new StringBuffer().append("主角子弹种类:").append(canvas.bulletTemplates.length);
+                for (int index = 0; index < canvas.bulletTemplates.length; ++index) {
+                    canvas.bulletTemplates[index] = new Bullet();
+                    canvas.bulletTemplates[index].code = stream.readShort();
+                    new StringBuffer().append("编号:").append(canvas.bulletTemplates[index].code);
+                    canvas.bulletTemplates[index].type = stream.readByte();
+                    new StringBuffer().append("类型:").append(canvas.bulletTemplates[index].type);
+                    canvas.bulletTemplates[index].name = stream.readUTF();
+                    new StringBuffer().append("名称:").append(canvas.bulletTemplates[index].name);
+                    canvas.bulletTemplates[index].description = stream.readUTF();
+                    new StringBuffer().append("描述:").append(canvas.bulletTemplates[index].description);
+                    canvas.bulletTemplates[index].speed = (byte) stream.readShort();
+                    new StringBuffer().append("速度:").append(canvas.bulletTemplates[index].speed);
+                    canvas.bulletTemplates[index].attack = stream.readShort();
+                    new StringBuffer().append("攻击力:").append(canvas.bulletTemplates[index].attack);
+                    canvas.bulletTemplates[index].score = stream.readShort();
+                    new StringBuffer().append("得分:").append(canvas.bulletTemplates[index].score);
+                }
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // Enemy shot records 0–7 map to sprite slots 53–60, which is 53 plus the record index.
+        if (bulletTemplates[0] != null) {
+            bulletTemplates[0].loadFrames("/EnemyShot0.l330");
+            spriteSets[53] = new SpriteCanvas("/EnemyShot0.g330", "/EnemyShot0.png");
+            bulletTemplates[0].kind = 0;
+            bulletTemplates[0].spriteIndex = 53;
+        }
+        if (bulletTemplates[1] != null) {
+            bulletTemplates[1].loadFrames("/EnemyShot1.l330");
+            spriteSets[54] = new SpriteCanvas("/EnemyShot1.g330", "/EnemyShot1.png");
+            bulletTemplates[1].kind = 1;
+            bulletTemplates[1].spriteIndex = 54;
+        }
+        if (bulletTemplates[2] != null) {
+            bulletTemplates[2].loadFrames("/EnemyShot2.l330");
+            spriteSets[55] = new SpriteCanvas("/EnemyShot2.g330", "/EnemyShot2.png");
+            bulletTemplates[2].kind = 2;
+            bulletTemplates[2].spriteIndex = 55;
+        }
+        if (bulletTemplates[3] != null) {
+            bulletTemplates[3].loadFrames("/EnemyShot3.l330");
+            spriteSets[56] = new SpriteCanvas("/EnemyShot3.g330", "/EnemyShot3.png");
+            bulletTemplates[3].kind = 3;
+            bulletTemplates[3].spriteIndex = 56;
+        }
+        if (bulletTemplates[4] != null) {
+            bulletTemplates[4].loadFrames("/EnemyShot4.l330");
+            spriteSets[57] = new SpriteCanvas("/EnemyShot4.g330", "/EnemyShot4.png");
+            bulletTemplates[4].kind = 4;
+            bulletTemplates[4].spriteIndex = 57;
+        }
+        if (bulletTemplates[5] != null) {
+            bulletTemplates[5].loadFrames("/EnemyShot5.l330");
+            spriteSets[58] = new SpriteCanvas("/EnemyShot5.g330", "/EnemyShot5.png");
+            bulletTemplates[5].kind = 5;
+            bulletTemplates[5].spriteIndex = 58;
+        }
+        if (bulletTemplates[6] != null) {
+            bulletTemplates[6].loadFrames("/EnemyShot6.l330");
+            spriteSets[59] = new SpriteCanvas("/EnemyShot6.g330", "/EnemyShot6.png");
+            bulletTemplates[6].kind = 6;
+            bulletTemplates[6].spriteIndex = 59;
+        }
+        if (bulletTemplates[7] != null) {
+            bulletTemplates[7].loadFrames("/EnemyShot7.l330");
+            spriteSets[60] = new SpriteCanvas("/EnemyShot7.g330", "/EnemyShot7.png");
+            bulletTemplates[7].kind = 7;
+            bulletTemplates[7].spriteIndex = 60;
+        }
+        bullets2 = new Bullet[100];
+        for (int index = 0; index < bullets2.length; ++index) {
+            bullets2[index] = new Bullet();
+            bullets2[index].state = 0;
+            bullets2[index].active = false;
+        }
+        // Enemy lasers are created once. The ten group bars and the 100-bullet pool are rebuilt on
+        // every call.
+        if (enemyWeapons == null) {
+            enemyWeapons = new HpBar[2];
+            enemyWeapons[0] = new HpBar(1034745, 9305343, 16777215, 7, false, null);
+            // Records 8 and 9 hold the two enemy laser stats, so enemyShot.dat must contain at
+            // least ten records.
+            enemyWeapons[0].colorIndex = bulletTemplates[8].speed;
+            enemyWeapons[0].lastX = bulletTemplates[8].attack;
+            enemyWeapons[0].lastY = bulletTemplates[8].score;
+            enemyWeapons[0].x = 0;
+            enemyWeapons[0].visible = false;
+            enemyWeapons[1] = new HpBar(16737843, 16750950, 16764057, 32, false, null);
+            enemyWeapons[1].colorIndex = bulletTemplates[9].speed;
+            enemyWeapons[1].lastX = bulletTemplates[9].attack;
+            enemyWeapons[1].lastY = bulletTemplates[9].score;
+            enemyWeapons[1].x = 0;
+            enemyWeapons[1].visible = false;
+        }
+        enemyGroups = new HpBar[10];
+        for (int index = 0; index < enemyGroups.length; ++index) {
+            enemyGroups[index] = new HpBar(16737843, 16750950, 16764057, 7, false, null);
+            enemyGroups[index].x = 0;
+            enemyGroups[index].visible = false;
+        }
+    }
+
+    
+    /**
+     * 初始化爆炸、弹壳和特效数据
+     */
+    private void loadEffects() {
+        // Each effect's flagA names its sprite slot (63 plus its index) and flagB its own index.
+        // spriteSets must therefore reach at least slot 67.
+        bosses = new Projectile[5];
+        bosses[0] = new Projectile();
+        bosses[0].loadFrames("/Blast.l330");
+        bosses[0].angle = 0;
+        bosses[0].flagB = 0;
+        bosses[0].flagA = 63;
+        bosses[0].flagC = 0;
+        bosses[0].ammo = 0;
+        spriteSets[63] = new SpriteCanvas("/Blast.g330", "/Blast.png");
+        bosses[1] = new Projectile();
+        bosses[1].loadFrames("/Shell.l330");
+        bosses[1].angle = 2;
+        bosses[1].flagB = 1;
+        bosses[1].flagA = 64;
+        bosses[1].flagC = 0;
+        bosses[1].ammo = 0;
+        spriteSets[64] = new SpriteCanvas("/Shell.g330", "/Shell.png");
+        // Only the chosen plane's effect is created, so bosses[2] or bosses[3] stays null for the
+        // other plane.
+        switch (playerIndex) {
+            case 0:
+                bosses[2] = new Projectile();
+                bosses[2].loadFrames("/Effect0.l330");
+                bosses[2].angle = 0;
+                bosses[2].flagB = 2;
+                bosses[2].flagA = 65;
+                bosses[2].flagC = 0;
+                bosses[2].ammo = 0;
+                spriteSets[65] = new SpriteCanvas("/Effect0.g330", "/Effect0.png");
+                break;
+            case 1:
+                bosses[3] = new Projectile();
+                bosses[3].loadFrames("/Effect1.l330");
+                bosses[3].angle = 0;
+                bosses[3].flagB = 3;
+                bosses[3].flagA = 66;
+                bosses[3].flagC = 0;
+                bosses[3].ammo = 0;
+                spriteSets[66] = new SpriteCanvas("/Effect1.g330", "/Effect1.png");
+            default:
+                break;
+        }
+        bosses[4] = new Projectile();
+        bosses[4].loadFrames("/Effect2.l330");
+        bosses[4].angle = 0;
+        bosses[4].flagB = 4;
+        bosses[4].flagA = 67;
+        bosses[4].flagC = 0;
+        bosses[4].ammo = 0;
+        spriteSets[67] = new SpriteCanvas("/Effect2.g330", "/Effect2.png");
+        // Twenty pooled effect instances start inactive and are reused rather than allocated
+        // during play.
+        bossBullets = new Projectile[20];
+        for (int index = 0; index < bossBullets.length; ++index) {
+            bossBullets[index] = new Projectile();
+            bossBullets[index].active = false;
+        }
+    }
+
+    /**
+     * Game screen canvas that is also its own Runnable. The static fields are shared by every
+     * instance, so they keep their values when a new canvas is created.
+     */
+
+    /**
+     * Builds the item table from /item_H.dat once, then gives the bonus pool 40 fresh, unused
+     * entries.
+     */
+    private void loadItems() {
+        {
+
+            // The table is read only while bonuses is null, so later calls reuse it. If a read
+            // fails partway, the slots after the failure stay null and are never retried.
+            if (bonuses == null) {
+                try {
+                    // Layout: an int count, then per item a short, two UTF strings. The reads must
+                    // stay in this order to match the file.
+                    DataInputStream in = new DataInputStream(String.class.getResourceAsStream("/item_H.dat"));
+                    bonuses = new Sprite[in.readInt()];// 读取道具种类个数
+                    new StringBuffer().append("道具:").append(bonuses.length);
+                    for (int i = 0; i < bonuses.length; i++) {
+                        bonuses[i] = new Sprite();
+                        bonuses[i].load("/Item.l330");
+                        bonuses[i].hitPoints = in.readShort();
+                        new StringBuffer().append("编号:").append(bonuses[i].hitPoints);
+                        bonuses[i].spriteName = in.readUTF();
+                        new StringBuffer().append("名称:").append(bonuses[i].spriteName);
+                        bonuses[i].alias = in.readUTF();
+                        new StringBuffer().append("描述:").append(bonuses[i].alias);
+                        // 68 is the spriteSets slot filled below, so every item draws from the
+                        // same sprite set.
+                        bonuses[i].facing = 68;
+                        bonuses[i].scale = 2;
+                        bonuses[i].type = (byte) i;
+                    }
+                    // All item kinds share one layout file and one sprite set, so it is created
+                    // only if no earlier call made it.
+                    if (spriteSets[68] == null) {
+                        spriteSets[68] = new SpriteCanvas("/Item.g330", "/Item.png");
+                    }
+                    in.close();
+                } catch (IOException err) {
+                    err.printStackTrace();
+                }
+            }
+            // The pool is rebuilt on every call, so any bonus still marked in use is dropped.
+            bonusPool = new Sprite[40];
+            for (int i = 0; i < bonusPool.length; i++) {
+                bonusPool[i] = new Sprite();
+                bonusPool[i].active = false;
+            }
+        }
+    }
+
+    /**
+     * Must run before loadItems and registerEnemy, which index into this array. There are 69 slots
+     * because the highest slot used is 68.
+     */
+    private void initSpriteSets() {
+        spriteSets = new SpriteCanvas[69];
+    }
+
+    /**
+     * Loads the layout for enemy id i into its pool entry and attaches sprite set spriteType.
+     * imagePath and imagePath2 go to SpriteCanvas in the same order loadItems uses (.g330, then
+     * .png).
+     */
+    private void registerEnemy(byte i, byte spriteType, String dataPath, String imagePath, String imagePath2) {
+        bulletPool[i].loadFrames(dataPath);
+        // Overwrites the mapId read from /MainEnemy.dat with the pool index.
+        bulletPool[i].typeId = i;
+        bulletPool[i].spriteIndex = spriteType;
+        bulletPool[i].state = 0;
+        // Several enemy ids share one sprite set, so only the first id to register it creates the
+        // SpriteCanvas.
+        if (spriteSets[spriteType] == null)
+            spriteSets[spriteType] = new SpriteCanvas(imagePath, imagePath2);
+    }
+
+    /**
+     * Reads every enemy type from /MainEnemy.dat and the sub-enemy types from /SubEnemy.dat. It
+     * then builds the 20-entry pools and registers sprites for the ids this level spawns.
+     * inputHandler must already hold the level's spawns.
+     */
+    private void loadEnemies() {
+        try {
+            DataInputStream in = new DataInputStream(String.class.getResourceAsStream("/MainEnemy.dat"));
+            // One extra slot so an enemy id from the level indexes the array directly. Slot 0 is
+            // never filled; a count of 41 gives slots 0..41 with 1..41 in use.
+            bulletPool = new Enemy[(in.readInt() + 1)];
+            new StringBuffer().append("enemyRes数量：").append(bulletPool.length);
+            for (int i = 1; i < bulletPool.length; i++) {
+                bulletPool[i] = new Enemy();
+                new StringBuffer().append("开始加载enemyRes[").append(i).append("]");
+                // Every field below is read in file order. Adding, removing or reordering a read
+                // shifts all later fields and every later enemy.
+                bulletPool[i].typeId = (byte) in.readShort();
+                new StringBuffer().append("对应地图编辑器编号:").append(bulletPool[i].typeId);
+                bulletPool[i].name = in.readUTF();
+                new StringBuffer().append("名称:").append(bulletPool[i].name);
+                bulletPool[i].description = in.readUTF();
+                new StringBuffer().append("说明:").append(bulletPool[i].description);
+                bulletPool[i].actionType = in.readShort();
+                new StringBuffer().append("动作类型:").append(bulletPool[i].actionType);
+                bulletPool[i].offset = in.readShort();
+                new StringBuffer().append("偏移量:").append(bulletPool[i].offset);
+                bulletPool[i].speed = in.readShort();
+                new StringBuffer().append("速度:").append(bulletPool[i].speed);
+                bulletPool[i].maxHealth = in.readShort();
+                bulletPool[i].currentHealth = bulletPool[i].maxHealth;
+                new StringBuffer().append("生命:").append(bulletPool[i].maxHealth);
+                bulletPool[i].score = in.readShort();
+                new StringBuffer().append("得分:").append(bulletPool[i].score);
+                bulletPool[i].layer = in.readShort();
+                new StringBuffer().append("所在层:").append(bulletPool[i].layer);
+                bulletPool[i].explosionType = in.readShort();
+                new StringBuffer().append("爆炸类型:").append(bulletPool[i].explosionType);
+                bulletPool[i].debrisType = in.readShort();
+                new StringBuffer().append("碎片类型:").append(bulletPool[i].debrisType);
+                bulletPool[i].dropItem = in.readShort();
+                new StringBuffer().append("掉落道具:").append(bulletPool[i].dropItem);
+                bulletPool[i].dropChance = in.readShort();
+                new StringBuffer().append("掉落几率:").append(bulletPool[i].dropChance);
+                bulletPool[i].hasSubEnemies = in.readBoolean();
+                new StringBuffer().append("带有子敌机:").append(bulletPool[i].hasSubEnemies);
+                bulletPool[i].subEnemyCount = in.readShort();
+                new StringBuffer().append("带有子敌机数量:").append(bulletPool[i].subEnemyCount);
+                // The loop length comes from the fixed size of subTypes, not from subEnemyCount,
+                // so the file always holds that many triples per enemy.
+                for (int j = 0; j < bulletPool[i].subTypes.length; j++) {
+                    bulletPool[i].subTypes[j] = in.readShort();
+                    new StringBuffer().append("子敌机 ").append(j).append(" 类型:").append(bulletPool[i].subTypes[j]);
+                    bulletPool[i].subOffsetX[j] = in.readShort();
+                    new StringBuffer().append("子敌机 ").append(j).append(" X偏移量:").append(bulletPool[i].subOffsetX[j]);
+                    bulletPool[i].subOffsetY[j] = in.readShort();
+                    new StringBuffer().append("子敌机 ").append(j).append(" Y偏移量:").append(bulletPool[i].subOffsetY[j]);
+                }
+                bulletPool[i].bulletType = in.readShort();
+                new StringBuffer().append("子弹类型:").append(bulletPool[i].bulletType);
+                bulletPool[i].continuousFire = in.readBoolean();
+                new StringBuffer().append("是否持续射击:").append(bulletPool[i].continuousFire);
+                bulletPool[i].fireInterval = in.readShort();
+                new StringBuffer().append("持续射击时间间隔:").append(bulletPool[i].fireInterval);
+                bulletPool[i].fireBarrage = in.readShort();
+                new StringBuffer().append("持续射击弹幕:").append(bulletPool[i].fireBarrage);
+                // As above, burstTimes.length sets how many time/barrage pairs are read.
+                for (int j = 0; j < bulletPool[i].burstTimes.length; j++) {
+                    bulletPool[i].burstTimes[j] = in.readShort();
+                    new StringBuffer().append("非持续射击 ").append(j).append(" 时间:").append(bulletPool[i].burstTimes[j]);
+                    bulletPool[i].burstBarrages[j] = in.readShort();
+                    new StringBuffer().append("非持续射击 ").append(j).append(" 弹幕:").append(bulletPool[i].burstBarrages[j]);
+                }
+                bulletPool[i].moveDirection = in.readShort();
+                new StringBuffer().append("出现运动方向:").append(bulletPool[i].moveDirection);
+                bulletPool[i].moveAction = in.readShort();
+                new StringBuffer().append("出现运动动作:").append(bulletPool[i].moveAction);
+                bulletPool[i].positionOffset = in.readShort();
+                new StringBuffer().append("出现位置偏移量:").append(bulletPool[i].positionOffset);
+                bulletPool[i].postMoveTime = in.readShort();
+                new StringBuffer().append("出现后运动时间:").append(bulletPool[i].postMoveTime);
+                // stageDuration.length sets how many six-value stage records are read.
+                for (int j = 0; j < bulletPool[i].stageDuration.length; j++) {
+                    bulletPool[i].stageDuration[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 持续时间:").append(bulletPool[i].stageDuration[j]);
+                    bulletPool[i].stageAngle[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 运动角度:").append(bulletPool[i].stageAngle[j]);
+                    bulletPool[i].stageAction[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 动作:").append(bulletPool[i].stageAction[j]);
+                    bulletPool[i].rotateStart[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 旋转起始角度:").append(bulletPool[i].rotateStart[j]);
+                    bulletPool[i].rotateEnd[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 旋转结束角度:").append(bulletPool[i].rotateEnd[j]);
+                    bulletPool[i].keepHeight[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 保持与主角高度:").append(bulletPool[i].keepHeight[j]);
+                }
+                bulletPool[i].finalAngle = in.readShort();
+                new StringBuffer().append("最终运动角度:").append(bulletPool[i].finalAngle);
+                bulletPool[i].finalAction = in.readShort();
+                new StringBuffer().append("最终运动动作:").append(bulletPool[i].finalAction);
+            }
+            in.close();
+        } catch (IOException err) {
+            err.printStackTrace();
+        }
+        // Read after the main table. This fills effects, which is indexed from 0, unlike
+        // bulletPool.
+        loadSubEnemies("/SubEnemy.dat");
+        // Fixed pool of 20 live enemies, all starting in state 0.
+        enemies2 = new Enemy[20];
+        for (int i = 0; i < enemies2.length; i++) {
+            enemies2[i] = new Enemy();
+            enemies2[i].state = 0;
+        }
+        // Fixed pool of 20 units, all starting in state 0.
+        activeEffects = new Unit[20];
+        for (int i = 0; i < activeEffects.length; i++) {
+
+            activeEffects[i] = new Unit();
+            activeEffects[i].state = 0;
+        }
+        // Load the sprite resources of every enemy type the level spawns that is not loaded yet
+        for (int i = 0; i < inputHandler.spawns.length; i++) {
+            // Ids above 41 are passed over, since the switch maps only 1..41. A type already
+            // marked loaded is not registered again, even if it appears in many spawns.
+            if (inputHandler.spawns[i][0] <= 41 && !bulletPool[inputHandler.spawns[i][0]].loaded) {
+                // Enemy ids are grouped onto shared sprite sets. Slots 4..23 hold regular enemies
+                // and 41..44 the four bosses. For example, ids 7, 8 and 9 all use slot 7 and the
+                // Enemy3 files.
+                switch (inputHandler.spawns[i][0]) {
+                    case 1:
+                    case 2:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 4,
+                                "/Enemy0.l330", "/Enemy0.g330", "/Enemy0.png");
+                        break;
+                    case 3:
+                    case 4:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 5,
+                                "/Enemy1.l330", "/Enemy1.g330", "/Enemy1.png");
+                        break;
+                    case 5:
+                    case 6:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 6,
+                                "/Enemy2.l330", "/Enemy2.g330", "/Enemy2.png");
+                        break;
+                    case 7:
+                    case 8:
+                    case 9:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 7,
+                                "/Enemy3.l330", "/Enemy3.g330", "/Enemy3.png");
+                        break;
+                    case 10:
+                    case 11:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 8,
+                                "/Enemy4.l330", "/Enemy4.g330", "/Enemy4.png");
+                        break;
+                    case 12:
+                    case 13:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 9,
+                                "/Enemy5.l330", "/Enemy5.g330", "/Enemy5.png");
+                        break;
+                    case 14:
+                    case 15:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 10,
+                                "/Enemy6.l330", "/Enemy6.g330", "/Enemy6.png");
+                        break;
+                    case 16:
+                    case 17:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 11,
+                                "/Enemy7.l330", "/Enemy7.g330", "/Enemy7.png");
+                        break;
+                    case 18:
+                    case 19:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 12,
+                                "/Enemy8.l330", "/Enemy8.g330", "/Enemy8.png");
+                        break;
+                    case 20:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 13,
+                                "/Enemy9.l330", "/Enemy9.g330", "/Enemy9.png");
+                        break;
+                    case 21:
+                    case 22:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 14,
+                                "/Enemy10.l330", "/Enemy10.g330", "/Enemy10.png");
+                        break;
+                    case 23:
+                    case 24:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 15,
+                                "/Enemy11.l330", "/Enemy11.g330", "/Enemy11.png");
+                        break;
+                    case 25:
+                    case 26:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 16,
+                                "/Enemy12.l330", "/Enemy12.g330", "/Enemy12.png");
+                        break;
+                    case 27:
+                    case 28:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 17,
+                                "/Enemy13.l330", "/Enemy13.g330", "/Enemy13.png");
+                        break;
+                    case 29:
+                    case 30:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 18,
+                                "/Enemy14.l330", "/Enemy14.g330", "/Enemy14.png");
+                        break;
+                    case 31:
+                    case 32:
+                    case 33:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 19,
+                                "/Enemy15.l330", "/Enemy15.g330", "/Enemy15.png");
+                        break;
+                    case 34:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 20,
+                                "/Enemy16.l330", "/Enemy16.g330", "/Enemy16.png");
+                        break;
+                    case 35:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 21,
+                                "/Enemy17.l330", "/Enemy17.g330", "/Enemy17.png");
+                        break;
+                    case 36:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 22,
+                                "/Enemy18.l330", "/Enemy18.g330", "/Enemy18.png");
+                        break;
+                    case 37:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 23,
+                                "/Enemy19.l330", "/Enemy19.g330", "/Enemy19.png");
+                        break;
+                    case 38:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 41,
+                                "/Boss0.l330", "/Boss0.g330", "/Boss0.png");
+                        break;
+                    case 39:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 42,
+                                "/Boss1.l330", "/Boss1.g330", "/Boss1.png");
+                        break;
+                    case 40:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 43,
+                                "/Boss2.l330", "/Boss2.g330", "/Boss2.png");
+                        break;
+                    case 41:
+                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 44,
+                                "/Boss3.l330", "/Boss3.g330", "/Boss3.png");
+                        break;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Reads the sub-enemy table from fileName into effects. The array is sized exactly by the
+     * leading int, with no spare slot 0.
+     */
+    private void loadSubEnemies(String fileName) {
+        try {
+            DataInputStream in = new DataInputStream(String.class.getResourceAsStream(fileName));
+            effects = new Unit[in.readInt()];
+            new StringBuffer().append("subEnemyRes数量：").append(effects.length);
+            for (int i = 0; i < effects.length; i++) {
+                effects[i] = new Unit();
+                new StringBuffer().append("开始加载subEnemyRes[").append(i).append("]");
+                // Each field is read as a short or UTF string in fixed file order, and the
+                // per-record layout must stay in step with the data file.
+                effects[i].team = (byte) in.readShort();
+                new StringBuffer().append("对应地图编辑器编号:").append(effects[i].team);
+                effects[i].name = in.readUTF();
+                new StringBuffer().append("名称:").append(effects[i].name);
+                effects[i].title = in.readUTF();
+                new StringBuffer().append("说明:").append(effects[i].title);
+                effects[i].level = in.readShort();
+                new StringBuffer().append("动作类型:").append(effects[i].level);
+                effects[i].health = in.readShort();
+                new StringBuffer().append("生命:").append(effects[i].health);
+                effects[i].maxHealth = in.readShort();
+                new StringBuffer().append("得分:").append(effects[i].maxHealth);
+                effects[i].strength = in.readShort();
+                new StringBuffer().append("爆炸类型:").append(effects[i].strength);
+                effects[i].agility = in.readShort();
+                new StringBuffer().append("碎片类型:").append(effects[i].agility);
+                effects[i].intellect = in.readShort();
+                new StringBuffer().append("掉落道具:").append(effects[i].intellect);
+                effects[i].luck = in.readShort();
+                new StringBuffer().append("掉落几率:").append(effects[i].luck);
+                effects[i].speed = in.readShort();
+                new StringBuffer().append("子弹类型:").append(effects[i].speed);
+                effects[i].alive = in.readBoolean();
+                new StringBuffer().append("是否持续射击:").append(effects[i].alive);
+                effects[i].armorBonus = in.readShort();
+                new StringBuffer().append("持续射击时间间隔:").append(effects[i].armorBonus);
+                effects[i].damageBonus = in.readShort();
+                new StringBuffer().append("持续射击弹幕:").append(effects[i].damageBonus);
+                // equipment.length sets how many pairs are read per record.
+                for (int j = 0; j < effects[i].equipment.length; j++) {
+                    effects[i].equipment[j] = in.readShort();
+                    new StringBuffer().append("非持续射击 ").append(j).append(" 时间:").append(effects[i].equipment[j]);
+                    effects[i].equipmentLevels[j] = in.readShort();
+                    new StringBuffer().append("非持续射击 ").append(j).append(" 弹幕:").append(effects[i].equipmentLevels[j]);
+                }
+            }
+            in.close();
+        } catch (IOException err) {
+            err.printStackTrace();
+        }
+    }
+
+    /**
+     * Game canvas: menus, message boxes, level spawning and player control.
+     */
+
+    // Opens a message box with the text of the given message.
+    private void showMenu(int kind) {
+        this.menuOpen = true;
+        this.menuId = (byte) kind;
+        this.dialogLines = TextRenderer.wrapText(Strings.ControlHelp[this.menuId], null, 120);
+        // Six 24 px columns make a 144 px box, which leaves room around the 120 px wrap width.
+        this.dialogCols = 6;
+        // The frame is built from 24 px tiles. Three rows are kept for the border and padding, and
+        // the wrapped lines add the rest, with integer division. Example: font height 12 and 5
+        // lines give (16 * 5) / 24 = 3, so 6 rows or 144 px.
+        this.dialogRows = 3 + (TextRenderer.getFontHeight() + 4) * TextRenderer.getLineCount() / 24;
+        // Resets the two-step close handshake in checkTrigger.
+        this.bossPhaseA = 0;
+    }
+
+    /**
+     * The first call only arms the box, so the press that opened it cannot also close it. From the
+     * second call on, it returns true on an action key or a touch anywhere inside width x height.
+     */
+    private boolean checkTrigger(int keyCode, int width, int height) {
+        boolean ret = false;
+        switch (this.bossPhaseA) {
+            case 0:
+                this.bossPhaseA = 1;
+                break;
+            case 1:
+                if (!isActionKey(keyCode) && !isTouchedIn(0, 0, width, height)) {
+                    break;
+                } else {
+                    ret = true;
+                    break;
+                }
+        }
+        return ret;
+    }
+
+    private void paintMenu(Graphics graphics, Image background) {
+        // Nothing is drawn until checkTrigger has run once and moved the box to step 1.
+        switch (this.bossPhaseA) {
+            case 1:
+                // Centers the frame. Example: width 240 and 6 columns give (240 - 144) >> 1 = 48.
+                drawFrameAt(graphics, background, 0 + ((screenWidth - (this.dialogCols * 24)) >> 1), 0 + ((screenHeight - (this.dialogRows * 24)) >> 1), this.dialogRows, this.dialogCols);
+                drawFrameAt(graphics, background, 0 + ((screenWidth - (this.dialogCols * 24)) >> 1), 0 + ((screenHeight - (this.dialogRows * 24)) >> 1), this.dialogRows, this.dialogCols);
+                for (int i = 0; i < this.dialogLines.length; i++) {
+                    // Lines sit fontHeight + 4 apart, starting 12 px below the frame top. Anchor
+                    // 17 is Graphics.TOP | Graphics.HCENTER, so each line is centered on centerX.
+                    TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], this.dialogLines[i], centerX, 12 + ((screenHeight - (this.dialogRows * 24)) >> 1) + (i * (TextRenderer.getFontHeight() + 4)), 17);
+                }
+                break;
+        }
+    }
+
+    // Spawns the level objects whose row has just scrolled into view.
+    private void spawnLevelObjects() {
+        if (!this.bossActive) {
+            for (int i2 = 0; i2 < this.inputHandler.spawns.length; i2++) {
+                // A row spawns only on the frame when originY is exactly 40 past the row's y. The
+                // view-relative y computed below is therefore always -40, so objects appear 40 px
+                // above the visible top.
+                if (this.inputHandler.spawns[i2][2] == this.arena.originY - 40) {
+                    byte type = (byte) this.inputHandler.spawns[i2][0];
+                    int x = this.inputHandler.spawns[i2][1] - this.arena.originX;
+                    int y = this.inputHandler.spawns[i2][2] - this.arena.originY;
+                    byte templateId = type;
+                    GameCanvas gameCanvas = this;
+                    // Free enemy slots (state 0) are searched from the end. Only the first free
+                    // slot is used because of the break at the bottom; if no slot is free, this
+                    // row's object is never spawned.
+                    for (int i3 = gameCanvas.enemies2.length - 1; i3 >= 0; i3--) {
+                        if (gameCanvas.enemies2[i3].state != 0) {
                             continue;
                         }
+                        if (gameCanvas.bulletPool[templateId].hasSubEnemies) {
+                            // One entry per group member. Members whose template id is -1 keep -1
+                            // and get no effect unit.
+                            int[] effect = new int[gameCanvas.bulletPool[templateId].subEnemyCount];
+                            for (int i4 = 0; i4 < effect.length; i4++) {
+                                effect[i4] = -1;
+                                if (gameCanvas.bulletPool[templateId].subTypes[i4] != -1) {
+                                    int effectId = gameCanvas.bulletPool[templateId].subTypes[i4];
+                                    byte effectType = (byte) effectId;
+                                    GameCanvas gameCanvas2 = gameCanvas;
+                                    int slot = -1;
+                                    // Takes the highest free effect unit and fills it with a fresh
+                                    // copy of the template, so a reused slot never keeps data from
+                                    // its previous owner.
+                                    for (int i5 = gameCanvas.activeEffects.length - 1; i5 >= 0; i5--) {
+                                        if (gameCanvas2.activeEffects[i5].state == 0) {
+                                            gameCanvas2.activeEffects[i5] = null;
+                                            gameCanvas2.activeEffects[i5] = new Unit();
+                                            gameCanvas2.activeEffects[i5].copyFrom(gameCanvas2.effects[effectType]);
+                                            gameCanvas2.activeEffects[i5].state = 1;
+                                            slot = i5;
+                                            break;
+                                        }
+                                    }
+                                    effect[i4] = slot;
+                                }
+                            }
+                            boolean allocated = false;
+                            for (int i6 = 0; i6 < effect.length; i6++) {
+                                allocated = effect[i6] != -1;
+                            }
+                            if (allocated) {
+                                gameCanvas.enemies2[i3] = null;
+                                gameCanvas.enemies2[i3] = new Enemy();
+                                gameCanvas.enemies2[i3].subEnemyCount = (short) effect.length;
+                                gameCanvas.enemies2[i3].subTypes = null;
+                                gameCanvas.enemies2[i3].subTypes = new short[effect.length];
+                                gameCanvas.enemies2[i3].subOffsetX = new short[gameCanvas.enemies2[i3].subTypes.length];
+                                gameCanvas.enemies2[i3].subOffsetY = new short[gameCanvas.enemies2[i3].subTypes.length];
+                                gameCanvas.enemies2[i3].copyFrom(gameCanvas.bulletPool[templateId]);
+                                // A non-zero scale pushes the start point down by screenHeight /
+                                // scale; with height 320 and scale 4 that is 80 px. The check also
+                                // prevents a division by zero.
+                                if (gameCanvas.enemies2[i3].positionOffset != 0) {
+                                    // Positions are centers, so half the width and height are
+                                    // added to the spawn row's top-left corner.
+                                    gameCanvas.enemies2[i3].setPosition(x + (gameCanvas.enemies2[i3].width >> 1), y + (gameCanvas.enemies2[i3].height >> 1) + (screenHeight / gameCanvas.enemies2[i3].positionOffset));
+                                } else {
+                                    gameCanvas.enemies2[i3].setPosition(x + (gameCanvas.enemies2[i3].width >> 1), y + (gameCanvas.enemies2[i3].height >> 1));
+                                }
+                                // The direction comes from the template angle; sign flips it to
+                                // the opposite heading.
+                                gameCanvas.enemies2[i3].setVelocity(gameCanvas.enemies2[i3].speed * MathUtil.cos(gameCanvas.enemies2[i3].moveDirection), gameCanvas.enemies2[i3].speed * MathUtil.sin(gameCanvas.enemies2[i3].moveDirection));
+                                gameCanvas.enemies2[i3].setAction(gameCanvas.enemies2[i3].moveAction + gameCanvas.enemies2[i3].offset);
+                                gameCanvas.enemies2[i3].state = 1;
+                                gameCanvas.enemies2[i3].moving = true;
+                                gameCanvas.enemies2[i3].childIndices = new int[effect.length];
+                                for (int i7 = 0; i7 < effect.length; i7++) {
+                                    gameCanvas.enemies2[i3].childIndices[i7] = effect[i7];
+                                    // Each linked unit records its owner's slot index (gold) and
+                                    // its own position in the group (score), so it can be traced
+                                    // back to the enemy that owns it.
+                                    gameCanvas.activeEffects[effect[i7]].facing = gameCanvas.enemies2[i3].spriteIndex;
+                                    gameCanvas.activeEffects[effect[i7]].gold = i3;
+                                    gameCanvas.activeEffects[effect[i7]].score = i7;
+                                    gameCanvas.activeEffects[effect[i7]].active = true;
+                                }
+                                gameCanvas.enemies2[i3].hasChildren = true;
+                                gameCanvas.enemies2[i3].active = true;
+                            } else {
+                                // The group could not be placed, so the effect units just claimed
+                                // for it are handed back as free and unlinked.
+                                for (int i8 = 0; i8 < effect.length; i8++) {
+                                    if (effect[i8] != -1) {
+                                        gameCanvas.activeEffects[effect[i8]].state = 0;
+                                        gameCanvas.activeEffects[effect[i8]].active = false;
+                                    }
+                                }
+                            }
+                        } else {
+                            gameCanvas.enemies2[i3] = null;
+                            gameCanvas.enemies2[i3] = new Enemy();
+                            gameCanvas.enemies2[i3].copyFrom(gameCanvas.bulletPool[templateId]);
+                            if (gameCanvas.enemies2[i3].positionOffset != 0) {
+                                gameCanvas.enemies2[i3].setPosition(x + (gameCanvas.enemies2[i3].width >> 1), y + (gameCanvas.enemies2[i3].height >> 1) + (screenHeight / gameCanvas.enemies2[i3].positionOffset));
+                            } else {
+                                gameCanvas.enemies2[i3].setPosition(x + (gameCanvas.enemies2[i3].width >> 1), y + (gameCanvas.enemies2[i3].height >> 1));
+                            }
+                            gameCanvas.enemies2[i3].setVelocity(gameCanvas.enemies2[i3].speed * MathUtil.cos(gameCanvas.enemies2[i3].moveDirection), gameCanvas.enemies2[i3].speed * MathUtil.sin(gameCanvas.enemies2[i3].moveDirection));
+                            gameCanvas.enemies2[i3].setAction(gameCanvas.enemies2[i3].moveAction + gameCanvas.enemies2[i3].offset);
+                            switch (gameCanvas.enemies2[i3].typeId) {
+                                // Kinds 38 to 41 bring in a boss. bossActive blocks all further
+                                // spawning, and the arena stops scrolling while the boss holds
+                                // still.
+                                case 38:
+                                case 39:
+                                case 40:
+                                case 41:
+                                    gameCanvas.bossActive = true;
+                                    gameCanvas.enemies2[i3].moving = true;
+                                    gameCanvas.enemies2[i3].setAngle(90);
+                                    gameCanvas.enemies2[i3].state = 1;
+                                    gameCanvas.enemies2[i3].setAction(0);
+                                    gameCanvas.arena.scrolling = false;
+                                    break;
+                                default:
+                                    gameCanvas.enemies2[i3].state = 1;
+                                    break;
+                            }
+                            gameCanvas.enemies2[i3].active = true;
+                        }
+                        break;
                     }
-                    this.selectedIndex = index;
                 }
             }
         }
     }
 
     /**
-     * Strict comparisons: a point on any edge counts as outside.
+     * Runs the menu entry at position val. Its command code then becomes fireCooldown, which
+     * selects the screen that updateState drives next.
      */
-    private static boolean isInside(int px, int py, int x, int y, int w, int h) {
-        if (px > x && px < x + w && py > y && py < y + h) {
-            return true;
+    private void runCommand(short val) {
+        switch (this.actionSequence[val]) {
+            case 1:
+                this.stepCounter = 0;
+                initActors();
+                break;
+            case 2:
+                setNextScene((byte) 1);
+                break;
+            case 4:
+                // Starts the toggle from the stored setting, so backing out leaves difficulty3
+                // unchanged.
+                this.choice = difficulty3;
+                break;
+            case 5:
+                initAbout();
+                break;
+            case 6:
+                initCredits();
+                break;
+            case 10:
+                // Wrapped to bossW, the width of the pause layout's text area.
+                this.dialogLines2 = TextRenderer.wrapText("\u0412\u044b\u0439\u0442\u0438 \u0432 \u043c\u0435\u043d\u044e?", null, this.bossW);
+                break;
         }
-        return false;
+        this.fireCooldown = this.actionSequence[val];
     }
 
-    // ------------------------------------------------------------------
-    //  Key input
-    // ------------------------------------------------------------------
-
-    protected final void keyPressed(int keyCode) {
-        // The int mask widens to long; every bit used fits in the low 21 bits.
-        long m = keyMask(keyCode);
-        this.pressedKeys |= m;
-        this.pressedEvents |= m;
-    }
-
-    protected final void keyReleased(int keyCode) {
-        long m = keyMask(keyCode);
-        this.pressedKeys &= ~m;
-        this.releasedEvents |= m;
-    }
-
-    private void clearKeyState() {
-        this.pressedKeys = 0L;
-        this.pressedEvents = 0L;
-        this.releasedEvents = 0L;
-    }
-
-    protected final void hideNotify() {
-        // Dropping all masks keeps a key held across a visibility change from staying marked as
-        // down.
-        clearKeyState();
-    }
-
-    protected final void showNotify() {
-        // Same reset on return, so events from before the canvas was hidden are not seen.
-        clearKeyState();
-    }
-
-    // ------------------------------------------------------------------
-    //  Rendering
-    // ------------------------------------------------------------------
-
-    /**
-     * Draws a 5-line animated spinner at the given centre position.
-     * Advances one of the 8 compass directions each call.
-     */
-    private void drawSpinner(Graphics g, int cx, int cy) {
-        // Draws five lines on consecutive compass directions starting at spinnerFrame, so the last
-        // colour leads. Vectors are doubled: {10, 0} gives a line from 5 to 20 px right of centre.
-        // For {-7, -7} the end is -14, and >> 2 floors the start to -4.
-        for (int i = 0; i < this.spinnerColors.length; i++) {
-            g.setColor(this.spinnerColors[i]);
-            int[] dir = this.directions[(this.spinnerFrame + i) % this.directions.length];
-            int endX = dir[0] * 0x14 / 10;
-            int endY = dir[1] * 0x14 / 10;
-            g.drawLine(cx + (endX >> 2), cy + (endY >> 2), cx + endX, cy + endY);
-        }
-        // Only one drawSpinner call runs per paint, so the spinner turns one 45-degree step per
-        // frame and wraps after 8.
-        this.spinnerFrame++;
-        if (this.spinnerFrame == this.directions.length) {
-            this.spinnerFrame = 0;
-        }
-    }
-
-    /**
-     * Main rendering routine. Handles two top-level UI states:
-     *   1. Initialising / connection-failed screen (app.state == 1 or 2)
-     *   2. Normal game menu/list view
-     */
-    protected final void paint(Graphics g) {
-        this.fontConfig[CFG_SCREEN_WIDTH] = getWidth();
-        this.fontConfig[CFG_SCREEN_HEIGHT] = getHeight();
-        // Any Throwable, such as from a null image or item, ends this frame silently; the later
-        // steps are skipped for that frame only.
-        try {
-            g.setFont(this.smallFont);
-
-            // ----------------------------------------------------------
-            // State 1/2: initialising / connection-failed screen
-            // ----------------------------------------------------------
-            if (this.app.state == 1 || this.app.state == 2) {
-                // White background
-                g.setColor(0xffffff);
-                g.fillRect(0, 0, this.fontConfig[CFG_SCREEN_WIDTH], this.fontConfig[CFG_SCREEN_HEIGHT]);
-                g.drawImage(this.uiImages[4], 0, 0, 0);
-
-                // Tiled band at bottom
-                int footerY = this.fontConfig[CFG_SCREEN_HEIGHT];
-                int tileX = 0;
-                // The band starts one line height above the dots and footer image and tiles down
-                // to the bottom. It is drawn first so those images land on top.
-                int bandTop = this.fontConfig[CFG_SCREEN_HEIGHT] - this.uiImages[3].getHeight() - this.uiImages[1].getHeight() - this.fontConfig[CFG_LINE_HEIGHT];
-
-                g.setColor(0x000000);
-                g.fillRect(0, bandTop, this.fontConfig[CFG_SCREEN_WIDTH], 1);
-
-                for (; tileX < this.fontConfig[CFG_SCREEN_WIDTH]; tileX += this.uiImages[0].getWidth()) {
-                    // The inner loop advances bandTop, so it is recomputed for each column.
-                    for (; bandTop < this.fontConfig[CFG_SCREEN_HEIGHT]; bandTop += this.uiImages[0].getHeight()) {
-                        g.drawImage(this.uiImages[0], tileX, bandTop, 0);
-                    }
-                    bandTop = this.fontConfig[CFG_SCREEN_HEIGHT] - this.uiImages[3].getHeight() - this.uiImages[1].getHeight() - this.fontConfig[CFG_LINE_HEIGHT];
+    // Handles input for the current menu screen.
+    private void updateState() {
+        this.stepCounter = this.stepCounter + 1;
+        switch (this.fireCooldown) {
+            case 0:
+                if (isActionKey(8192) || isActionKey(256)) {
+                    // Moving down wraps from the last entry to the first, and moving up wraps the
+                    // other way.
+                    this.menuIndex = (byte) (this.menuIndex < this.actionSequence.length - 1 ? this.menuIndex + 1 : 0);
                 }
-
-                // Footer image (centred) and a row of 8 progress dots above it
-                int btnStartX = (this.fontConfig[CFG_SCREEN_WIDTH] - this.uiImages[2].getWidth() * 8) >> 1;
-                // Anchor 0x21 is HCENTER|BOTTOM; 0x24 below is LEFT|BOTTOM and 0x28 is
-                // RIGHT|BOTTOM.
-                g.drawImage(this.uiImages[3], this.fontConfig[CFG_SCREEN_WIDTH] >> 1, footerY, 0x21);
-                footerY -= this.uiImages[3].getHeight();
-
-                int btnX = btnStartX;
-                for (int i = 0; i < 8; i++) {
-                    // In state 1 only the dot at loadingDotFrame uses image 1, stepping one dot
-                    // per paint over 0..7. In state 2 all eight use image 2.
-                    g.drawImage(this.uiImages[this.app.state == 1 && i == this.loadingDotFrame ? 1 : 2], btnX, footerY, 0x24);
-                    btnX += this.uiImages[1].getWidth();
+                if (isActionKey(4096) || isActionKey(4)) {
+                    this.menuIndex = (byte) (this.menuIndex <= 0 ? this.actionSequence.length - 1 : this.menuIndex - 1);
                 }
-                // Text label just above the dots
-                int textY = footerY - this.uiImages[1].getHeight();
-                g.setColor(0xffffff);
-                if (this.app.state == 1) {
-                    g.drawString("游戏初始化...", this.fontConfig[CFG_SCREEN_WIDTH] >> 1, textY, 0x21);
-                } else {
-                    g.drawString("联网失败请重试", this.fontConfig[CFG_SCREEN_WIDTH] >> 1, textY, 0x21);
-                    // flags[0] is FLAG_RTL_MODE; it moves the right label to the left corner and
-                    // vice versa.
-                    String softKeyLabel = this.flags[0] ? this.rightLabel : this.leftLabel;
-                    if (softKeyLabel != null) {
-                        drawOutlinedText(g, (this.flags[0] ? this.rightLabel : this.leftLabel), 2, this.fontConfig[CFG_SCREEN_HEIGHT] - 2, 0x24, this.fontConfig[CFG_SOFTKEY_TEXT], this.fontConfig[CFG_SOFTKEY_OUTLINE], false);
-                    }
-                    softKeyLabel = this.flags[0] ? this.leftLabel : this.rightLabel;
-                    if (softKeyLabel != null) {
-                        drawOutlinedText(g, (this.flags[0] ? this.leftLabel : this.rightLabel), this.fontConfig[CFG_SCREEN_WIDTH] - 2, this.fontConfig[CFG_SCREEN_HEIGHT] - 2, 0x28, this.fontConfig[CFG_SOFTKEY_TEXT], this.fontConfig[CFG_SOFTKEY_OUTLINE], false);
+                if (this.areaActive) {
+                    for (int j = 0; j < this.actionSequence.length; j++) {
+                        // Each entry is an 80 x 20 hit box centered horizontally, cellSize2 px
+                        // apart from menuTop down. A touch both selects and runs the entry.
+                        if (isTouchedIn(centerX - 40, this.menuTop + (j * this.cellSize2), 80, 20)) {
+                            this.menuIndex = (byte) j;
+                            runCommand(this.menuIndex);
+                            break;
+                        }
                     }
                 }
-                this.loadingDotFrame++;
-                if (this.loadingDotFrame == 8) {
-                    this.loadingDotFrame = 0;
+                if (isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                    runCommand(this.menuIndex);
+                    return;
                 }
                 return;
-            }
+            case 1:
+                return;
+            case 2:
+                return;
+            case 3:
+                if (isActionKey(131072) || isRightSoftTouched()) {
+                    this.fireCooldown = 0;
+                    return;
+                }
+                return;
+            case 4:
+                if (isActionKey(8192) || isActionKey(32768) || isActionKey(4) || isActionKey(16) ||
+                        isActionKey(4096) || isActionKey(16384) || isActionKey(64) || isActionKey(256) ||
+                        isTouchedIn(centerX - 8, centerY - 32, 80, 32)) {
+                    // Any direction key or a touch on the value area flips between 0 and 1.
+                    this.choice = this.choice <= 0 ? (byte) 1 : (byte) 0;
+                }
+                if (isTouchedNear(centerX - (this.cellSize2 << 1), centerY + 30)) {
+                    this.choice = 0;
+                }
+                if (isTouchedNear(centerX + (this.cellSize2 << 1), centerY + 30)) {
+                    this.choice = 1;
+                }
+                if (isActionKey(262144) || isActionKey(65536) || isActionKey(32) || isLeftSoftTouched()) {
+                    // The choice is stored only on confirm. The back key leaves difficulty3 as it
+                    // was.
+                    difficulty3 = this.choice;
+                    playTrack((byte) (difficulty / 2));
+                    this.fireCooldown = 0;
+                }
+                if (isActionKey(131072) || isRightSoftTouched()) {
+                    this.fireCooldown = 0;
+                    return;
+                }
+                return;
+            case 5:
+                updateAbout();
+                if (isActionKey(131072) || isRightSoftTouched()) {
+                    this.fireCooldown = 0;
+                    return;
+                }
+                return;
+            case 6:
+                updateCredits();
+                if (isActionKey(131072) || isRightSoftTouched()) {
+                    this.fireCooldown = 0;
+                    return;
+                }
+                return;
+            case 7:
+                midlet.exitGame();
+                return;
+            case 9:
+                // Command 9 resumes play. fireCooldown is left at 9, so this keeps applying until
+                // the menu is rebuilt.
+                this.pauseRequested = false;
+                this.inGame = true;
+                return;
+            case 10:
+                if (isActionKey(65536) || isLeftSoftTouched()) {
+                    this.pauseRequested = false;
+                    this.inGame = true;
+                    this.altCount = 0;
+                    // Confirming the exit prompt moves to phase 2 with altCount reset.
+                    phase = 2;
+                }
+                if (isActionKey(131072) || isRightSoftTouched()) {
+                    this.fireCooldown = 0;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
 
-            // ----------------------------------------------------------
-            // Normal menu / list rendering
-            // ----------------------------------------------------------
-            g.setColor(0xea, 0xea, 0xea);
-            g.fillRect(0, 0, this.fontConfig[CFG_SCREEN_WIDTH], this.fontConfig[CFG_SCREEN_HEIGHT]);
-
-            // Top banner: banner images for states 16..26, otherwise flat red
-            if (this.app.state >= 0x10 && this.app.state <= 0x1a) {
-                g.setColor(0xffffff);
-                g.fillRect(0, 0, this.fontConfig[CFG_SCREEN_WIDTH], 0x18);
-                g.drawImage(this.bannerImages[0], this.fontConfig[CFG_SCREEN_WIDTH], 0x0c, 0xa);
-                g.drawImage(this.bannerImages[1], 0, 0x0c, 0x6);
+    private void updatePlayer() {
+        player.beginUpdate();
+        // timer counts down one step per frame; firing stays true while it is 0 or more. A burst
+        // sets it to 20, giving 21 frames with firing set.
+        if (player.timer >= 0) {
+            player.timer = player.timer - 1;
+            player.firing = true;
+        } else {
+            player.active = true;
+            player.firing = false;
+        }
+        if (player.form % 2 == 1 && player.frameIndex == ((Actor) player).slot) {
+            player.setAction(player.form - 1);
+        }
+        if (player.firing && player.dead) {
+            // bombTimer is decremented before the test, so after a burst sets it to 20,
+            // damageGroups runs once, on the tenth frame.
+            player.bombTimer = player.bombTimer - 1;
+            if (player.fuel >= 0) {
+                int j = 5;
+                if (player.bombTimer == 10) {
+                    damageGroups();
+                }
+                while (j > 0) {
+                    // Five particles a frame, scattered over the whole screen, for as long as the
+                    // bomb lasts.
+                    spawnSoldier((byte) 0, (byte) 0, MathUtil.randomBetween(0, screenWidth), MathUtil.randomBetween(0, screenHeight), 0, 0);
+                    j--;
+                }
             } else {
-                g.setColor(0xc0, 0x00, 0x00);
-                g.fillRect(0, 0, this.fontConfig[CFG_SCREEN_WIDTH], 0x18);
+                player.dead = false;
             }
-
-            // Bottom soft-key bar (dark red)
-            g.setColor(0x99, 0x00, 0x00);
-            g.fillRect(0, this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18, this.fontConfig[CFG_SCREEN_WIDTH], 0x18);
-
-            // Until markLoaded runs, every frame rewrites the default colours and sets
-            // FLAG_WAITING.
-            if (!this.flags[FLAG_UI_LOADED]) {
-                resetLayout();
+        }
+        // Position is fixed point with 8 fractional bits; fixedX >> 8 is pixels, so 5120 is 20 px.
+        player.fixedX += player.velocityX;
+        player.fixedY += player.velocityY;
+        // Levels 2 and 3 are not clamped, so the player can leave through the top on level 2.
+        if (player.level != 2 && player.level != 3) {
+            // Keep the player inside the collision bounds
+            Collider collider = this.collider;
+            if (collider.player.leftEdge(collider.player.fixedX >> 8, 0) < 0 || collider.player.topEdge(collider.player.fixedY >> 8, 0) < 0 || collider.player.leftEdge(collider.player.fixedX >> 8, 0) + collider.player.getWidth(0) > collider.arena.width || collider.player.topEdge(collider.player.fixedY >> 8, 0) + collider.player.getHeight(0) > collider.arena.height) {
+                // Nudges one pixel at a time until each edge is inside the collider bounds.
+                while (collider.player.leftEdge(collider.player.fixedX >> 8, 0) < 0) {
+                    collider.player.translate(1, 0);
+                }
+                while (collider.player.topEdge(collider.player.fixedY >> 8, 0) < 0) {
+                    collider.player.translate(0, 1);
+                }
+                while (collider.player.leftEdge(collider.player.fixedX >> 8, 0) + collider.player.getWidth(0) > collider.arena.width) {
+                    collider.player.translate(-1, 0);
+                }
+                while (collider.player.topEdge(collider.player.fixedY >> 8, 0) + collider.player.getHeight(0) > collider.arena.height) {
+                    collider.player.translate(0, -1);
+                }
             }
-
-            // Busy spinner
-            if (this.flags[FLAG_SPINNER] && (this.app.state < 0x10 || this.app.state > 0x1a)) {
-                // FLAG_WAITING centres the spinner; otherwise it sits 20 px above the bottom edge.
-                if (this.flags[FLAG_WAITING]) {
-                    drawSpinner(g, this.fontConfig[CFG_SCREEN_WIDTH] >> 1, this.fontConfig[CFG_SCREEN_HEIGHT] >> 1);
+        }
+        switch (player.level) {
+            case 0:
+                // Shifts bind looser than division, so the limit is (screenHeight / 5) << 2.
+                // Height 320 gives 256: the entry flight ends once the top 4/5 of the screen is
+                // reached.
+                if (player.fixedY >> 8 <= screenHeight / 5 << 2) {
+                    player.setAction(0);
+                    player.stopMotion();
+                    arena.scrolling = true;
+                    player.level = 1;
+                    break;
+                }
+                break;
+            case 1:
+                if (isActionKey(8192) || isActionKey(256)) {
+                    player.velocityY = player.speed * MathUtil.sin(90);
+                    // fuel keeps the current tag for four more frames after the last input, and
+                    // the countdown below spends it.
+                    player.fuel = 4;
+                }
+                if (isActionKey(4096) || isActionKey(4)) {
+                    player.velocityY = player.speed * MathUtil.sin(-90);
+                    player.fuel = 4;
+                }
+                if (isActionKey(32768) || isActionKey(64)) {
+                    player.velocityX = player.speed * MathUtil.cos(0);
+                    player.fuel = 4;
+                    player.setAction(10);
+                }
+                if (isActionKey(16384) || isActionKey(16)) {
+                    player.velocityX = player.speed * MathUtil.cos(180);
+                    player.fuel = 4;
+                    player.setAction(4);
+                }
+                if (isNavKey(8192) || isNavKey(256) || isButton1Touched(0 + padDownOffset[0], 0 + centerY + padDownOffset[1])) {
+                    player.stopMotion();
+                    player.fuel = 4;
+                    if (!(player.form == 12 || player.form == 6)) {
+                        player.setAction(0);
+                    }
+                }
+                if (isNavKey(4096) || isNavKey(4) || isButton1Touched(0 + padUpOffset[0], 0 + centerY + padUpOffset[1])) {
+                    player.stopMotion();
+                    player.fuel = 4;
+                    if (!(player.form == 12 || player.form == 6)) {
+                        player.setAction(0);
+                    }
+                }
+                if (isNavKey(32768) || isNavKey(64) || isButton1Touched(0 + padRightOffset[0], 0 + centerY + padRightOffset[1])) {
+                    player.stopMotion();
+                    player.fuel = 4;
+                    player.setAction(14);
+                }
+                if (isNavKey(16384) || isNavKey(16) || isButton1Touched(0 + padLeftOffset[0], 0 + centerY + padLeftOffset[1])) {
+                    player.stopMotion();
+                    player.fuel = 4;
+                    player.setAction(8);
+                }
+                // Starts motion only when that axis is at rest, so a held direction does not reset
+                // the speed each frame.
+                if (isFireKey(8192) || isFireKey(256) || isButton2Touched(0 + padDownOffset[0], 0 + centerY + padDownOffset[1])) {
+                    if (player.velocityY == 0) {
+                        player.velocityY = player.speed * MathUtil.sin(90);
+                    }
+                    if (player.fuel <= 0) {
+                        player.setAction(0);
+                    }
+                }
+                if (isFireKey(4096) || isFireKey(4) || isButton2Touched(0 + padUpOffset[0], 0 + centerY + padUpOffset[1])) {
+                    if (player.velocityY == 0) {
+                        player.velocityY = player.speed * MathUtil.sin(-90);
+                    }
+                    if (player.fuel <= 0) {
+                        player.setAction(2);
+                    }
+                }
+                if (isFireKey(32768) || isFireKey(64) || isButton2Touched(0 + padRightOffset[0], 0 + centerY + padRightOffset[1])) {
+                    if (player.velocityX == 0) {
+                        player.velocityX = player.speed * MathUtil.cos(0);
+                    }
+                    if (player.fuel <= 0) {
+                        player.setAction(12);
+                    }
+                }
+                if (isFireKey(16384) || isFireKey(16) || isButton2Touched(0 + padLeftOffset[0], 0 + centerY + padLeftOffset[1])) {
+                    if (player.velocityX == 0) {
+                        player.velocityX = player.speed * MathUtil.cos(180);
+                    }
+                    if (player.fuel <= 0) {
+                        player.setAction(6);
+                    }
+                }
+                if (player.fuel > 0 || !(player.form == 0 || player.form == 0 || player.form == 14 || player.form == 8)) {
+                    player.fuel = player.fuel - 1;
                 } else {
-                    drawSpinner(g, this.fontConfig[CFG_SCREEN_WIDTH] >> 1, this.fontConfig[CFG_SCREEN_HEIGHT] - 20);
+                    player.setAction(0);
+                }
+                spawnPatterns();
+                // A burst needs at least one charge. The touch target sits 15 px left of the fire
+                // offset and 30 px above it.
+                if ((isActionKey(1) || isButton1Touched(centerX + fireButtonOffset[0] - 15, 0 + screenHeight + fireButtonOffset[1] - 30)) && player.burstCount > 0) {
+                    player.burstCount = player.burstCount - 1;
+                    GameCanvas canvas2 = this;
+                    switch (playerIndex) {
+                        case 0:
+                            // playerIndex 0 sweeps bosses[2] in from the right edge at -8 per
+                            // frame. Index 1 drops bosses[3] from the top at 8 per frame.
+                            // bosses[4] always appears at the center, with its state set to the
+                            // player index.
+                            canvas2.bosses[2].setAction(0);
+                            canvas2.bosses[2].resetAnim();
+                            canvas2.bosses[2].setPosition(screenWidth, centerY);
+                            canvas2.bosses[2].velocityX = -8;
+                            canvas2.bosses[4].setAction(0);
+                            canvas2.bosses[4].resetAnim();
+                            canvas2.bosses[4].setPosition(centerX, centerY);
+                            break;
+                        case 1:
+                            canvas2.bosses[3].setAction(0);
+                            canvas2.bosses[3].resetAnim();
+                            canvas2.bosses[3].setPosition(centerX, 0);
+                            canvas2.bosses[3].velocityY = 8;
+                            canvas2.bosses[4].setAction(1);
+                            canvas2.bosses[4].resetAnim();
+                            canvas2.bosses[4].setPosition(centerX, centerY);
+                            break;
+                    }
+                    canvas2.bossPhaseB = 0;
+                    player.firing = true;
+                    player.dead = true;
+                    player.timer = 20;
+                    player.bombTimer = 20;
+                    // Player input is off while the burst plays.
+                    canvas2.inGame = false;
+                    canvas2.bossActive2 = true;
+                }
+                if (isActionKey(65536) || isLeftSoftTouched()) {
+                    // Open the pause menu
+                    byte[] script = introScript;
+                    GameCanvas canvas3 = this;
+                    pauseRequested = true;
+                    canvas3.inGame = false;
+                    canvas3.actionSequence = script;
+                    canvas3.stepCounter = 0;
+                    canvas3.fireCooldown = 0;
+                    canvas3.innerState = 0;
+                    canvas3.maxHealth = centerX;
+                    canvas3.menuIndex = 0;
+                    // Layout unit: the width of hudImages2[5] divided by 3, as that image is
+                    // treated as three tiles wide.
+                    canvas3.cellSize2 = hudImages2[5].getWidth() / 3;
+                    canvas3.boardBounds[2] = 2;
+                    // The pause board holds as many whole cells as fit in 120 px, centered, three
+                    // cells up from the bottom. With 16 px cells: 7 columns, 112 px wide, x = (240
+                    // - 112) / 2 = 64.
+                    canvas3.boardBounds[3] = 120 / canvas3.cellSize2;
+                    canvas3.boardBounds[0] = 0 + ((screenWidth - (canvas3.boardBounds[3] * canvas3.cellSize2)) >> 1);
+                    canvas3.boardBounds[1] = 0 + (screenHeight - ((3 * canvas3.cellSize2) << 0));
+                    // The grid of whole cells that fits the screen, centered. A 240 x 320 screen
+                    // with 16 px cells gives 20 rows and 15 columns with zero offset, so bossW =
+                    // 13 * 16 = 208.
+                    canvas3.enemyRect[2] = screenHeight / canvas3.cellSize2;
+                    canvas3.enemyRect[3] = screenWidth / canvas3.cellSize2;
+                    canvas3.enemyRect[0] = 0 + ((screenWidth - (canvas3.enemyRect[3] * canvas3.cellSize2)) >> 1);
+                    canvas3.enemyRect[1] = 0 + ((screenHeight - (canvas3.enemyRect[2] * canvas3.cellSize2)) >> 1);
+                    canvas3.bossX = canvas3.enemyRect[0] + 10;
+                    canvas3.bossY = canvas3.enemyRect[1] + (canvas3.cellSize2 << 1);
+                    canvas3.bossW = (canvas3.enemyRect[3] - 2) * canvas3.cellSize2;
+                    canvas3.bossH = (canvas3.enemyRect[2] - 3) * canvas3.cellSize2;
+                    canvas3.menuTop = canvas3.enemyRect[1] + (canvas3.cellSize2 >> 1);
+                }
+                break;
+            case 2:
+                enemies[0].visible = false;
+                if (player.fixedY >> 8 <= 0) {
+                    this.altCount = 0;
+                    phase = 9;
+                    break;
+                }
+                break;
+            case 3:
+                int i = 0;
+                while (i < 3) {
+                    // Three particles a frame within one player size of the player's position.
+                    spawnSoldier((byte) 0, (byte) 0, (player.fixedX >> 8) + MathUtil.randomBetween(-player.width, player.width), (player.fixedY >> 8) + MathUtil.randomBetween(-player.height, player.height), 0, 0);
+                    i++;
+                }
+                // The player blinks on the parity of shotCount.
+                if (player.shotCount % 2 == 0) {
+                    player.active = false;
+                } else {
+                    player.active = true;
+                }
+                if (player.shotCount == 20) {
+                    // On frame 20 scrolling stops and message 1 opens. From then on, any action
+                    // key or a touch anywhere leaves for phase 2.
+                    arena.scrolling = false;
+                    showMenu(1);
+                }
+                if (player.shotCount > 20 && checkTrigger(-1, screenWidth, screenHeight)) {
+                    this.altCount = 0;
+                    phase = 2;
+                    break;
+                }
+                break;
+        }
+        player.nextFrame();
+    }
+
+    // Game canvas: tower, missile and enemy-hit logic. Positions are fixed point, shifted by 8.
+
+    private void updateTower(boolean checkHits, int i) {
+        // Every path in each inner switch returns, so no outer case falls through into the next
+        // kind's handling. Any new path must also end in a return.
+        switch (this.bullets[i].kind) {
+            case 0:
+            case 1:
+            case 4:
+            case 5:
+
+                switch (this.bullets[i].state) {
+                    case 1: {
+
+                        return;
+                    }
+                    case 2: {
+
+                        if (checkHits) {
+                            towerAttack(i);
+                            return;
+                        }
+                        return;
+                    }
+                    case 3: {
+
+                        // In state 3 the bullet is freed only when frame reaches frameCount() - 1.
+                        // A one-frame animation is therefore freed on the first check.
+                        if (this.bullets[i].frameIndex == this.bullets[i].frameCount() - 1) {
+                            this.bullets[i].state = 0;
+                            this.bullets[i].active = false;
+                        }
+
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            case 2:
+
+                switch (this.bullets[i].state) {
+                    case 1: {
+                        Bullet bullet = this.bullets[i];
+                        // State 1 counts spawnTimer down once per call. At 0 or below, the variant
+                        // picks the launch angle and moves the bullet to state 2, so a timer of 3
+                        // launches on the third call. A variant not listed stays in state 1 while
+                        // its timer keeps falling.
+                        bullet.spawnTimer = bullet.spawnTimer - 1;
+                        if (this.bullets[i].spawnTimer <= 0) {
+                            switch (this.bullets[i].variant) {
+                                case 0: {
+                                    this.bullets[i].setAngle(270);
+                                    this.bullets[i].state = 2;
+                                    return;
+                                }
+                                case 1: {
+                                    this.bullets[i].setAngle(90);
+                                    this.bullets[i].state = 2;
+                                    return;
+                                }
+                                default: {
+                                    return;
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    case 2: {
+                        if (checkHits) {
+                            towerAttack(i);
+                            return;
+                        }
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            case 3:
+
+                switch (this.bullets[i].state) {
+                    case 1: {
+                        Bullet bullet = this.bullets[i];
+                        bullet.spawnTimer = bullet.spawnTimer - 1;
+                        if (this.bullets[i].spawnTimer <= 0) {
+                            switch (this.bullets[i].variant) {
+                                case 0: {
+                                    this.bullets[i].setAngle(270);
+                                    // Variant 0 aims at the first live enemy, in array order,
+                                    // whose pixel x is at or left of the arena's middle. Variant 1
+                                    // takes the first one right of it. With width 240 the split is
+                                    // at 120, so an enemy at fixedX 30720 (120 px) counts as left.
+                                    // Aiming happens only when checkHits is set. With no match,
+                                    // the straight 270 launch stands.
+                                    this.bullets[i].setAction(0);
+                                    this.bullets[i].state = 2;
+                                    if (checkHits) {
+                                        for (int i2 = 0; i2 < this.enemies2.length; i2++) {
+                                            if (this.enemies2[i2].state != 0 && (this.enemies2[i2].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                                aimTowerAtEnemy(i, i2);
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    return;
+                                }
+                                case 1: {
+                                    this.bullets[i].setAngle(270);
+                                    this.bullets[i].setAction(0);
+                                    this.bullets[i].state = 2;
+                                    if (checkHits) {
+                                        for (int i3 = 0; i3 < this.enemies2.length; i3++) {
+                                            if (this.enemies2[i3].state != 0 && (this.enemies2[i3].fixedX >> 8) > (this.arena.width >> 1)) {
+                                                aimTowerAtEnemy(i, i3);
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    return;
+                                }
+                                default: {
+                                    return;
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    case 2: {
+                        if (checkHits) {
+                            towerAttack(i);
+                            return;
+                        }
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            case 6:
+
+                switch (this.bullets[i].state) {
+                    case 1: {
+                        Bullet bullet = this.bullets[i];
+                        bullet.spawnTimer = bullet.spawnTimer - 1;
+                        if (this.bullets[i].spawnTimer <= 0) {
+                            switch (this.bullets[i].variant) {
+                                case 0: {
+                                    // The six variants fan out in pairs around 270, at plus and
+                                    // minus 10, 20 and 30.
+                                    this.bullets[i].setAngle(260);
+                                    this.bullets[i].state = 2;
+                                    return;
+                                }
+                                case 1: {
+                                    this.bullets[i].setAngle(280);
+                                    this.bullets[i].state = 2;
+                                    return;
+                                }
+                                case 2: {
+                                    this.bullets[i].setAngle(250);
+                                    this.bullets[i].state = 2;
+                                    return;
+                                }
+                                case 3: {
+                                    this.bullets[i].setAngle(290);
+                                    this.bullets[i].state = 2;
+                                    return;
+                                }
+                                case 4: {
+                                    this.bullets[i].setAngle(240);
+                                    this.bullets[i].state = 2;
+                                    return;
+                                }
+                                case 5: {
+                                    this.bullets[i].setAngle(300);
+                                    this.bullets[i].state = 2;
+                                    return;
+                                }
+                                default: {
+                                    return;
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    case 2: {
+                        if (checkHits) {
+                            towerAttack(i);
+                            return;
+                        }
+                        return;
+                    }
+                    case 3: {
+                        if (this.bullets[i].frameIndex == this.bullets[i].frameCount() - 1) {
+                            this.bullets[i].state = 0;
+                            this.bullets[i].active = false;
+                        }
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            case 7:
+                switch (this.bullets[i].state) {
+                    case 1:
+                        Bullet bullet = this.bullets[i];
+                        bullet.spawnTimer = bullet.spawnTimer - 1;
+                        if (this.bullets[i].spawnTimer <= 0) {
+                            switch (this.bullets[i].variant) {
+                                case 0:
+                                    // This is the same fan as kind 6 in a different order. Each
+                                    // launch then homes on the first live enemy on its side:
+                                    // angles above 270 pick the right half and angles below 270
+                                    // pick the left half. moveTowerTo keeps sprite direction 0
+                                    // rather than choosing one from the slope.
+                                    this.bullets[i].setAngle(280);
+                                    this.bullets[i].state = 2;
+                                    if (checkHits) {
+                                        for (int i4 = 0; i4 < this.enemies2.length; i4++) {
+                                            if (this.enemies2[i4].state != 0 && (this.enemies2[i4].fixedX >> 8) > (this.arena.width >> 1)) {
+                                                moveTowerTo(i, i4);
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    return;
+                                case 1:
+                                    this.bullets[i].setAngle(260);
+                                    this.bullets[i].state = 2;
+                                    if (checkHits) {
+                                        for (int i5 = 0; i5 < this.enemies2.length; i5++) {
+                                            if (this.enemies2[i5].state != 0 && (this.enemies2[i5].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                                moveTowerTo(i, i5);
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    return;
+                                case 2:
+                                    this.bullets[i].setAngle(290);
+                                    this.bullets[i].state = 2;
+                                    if (checkHits) {
+                                        for (int i6 = 0; i6 < this.enemies2.length; i6++) {
+                                            if (this.enemies2[i6].state != 0 && (this.enemies2[i6].fixedX >> 8) > (this.arena.width >> 1)) {
+                                                moveTowerTo(i, i6);
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    return;
+                                case 3:
+                                    this.bullets[i].setAngle(250);
+                                    this.bullets[i].state = 2;
+                                    if (checkHits) {
+                                        for (int i7 = 0; i7 < this.enemies2.length; i7++) {
+                                            if (this.enemies2[i7].state != 0 && (this.enemies2[i7].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                                moveTowerTo(i, i7);
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    return;
+                                case 4:
+                                    this.bullets[i].setAngle(300);
+                                    this.bullets[i].state = 2;
+                                    if (checkHits) {
+                                        for (int i8 = 0; i8 < this.enemies2.length; i8++) {
+                                            if (this.enemies2[i8].state != 0 && (this.enemies2[i8].fixedX >> 8) > (this.arena.width >> 1)) {
+                                                moveTowerTo(i, i8);
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    return;
+                                case 5:
+                                    this.bullets[i].setAngle(240);
+                                    this.bullets[i].state = 2;
+                                    if (checkHits) {
+                                        for (int i9 = 0; i9 < this.enemies2.length; i9++) {
+                                            if (this.enemies2[i9].state != 0 && (this.enemies2[i9].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                                moveTowerTo(i, i9);
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    return;
+                                default:
+                                    return;
+                            }
+                        }
+                        return;
+                    case 2:
+                        if (checkHits) {
+                            towerAttack(i);
+                            return;
+                        }
+                        return;
+                    case 3:
+                        if (this.bullets[i].frameIndex == this.bullets[i].frameCount() - 1) {
+                            this.bullets[i].state = 0;
+                            this.bullets[i].active = false;
+                        }
+                        return;
+                    default:
+                        return;
+
+                }
+
+        }
+    }
+
+    private void updateAllTowers() {
+        for (int length = this.bullets.length - 1; length >= 0; length--) {
+            // A bullet in a non-zero state that still intersects the collider is stepped. Every
+            // other bullet is set to state 0 and inactive, which frees one as soon as it leaves
+            // the collider. The loop runs from the last index down.
+            if (this.bullets[length].state != 0 && this.collider.intersects(this.bullets[length].fixedX >> 8, this.bullets[length].fixedY >> 8, this.bullets[length].width, this.bullets[length].height, this.bullets[length].height)) {
+                this.bullets[length].beginUpdate();
+                this.bullets[length].move();
+                this.bullets[length].nextFrame();
+                // Tower logic runs after the bullet's own per-frame calls, so its state checks and
+                // hit tests see what those calls leave behind.
+                updateTower(true, length);
+
+            } else {
+                this.bullets[length].state = 0;
+                this.bullets[length].active = false;
+
+            }
+
+        }
+    }
+
+    private void aimTowerAtEnemy(int i, int i2) {
+        this.bullets[i].target = i2;
+        // The step from MathUtil.directionTo works on the fixed-point positions. It is multiplied
+        // by the bullet's direction field before translate. The target recorded above is the one
+        // the y comparison below reads.
+        int[] step = MathUtil.directionTo(this.bullets[i].fixedX, this.bullets[i].fixedY, this.enemies2[i2].fixedX, this.enemies2[i2].fixedY);
+        this.bullets[i].setVelocity(this.bullets[i].speed * step[0], this.bullets[i].speed * step[1]);
+        if (this.bullets[i].velocityX == 0) {
+            this.bullets[i].velocityX = 1;
+        }
+        // sprite direction is chosen from the path slope, scaled by 256
+        int i3 = (this.bullets[i].velocityY * 256) / this.bullets[i].velocityX;
+        int i4 = 0;
+        if (this.bullets[i].fixedY > this.enemies2[this.bullets[i].target].fixedY) {
+            // These bands apply when the bullet's fixedY is greater than the target's. Any slope
+            // no band catches leaves direction 0. An exact slope of 0 also gives 0 in this branch,
+            // while the other branch maps it to 2.
+            if (i3 < -1207 && i3 > 394) {
+                i4 = 0;
+            } else if (i3 >= -1207 && i3 <= -166) {
+                i4 = 1;
+            } else if (i3 >= 54 && i3 <= 394) {
+                i4 = 7;
+            } else if (i3 > 0 && i3 < 54) {
+                i4 = 6;
+            } else if (i3 < 0 && i3 > -166) {
+                i4 = 2;
+            }
+        } else if (this.bullets[i].fixedY <= this.enemies2[this.bullets[i].target].fixedY) {
+            // Here the bullet's fixedY is at or below the target's, and the bands map to
+            // directions 2 through 6. Slopes above 394 or below -1207 leave direction 0.
+            if (i3 >= 0 && i3 < 54) {
+                i4 = 2;
+            } else if (i3 >= 54 && i3 <= 394) {
+                i4 = 3;
+            } else if (i3 > 394 && i3 < -1207) {
+                i4 = 4;
+            } else if (i3 >= -1207 && i3 <= -166) {
+                i4 = 5;
+            } else if (i3 > -166 && i3 <= 0) {
+                i4 = 6;
+            }
+        }
+        this.bullets[i].setAction(i4);
+    }
+
+    private void moveTowerTo(int i, int i2) {
+        this.bullets[i].target = i2;
+        int[] step = MathUtil.directionTo(this.bullets[i].fixedX, this.bullets[i].fixedY, this.enemies2[i2].fixedX, this.enemies2[i2].fixedY);
+        this.bullets[i].setVelocity(this.bullets[i].speed * step[0], this.bullets[i].speed * step[1]);
+        // This range guard matches aimTowerAtEnemy, although nothing in this method divides by
+        // range.
+        if (this.bullets[i].velocityX == 0) {
+            this.bullets[i].velocityX = 1;
+        }
+        this.bullets[i].setAction(0);
+    }
+
+    private void towerAttack(int i) {
+        for (int length = this.enemies2.length - 1; length >= 0; length--) {
+            if (this.enemies2[length].active) {
+                // A grouped enemy is hit only through its members in activeEffects, and the enemy
+                // itself is never tested. If grouped is set but isGroup is not, nothing is tested.
+                // An ungrouped enemy in state 6 is skipped.
+                if (this.enemies2[length].hasSubEnemies) {
+                    if (this.enemies2[length].hasChildren) {
+                        for (int i2 = 0; i2 < this.enemies2[length].childIndices.length; i2++) {
+                            int member = this.enemies2[length].childIndices[i2];
+                            // The scan does not stop after a hit. One bullet can damage several
+                            // members and enemies in a single call, even after finishTowerAttack
+                            // has moved it out of state 2.
+                            if (this.bullets[i].collidesWith(this.activeEffects[member], this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
+                                // explosionTimer adds the bullet's damage field, while the target
+                                // loses the bullet's power field. The two values are separate.
+                                this.explosionTimer += this.bullets[i].score;
+                                this.activeEffects[member].takeDamage(this.bullets[i].attack);
+                                finishTowerAttack(i);
+                                if (this.activeEffects[member].health <= 0) {
+                                    this.activeEffects[member].active = false;
+                                    this.activeEffects[member].state = 3;
+                                    spawnSoldier((byte) 0, (byte) this.activeEffects[member].strength, this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 0, 0);
+                                    // grouped ends false only when every member is in state 3. The
+                                    // first member not in state 3 sets it true and ends this scan.
+                                    for (int i3 = 0; i3 < this.enemies2[length].childIndices.length; i3++) {
+                                        if (this.activeEffects[this.enemies2[length].childIndices[i3]].state != 3) {
+                                            this.enemies2[length].hasSubEnemies = true;
+                                            break;
+                                        } else {
+                                            if (this.enemies2[length].actionType == 6) {
+                                                this.enemies2[length].advance();
+                                                this.enemies2[length].state = 2;
+                                            }
+
+                                            this.enemies2[length].hasSubEnemies = false;
+                                        }
+                                    }
+                                }
+
+                            }
+
+                        }
+
+                    }
+                } else if (this.enemies2[length].state != 6) {
+                    if (this.bullets[i].collidesWith(this.enemies2[length], this.enemies2[length].fixedX >> 8, this.enemies2[length].fixedY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
+                        this.explosionTimer += this.bullets[i].score;
+                        this.enemies2[length].takeDamage(this.bullets[i].attack);
+                        finishTowerAttack(i);
+                        if (this.enemies2[length].currentHealth <= 0) {
+                            onEnemyKilled(length);
+
+                        }
+                        switch (this.enemies2[length].typeId) {
+                            case 38:
+                            case 39:
+                            case 40:
+                            case 41:
+                                // For types 38 to 41, a hit on an even counter bumps it to odd and
+                                // copies frame into state. A later hit sees the odd counter and
+                                // skips this, so counter 2 becomes 3 once. The cast selects the
+                                // state field declared on Actor, which is a separate field if
+                                // Enemy declares its own.
+                                if (this.enemies2[length].form % 2 == 0) {
+                                    this.enemies2[length].setAction(this.enemies2[length].form + 1);
+                                    ((Actor) this.enemies2[length]).slot = this.enemies2[length].frameIndex;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+
                 }
             }
+        }
+    }
 
-            // Title label (top center)
-            if ((this.app.state < 0x10 || this.app.state > 0x1a) && LevelData.getString(0xa) != null) {
-                // Bottom-anchored at y = 22, inside the 24 px header. It is skipped in banner
-                // states, which show images instead.
-                drawOutlinedText(g, LevelData.getString(0xa), this.fontConfig[CFG_SCREEN_WIDTH] >> 1, 0x16, 0x21, this.fontConfig[CFG_TITLE_TEXT], this.fontConfig[CFG_TITLE_OUTLINE], false);
+    private void finishTowerAttack(int i) {
+        // Kinds 0, 1, 4 and 5 stop in place and enter state 3, where updateTower frees them on
+        // their last animation frame. Kind 1 uses direction 9 and the others use 1. Kinds 2, 3, 6
+        // and 7 call spawnSoldier at the hit point and are freed at once. Any other kind is left
+        // unchanged.
+        switch (this.bullets[i].kind) {
+            case 0:
+                this.bullets[i].state = 3;
+                this.bullets[i].clearVelocity();
+                this.bullets[i].setAction(1);
+                return;
+            case 1:
+                this.bullets[i].state = 3;
+                this.bullets[i].clearVelocity();
+                this.bullets[i].setAction(9);
+                return;
+            case 2:
+            case 3:
+            case 6:
+            case 7:
+                spawnSoldier((byte) 0, (byte) 0, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 0, 0);
+                this.bullets[i].active = false;
+                this.bullets[i].state = 0;
+
+                return;
+            case 4:
+                this.bullets[i].state = 3;
+                this.bullets[i].clearVelocity();
+                this.bullets[i].setAction(1);
+
+                return;
+            case 5:
+                this.bullets[i].state = 3;
+                this.bullets[i].clearVelocity();
+                this.bullets[i].setAction(1);
+
+
+                return;
+            default:
+                return;
+
+        }
+    }
+
+    private void updateMissiles() {
+        for (int i = 0; i < this.enemies.length; i++) {
+            // Field x serves as each entry's state. Only entries with x equal to 2 that are
+            // visible are tested against enemies.
+            switch (this.enemies[i].x) {
+                case 2:
+
+                    if (this.enemies[i].visible) {
+                        for (int length = this.enemies2.length - 1; length >= 0; length--) {
+                            if (this.enemies2[length].active) {
+                                if (this.enemies2[length].hasSubEnemies) {
+
+                                    for (int i2 = 0; i2 < this.enemies2[length].childIndices.length; i2++) {
+                                        int member = this.enemies2[length].childIndices[i2];
+                                        // Unlike towerAttack, this scan tests only members that
+                                        // are still alive.
+                                        if (this.activeEffects[member].active) {
+                                            if (this.activeEffects[member].overlaps(this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, this.enemies[i].xFixed >> 8, this.enemies[i].yFixed >> 8, this.enemies[i].width, this.enemies[i].height)) {
+                                                // A hit pins yFixed to the target's fixedY and sets
+                                                // height to the pixel gap to the player less 10.
+                                                // With player fixedY 51200 (200 px) and target
+                                                // fixedY 25600 (100 px), height becomes 90. The scan
+                                                // continues after x becomes 3, so later targets are
+                                                // tested against the new yFixed and height.
+                                                this.explosionTimer += this.enemies[i].lastY;
+                                                this.activeEffects[member].takeDamage(this.enemies[i].lastX);
+                                                this.enemies[i].yFixed = this.activeEffects[member].offsetY;
+                                                this.enemies[i].height = ((player.fixedY - this.activeEffects[member].offsetY) >> 8) - 10;
+                                                this.enemies[i].x = 3;
+                                                if (this.activeEffects[member].health <= 0) {
+                                                    this.activeEffects[member].active = false;
+                                                    this.activeEffects[member].state = 3;
+                                                    spawnSoldier((byte) 0, (byte) this.activeEffects[member].strength, this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 0, 0);
+                                                    for (int i3 = 0; i3 < this.enemies2[length].childIndices.length; i3++) {
+                                                        if (this.activeEffects[this.enemies2[length].childIndices[i3]].state != 3) {
+                                                            this.enemies2[length].hasSubEnemies = true;
+                                                            break;
+                                                        } else {
+                                                            if (this.enemies2[length].actionType == 6) {
+                                                                this.enemies2[length].advance();
+                                                                this.enemies2[length].state = 2;
+                                                            }
+
+                                                            this.enemies2[length].hasSubEnemies = false;
+                                                        }
+                                                    }
+                                                }
+
+                                            }
+
+                                        }
+
+                                    }
+
+                                } else if (this.enemies2[length].active && this.enemies2[length].state != 6) {
+                                    if (this.enemies2[length].overlaps(this.enemies2[length].fixedX >> 8, this.enemies2[length].fixedY >> 8, this.enemies[i].xFixed >> 8, this.enemies[i].yFixed >> 8, this.enemies[i].width, this.enemies[i].height)) {
+                                        this.explosionTimer += this.enemies[i].lastY;
+                                        this.enemies2[length].takeDamage(this.enemies[i].lastX);
+                                        this.enemies[i].yFixed = this.enemies2[length].fixedY;
+                                        this.enemies[i].height = ((player.fixedY - this.enemies2[length].fixedY) >> 8) - 10;
+                                        this.enemies[i].x = 3;
+                                        if (this.enemies2[length].currentHealth <= 0) {
+                                            onEnemyKilled(length);
+
+                                        }
+
+                                    }
+
+                                }
+
+                            }
+
+                        }
+
+                    }
+
+
+                    break;
+                default:
+
+                    break;
+
             }
 
-            // Soft-key labels
-            String softKeyLabel = this.flags[0] ? this.rightLabel : this.leftLabel;
-            if (softKeyLabel != null) {
-                drawOutlinedText(g, (this.flags[0] ? this.rightLabel : this.leftLabel), 2, this.fontConfig[CFG_SCREEN_HEIGHT] - 2, 0x24, this.fontConfig[CFG_SOFTKEY_TEXT], this.fontConfig[CFG_SOFTKEY_OUTLINE], false);
-            }
-            softKeyLabel = this.flags[0] ? this.leftLabel : this.rightLabel;
-            if (softKeyLabel != null) {
-                drawOutlinedText(g, (this.flags[0] ? this.leftLabel : this.rightLabel), this.fontConfig[CFG_SCREEN_WIDTH] - 2, this.fontConfig[CFG_SCREEN_HEIGHT] - 2, 0x28, this.fontConfig[CFG_SOFTKEY_TEXT], this.fontConfig[CFG_SOFTKEY_OUTLINE], false);
+        }
+
+    }
+
+    private void onEnemyKilled(int i) {
+        // A killed group clears every member directly, without the per-member spawnSoldier calls
+        // that single member deaths get.
+        if (this.enemies2[i].hasChildren) {
+            for (int i2 = 0; i2 < this.enemies2[i].childIndices.length; i2++) {
+                this.activeEffects[this.enemies2[i].childIndices[i2]].state = 0;
+                this.activeEffects[this.enemies2[i].childIndices[i2]].active = false;
+
             }
 
-            // Scrollable item list area
-            g.setClip(0, 0x18, this.fontConfig[CFG_SCREEN_WIDTH], this.fontConfig[CFG_SCROLL_VIEW]);
-            for (int index = 0; index < this.itemCount; index++) {
-                // Width minus 2 matches the wrap width used in layoutItems.
-                this.items[index].paint(g, 0, this.fontConfig[CFG_SCROLL_OFFSET], this.fontConfig[CFG_SCREEN_WIDTH] - 2, index == this.selectedIndex);
+        }
+        // Types 38 to 41 stay alive. They get a new mode, direction 135 or 45, turnCount 0 and
+        // state 6, which every hit test skips. All other types are freed and call spawnSoldier
+        // with their kind at their pixel position.
+        switch (this.enemies2[i].typeId) {
+            case 38:
+                this.enemies2[i].setAction(10);
+                this.enemies2[i].setAngle(135);
+                this.enemies2[i].timer = 0;
+                this.enemies2[i].state = 6;
+                break;
+            case 39:
+                this.enemies2[i].setAction(0);
+                this.enemies2[i].setAngle(45);
+                this.enemies2[i].timer = 0;
+                this.enemies2[i].state = 6;
+                break;
+            case 40:
+                this.enemies2[i].setAction(0);
+                this.enemies2[i].setAngle(135);
+                this.enemies2[i].timer = 0;
+                this.enemies2[i].state = 6;
+                break;
+            case 41:
+                this.enemies2[i].setAction(0);
+                this.enemies2[i].setAngle(45);
+                this.enemies2[i].timer = 0;
+                this.enemies2[i].state = 6;
+                break;
+            default:
+                this.enemies2[i].state = 0;
+                this.enemies2[i].active = false;
+                spawnSoldier((byte) 0, (byte) this.enemies2[i].explosionType, this.enemies2[i].fixedX >> 8, this.enemies2[i].fixedY >> 8, 0, 0);
+                break;
+        }
+        // This runs once per kill, including types 38 to 41, because their state 6 keeps them from
+        // being hit again.
+        this.accuracy++;
+        this.comboTimer += this.enemies2[i].score;
+        // A shotType of -1 means no drop. Otherwise a roll from MathUtil.randomBetween(0, 1000)
+        // must fall below dropChance, so a larger dropChance drops more often.
+        if (this.enemies2[i].dropItem != -1) {
+            Enemy enemy = this.enemies2[i];
+            if (MathUtil.randomBetween(0, 1000) < enemy.dropChance) {
+                spawnSpark(this.enemies2[i].dropItem, this.enemies2[i].fixedX >> 8, this.enemies2[i].fixedY >> 8);
             }
-            // The full clip must be restored first, because the arrows lie in the bottom bar
-            // outside the list viewport.
-            g.setClip(0, 0, this.fontConfig[CFG_SCREEN_WIDTH], this.fontConfig[CFG_SCREEN_HEIGHT]);
 
-            // Boxed spinner for states 16..26
-            if (this.flags[FLAG_SPINNER] && this.app.state >= 0x10 && this.app.state <= 0x1a) {
-                g.setColor(0xffffff);
-                // A 60 x 60 box centred on the screen (±30 px).
-                g.fillRect((this.fontConfig[CFG_SCREEN_WIDTH] >> 1) - 0x1e, (this.fontConfig[CFG_SCREEN_HEIGHT] >> 1) - 0x1e, 0x3c, 0x3c);
-                g.setColor(0xc00000);
-                g.drawRect((this.fontConfig[CFG_SCREEN_WIDTH] >> 1) - 0x1e, (this.fontConfig[CFG_SCREEN_HEIGHT] >> 1) - 0x1e, 0x3c, 0x3c);
-                drawSpinner(g, this.fontConfig[CFG_SCREEN_WIDTH] >> 1, this.fontConfig[CFG_SCREEN_HEIGHT] >> 1);
-            }
+        }
 
-            // Scroll arrows
-            if ((this.app.state >= 0x10 && this.app.state <= 0x1a) || this.fontConfig[CFG_SCROLL_OFFSET] > 0) {
-                drawArrow(g, true);
-            }
-            if ((this.app.state >= 0x10 && this.app.state <= 0x1a) || this.fontConfig[CFG_SCROLL_OFFSET] + this.fontConfig[CFG_SCROLL_VIEW] < this.fontConfig[CFG_SCROLL_MAX]) {
-                drawArrow(g, false);
-            }
+    }
 
-            if (!this.flags[FLAG_SPINNER]) {
-                // animOffset alternates 0, 2, 0, 2, so the arrows bob 2 px per frame; it stays put
-                // while the spinner shows.
-                this.animOffset += 2;
-                if (this.animOffset > 3) {
-                    this.animOffset = 0;
+    /**
+     * Positions are 8-bit fixed point, so fixedX >> 8 is the pixel; 2560 is pixel 10. Pools are
+     * scanned for a free slot, and a spawn is dropped silently when its pool is full.
+     */
+
+    private void bounceHorizontal(final int index) {
+        if (enemies2[index].state != 1 && enemies2[index].state != 6) {
+            // Reverses at half a width from either screen edge, and units in state 1 or 6 are left
+            // alone. This uses screenWidth, while steerWithinBounds uses arena.width.
+            if (enemies2[index].fixedX >> 8 >= screenWidth - (enemies2[index].width >> 1)) {
+                enemies2[index].setAngle(180);
+            }
+            if (enemies2[index].fixedX >> 8 <= 0 + (enemies2[index].width >> 1)) {
+                enemies2[index].setAngle(0);
+            }
+        }
+    }
+
+    private void steerWithinBounds(final int index) {
+        if (enemies2[index].state != 1 && enemies2[index].state != 6) {
+            // Every 50th tick, a unit at least half its height below the top gets a random heading
+            // of 90 times 0–3 plus 30 or 60, for example 90·1 + 30·2 = 150. No clamping is done on
+            // those ticks.
+            if (enemies2[index].counter % 50 == 0) {
+                if (enemies2[index].fixedY >> 8 >= 0 + (enemies2[index].height >> 1)) {
+                    enemies2[index].setAngle(90 * MathUtil.randomBetween(0, 3) + 30 * MathUtil.randomBetween(1, 2));
+                    return;
+                }
+            } else {
+                // On the other ticks the unit is stepped back inside one step at a time, with its
+                // velocity turned inward.
+                if ((enemies2[index].fixedX >> 8) - (enemies2[index].width >> 1) <= 0) {
+                    while ((enemies2[index].fixedX >> 8) - (enemies2[index].width >> 1) <= 0) {
+                        if (enemies2[index].velocityX < 0) {
+                            enemies2[index].setVelocity(-enemies2[index].velocityX, enemies2[index].velocityY);
+                        }
+                        enemies2[index].translate(1, 0);
+                    }
+                    enemies2[index].setVelocity(-enemies2[index].velocityX, enemies2[index].velocityY);
+                }
+                if ((enemies2[index].fixedY >> 8) - (enemies2[index].height >> 1) <= 0) {
+                    while ((enemies2[index].fixedY >> 8) - (enemies2[index].height >> 1) <= 0) {
+                        if (enemies2[index].velocityY < 0) {
+                            enemies2[index].setVelocity(enemies2[index].velocityX, -enemies2[index].velocityY);
+                        }
+                        enemies2[index].translate(0, 1);
+                    }
+                }
+                if ((enemies2[index].fixedX >> 8) + (enemies2[index].width >> 1) >= arena.width) {
+                    while ((enemies2[index].fixedX >> 8) + (enemies2[index].width >> 1) >= arena.width) {
+                        if (enemies2[index].velocityX > 0) {
+                            enemies2[index].setVelocity(-enemies2[index].velocityX, enemies2[index].velocityY);
+                        }
+                        enemies2[index].translate(-1, 0);
+                    }
+                }
+                // The lower limit is half the arena height, so these units stay in the upper half.
+                if ((enemies2[index].fixedY >> 8) + (enemies2[index].height >> 1) >= arena.height >> 1) {
+                    while ((enemies2[index].fixedY >> 8) + (enemies2[index].height >> 1) >= arena.height >> 1) {
+                        if (enemies2[index].velocityY > 0) {
+                            enemies2[index].setVelocity(enemies2[index].velocityX, -enemies2[index].velocityY);
+                        }
+                        enemies2[index].translate(0, -1);
+                    }
                 }
             }
         }
-        catch (Throwable t) {
-        }
     }
 
-    // ------------------------------------------------------------------
-    // Item list
-    // ------------------------------------------------------------------
-
-    private void appendItem(MenuItem item) {
-        this.items[this.itemCount++] = item;
+    private void setUnitState(int index, final byte kind, final byte variant, final int timer, final int reloadTicks) {
+        enemies2[index].state = 4;
+        enemies2[index].setAction(variant);
+        enemies2[index].frameIndex = 0;
+        enemies2[index].subState = timer;
+        enemies2[index].hits = reloadTicks;
     }
 
-    /**
-     * Adds a text label item (wraps automatically).
-     *
-     * @param text the label text
-     */
-    protected final void addTextItem(String text) {
-        // Text items keep MenuItem's default priority of -1, so layoutItems never selects them.
-        appendItem(new MenuItem(this, ITEM_TEXT, text));
-    }
-
-    /**
-     * Adds an item of the given type with an initial priority level.
-     * layoutItems() selects the first item with priority > 0 that starts
-     * above the bottom bar.
-     *
-     * @param type     item type constant
-     * @param text     display text
-     * @param priority numeric priority
-     */
-    protected final void addItemOfType(byte type, String text, int priority) {
-        MenuItem item;
-        (item = new MenuItem(this, type, text)).priority = priority;
-        appendItem(item);
-    }
-
-    /**
-     * Lays out all items from top to bottom, filling in each item's top
-     * offset field.  Also updates fontConfig[CFG_SCROLL_MAX] and
-     * fontConfig[CFG_SCROLL_VIEW].
-     */
-    protected final void layoutItems() {
-        int top = 0x18;         // start just below the top banner
-        int selectionSet = 0;   // 0 = not set; -1 = selection already assigned
-        // Index 0 is the fallback when no item qualifies. CFG_SCREEN_HEIGHT is set only by paint,
-        // so before the first frame no item lies above the bar and index 0 wins.
-        this.selectedIndex = 0;
-        for (int i = 0; i < this.itemCount; i++) {
-            this.items[i].top = top;
-            // Only items whose top lies above the bottom bar qualify, so the first selection is
-            // visible without scrolling.
-            if (selectionSet == 0 && this.items[i].priority > 0 && top < this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18) {
-                this.selectedIndex = i;
-                selectionSet = -1;
-            }
-            // layoutLines also stores the item's height, which paint and tap hit-testing depend
-            // on.
-            top += this.items[i].layoutLines(getWidth() - 2);
-        }
-        // Every relayout returns to the top.
-        this.fontConfig[CFG_SCROLL_OFFSET] = 0;
-        // The extent is the summed item height. For example, a 320 px screen gives a 272 px view,
-        // and scrolling starts once the extent exceeds it.
-        this.fontConfig[CFG_SCROLL_MAX] = top - 0x18;
-        this.fontConfig[CFG_SCROLL_VIEW] = this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18 - 0x18;
-    }
-
-    /**
-     * Applies the default colours now so that paint() no longer resets them.
-     */
-    protected final void markLoaded() {
-        // Set before resetLayout so paint stops rewriting the colours each frame.
-        this.flags[FLAG_UI_LOADED] = true;
-        resetLayout();
-    }
-
-    /**
-     * Writes the default colour values into fontConfig.
-     */
-    private void resetLayout() {
-        // This is the only place FLAG_WAITING is set. The colours equal the constructor values, so
-        // any earlier colour change is overwritten.
-        this.flags[FLAG_WAITING] = true;
-        this.fontConfig[0] = 0x000000;
-        this.fontConfig[1] = 0xeaeaea;
-        this.fontConfig[CFG_SOFTKEY_TEXT] = 0xffffff;
-        this.fontConfig[CFG_SOFTKEY_OUTLINE] = 0xc00000;
-        this.fontConfig[CFG_TITLE_TEXT] = 0xffffff;
-        this.fontConfig[CFG_TITLE_OUTLINE] = 0x990000;
-    }
-
-    /**
-     * Draws an animated scroll arrow in the bottom bar: the up arrow right of
-     * the centre (up=true) or the down arrow left of it (up=false).
-     * Renders 10 horizontal bars of narrowing width to form the arrow shape.
-     */
-    private final void drawArrow(Graphics g, boolean up) {
-        // Each of the 10 rows is a black line plus a coloured line inset 1 px per side, giving a 1
-        // px outline; a half-width of 8 spans 17 px. With animOffset 0, the down rows run from
-        // H-22 downward and the up rows from H-7 upward, so both fit in the 24 px bar. They are
-        // centred 10 px either side of the screen centre, over the '8' and '2' tap zones.
-        if (!up) {
-            // Down arrow
-            int y = this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18 + 2 + this.animOffset;
-            int cx = (this.fontConfig[CFG_SCREEN_WIDTH] >> 1) - 20 + 10;
-            for (int i = 0; i < this.arrowColors.length; i++) {
-                g.setColor(0x000000);
-                g.drawLine(cx - this.arrowWidths[i], y + i, cx + this.arrowWidths[i], y + i);
-                g.setColor(this.arrowColors[i]);
-                g.drawLine(cx - this.arrowWidths[i] + 1, y + i, cx + this.arrowWidths[i] - 1, y + i);
-            }
-        } else {
-            // Up arrow — mirrored bar order
-            int y = this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18 + 0x0f + 2 - this.animOffset;
-            int cx = (this.fontConfig[CFG_SCREEN_WIDTH] >> 1) + 10;
-            for (int i = this.arrowColors.length - 1; i >= 0; i--) {
-                g.setColor(0x000000);
-                g.drawLine(cx - this.arrowWidths[i], y - i, cx + this.arrowWidths[i], y - i);
-                g.setColor(this.arrowColors[i]);
-                g.drawLine(cx - this.arrowWidths[i] + 1, y - i, cx + this.arrowWidths[i] - 1, y - i);
+    private void updateUnits() {
+        for (int i = activeEffects.length - 1; i >= 0; i--) {
+            switch (activeEffects[i].state) {
+                case 1:
+                    activeEffects[i].attackTimer++;
+                    // gold is read as the index of the owning enemy in enemies2, and score as the
+                    // index into that enemy's stepX and stepY tables.
+                    int j = activeEffects[i].gold;
+                    int k;
+                    (activeEffects[i]).offsetX = (enemies2[j].fixedX >> 8) + enemies2[j].subOffsetX[activeEffects[i].score] << 8;
+                    (activeEffects[i]).offsetY = (enemies2[j].fixedY >> 8) + enemies2[j].subOffsetY[activeEffects[i].score] << 8;
+                    activeEffects[i].nextFrame();
+                    if (activeEffects[i].alive) {
+                        for (k = 0; k < 1; k++) {
+                            // armorBonus must not be zero, or the modulo throws
+                            // ArithmeticException. With 20 the volley fires when attackTimer is
+                            // 20, 40, 60 and so on.
+                            if ((activeEffects[i]).attackTimer % (activeEffects[i]).armorBonus == 0) {
+                                fireVolleyDup((activeEffects[i]).speed, (activeEffects[i]).damageBonus, (activeEffects[i]).offsetX, (activeEffects[i]).offsetY);
+                            }
+                        }
+                    } else {
+                        // Fires once at each tick listed in equipment, using the pattern at the
+                        // same position in equipmentLevels, so equipmentLevels must be at least as
+                        // long as equipment.
+                        for (k = 0; k < (activeEffects[i]).equipment.length; k++) {
+                            if ((activeEffects[i]).attackTimer == (activeEffects[i]).equipment[k]) {
+                                fireVolleyDup((activeEffects[i]).speed, (activeEffects[i]).equipmentLevels[k], (activeEffects[i]).offsetX, (activeEffects[i]).offsetY);
+                            }
+                        }
+                    }
+                    if ((activeEffects[i]).level == 2) {
+                        // The keypad codes map to applyDelta indices clockwise from up: 2→0, 3→1,
+                        // 6→2, 9→3, 8→4, 7→5, 4→6, 1→7. 5 is never returned, so default does
+                        // nothing.
+                        switch (computeDirection((player.fixedX >> 8) - (enemies2[j].fixedX >> 8), (player.fixedY >> 8) - (enemies2[j].fixedY >> 8))) {
+                            case 1:
+                                activeEffects[i].applyDelta(7);
+                                break;
+                            case 2:
+                                activeEffects[i].applyDelta(0);
+                                break;
+                            case 3:
+                                activeEffects[i].applyDelta(1);
+                                break;
+                            case 4:
+                                activeEffects[i].applyDelta(6);
+                                break;
+                            case 6:
+                                activeEffects[i].applyDelta(2);
+                                break;
+                            case 7:
+                                activeEffects[i].applyDelta(5);
+                                break;
+                            case 8:
+                                activeEffects[i].applyDelta(4);
+                                break;
+                            case 9:
+                                activeEffects[i].applyDelta(3);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                default:
+                    break;
             }
         }
     }
 
-    /**
-     * Draws text with a coloured border by rendering the string at every
-     * 1-pixel offset around it (or only at (+1, +1) as a shadow) in the
-     * border colour, then in the fill colour at (0, 0).
-     *
-     * @param g           graphics context
-     * @param text        string to draw
-     * @param x           anchor x
-     * @param y           anchor y
-     * @param anchor      Graphics anchor constant
-     * @param fillColor   colour for the interior text
-     * @param borderColor colour for the outline
-     * @param shadowOnly  if true, draws just one shadow pixel; else the full outline
-     */
-    static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int fillColor, int borderColor, boolean shadowOnly) {
-        // shadowOnly draws the text twice; otherwise it is drawn nine times. Text items pass fill
-        // 0 and border 0xffffff, which gives black text with a white shadow.
-        int[][] offsets;
-        if (shadowOnly) {
-            offsets = new int[][]{{1, 1}};
-        } else {
-            offsets = new int[][]{
-                    {-1, -1}, {-1, 0}, {-1, 1},
-                    {0, -1}, {0, 1},
-                    {1, -1}, {1, 0}, {1, 1}
-            };
+    // Returns a keypad-style direction: 1 2 3 / 4 _ 6 / 7 8 9 (2 is up, 8 is down).
+    private static byte computeDirection(final int dX, final int dY) {
+        // ratio is dY times 256 over dX, so the sectors split at slopes 92/256 ≈ 0.36 and 706/256
+        // ≈ 2.76. For example, dX 10 and dY 10 give 256, which is 9 (down-right), and dX -10 with
+        // dY -10 gives 1 (up-left).
+        int ratio;
+        if (dX != 0) {
+            ratio = (dY << 8) / dX;
+            if (dY > 0) {
+                if (ratio > 0 && ratio <= 92) {
+                    return 6;
+                }
+                if (ratio > 92 && ratio <= 706) {
+                    return 9;
+                }
+                if (ratio > 706) {
+                    return 8;
+                }
+                if (ratio < -706) {
+                    return 8;
+                }
+                if (ratio >= -706 && ratio <= -92) {
+                    return 7;
+                }
+                if (ratio > -92 && ratio < 0) {
+                    return 4;
+                }
+
+            } else if (dY >= 0) {
+                if (dX > 0) {
+                    return 6;
+                }
+                return 4;
+            } else {
+                if (ratio > 0 && ratio <= 92) {
+                    return 4;
+                }
+                if (ratio > 92 && ratio <= 706) {
+                    return 1;
+                }
+                if (ratio > 706) {
+                    return 2;
+                }
+                if (ratio < -706) {
+                    return 2;
+                }
+                if (ratio >= -706 && ratio <= -92) {
+                    return 3;
+                }
+                if (ratio > -92 && ratio < 0) {
+                    return 6;
+                }
+            }
+            return 9;
         }
-        g.setColor(borderColor);
-        for (int i = 0; i < offsets.length; i++) {
-            g.drawString(text, x + offsets[i][0], y + offsets[i][1], anchor);
+        // With dX zero the result is vertical; when dY is also zero (same point) it counts as
+        // down, 8.
+        if (dY >= 0) {
+            return 8;
         }
-        g.setColor(fillColor);
-        g.drawString(text, x, y, anchor);
+        return 2;
     }
 
     /**
-     * Sets the left and right soft-key labels from string table entries.
-     * Pass -1 to clear a soft-key label.
-     *
-     * @param leftKeyId  string ID for left soft-key, or -1
-     * @param rightKeyId string ID for right soft-key, or -1
+     * Patterns 0–5 fire fixed spreads: 90; 60 and 120; 45, 90 and 135; five from 70 to 110 in
+     * steps of 10; eight every 45 degrees; twelve every 30 degrees. Pattern 6 aims at the player,
+     * and unknown patterns spawn nothing. Bullets beyond the free slots are dropped.
      */
-    protected final void setSoftKeyLabels(int leftKeyId, int rightKeyId) {
-        // -1 clears the label. paint draws a corner label only when it is non-null, but the
-        // pointer hit zones stay active either way.
-        if (leftKeyId != -1) {
-            this.leftLabel = LevelData.getString(leftKeyId);
-        } else {
-            this.leftLabel = null;
+    private void fireVolley(final short weaponType, final short pattern, int spawnX, int spawnY) {
+        switch (pattern) {
+            case 0:
+                spawnBullet(weaponType, (byte) 0, spawnX, spawnY, 90);
+                break;
+
+            case 1:
+                for (int i = 0; i < 2; i++) {
+                    spawnBullet(weaponType, (byte) 0, spawnX, spawnY, 60 + i * 60);
+                }
+
+                break;
+
+            case 2:
+                for (int i = 0; i < 3; i++) {
+                    spawnBullet(weaponType, (byte) 0, spawnX, spawnY, 45 + i * 45);
+                }
+
+                break;
+
+            case 3:
+                for (int i = 0; i < 5; i++) {
+                    spawnBullet(weaponType, (byte) 0, spawnX, spawnY, 70 + i * 10);
+                }
+
+                break;
+
+            case 4:
+                for (int i = 0; i < 8; i++) {
+                    spawnBullet(weaponType, (byte) 0, spawnX, spawnY, i * 45);
+                }
+                break;
+
+            case 5:
+                for (int i = 0; i < 12; i++) {
+                    spawnBullet(weaponType, (byte) 0, spawnX, spawnY, i * 30);
+                }
+                break;
+
+            case 6:
+                int[] directionVector = MathUtil.directionTo(spawnX, spawnY, player.fixedX, player.fixedY);
+                spawnBulletVector(weaponType, (byte) 0, spawnX, spawnY, directionVector[0], directionVector[1]);
+                break;
         }
-        if (rightKeyId != -1) {
-            this.rightLabel = LevelData.getString(rightKeyId);
-        } else {
-            this.rightLabel = null;
+    }
+
+    /**
+     * Same patterns and angles as fireVolley; this is the one used by the units in updateUnits.
+     */
+    private void fireVolleyDup(final short weaponType, final short pattern, int spawnX, int spawnY) {
+        switch (pattern) {
+            case 0:
+                spawnBullet(weaponType, (byte) 0, spawnX, spawnY, 90);
+                break;
+
+            case 1:
+                for (int i = 0; i < 2; i++) {
+                    spawnBullet(weaponType, (byte) 0, spawnX, spawnY, 60 + i * 60);
+                }
+
+                break;
+
+            case 2:
+                for (int i = 0; i < 3; i++) {
+                    spawnBullet(weaponType, (byte) 0, spawnX, spawnY, 45 + i * 45);
+                }
+
+                break;
+
+            case 3:
+                for (int i = 0; i < 5; i++) {
+                    spawnBullet(weaponType, (byte) 0, spawnX, spawnY, 70 + i * 10);
+                }
+
+                break;
+
+            case 4:
+                for (int i = 0; i < 8; i++) {
+                    spawnBullet(weaponType, (byte) 0, spawnX, spawnY, i * 45);
+                }
+
+                break;
+
+            case 5:
+                for (int i = 0; i < 12; i++) {
+                    spawnBullet(weaponType, (byte) 0, spawnX, spawnY, i * 30);
+                }
+
+                break;
+
+            case 6:
+                int[] directionVector = MathUtil.directionTo(spawnX, spawnY, player.fixedX, player.fixedY);
+                spawnBulletVector(weaponType, (byte) 0, spawnX, spawnY, directionVector[0], directionVector[1]);
+                break;
         }
+    }
+
+    /**
+     * Takes the highest-index free slot (state 0) and marks it in flight (state 2); when none is
+     * free the shot is lost. templateIndex must be a valid index into bulletTemplates.
+     */
+    private void spawnBullet(final short templateIndex, final byte kind, int x, int y, final int angle) {
+        for (int i = bullets2.length - 1; i >= 0; i--) {
+            if (bullets2[i].state == 0) {
+                bullets2[i].copyFrom(bulletTemplates[templateIndex]);
+                bullets2[i].kind = bulletTemplates[templateIndex].kind;
+                bullets2[i].spriteIndex = bulletTemplates[templateIndex].spriteIndex;
+                bullets2[i].setPosition(x, y);
+                bullets2[i].setVelocity(bulletTemplates[templateIndex].speed * MathUtil.cos(angle), bulletTemplates[templateIndex].speed * MathUtil.sin(angle));
+                bullets2[i].setAction(0);
+                bullets2[i].state = 2;
+                bullets2[i].active = true;
+                break;
+            }
+        }
+    }
+
+    private void spawnBulletVector(final short templateIndex, final byte kind, final int x, final int y, final int dX, final int dY) {
+        for (int i = bullets2.length - 1; i >= 0; i--) {
+            if (bullets2[i].state == 0) {
+                bullets2[i].copyFrom(bulletTemplates[templateIndex]);
+                bullets2[i].kind = bulletTemplates[templateIndex].kind;
+                bullets2[i].spriteIndex = bulletTemplates[templateIndex].spriteIndex;
+                bullets2[i].setPosition(x, y);
+                bullets2[i].setVelocity(bulletTemplates[templateIndex].speed * dX, bulletTemplates[templateIndex].speed * dY);
+                bullets2[i].setAction(0);
+                bullets2[i].state = 2;
+                bullets2[i].active = true;
+                break;
+            }
+        }
+    }
+
+    private void updateBullets() {
+        for (int i = bullets2.length - 1; i >= 0; i--) {
+            // A bullet is kept only while collider.check accepts its box. Otherwise the slot is
+            // reset to free, as is every empty slot.
+            if (bullets2[i].state != 0 && collider.intersects(bullets2[i].fixedX >> 8, bullets2[i].fixedY >> 8, bullets2[i].width, bullets2[i].height, 0)) {
+                switch (bullets2[i].state) {
+                    case 2:
+                        bullets2[i].move();
+                        bullets2[i].nextFrame();
+                        // Hits are ignored while player.firing is set; updateSoldiers clears it
+                        // when the type 2, flagB 2 effect ends.
+                        if (player.active && !player.firing && bullets2[i].collidesWith(player, player.fixedX >> 8, player.fixedY >> 8, 1, bullets2[i].fixedX >> 8, bullets2[i].fixedY >> 8, 1, 1)) {
+                            // While shielded, damage drains menuTimer instead of health. Once it
+                            // reaches zero, the shield soldier whose slot spawnSoldier stored in
+                            // player.ammoSlot is freed.
+                            if (player.shielded) {
+                                menuTimer -= bullets2[i].attack;
+                                if (menuTimer <= 0) {
+                                    bossBullets[player.ammoSlot].flagC = 0;
+                                    (bossBullets[player.ammoSlot]).active = false;
+                                    player.shielded = false;
+                                }
+                            } else {
+                                player.takeDamage(bullets2[i].attack);
+                            }
+                            updatePlayerState();
+                            bullets2[i].active = false;
+                            bullets2[i].state = 0;
+                            if (player.health <= 0) {
+                                player.level = 3;
+                                enemies[0].visible = false;
+                                player.shotCount = 0;
+                                player.setDirection(90);
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Skips the reset below for bullets still in play.
+                continue;
+            }
+            bullets2[i].state = 0;
+            bullets2[i].active = false;
+        }
+    }
+
+    /**
+     * Claims the highest free beam slot (x == 0) and marks it active with x = 2. deltaX is kept as
+     * the enemies2 index the beam follows, deltaY and length as fixed-point x and y offsets from
+     * it, and damage as the lifetime in frames. Nothing spawns when no slot is free.
+     */
+    private void spawnHazard(final short groupIndex, final int deltaX, final int deltaY, final int length, final int damage) {
+        for (int i = enemyGroups.length - 1; i >= 0; i--) {
+            if ((enemyGroups[i]).x == 0) {
+                // Take the look of the beam from the first template
+                HpBar beam = enemyGroups[i];
+                HpBar template = enemyWeapons[0];
+                beam.flagged = template.flagged;
+                // A fresh colour array, so later changes to this beam's rgb do not reach the
+                // template.
+                beam.colors = new int[3];
+                beam.colors[0] = template.colors[0];
+                beam.colors[1] = template.colors[1];
+                beam.colors[2] = template.colors[2];
+                beam.width = template.width;
+                beam.frames = template.frames;
+                beam.lastX = template.lastX;
+                beam.lastY = template.lastY;
+                beam.animated = template.animated;
+                beam.colorIndex = template.colorIndex;
+                beam.frameIndex = 0;
+                beam.hpTotal = 0;
+                enemyGroups[i].speed = deltaX;
+                enemyGroups[i].phase = deltaY;
+                enemyGroups[i].frameDelay = length;
+                enemyGroups[i].hpTotal = damage;
+                enemyGroups[i].x = 2;
+                enemyGroups[i].visible = true;
+                break;
+            }
+        }
+    }
+
+    private void updateHazards() {
+        for (int i = 0; i < enemyGroups.length; i++) {
+            switch (enemyGroups[i].x) {
+                case 2:
+                    enemyGroups[i].hpTotal--;
+                    // width << 7 is half the width in fixed point, which centres the beam on its
+                    // anchor: width 16 gives 2048, that is 8 pixels.
+                    enemyGroups[i].xFixed = (enemies2[enemyGroups[i].speed].fixedX) + enemyGroups[i].phase - (enemyGroups[i].width << 7);
+                    enemyGroups[i].yFixed = (enemies2[enemyGroups[i].speed].fixedY) + enemyGroups[i].frameDelay;
+                    // Height is reset to the full screen every frame before the hit test, so a cut
+                    // made on an earlier frame never carries over.
+                    enemyGroups[i].height = screenHeight;
+                    if (!player.firing && player.overlaps(player.fixedX >> 8, player.fixedY >> 8, enemyGroups[i].xFixed >> 8, enemyGroups[i].yFixed >> 8, enemyGroups[i].width, enemyGroups[i].height)) {
+                        // Damage comes from lastX copied from template 0, not from the damage
+                        // argument of spawnHazard.
+                        player.takeDamage(enemyGroups[i].lastX);
+                        // Cut the beam off where it meets the player
+                        enemyGroups[i].height = player.fixedY - ((enemies2[enemyGroups[i].speed].fixedY) + enemyGroups[i].frameDelay) >> 8;
+                        updatePlayerState();
+                        // Same death sequence as in updateBullets; keep the two in step.
+                        if (player.health <= 0) {
+                            player.level = 3;
+                            enemies[0].visible = false;
+                            player.shotCount = 0;
+                            player.setDirection(90);
+                        }
+                    }
+                    // The lifetime counts down once per frame; at zero the slot is freed for
+                    // spawnHazard.
+                    if (enemyGroups[i].hpTotal <= 0) {
+                        enemyGroups[i].x = 0;
+                        enemyGroups[i].visible = false;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private static void updatePlayerState() {
+        // Acts only when blinkTimer is even: it moves the timer to the next odd value and shows
+        // frame blinkLimit - 1. An odd timer is left as it is.
+        if (player.form % 2 == 0) {
+            player.setAction(player.form + 1);
+            ((Actor) player).slot = player.frameCount() - 1;
+        }
+    }
+
+    private void spawnSoldier(final byte groupIndex, final byte kind, int x, int y, final int dX, final int dY) {
+        for (int i = bossBullets.length - 1; i >= 0; i--) {
+            if (!(bossBullets[i].flagC == 0)) {
+            } else {
+                bossBullets[i].copyFrom(bosses[groupIndex]);
+                // angle selects the branch in updateSoldiers: 0 ends on the last animation frame,
+                // 1 when counter runs out, and 2 is the timed effect.
+                bossBullets[i].angle = (byte) bosses[groupIndex].angle;
+                bossBullets[i].flagB = bosses[groupIndex].flagB;
+                bossBullets[i].flagA = bosses[groupIndex].flagA;
+                bossBullets[i].setAction(kind);
+                bossBullets[i].flagC = 1;
+                bossBullets[i].active = true;
+                bossBullets[i].setPosition(x, y);
+                bossBullets[i].frameIndex = 0;
+                bossBullets[i].velocityX = 0;
+                bossBullets[i].velocityY = 0;
+                // counter starts at 0, so a type 1 soldier is freed on its first update unless the
+                // caller sets counter after spawning.
+                bossBullets[i].counter = 0;
+                // Remembers the group 1 slot so updateBullets can free it when the shield breaks.
+                if (groupIndex == 1) {
+                    player.ammoSlot = i;
+                }
+                break;
+            }
+        }
+    }
+
+    private void updateSoldiers() {
+        for (int i = bossBullets.length - 1; i >= 0; i--) {
+            switch (bossBullets[i].angle) {
+                case 0:
+                    switch (bossBullets[i].flagC) {
+                        case 1:
+                            // The slot is freed on the last frame, but that frame still gets one
+                            // update.
+                            if (bossBullets[i].frameIndex == bossBullets[i].frameCount() - 1) {
+                                bossBullets[i].flagC = 0;
+                                bossBullets[i].active = false;
+                            }
+                            bossBullets[i].nextFrame();
+                            break;
+                    }
+                    break;
+                case 1:
+                    switch (bossBullets[i].flagC) {
+                        case 1:
+                            bossBullets[i].counter--;
+                            if (bossBullets[i].counter <= 0) {
+                                bossBullets[i].flagC = 0;
+                                bossBullets[i].active = false;
+                            } else {
+                                bossBullets[i].nextFrame();
+                            }
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (bossBullets[i].flagC) {
+                        case 1:
+                            bossBullets[i].counter--;
+                            bossBullets[i].nextFrame();
+                            if (bossBullets[i].flagB == 1) {
+                                bossBullets[i].setPosition(player.fixedX >> 8, (player.fixedY >> 8) - 24);
+                            }
+                            if (bossBullets[i].flagB == 2) {
+                                bossBullets[i].move();
+                                // At counter 19 every in-flight bullet becomes a spark, and at 10
+                                // every active enemy takes 100 damage. On each frame until counter
+                                // goes negative, five kind 0 soldiers are scattered around the
+                                // effect, 100 pixels lower.
+                                if (bossBullets[i].counter == 19) {
+                                    explodeBullets();
+                                } else if (bossBullets[i].counter == 10) {
+                                    damageGroups();
+                                }
+                                if (bossBullets[i].counter >= 0) {
+                                    for (int j = 0; j < 5; j++) {
+                                        // New soldiers take slots from the pool being walked, so
+                                        // one placed below i is updated this frame and one above
+                                        // it is not; a full pool drops them.
+                                        spawnSoldier((byte) 0, (byte) 0, bossBullets[i].positionX + MathUtil.randomBetween(-bossBullets[i].cachedWidth >> 1, bossBullets[i].cachedWidth >> 1), 100 + bossBullets[i].positionY + MathUtil.randomBetween(-bossBullets[i].cachedHeight >> 1, bossBullets[i].cachedHeight >> 1), 0, 0);
+                                    }
+                                } else {
+                                    bossBullets[i].flagC = 0;
+                                    bossBullets[i].active = false;
+                                    // Ending the effect lets bullets and beams hit the player
+                                    // again.
+                                    player.firing = false;
+                                }
+                            }
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void explodeBullets() {
+        for (int i = 0; i < bullets2.length; i++) {
+            if (bullets2[i].state == 2) {
+                bullets2[i].state = 0;
+                bullets2[i].active = false;
+                spawnSpark((short) 1, bullets2[i].fixedX >> 8, bullets2[i].fixedY >> 8);
+            }
+        }
+    }
+
+    private void damageGroups() {
+        for (int i = 0; i < enemies2.length; i++) {
+            if (enemies2[i].active) {
+                // For a shattered, multiShot enemy the damage goes to the units listed in unitIds
+                // instead of to the enemy itself.
+                if (enemies2[i].hasSubEnemies && enemies2[i].hasChildren) {
+                    for (int j = 0; j < enemies2[i].childIndices.length; j++) {
+                        int unitIndex = enemies2[i].childIndices[j];
+                        activeEffects[unitIndex].takeDamage(100);
+                        byte kind;
+                        if (activeEffects[unitIndex].health <= 0) {
+                            activeEffects[unitIndex].active = false;
+                            activeEffects[unitIndex].state = 3;
+                            kind = (byte) activeEffects[unitIndex].strength;
+                            spawnSoldier((byte) 0, kind, activeEffects[unitIndex].offsetX >> 8, activeEffects[unitIndex].offsetY >> 8, 0, 0);
+                            // shattered ends true while any listed unit is not yet in state 3, and
+                            // false once all are, after which hits go to the enemy itself.
+                            for (int k = 0; k < enemies2[i].childIndices.length; k++) {
+                                if (activeEffects[enemies2[i].childIndices[k]].state != 3) {
+                                    enemies2[i].hasSubEnemies = true;
+                                    break;
+                                }
+                                if (enemies2[i].actionType == 6) {
+                                    enemies2[i].advance();
+                                    enemies2[i].state = 2;
+                                }
+                                enemies2[i].hasSubEnemies = false;
+                            }
+                        }
+                    }
+                } else {
+                    enemies2[i].takeDamage(100);
+                    if (enemies2[i].currentHealth <= 0) {
+                        onEnemyKilled(i);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * kind must be a valid index into bonuses; no free slot (flags 0) means no spark.
+     */
+    private void spawnSpark(final short kind, final int x, final int y) {
+        for (int i = bonusPool.length - 1; i >= 0; i--) {
+            if (bonusPool[i].flags != 0) {
+            } else {
+                // Each spawn allocates a new Spark rather than reusing the object already in the
+                // slot.
+                bonusPool[i] = null;
+                bonusPool[i] = new Sprite();
+                bonusPool[i].copyFrom(bonuses[kind]);
+                bonusPool[i].setPosition(x, y);
+                bonusPool[i].setAction(kind);
+                // A multiple of 90 plus 45, so kinds 2 to 4 fly off diagonally.
+                final int angle = MathUtil.randomBetween(0, 3) * 90 + 45;
+                switch (kind) {
+                    case 1:
+                        bonusPool[i].scale = 10;
+                        bonusPool[i].setAngle(270);
+                        break;
+                    case 2:
+                        bonusPool[i].setAngle(angle);
+                        break;
+                    case 3:
+                        bonusPool[i].setAngle(angle);
+                        break;
+                    case 4:
+                        bonusPool[i].setAngle(angle);
+                        break;
+                    default:
+                        break;
+                }
+                bonusPool[i].flags = 1;
+                bonusPool[i].active = true;
+                break;
+            }
+        }
+    }
+
+    // Game canvas: bonus pickups, nine-slice frame and digit drawing helpers, and music playback.
+
+    
+    
+    /**
+     * Scans the pool from the last slot down to 0. Positions are fixed point with 8 fractional
+     * bits, so ">> 8" gives whole pixels.
+     */
+    private void updateEnemies2() {
+        int i = bonusPool.length - 1;
+        do {
+            if (i < 0) {
+                return;
+            }
+            // Only active slots that still overlap the collider area are updated. Any other slot
+            // is cleared here, so a bonus that leaves that area is dropped.
+            if (bonusPool[i].flags != 0 && collider.intersects(bonusPool[i].fixedX >> 8, bonusPool[i].fixedY >> 8, bonusPool[i].frameWidth, bonusPool[i].frameHeight, bonusPool[i].frameHeight)) {
+                switch (bonusPool[i].flags) {
+                    case 1:
+                        // The timer counts update ticks since the bonus appeared. It drives the
+                        // type 1 turn at tick 10, flashing from tick 450 and expiry at tick 500.
+                        bonusPool[i].timer++;
+                        bonusPool[i].nextFrame();
+                        switch (bonusPool[i].type) {
+                            case 0:
+                                if (arena.scrolling) {
+                                    // Type 0 moves vertically by arena.spawnOffsetY only on ticks
+                                    // when arena.flashPhase is set.
+                                    bonusPool[i].setPosition(bonusPool[i].fixedX >> 8, (bonusPool[i].fixedY >> 8) + arena.spawnOffsetY);
+                                }
+                                break;
+                            case 1:
+                                bonusPool[i].advance();
+                                if (bonusPool[i].timer == 10) {
+                                    bonusPool[i].setAngle(90);
+                                }
+                                break;
+                            case 2:
+                            case 3:
+                            case 4:
+                                bonusPool[i].advance();
+                                // bounce off the arena edges and push back inside
+                                if (bonusPool[i].leftEdge(bonusPool[i].fixedX >> 8, 0) < 0 || bonusPool[i].topEdge(bonusPool[i].fixedY >> 8, 0) < 0 || bonusPool[i].leftEdge(bonusPool[i].fixedX >> 8, 0) + bonusPool[i].getWidth(0) > arena.width || bonusPool[i].topEdge(bonusPool[i].fixedY >> 8, 0) + bonusPool[i].getHeight(0) > arena.height) {
+                                    // Only the first edge found outside changes the angle, once
+                                    // per tick. Only diagonal headings are reflected; any other
+                                    // angle, such as 90, is kept.
+                                    if (bonusPool[i].leftEdge(bonusPool[i].fixedX >> 8, 0) < 0) {
+                                        int nextAngle;
+                                        if ((nextAngle = bonusPool[i].angle) == 225) {
+                                            nextAngle = 315;
+                                        } else if (nextAngle == 135) {
+                                            nextAngle = 45;
+                                        }
+                                        bonusPool[i].setAngle(nextAngle);
+                                    } else if (bonusPool[i].topEdge(bonusPool[i].fixedY >> 8, 0) < 0) {
+                                        int nextAngle;
+                                        if ((nextAngle = bonusPool[i].angle) == 225) {
+                                            nextAngle = 135;
+                                        } else if (nextAngle == 315) {
+                                            nextAngle = 45;
+                                        }
+                                        bonusPool[i].setAngle(nextAngle);
+                                    } else if (bonusPool[i].leftEdge(bonusPool[i].fixedX >> 8, 0) + bonusPool[i].getWidth(0) > arena.width) {
+                                        int nextAngle;
+                                        if ((nextAngle = bonusPool[i].angle) == 45) {
+                                            nextAngle = 135;
+                                        } else if (nextAngle == 315) {
+                                            nextAngle = 225;
+                                        }
+                                        bonusPool[i].setAngle(nextAngle);
+                                    } else if (bonusPool[i].topEdge(bonusPool[i].fixedY >> 8, 0) + bonusPool[i].getHeight(0) > arena.height) {
+                                        int nextAngle;
+                                        if ((nextAngle = bonusPool[i].angle) == 45) {
+                                            nextAngle = 315;
+                                        } else if (nextAngle == 135) {
+                                            nextAngle = 225;
+                                        }
+                                        bonusPool[i].setAngle(nextAngle);
+                                    }
+                                    // These loops move the sprite one pixel at a time until its
+                                    // box is fully inside the arena again, so it cannot stay stuck
+                                    // outside across ticks.
+                                    while (bonusPool[i].leftEdge(bonusPool[i].fixedX >> 8, 0) < 0) {
+                                        bonusPool[i].translate(1, 0);
+                                    }
+                                    while (bonusPool[i].topEdge(bonusPool[i].fixedY >> 8, 0) < 0) {
+                                        bonusPool[i].translate(0, 1);
+                                    }
+                                    while (bonusPool[i].leftEdge(bonusPool[i].fixedX >> 8, 0) + bonusPool[i].getWidth(0) > arena.width) {
+                                        bonusPool[i].translate(-1, 0);
+                                    }
+                                    while (bonusPool[i].topEdge(bonusPool[i].fixedY >> 8, 0) + bonusPool[i].getHeight(0) > arena.height) {
+                                        bonusPool[i].translate(0, -1);
+                                    }
+                                }
+                                break;
+                        }
+                        if (bonusPool[i].timer < 500) {
+                            // From tick 450 to 499 the flashing flag is set on even ticks and
+                            // cleared on odd ones.
+                            if (bonusPool[i].timer >= 450) {
+                                if (bonusPool[i].timer % 2 == 0) {
+                                    bonusPool[i].active = true;
+                                } else {
+                                    bonusPool[i].active = false;
+                                }
+                            }
+                            // not picked up yet: keep the bonus alive
+                            if (!bonusPool[i].collidesWith(player, player.fixedX >> 8, player.fixedY >> 8, 0, bonusPool[i].fixedX >> 8, bonusPool[i].fixedY >> 8, 0, 1)) {
+                                break;
+                            }
+                            switch (bonusPool[i].type) {
+                                case 0:
+                                case 1:
+                                    comboCount2 += 10;
+                                    break;
+                                case 2:
+                                    player.burstCount = player.burstCount + 1;
+                                    break;
+                                case 3:
+                                    player.health += 50;
+                                    // Health is capped at maxHealth. For example, 80 of 100 plus
+                                    // 50 gives 100, not 130.
+                                    player.health = ((player.health > player.maxHealth) ? player.maxHealth : player.health);
+                                    break;
+                                case 4:
+                                    player.shielded = true;
+                                    menuTimer = 100;
+                                    // The spawn point is 24 px above the player's pixel position.
+                                    spawnSoldier((byte) 1, (byte) 0, player.fixedX >> 8, (player.fixedY >> 8) - 24, 0, 0);
+                                    break;
+                            }
+                        }
+                        // This is reached on pickup or when the timer reaches 500. Either way the
+                        // slot is freed for reuse.
+                        bonusPool[i].flags = 0;
+                        bonusPool[i].active = false;
+                    default:
+                }
+            } else {
+                bonusPool[i].flags = 0;
+                bonusPool[i].active = false;
+            }
+            i--;
+        } while (true);
+    }
+
+    
+    // Draws a nine-slice frame; frame holds x, y, rows and columns.
+    private static void drawFrame(Graphics graphics, Image image, int[] frame) {
+        for (int j = 0; j < frame[2]; j++) {
+            for (int i = 0; i < frame[3]; i++) {
+                // Each cell is one third of the image in each direction. The clip limits drawing
+                // to that cell while the whole image is offset, so only the matching slice shows.
+                graphics.setClip(frame[0] + i * image.getWidth() / 3, frame[1] + j * image.getHeight() / 3, image.getWidth() / 3, image.getHeight() / 3);
+                if (j == 0 && i == 0) {
+                    graphics.drawImage(image, frame[0], frame[1], 20);
+                } else if (j == 0 && i == frame[3] - 1) {
+                    // Moving the image left by two cells puts its right third into the last
+                    // column. For example, with a 24 px image, column 4 draws at x+16, so source
+                    // pixels 16 to 24 land at x+32 to x+40.
+                    graphics.drawImage(image, frame[0] + (i - 2) * image.getWidth() / 3, frame[1] + j * image.getHeight() / 3, 20);
+                } else if (j == frame[2] - 1 && i == 0) {
+                    graphics.drawImage(image, frame[0] + i * image.getWidth() / 3, frame[1] + (j - 2) * image.getHeight() / 3, 20);
+                } else if (j == frame[2] - 1 && i == frame[3] - 1) {
+                    graphics.drawImage(image, frame[0] + (i - 2) * image.getWidth() / 3, frame[1] + (j - 2) * image.getHeight() / 3, 20);
+                } else if (j == 0 && i > 0 && i < frame[3] - 1) {
+                    // Inner cells on the edges repeat the middle slice, so the frame can grow to
+                    // any number of rows and columns.
+                    graphics.drawImage(image, frame[0] + (i - 1) * image.getWidth() / 3, frame[1] + j * image.getHeight() / 3, 20);
+                } else if (i == 0 && j > 0 && j < frame[2] - 1) {
+                    graphics.drawImage(image, frame[0] + i * image.getWidth() / 3, frame[1] + (j - 1) * image.getHeight() / 3, 20);
+                } else if (j == frame[2] - 1 && i > 0 && i < frame[3] - 1) {
+                    graphics.drawImage(image, frame[0] + (i - 1) * image.getWidth() / 3, frame[1] + (j - 2) * image.getHeight() / 3, 20);
+                } else if (i == frame[3] - 1 && j > 0 && j < frame[2] - 1) {
+                    graphics.drawImage(image, frame[0] + (i - 2) * image.getWidth() / 3, frame[1] + (j - 1) * image.getHeight() / 3, 20);
+                } else {
+                    graphics.drawImage(image, frame[0] + (i - 1) * image.getWidth() / 3, frame[1] + (j - 1) * image.getHeight() / 3, 20);
+                }
+            }
+        }
+        // Resets the clip to the full screen, so any clip the caller had set is lost.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    
+    /**
+     * Same layout as drawFrame, with the position in i and j, k rows and l columns.
+     */
+    private static void drawFrameAt(Graphics graphics, Image image, int i, int j, int k, int l) {
+        for (int k1 = 0; k1 < k; k1++) {
+            for (int l1 = 0; l1 < l; l1++) {
+                graphics.setClip(i + l1 * image.getWidth() / 3, j + k1 * image.getHeight() / 3, image.getWidth() / 3, image.getHeight() / 3);
+                if (k1 == 0 && l1 == 0) {
+                    graphics.drawImage(image, i, j, 20);
+                } else if (k1 == 0 && l1 == l - 1) {
+                    graphics.drawImage(image, i + (l1 - 2) * image.getWidth() / 3, j + k1 * image.getHeight() / 3, 20);
+                } else if (k1 == k - 1 && l1 == 0) {
+                    graphics.drawImage(image, i + l1 * image.getWidth() / 3, j + (k1 - 2) * image.getHeight() / 3, 20);
+                } else if (k1 == k - 1 && l1 == l - 1) {
+                    graphics.drawImage(image, i + (l1 - 2) * image.getWidth() / 3, j + (k1 - 2) * image.getHeight() / 3, 20);
+                } else if (k1 == 0 && l1 > 0 && l1 < l - 1) {
+                    graphics.drawImage(image, i + (l1 - 1) * image.getWidth() / 3, j + k1 * image.getHeight() / 3, 20);
+                } else if (l1 == 0 && k1 > 0 && k1 < k - 1) {
+                    graphics.drawImage(image, i + l1 * image.getWidth() / 3, j + (k1 - 1) * image.getHeight() / 3, 20);
+                } else if (k1 == k - 1 && l1 > 0 && l1 < l - 1) {
+                    graphics.drawImage(image, i + (l1 - 1) * image.getWidth() / 3, j + (k1 - 2) * image.getHeight() / 3, 20);
+                } else if (l1 == l - 1 && k1 > 0 && k1 < k - 1) {
+                    graphics.drawImage(image, i + (l1 - 2) * image.getWidth() / 3, j + (k1 - 1) * image.getHeight() / 3, 20);
+                } else {
+                    graphics.drawImage(image, i + (l1 - 1) * image.getWidth() / 3, j + (k1 - 1) * image.getHeight() / 3, 20);
+                }
+            }
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    private void drawOverlay(Graphics graphics) {
+        graphics.drawImage(bulletImages2[0], 0, 0, 20);
+        if (animFrame < screenHeight) {
+            // Anchor 17 is TOP | HCENTER, so the image is centred on centerX. It is drawn only
+            // while its top is above the bottom of the screen.
+            graphics.drawImage(bulletImages2[1], centerX, animFrame, 17);
+        }
+    }
+
+    
+    private static void drawImageRegion(Graphics graphics, Image image, int i, int j, int k, int l) {
+        try {
+            // The arguments map to transform i, destination (j, k) and anchor l, and the whole
+            // image is drawn. Any exception, such as a bad transform or anchor, is swallowed and
+            // nothing is drawn.
+            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), i, j, k, l);
+        } catch (Exception ex) {
+        }
+    }
+
+    
+    // Draws one 7x10 glyph from a horizontal strip, offset k pixels into the strip.
+    private static void drawDigit(Graphics graphics, Image image, int i, int j, int k) {
+        graphics.setClip(i, j, 7, 10);
+        // The strip is shifted left by k so that the 7 px wide clip shows the glyph starting k
+        // pixels into the strip.
+        graphics.drawImage(image, i - k, j, 20);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    
+    private static void drawScoreLine(Graphics graphics, Image image, int i, int j, int k, int l) {
+        drawNumber(graphics, image, i - 21, j, k);
+        // Offset 98 is glyph index 14, the fifteenth 7 px cell. It is placed between two numbers
+        // centred 21 px to either side.
+        drawDigit(graphics, image, i, j, 98);
+        drawNumber(graphics, image, i + 21, j, l);
+    }
+
+    
+    private static void drawDigitSlot(Graphics graphics, Image image, int i, int j, int k) {
+        // Only the last decimal digit of k is used. Digit 3 reads the strip from offset 21.
+        drawDigit(graphics, image, i, j, k % 10 * 7);
+    }
+
+    
+    private static void drawNumber(Graphics graphics, Image image, int i, int j, int k) {
+        // Negative values are drawn as a single 0.
+        if (k < 0) {
+            drawDigitSlot(graphics, image, i, j, 0);
+            return;
+        }
+        if (k < 10) {
+            drawDigitSlot(graphics, image, i, j, k);
+            return;
+        }
+        if (k < 100) {
+            // Digits are 8 px apart: a 7 px glyph plus a 1 px gap. x is the centre, so even digit
+            // counts sit at ±4 around it. For example, 42 puts 4 at x-4 and 2 at x+4.
+            drawDigitSlot(graphics, image, i - 3 - 1, j, k / 10);
+            drawDigitSlot(graphics, image, i + 3 + 1, j, k % 10);
+            return;
+        }
+        if (k < 1000) {
+            drawDigitSlot(graphics, image, i - 7 - 1, j, k / 100);
+            // drawDigitSlot keeps only the last digit, so k / 10 yields the tens digit. For
+            // example, 345 / 10 = 34 draws 4.
+            drawDigitSlot(graphics, image, i, j, k / 10);
+            drawDigitSlot(graphics, image, i + 7 + 1, j, k % 10);
+            return;
+        }
+        if (k < 10000) {
+            drawDigitSlot(graphics, image, i - 7 - 1 - 3 - 1, j, k / 1000);
+            drawDigitSlot(graphics, image, i - 3 - 1, j, k / 100);
+            drawDigitSlot(graphics, image, i + 3 + 1, j, k / 10);
+            drawDigitSlot(graphics, image, i + 7 + 1 + 3 + 1, j, k % 10);
+            return;
+        }
+        if (k < 100000) {
+            drawDigitSlot(graphics, image, i - 7 - 1 - 7 - 1, j, k / 10000);
+            drawDigitSlot(graphics, image, i - 7 - 1, j, k / 1000);
+            drawDigitSlot(graphics, image, i, j, k / 100);
+            drawDigitSlot(graphics, image, i + 7 + 1, j, k / 10);
+            drawDigitSlot(graphics, image, i + 7 + 1 + 7 + 1, j, k % 10);
+            return;
+        }
+        // Values of 100000 and up use six slots. Since each slot keeps only one digit, only the
+        // lowest six digits are shown.
+        drawDigitSlot(graphics, image, i - 7 - 7 - 1 - 3 - 1, j, k / 100000);
+        drawDigitSlot(graphics, image, i - 7 - 1 - 3 - 1, j, k / 10000);
+        drawDigitSlot(graphics, image, i - 3 - 1, j, k / 1000);
+        drawDigitSlot(graphics, image, i + 3 + 1, j, k / 100);
+        drawDigitSlot(graphics, image, i + 7 + 1 + 3 + 1, j, k / 10);
+        drawDigitSlot(graphics, image, i + 7 + 7 + 1 + 3 + 1, j, k % 10);
+    }
+
+    
+    public static void shutdown() {
+        soundEnabled = false;
+        System.gc();
+    }
+
+    
+    private static void clearScreen(Graphics graphics, int i) {
+        graphics.setColor(i);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    private void stopMusic() {
+        try {
+            if (music != null) {
+                music.stop();
+            }
+        } catch (MediaException mediaException) {
+        }
+    }
+
+    
+    private void startMusic(String string, String string1) {
+        try {
+            InputStream inputstream;
+            // If the resource is missing, no player is created and the start below is skipped.
+            if ((inputstream = getClass().getResourceAsStream(string)) != null) {
+                if (music == null) {
+                    music = Manager.createPlayer(inputstream, string1);
+                }
+                music.stop();
+                music.realize();
+                music.prefetch();
+                // A loop count of -1 repeats the track indefinitely.
+                music.setLoopCount(-1);
+                // The volume control is fetched once per player and set to masterVolume at that
+                // point. Because releasePlayer clears it, each new player receives the level
+                // again.
+                if (volume == null) {
+                    volume = (VolumeControl) ((Controllable) music).getControl("VolumeControl");
+                    volume.setLevel(masterVolume);
+                }
+            }
+            Thread.sleep(30L);
+        } catch (Exception ex) {
+        }
+        try {
+            // Playback starts only while keysEnabled is true. Errors are swallowed, so a failed
+            // start leaves the game silent.
+            if (music != null && keysEnabled) {
+                music.start();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    
+    private void releasePlayer() {
+        stopMusic();
+        try {
+            if (music != null) {
+                music.stop();
+                // The player is closed and set to null so that the next startMusic builds a fresh
+                // one from the new stream. The volume control belonged to this player, so it is
+                // dropped as well.
+                music.close();
+                music = null;
+            }
+            if (volume != null) {
+                volume = null;
+            }
+            System.gc();
+        } catch (MediaException mediaException) {
+            mediaException.printStackTrace();
+        }
+    }
+
+    
+    private void playTrack(byte byte0) {
+        // Releases the current player first, so each track gets its own player.
+        releasePlayer();
+        switch (byte0) {
+            case 0:
+                // Each track plays only when difficulty3 is 0. Any other value leaves music silent
+                // after the release above.
+                switch (difficulty3) {
+                    case 0:
+                        startMusic("/1.mid", "audio/midi");
+                        break;
+                }
+                break;
+                
+            case 1:
+                switch (difficulty3) {
+                    case 0:
+                        startMusic("/2.mid", "audio/midi");
+                        break;
+                }
+                break;
+                
+            case 2:
+                switch (difficulty3) {
+                    case 0:
+                        startMusic("/3.mid", "audio/midi");
+                        break;
+                }
+                break;
+
+            case 3:
+                switch (difficulty3) {
+                    case 0:
+                        startMusic("/4.mid", "audio/midi");
+                        break;
+                }
+        }
+    }
+
+    
+    protected final void hideNotify() {
+        paused = true;
+        // vibrationEnabled is cleared here to record that the canvas was hidden. showNotify checks
+        // it.
+        vibrationEnabled = false;
+        clearKeys();
+        stopMusic();
+    }
+
+    
+    protected final void showNotify() {
+        if (!vibrationEnabled) {
+            vibrationEnabled = true;
+            // On return from hiding, the game stays paused rather than resuming by itself.
+            paused = true;
+        }
+    }
+
+    /**
+     * Main game canvas.
+     */
+
+/**
+ * Fires the player's main weapon and sub weapon according to their type and level.
+ */
+    private void fixPattern() {
+        // Both weapons spawn relative to this one snapshot of the ship position, taken before any
+        // bullet is placed.
+        int x = player.fixedX;
+        int y = player.fixedY;
+        // Main weapon: recoil selects the type and ammo[recoil] its level. Only types 0, 1, 4 and
+        // 5 and levels 0 to 3 fire anything. Every main level fires only on even shotCount, so
+        // once every second call.
+        switch (player.recoil) {
+            case 5: {
+                switch (player.ammo[player.recoil]) {
+                    case 0: {
+                        if (player.shotCount % 2 != 0) break;
+                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x, y - 2560, 270, 0);
+                        break;
+                    }
+                    case 1: {
+                        if (player.shotCount % 2 != 0) break;
+                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x - 2560, y - 2560, 270, 0);
+                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x + 2560, y - 2560, 270, 0);
+                        break;
+                    }
+                    case 2: {
+                        if (player.shotCount % 2 != 0) break;
+                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
+                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x - 2560, y - 2560, 270, 0);
+                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x + 2560, y - 2560, 270, 0);
+                        break;
+                    }
+                    case 3: {
+                        if (player.shotCount % 2 != 0) break;
+                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
+                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x - 2560, y - 2560, 270, 0);
+                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x + 2560, y - 2560, 270, 0);
+                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x - 5120, y - 1280, 270, 0);
+                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x + 5120, y - 1280, 270, 0);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                // Sweeping shots; gameWon holds the current sweep direction
+                switch (player.ammo[player.recoil]) {
+                    case 0: {
+                        if (player.shotCount % 2 != 0) break;
+                        // Shots fire only on even shotCount, so s = shotCount % 40 is one of 0, 2,
+                        // ..., 38. The rising branch therefore covers 250 to 288 and the falling
+                        // branch 290 to 252, and the equality tests can only match because of that
+                        // gate. Example: rising at s = 38 gives 288 and flips the direction; the
+                        // next shot at s = 0 falls from 290. The sweep ping-pongs between 250 and
+                        // 290 in steps of 2.
+                        if (this.gameWon) {
+                            int angle;
+                            angle = 250 + player.shotCount % 40;
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            if (angle == 288) {
+                                this.gameWon = false;
+                            }
+                        } else {
+                            int angle;
+                            angle = 290 - player.shotCount % 40;
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            if (angle == 252) {
+                                this.gameWon = true;
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (player.shotCount % 2 != 0) break;
+                        if (this.gameWon) {
+                            // The second shot mirrors the first about 270: the two angles always
+                            // add to 540.
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 290 - player.shotCount % 40, 0);
+                            int angle;
+                            angle = 250 + player.shotCount % 40;
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            if (angle == 288) {
+                                this.gameWon = false;
+                            }
+                        } else {
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 250 + player.shotCount % 40, 0);
+                            int angle;
+                            angle = 290 - player.shotCount % 40;
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            if (angle == 252) {
+                                this.gameWon = true;
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (player.shotCount % 2 != 0) break;
+                        // Level 2 adds a fixed straight shot at 270 to the mirrored pair.
+                        this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
+                        if (this.gameWon) {
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 290 - player.shotCount % 40, 0);
+                            int angle;
+                            angle = 250 + player.shotCount % 40;
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            if (angle == 288) {
+                                this.gameWon = false;
+                            }
+                        } else {
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 250 + player.shotCount % 40, 0);
+                            int angle;
+                            angle = 290 - player.shotCount % 40;
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            if (angle == 252) {
+                                this.gameWon = true;
+                            }
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (player.shotCount % 2 != 0) break;
+                        if (this.gameWon) {
+                            // The outer pair also sums to 540. Here it closes from 310/230 to
+                            // 272/268. In the other branch it opens from 270/270 to 308/232, so it
+                            // stays continuous across each flip.
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 310 - player.shotCount % 40, 0);
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 230 + player.shotCount % 40, 0);
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 290 - player.shotCount % 40, 0);
+                            int angle;
+                            angle = 250 + player.shotCount % 40;
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            if (angle == 288) {
+                                this.gameWon = false;
+                            }
+                        } else {
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 270 + player.shotCount % 40, 0);
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 270 - player.shotCount % 40, 0);
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 250 + player.shotCount % 40, 0);
+                            int angle;
+                            angle = 290 - player.shotCount % 40;
+                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            if (angle == 252) {
+                                this.gameWon = true;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 0: {
+                switch (player.ammo[player.recoil]) {
+                    case 0: {
+                        if (player.shotCount % 2 != 0) break;
+                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
+                        break;
+                    }
+                    case 1: {
+                        if (player.shotCount % 2 != 0) break;
+                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x - 2048, y - 3840, 270, 0);
+                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x + 2048, y - 3840, 270, 0);
+                        break;
+                    }
+                    case 2: {
+                        if (player.shotCount % 2 != 0) break;
+                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
+                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x - 4096, y - 3840, 270, 0);
+                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x + 4096, y - 3840, 270, 0);
+                        break;
+                    }
+                    case 3: {
+                        if (player.shotCount % 2 != 0) break;
+                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x - 2048, y - 3840, 270, 0);
+                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x + 2048, y - 3840, 270, 0);
+                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x - 6144, y - 3840, 270, 0);
+                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x + 6144, y - 3840, 270, 0);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                switch (player.ammo[player.recoil]) {
+                    case 0: {
+                        if (player.shotCount % 2 != 0) break;
+                        // Each fanned shot gets its own kind from 1 to 8, and the angles step by
+                        // 10 degrees in pairs symmetric about 270. Level 1 instead has an odd
+                        // count, with a centre shot of kind 0.
+                        this.peek((byte)1, (byte)1, (byte)2, (byte)0, x, y - 2560, 265, 0);
+                        this.peek((byte)1, (byte)2, (byte)2, (byte)0, x, y - 2560, 275, 0);
+                        break;
+                    }
+                    case 1: {
+                        if (player.shotCount % 2 != 0) break;
+                        this.peek((byte)1, (byte)0, (byte)2, (byte)0, x, y - 2560, 270, 0);
+                        this.peek((byte)1, (byte)3, (byte)2, (byte)0, x, y - 2560, 260, 0);
+                        this.peek((byte)1, (byte)4, (byte)2, (byte)0, x, y - 2560, 280, 0);
+                        break;
+                    }
+                    case 2: {
+                        if (player.shotCount % 2 != 0) break;
+                        this.peek((byte)1, (byte)1, (byte)2, (byte)0, x, y - 2560, 265, 0);
+                        this.peek((byte)1, (byte)2, (byte)2, (byte)0, x, y - 2560, 275, 0);
+                        this.peek((byte)1, (byte)5, (byte)2, (byte)0, x, y - 2560, 255, 0);
+                        this.peek((byte)1, (byte)6, (byte)2, (byte)0, x, y - 2560, 285, 0);
+                        break;
+                    }
+                    case 3: {
+                        if (player.shotCount % 2 != 0) break;
+                        this.peek((byte)1, (byte)1, (byte)2, (byte)0, x, y - 2560, 265, 0);
+                        this.peek((byte)1, (byte)2, (byte)2, (byte)0, x, y - 2560, 275, 0);
+                        this.peek((byte)1, (byte)5, (byte)2, (byte)0, x, y - 2560, 255, 0);
+                        this.peek((byte)1, (byte)6, (byte)2, (byte)0, x, y - 2560, 285, 0);
+                        this.peek((byte)1, (byte)7, (byte)2, (byte)0, x, y - 2560, 245, 0);
+                        this.peek((byte)1, (byte)8, (byte)2, (byte)0, x, y - 2560, 295, 0);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+        // Sub weapon: spread selects type 2, 3, 6 or 7 and ammo[spread] its level. The fire
+        // interval drops from every 30th shotCount at level 0 to every 20th at level 1. Types 2, 6
+        // and 7 fire every 10th at levels 2 and 3, while type 3 stays at 20. Sub shots pass state
+        // 1 and tiers 3 to 5; main shots pass state 2 and tier 0.
+        switch (player.spread) {
+            case 3: {
+                switch (player.ammo[player.spread]) {
+                    case 0: {
+                        if (player.shotCount % 30 != 0) break;
+                        // The left shot leaves at 135 and the right at 45; for this type the group
+                        // is 0 on the left and 1 on the right.
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
+                        break;
+                    }
+                    case 1: {
+                        if (player.shotCount % 20 != 0) break;
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
+                        break;
+                    }
+                    case 2: {
+                        if (player.shotCount % 20 != 0) break;
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
+                        // Each higher level adds a pair 10 degrees wider (145/35, then 155/25)
+                        // with the next tier.
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 35, 4);
+                        break;
+                    }
+                    case 3: {
+                        if (player.shotCount % 20 != 0) break;
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 35, 4);
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 155, 5);
+                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 25, 5);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                switch (player.ammo[player.spread]) {
+                    case 0: {
+                        if (player.shotCount % 30 != 0) break;
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
+                        break;
+                    }
+                    case 1: {
+                        if (player.shotCount % 20 != 0) break;
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
+                        break;
+                    }
+                    case 2: {
+                        if (player.shotCount % 10 != 0) break;
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 35, 4);
+                        break;
+                    }
+                    case 3: {
+                        if (player.shotCount % 10 != 0) break;
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
+                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 35, 4);
+                        // Only this outermost pair uses kind 1 and group 1; every other type 2
+                        // shot passes 0 for both.
+                        this.peek((byte)2, (byte)1, (byte)1, (byte)1, x - 2560, y - 2560, 155, 5);
+                        this.peek((byte)2, (byte)1, (byte)1, (byte)1, x + 2560, y - 2560, 25, 5);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 6: {
+                switch (player.ammo[player.spread]) {
+                    case 0: {
+                        if (player.shotCount % 30 != 0) break;
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
+                        break;
+                    }
+                    case 1: {
+                        if (player.shotCount % 20 != 0) break;
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
+                        break;
+                    }
+                    case 2: {
+                        if (player.shotCount % 10 != 0) break;
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
+                        // Type 6 numbers each shot's group from 0 to 5 instead of marking the
+                        // side.
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)2, x - 1280, y - 1280, 145, 4);
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)3, x + 1280, y - 1280, 35, 4);
+                        break;
+                    }
+                    case 3: {
+                        if (player.shotCount % 10 != 0) break;
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)2, x - 1280, y - 1280, 145, 4);
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)3, x + 1280, y - 1280, 35, 4);
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)4, x - 1280, y - 1280, 155, 5);
+                        this.peek((byte)6, (byte)0, (byte)1, (byte)5, x + 1280, y - 1280, 25, 5);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 7: {
+                switch (player.ammo[player.spread]) {
+                    case 0: {
+                        if (player.shotCount % 30 != 0) break;
+                        // Type 7 fires forward from points above the ship, fanning from 260/280
+                        // out to 240/300 as the level rises.
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
+                        break;
+                    }
+                    case 1: {
+                        if (player.shotCount % 20 != 0) break;
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
+                        break;
+                    }
+                    case 2: {
+                        if (player.shotCount % 10 != 0) break;
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)2, x - 1280, y - 3840, 250, 4);
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)3, x + 1280, y - 3840, 290, 4);
+                        break;
+                    }
+                    case 3: {
+                        if (player.shotCount % 10 != 0) break;
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)2, x - 1280, y - 3840, 250, 4);
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)3, x + 1280, y - 3840, 290, 4);
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)4, x - 1280, y - 3840, 240, 5);
+                        this.peek((byte)7, (byte)0, (byte)1, (byte)5, x + 1280, y - 3840, 300, 5);
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+/**
+ * Spawns a bullet in the last free slot of the bullet pool, copying the template of its type.
+ *
+ * @param poolIndex index of the bullet template
+ * @param kind bullet kind
+ * @param speed state stored in the spawned bullet
+ * @param direction group stored in the spawned bullet
+ * @param x start x
+ * @param y start y
+ * @param angle flight angle in degrees
+ * @param tier tier stored in the spawned bullet
+ */
+    private void peek(byte poolIndex, byte kind, byte speed, byte direction, int x, int y, int angle, int tier) {
+        // Scans from the highest index down and takes the first slot whose state is 0. When every
+        // slot is busy the shot is dropped and nothing reports it.
+        for (int i = this.bullets.length - 1; i >= 0; --i) {
+            if (this.bullets[i].state != 0) continue;
+            // copyFrom runs first so that the per-shot fields set below override the template
+            // values.
+            this.bullets[i].copyFrom(this.explosionPool[poolIndex]);
+            this.bullets[i].setAction(kind);
+            // A nonzero state marks the slot as taken for the next scan; every caller passes 1 or
+            // 2, never 0.
+            this.bullets[i].state = speed;
+            this.bullets[i].variant = direction;
+            this.bullets[i].setPosition(x, y);
+            // The template's speed scales both components, so changing a template changes every
+            // shot spawned from it.
+            this.bullets[i].setVelocity(this.explosionPool[poolIndex].speed * MathUtil.cos(angle), this.explosionPool[poolIndex].speed * MathUtil.sin(angle));
+            this.bullets[i].spawnTimer = tier;
+            this.bullets[i].active = true;
+            // Returns after the first free slot, so each call places at most one bullet.
+            return;
+        }
+    }
+
+    /**
+     * Game screen canvas that also implements Runnable so it can be driven by its own thread. Most
+     * settings and counters are static, so every instance shares them and they outlive any one canvas.
+     */
+
+    
+    /**
+     * Advances every enemy by one tick. Positions and velocities are fixed point with 8 fractional
+     * bits (pixels << 8), so each offset below is a pixel count times 256, e.g. 5632 = 22 px and
+     * 11520 = 45 px. An enemy runs only while its state is non-zero and collider.overlaps accepts
+     * its pixel box; otherwise the else branch resets it.
+     */
+    private void updateEnemies() {
+       for (int loop = enemies2.length - 1; loop >= 0; loop--) {
+          
+          if (enemies2[loop].state != 0 && collider.intersects(enemies2[loop].fixedX >> 8, enemies2[loop].fixedY >> 8,
+                enemies2[loop].width, enemies2[loop].height, enemies2[loop].height)) {
+             // Velocity is applied before tick() and before any behaviour below, so every volley
+             // and hazard this tick starts from the new position. The schedules compare against
+             // timer after this increment.
+             enemies2[loop].timer++;
+             enemies2[loop].fixedX += enemies2[loop].velocityX;
+             enemies2[loop].fixedY += enemies2[loop].velocityY;
+             enemies2[loop].nextFrame();
+
+             switch (enemies2[loop].typeId) {
+                case ID_NECRYDWARF:
+                   // Pattern shared by the minor types. It faces 90 for the first 30 ticks.
+                   // Between 31 and 199 it picks a random angle on every multiple of 30, which is
+                   // five times: 60, 90, 120, 150 and 180. At exactly 200 it settles on a multiple
+                   // of 45 taken from MathUtil.random(1, 3).
+                   if (enemies2[loop].timer <= 30) {
+                      enemies2[loop].setAngle(90);
+                   } else if (enemies2[loop].timer > 30 && enemies2[loop].timer < 200) {
+                      if (enemies2[loop].timer % 30 == 0) {
+                         enemies2[loop].setAngle(MathUtil.randomBetween(0, 360));
+                         // One volley 22 px below centre and two 45 px to either side, 10 px
+                         // below.
+                         fireVolley((short) 3, (short) 2, enemies2[loop].fixedX, enemies2[loop].fixedY + 5632);
+                         fireVolley((short) 3, (short) 2, enemies2[loop].fixedX - 11520, enemies2[loop].fixedY + 2560);
+                         fireVolley((short) 3, (short) 2, enemies2[loop].fixedX + 11520, enemies2[loop].fixedY + 2560);
+                      }
+                   } else if (enemies2[loop].timer == 200) {
+                      enemies2[loop].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   }
+                   break;
+
+                case ID_CRYDWARF:
+                   if (enemies2[loop].timer <= 30) {
+                      enemies2[loop].setAngle(90);
+                   } else if (enemies2[loop].timer > 30 && enemies2[loop].timer < 200) {
+                      if (enemies2[loop].timer % 30 == 0) {
+                         enemies2[loop].setAngle(MathUtil.randomBetween(0, 360));
+                         // Hazard at 0 px across and 45 px down (11520 >> 8).
+                         spawnHazard((short) 0, loop, 0, 11520, 5);
+                      }
+                   } else if (enemies2[loop].timer == 200) {
+                      enemies2[loop].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   }
+                   break;
+
+                case ID_ROCKGUARD:
+                   if (enemies2[loop].timer <= 30) {
+                      enemies2[loop].setAngle(90);
+                   } else if (enemies2[loop].timer > 30 && enemies2[loop].timer < 200) {
+                      if (enemies2[loop].timer % 30 == 0) {
+                         enemies2[loop].setAngle(MathUtil.randomBetween(0, 360));
+                      }
+                      if (enemies2[loop].timer % 30 == 0) {
+                         // Two volleys 28 px left and right of centre, 20 px above it.
+                         fireVolley((short) 3, (short) 2, enemies2[loop].fixedX - 7168, enemies2[loop].fixedY - 5120);
+                         fireVolley((short) 3, (short) 2, enemies2[loop].fixedX + 7168, enemies2[loop].fixedY - 5120);
+                      }
+                      // The three moduli overlap into bursts. Between 31 and 199 this fires on 16
+                      // ticks: 32, 34, 60, 64, 68, 90, 96, 102, 120, 128, 136, 150, 160, 170, 180
+                      // and 192.
+                      if (enemies2[loop].timer % 30 == 0 || enemies2[loop].timer % 32 == 0 || enemies2[loop].timer % 34 == 0) {
+                         fireVolley((short) 3, (short) 6, enemies2[loop].fixedX, enemies2[loop].fixedY + 8192);
+                      }
+                   } else if (enemies2[loop].timer == 200) {
+                      enemies2[loop].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   }
+                   break;
+
+                case ID_DUSKCHAMPION:
+                   if (enemies2[loop].timer <= 30) {
+                      enemies2[loop].setAngle(90);
+                   } else if (enemies2[loop].timer > 30 && enemies2[loop].timer < 200) {
+                      if (enemies2[loop].timer % 30 == 0) {
+                         enemies2[loop].setAngle(MathUtil.randomBetween(0, 360));
+                         // Hazards 47 px to either side and 20 px below.
+                         spawnHazard((short) 0, loop, -12032, 5120, 5);
+                         spawnHazard((short) 0, loop, 12032, 5120, 5);
+                      }
+                      // Any tick that is a multiple of 30, 32, 34, 36 or 38 fires, which gives
+                      // dense clusters such as 60, 64, 68, 72 and 76.
+                      if (enemies2[loop].timer % 30 == 0 || enemies2[loop].timer % 32 == 0 || enemies2[loop].timer % 34 == 0 || enemies2[loop].timer % 36 == 0 || enemies2[loop].timer % 38 == 0) {
+                         fireVolley((short) 6, (short) 6, enemies2[loop].fixedX, enemies2[loop].fixedY + 3072);
+                      }
+                   } else if (enemies2[loop].timer == 200) {
+                      enemies2[loop].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   }
+                   break;
+
+                case ID_DUSKCHAMPION2:
+                   // An odd kindCode is stepped down by one when the animation reaches this boss's
+                   // slot frame; every boss case starts with this check.
+                   if (enemies2[loop].form % 2 == 1 && enemies2[loop].frameIndex == ((Actor) enemies2[loop]).slot) {
+                      enemies2[loop].setAction(enemies2[loop].form - 1);
+                   }
+
+                   bounceHorizontal(loop);
+
+                   // Mode follows health on every tick. With maxHealth 1000, health from 200 to
+                   // 600 gives mode 1, below 200 gives mode 2, and above 600 the mode is left as
+                   // it is. The threshold truncates before multiplying, so maxHealth 7 gives 7 / 5
+                   // * 3 = 3, not 4. Only the entry step writes mode 0.
+                   if (enemies2[loop].currentHealth >= enemies2[loop].maxHealth / 5 && enemies2[loop].currentHealth <= enemies2[loop].maxHealth / 5 * 3) {
+                      enemies2[loop].mode = 1;
+                   } else if (enemies2[loop].currentHealth < enemies2[loop].maxHealth / 5) {
+                      enemies2[loop].mode = 2;
+                   }
+
+                   switch (enemies2[loop].state) {
+                      case 1:
+                         // Entry: the boss stays in state 1 until its pixel y reaches half its
+                         // height. It then starts the attack loop facing 0, with counter and mode
+                         // at 0.
+                         if (enemies2[loop].fixedY >> 8 >= 0 + (enemies2[loop].height >> 1)) {
+                            enemies2[loop].moving = false;
+                            enemies2[loop].setAngle(0);
+                            enemies2[loop].counter = 0;
+                            enemies2[loop].mode = 0;
+                            enemies2[loop].state = 2;
+                         }
+                         break;
+
+                      case 2:
+                         enemies2[loop].advance();
+                         // Each mode triggers attacks at fixed counter values and wraps counter to
+                         // 0 one tick after its last trigger. Later modes use shorter gaps (60
+                         // becomes 40) and more attacks.
+                         switch (enemies2[loop].mode) {
+                            case 0:
+                               if (enemies2[loop].counter == 60) {
+                                  setUnitState(loop, (byte) 4, (byte) 2, 0, 3);
+                               } else if (enemies2[loop].counter == 120) {
+                                  setUnitState(loop, (byte) 4, (byte) 4, 1, 4);
+                               } else if (enemies2[loop].counter == 180) {
+                                  setUnitState(loop, (byte) 4, (byte) 6, 2, 4);
+                               } else if (enemies2[loop].counter >= 181) {
+                                  enemies2[loop].counter = 0;
+                               }
+                               break;
+
+                            case 1:
+                               if (enemies2[loop].counter == 40) {
+                                  setUnitState(loop, (byte) 4, (byte) 2, 0, 4);
+                               } else if (enemies2[loop].counter == 80) {
+                                  setUnitState(loop, (byte) 4, (byte) 4, 1, 5);
+                               } else if (enemies2[loop].counter == 120) {
+                                  setUnitState(loop, (byte) 4, (byte) 6, 2, 4);
+                               } else if (enemies2[loop].counter == 160) {
+                                  setUnitState(loop, (byte) 4, (byte) 8, 3, 4);
+                               } else if (enemies2[loop].counter >= 161) {
+                                  enemies2[loop].counter = 0;
+                               }
+                               break;
+
+                            case 2:
+                               if (enemies2[loop].counter == 40) {
+                                  setUnitState(loop, (byte) 4, (byte) 12, 0, 4);
+                               } else if (enemies2[loop].counter == 80) {
+                                  setUnitState(loop, (byte) 4, (byte) 14, 1, 5);
+                               } else if (enemies2[loop].counter == 120) {
+                                  setUnitState(loop, (byte) 4, (byte) 16, 2, 4);
+                               } else if (enemies2[loop].counter == 160) {
+                                  setUnitState(loop, (byte) 4, (byte) 18, 3, 4);
+                               } else if (enemies2[loop].counter == 200) {
+                                  setUnitState(loop, (byte) 4, (byte) 20, 4, 2);
+                               } else if (enemies2[loop].counter >= 201) {
+                                  enemies2[loop].counter = 0;
+                               }
+                               break;
+                         }
+                         break;
+
+                      case 4:
+                         // State 4 plays one attack per subState. Each attack acts on frames
+                         // counted back from frameCount() and decrements hits on the last frame.
+                         // An animation with fewer frames than the offset (e.g. under 4 for
+                         // frameCount() - 4) never triggers that action.
+                         switch (enemies2[loop].subState) {
+                            case 0:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  // Volleys 40 px left and right, 32 px below centre.
+                                  fireVolley((short) 5, (short) 6, enemies2[loop].fixedX - 10240, enemies2[loop].fixedY + 8192);
+                                  fireVolley((short) 5, (short) 6, enemies2[loop].fixedX + 10240, enemies2[loop].fixedY + 8192);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 1:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  // Volleys 48 px left and right, 8 px above centre.
+                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX - 12288, enemies2[loop].fixedY - 2048);
+                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX + 12288, enemies2[loop].fixedY - 2048);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 2:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 4) {
+                                  // Hazards 11 px left and 12 px right of centre, three frames
+                                  // before the hits decrement.
+                                  spawnHazard((short) 0, loop, -2816, 0, 4);
+                                  spawnHazard((short) 0, loop, 3072, 0, 4);
+                               }
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 3:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  fireVolley((short) 5, (short) 6, enemies2[loop].fixedX - 10240, enemies2[loop].fixedY + 8192);
+                                  fireVolley((short) 5, (short) 6, enemies2[loop].fixedX + 10240, enemies2[loop].fixedY + 8192);
+                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX - 12288, enemies2[loop].fixedY - 2048);
+                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX + 12288, enemies2[loop].fixedY - 2048);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 4:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 3) {
+                                  // Volley 144 px below centre, two frames before the hits
+                                  // decrement.
+                                  fireVolley((short) 3, (short) 5, enemies2[loop].fixedX, enemies2[loop].fixedY + 36864);
+                               }
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+                         }
+
+                         // The boss returns to state 2 only when hits is exactly 0, so it must
+                         // enter state 4 with hits of at least 1. Mode 2 resumes on phase 10 and
+                         // the other modes on phase 0.
+                         if (enemies2[loop].hits == 0) {
+                            switch (enemies2[loop].mode) {
+                               case 0:
+                                  enemies2[loop].setAction(0);
+                                  break;
+                               case 1:
+                                  enemies2[loop].setAction(0);
+                                  break;
+                               case 2:
+                                  enemies2[loop].setAction(10);
+                                  break;
+                            }
+                            enemies2[loop].state = 2;
+                         }
+                         break;
+
+                      case 6:
+                         // Defeat sequence: every tick scatters five soldiers at random points
+                         // inside the boss box. -width >> 1 parses as (-width) >> 1 and rounds
+                         // down, so width 15 gives the range -8..7.
+                         for (int n = 0; n < 5; n++) {
+                            spawnSoldier((byte) 0, (byte) 0, (enemies2[loop].fixedX >> 8) + MathUtil.randomBetween(-enemies2[loop].width >> 1, enemies2[loop].width >> 1), (enemies2[loop].fixedY >> 8) + MathUtil.randomBetween(-enemies2[loop].height >> 1, enemies2[loop].height >> 1), 0, 0);
+                         }
+
+                         // flagged alternates with timer parity, flipping every tick.
+                         if (enemies2[loop].timer % 2 == 0) {
+                            enemies2[loop].active = false;
+                         } else {
+                            enemies2[loop].active = true;
+                         }
+
+                         // From tick 120 on, this rewrites the player's direction, tag and level
+                         // on every tick the boss stays in state 6.
+                         if (enemies2[loop].timer >= 120) {
+                            player.setDirection(270);
+                            player.setAction(2);
+                            player.level = 2;
+                         }
+                         break;
+                   }
+                   break;
+
+                case ID_NECROGRAGA:
+                   if (enemies2[loop].form % 2 == 1 && enemies2[loop].frameIndex == ((Actor) enemies2[loop]).slot) {
+                      enemies2[loop].setAction(enemies2[loop].form - 1);
+                   }
+
+                   steerWithinBounds(loop);
+
+                   switch (enemies2[loop].state) {
+                      case 1:
+                         // Unlike the first boss, entry waits for pixel y to reach the full
+                         // height, and the boss leaves entry facing 30.
+                         if (enemies2[loop].fixedY >> 8 >= 0 + enemies2[loop].height) {
+                            enemies2[loop].moving = false;
+                            enemies2[loop].setAngle(30);
+                            enemies2[loop].counter = 0;
+                            enemies2[loop].mode = 0;
+                            enemies2[loop].state = 2;
+                         }
+                         break;
+
+                      case 2:
+                         enemies2[loop].advance();
+                         switch (enemies2[loop].mode) {
+                            case 0:
+                               // Falling to 3/5 of maxHealth (truncated as above) switches to
+                               // phase 4. Mode 1 then waits only for that animation's last frame
+                               // before it moves to phase 8 and mode 2. Nothing here leads back to
+                               // mode 0.
+                               if (enemies2[loop].currentHealth <= enemies2[loop].maxHealth / 5 * 3) {
+                                  enemies2[loop].setAction(4);
+                                  enemies2[loop].mode = 1;
+                               } else if (enemies2[loop].counter == 30) {
+                                  // Picks one of two attacks each cycle: trigger at 30, wrap at
+                                  // 31.
+                                  switch (MathUtil.randomBetween(0, 1)) {
+                                     case 0:
+                                        setUnitState(loop, (byte) 4, (byte) 2, 0, 3);
+                                        break;
+                                     case 1:
+                                        setUnitState(loop, (byte) 4, (byte) 2, 1, 8);
+                                        break;
+                                  }
+                               } else if (enemies2[loop].counter >= 31) {
+                                  enemies2[loop].counter = 0;
+                               }
+                               break;
+
+                            case 1:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  enemies2[loop].setAction(8);
+                                  enemies2[loop].mode = 2;
+                               }
+                               break;
+
+                            case 2:
+                               // Picks one of three attacks each cycle: trigger at 20, wrap at 21.
+                               if (enemies2[loop].counter == 20) {
+                                  switch (MathUtil.randomBetween(0, 2)) {
+                                     case 0:
+                                        setUnitState(loop, (byte) 4, (byte) 10, 2, 3);
+                                        break;
+                                     case 1:
+                                        setUnitState(loop, (byte) 4, (byte) 12, 3, 10);
+                                        break;
+                                     case 2:
+                                        setUnitState(loop, (byte) 4, (byte) 12, 4, 5);
+                                        break;
+                                  }
+                               } else if (enemies2[loop].counter >= 21) {
+                                  enemies2[loop].counter = 0;
+                               }
+                               break;
+                         }
+                         break;
+
+                      case 4:
+                         switch (enemies2[loop].subState) {
+                            case 0:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  // Volleys 25 px left and right, 48 px below centre.
+                                  fireVolley((short) 2, (short) 2, enemies2[loop].fixedX - 6400, enemies2[loop].fixedY + 12288);
+                                  fireVolley((short) 2, (short) 2, enemies2[loop].fixedX + 6400, enemies2[loop].fixedY + 12288);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 1:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 0, enemies2[loop].fixedX - 6400, enemies2[loop].fixedY + 12288);
+                                  fireVolley((short) 2, (short) 0, enemies2[loop].fixedX + 6400, enemies2[loop].fixedY + 12288);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 2:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 9) {
+                                  // Hazards 36 px left and at centre, 40 px below, eight frames
+                                  // before the hits decrement.
+                                  spawnHazard((short) 0, loop, -9216, 10240, 8);
+                                  spawnHazard((short) 0, loop, 0, 10240, 8);
+                               }
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 3:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 6, enemies2[loop].fixedX - 5120, enemies2[loop].fixedY + 12288);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 4:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 3, enemies2[loop].fixedX - 5120, enemies2[loop].fixedY + 12288);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+                         }
+
+                         if (enemies2[loop].hits == 0) {
+                            switch (enemies2[loop].mode) {
+                               case 0:
+                                  enemies2[loop].setAction(0);
+                                  break;
+                               case 2:
+                                  enemies2[loop].setAction(8);
+                                  break;
+                               case 3:
+                                  enemies2[loop].setAction(0);
+                                  break;
+                            }
+                            enemies2[loop].state = 2;
+                         }
+                         break;
+
+                      case 6:
+                         for (int n = 0; n < 5; n++) {
+                            spawnSoldier((byte) 0, (byte) 0, (enemies2[loop].fixedX >> 8) + MathUtil.randomBetween(-enemies2[loop].width >> 1, enemies2[loop].width >> 1), (enemies2[loop].fixedY >> 8) + MathUtil.randomBetween(-enemies2[loop].height >> 1, enemies2[loop].height >> 1), 0, 0);
+                         }
+
+                         if (enemies2[loop].timer % 2 == 0) {
+                            enemies2[loop].active = false;
+                         } else {
+                            enemies2[loop].active = true;
+                         }
+
+                         if (enemies2[loop].timer >= 120) {
+                            player.setDirection(270);
+                            player.setAction(2);
+                            player.level = 2;
+                         }
+                         break;
+                   }
+                   break;
+
+                case ID_NECROGRAGA2:
+                   if (enemies2[loop].form % 2 == 1 && enemies2[loop].frameIndex == ((Actor) enemies2[loop]).slot) {
+                      enemies2[loop].setAction(enemies2[loop].form - 1);
+                   }
+
+                   bounceHorizontal(loop);
+
+                   if (enemies2[loop].currentHealth >= enemies2[loop].maxHealth / 5 && enemies2[loop].currentHealth <= enemies2[loop].maxHealth / 5 * 3) {
+                      enemies2[loop].mode = 1;
+                   } else if (enemies2[loop].currentHealth < enemies2[loop].maxHealth / 5) {
+                      enemies2[loop].mode = 2;
+                   }
+
+                   switch (enemies2[loop].state) {
+                      case 1:
+                         // Entry threshold is half the height plus 24 px.
+                         if (enemies2[loop].fixedY >> 8 >= 0 + (enemies2[loop].height >> 1) + 24) {
+                            enemies2[loop].moving = false;
+                            enemies2[loop].setAngle(0);
+                            enemies2[loop].counter = 0;
+                            enemies2[loop].mode = 0;
+                            enemies2[loop].state = 2;
+                         }
+                        break;
+
+                      case 2:
+                         enemies2[loop].advance();
+                         switch (enemies2[loop].mode) {
+                            case 0:
+                               if (enemies2[loop].counter == 20) {
+                                  setUnitState(loop, (byte) 4, (byte) 2, 0, 1);
+                               } else if (enemies2[loop].counter == 40) {
+                                  setUnitState(loop, (byte) 4, (byte) 6, 1, 1);
+                               } else if (enemies2[loop].counter == 60) {
+                                  setUnitState(loop, (byte) 4, (byte) 8, 2, 1);
+                               } else if (enemies2[loop].counter == 80) {
+                                  setUnitState(loop, (byte) 4, (byte) 4, 3, 1);
+                               } else if (enemies2[loop].counter >= 81) {
+                                  enemies2[loop].counter = 0;
+                               }
+                               break;
+
+                            case 1:
+                               if (enemies2[loop].counter == 20) {
+                                  setUnitState(loop, (byte) 4, (byte) 2, 0, 2);
+                               } else if (enemies2[loop].counter == 40) {
+                                  setUnitState(loop, (byte) 4, (byte) 6, 1, 2);
+                               } else if (enemies2[loop].counter == 60) {
+                                  setUnitState(loop, (byte) 4, (byte) 8, 2, 2);
+                               } else if (enemies2[loop].counter == 80) {
+                                  setUnitState(loop, (byte) 4, (byte) 4, 3, 2);
+                               } else if (enemies2[loop].counter >= 81) {
+                                  enemies2[loop].counter = 0;
+                               }
+                               break;
+
+                            case 2:
+                               // Five attacks 10 ticks apart from 10 to 50. Nothing triggers from
+                               // 51 to 80, and the counter wraps at 81.
+                               if (enemies2[loop].counter == 10) {
+                                  setUnitState(loop, (byte) 4, (byte) 2, 0, 3);
+                               } else if (enemies2[loop].counter == 20) {
+                                  setUnitState(loop, (byte) 4, (byte) 6, 1, 3);
+                               } else if (enemies2[loop].counter == 30) {
+                                  setUnitState(loop, (byte) 4, (byte) 8, 2, 3);
+                               } else if (enemies2[loop].counter == 40) {
+                                  setUnitState(loop, (byte) 4, (byte) 4, 3, 3);
+                               } else if (enemies2[loop].counter == 50) {
+                                  setUnitState(loop, (byte) 4, (byte) 10, 4, 5);
+                               } else if (enemies2[loop].counter >= 81) {
+                                  enemies2[loop].counter = 0;
+                               }
+                               break;
+                         }
+                         break;
+
+                      case 4:
+                         switch (enemies2[loop].subState) {
+                            case 0:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  // Three volleys in a row: centre and 12 px to either side, 4 px
+                                  // below.
+                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX, enemies2[loop].fixedY + 1024);
+                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX - 3072, enemies2[loop].fixedY + 1024);
+                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX + 3072, enemies2[loop].fixedY + 1024);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 1:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  fireVolley((short) 3, (short) 3, enemies2[loop].fixedX, enemies2[loop].fixedY + 2304);
+                                  fireVolley((short) 3, (short) 3, enemies2[loop].fixedX - 3072, enemies2[loop].fixedY + 2304);
+                                  fireVolley((short) 3, (short) 3, enemies2[loop].fixedX + 3072, enemies2[loop].fixedY + 2304);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 2:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 6) {
+                                  fireVolley((short) 3, (short) 5, enemies2[loop].fixedX, enemies2[loop].fixedY + 3584);
+                                  fireVolley((short) 3, (short) 5, enemies2[loop].fixedX - 3072, enemies2[loop].fixedY + 3584);
+                                  fireVolley((short) 3, (short) 5, enemies2[loop].fixedX + 3072, enemies2[loop].fixedY + 3584);
+                               }
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 3:
+                               // This pattern fires when frame is 1, counted from the start rather
+                               // than from frameCount().
+                               if (enemies2[loop].frameIndex == 1) {
+                                  // Volley 14 px below centre, plus four at 12 px to either side,
+                                  // 5 px and 23 px below.
+                                  fireVolley((short) 3, (short) 6, enemies2[loop].fixedX, enemies2[loop].fixedY + 3584);
+                                  fireVolley((short) 3, (short) 6, enemies2[loop].fixedX - 3072, enemies2[loop].fixedY + 1280);
+                                  fireVolley((short) 3, (short) 6, enemies2[loop].fixedX + 3072, enemies2[loop].fixedY + 1280);
+                                  fireVolley((short) 3, (short) 6, enemies2[loop].fixedX - 3072, enemies2[loop].fixedY + 5888);
+                                  fireVolley((short) 3, (short) 6, enemies2[loop].fixedX + 3072, enemies2[loop].fixedY + 5888);
+                               }
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 4:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 7) {
+                                  // Volley 40 px below centre, six frames before the hits
+                                  // decrement.
+                                  fireVolley((short) 7, (short) 0, enemies2[loop].fixedX, enemies2[loop].fixedY + 10240);
+                               }
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+                         }
+
+                         if (enemies2[loop].hits == 0) {
+                            // This boss always resumes on phase 0, whatever the mode.
+                            enemies2[loop].setAction(0);
+                            enemies2[loop].state = 2;
+                         }
+                         break;
+
+                      case 6:
+                         for (int n = 0; n < 5; n++) {
+                            spawnSoldier((byte) 0, (byte) 0, (enemies2[loop].fixedX >> 8) + MathUtil.randomBetween(-enemies2[loop].width >> 1, enemies2[loop].width >> 1), (enemies2[loop].fixedY >> 8) + MathUtil.randomBetween(-enemies2[loop].height >> 1, enemies2[loop].height >> 1), 0, 0);
+                         }
+
+                         if (enemies2[loop].timer % 2 == 0) {
+                            enemies2[loop].active = false;
+                         } else {
+                            enemies2[loop].active = true;
+                         }
+
+                         if (enemies2[loop].timer >= 120) {
+                            player.setDirection(270);
+                            player.setAction(2);
+                            player.level = 2;
+                         }
+                         break;
+                   }
+                   break;
+
+                case ID_NECROGRAGA3:
+                   if (enemies2[loop].form % 2 == 1 && enemies2[loop].frameIndex == ((Actor) enemies2[loop]).slot) {
+                      enemies2[loop].setAction(enemies2[loop].form - 1);
+                   }
+
+                   steerWithinBounds(loop);
+
+                   // Separate from the attack patterns, a volley leaves the boss centre every 16th
+                   // tick while it is in state 2 or 4.
+                   if ((enemies2[loop].state == 2 || enemies2[loop].state == 4) && enemies2[loop].timer % 16 == 0) {
+                      fireVolley((short) 2, (short) 5, enemies2[loop].fixedX, enemies2[loop].fixedY);
+                   }
+
+                   switch (enemies2[loop].state) {
+                      case 1:
+                         if (enemies2[loop].fixedY >> 8 >= 0 + enemies2[loop].height) {
+                            enemies2[loop].moving = false;
+                            enemies2[loop].setAngle(30);
+                            enemies2[loop].counter = 0;
+                            enemies2[loop].mode = 0;
+                            enemies2[loop].state = 2;
+                         }
+                         break;
+
+                      case 2:
+                         enemies2[loop].advance();
+                         switch (enemies2[loop].mode) {
+                            case 0:
+                               if (enemies2[loop].currentHealth <= enemies2[loop].maxHealth / 5 * 3) {
+                                  enemies2[loop].setAction(0);
+                                  enemies2[loop].mode = 1;
+                               } else if (enemies2[loop].counter == 30) {
+                                  setUnitState(loop, (byte) 4, (byte) 8, 0, 2);
+                               } else if (enemies2[loop].counter >= 31) {
+                                  enemies2[loop].counter = 0;
+                               }
+                               break;
+
+                            case 1:
+                               if (enemies2[loop].counter == 20) {
+                                  // Either a normal attack or the state-3 sequence, which starts
+                                  // on phase 2 with active true and counter 50.
+                                  if (MathUtil.randomBetween(0, 8) < 6) {
+                                     setUnitState(loop, (byte) 4, (byte) 8, 0, 4);
+                                  } else {
+                                     enemies2[loop].setAction(2);
+                                     enemies2[loop].resetAnim();
+                                     enemies2[loop].moving = true;
+                                     enemies2[loop].counter = 50;
+                                     enemies2[loop].state = 3;
+                                  }
+                               } else if (enemies2[loop].counter >= 21) {
+                                  enemies2[loop].counter = 0;
+                               }
+                               break;
+                         }
+                         break;
+
+                      case 3:
+                         // State 3 does not call advance() and counts counter down here. The phase
+                         // runs 2, then 4 when kindCode 2 finishes, then 6 at counter 0 (50 ticks
+                         // after entry). When kindCode 6 finishes, the boss returns to state 2
+                         // with active false. counter is tested for exactly 0, so it must start
+                         // positive.
+                         enemies2[loop].counter--;
+                         if (enemies2[loop].form == 2 && enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                            enemies2[loop].setAction(4);
+                         }
+                         if (enemies2[loop].counter == 0) {
+                            enemies2[loop].setAction(6);
+                            enemies2[loop].resetAnim();
+                         }
+                         if (enemies2[loop].form == 6 && enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                            enemies2[loop].moving = false;
+                            enemies2[loop].setAction(0);
+                            enemies2[loop].resetAnim();
+                            enemies2[loop].state = 2;
+                         }
+                         break;
+
+                      case 4:
+                         switch (enemies2[loop].subState) {
+                            case 0:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  // Volley 10 px right and 10 px below centre.
+                                  fireVolley((short) 2, (short) 2, enemies2[loop].fixedX + 2560, enemies2[loop].fixedY + 2560);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 1:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 0, enemies2[loop].fixedX - 6400, enemies2[loop].fixedY + 12288);
+                                  fireVolley((short) 2, (short) 0, enemies2[loop].fixedX + 6400, enemies2[loop].fixedY + 12288);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 2:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 9) {
+                                  spawnHazard((short) 0, loop, -9216, 10240, 8);
+                                  spawnHazard((short) 0, loop, 0, 10240, 8);
+                               }
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 3:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 6, enemies2[loop].fixedX - 5120, enemies2[loop].fixedY + 12288);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+
+                            case 4:
+                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 3, enemies2[loop].fixedX - 5120, enemies2[loop].fixedY + 12288);
+                                  enemies2[loop].hits--;
+                               }
+                               break;
+                         }
+
+                         if (enemies2[loop].hits == 0) {
+                            switch (enemies2[loop].mode) {
+                               case 0:
+                                  enemies2[loop].setAction(0);
+                                  break;
+                               case 2:
+                                  enemies2[loop].setAction(8);
+                                  break;
+                               case 3:
+                                  enemies2[loop].setAction(0);
+                                  break;
+                            }
+                            enemies2[loop].state = 2;
+                         }
+                        break;
+
+                      case 6:
+                         for (int n = 0; n < 5; n++) {
+                            spawnSoldier((byte) 0, (byte) 0, (enemies2[loop].fixedX >> 8) + MathUtil.randomBetween(-enemies2[loop].width >> 1, enemies2[loop].width >> 1), (enemies2[loop].fixedY >> 8) + MathUtil.randomBetween(-enemies2[loop].height >> 1, enemies2[loop].height >> 1), 0, 0);
+                         }
+
+                         if (enemies2[loop].timer % 2 == 0) {
+                            enemies2[loop].active = false;
+                         } else {
+                            enemies2[loop].active = true;
+                         }
+
+                         if (enemies2[loop].timer >= 120) {
+                            player.setDirection(270);
+                            player.setAction(2);
+                            player.level = 2;
+                         }
+                         break;
+                   }
+                   break;
+
+                default:
+                   switch (enemies2[loop].state) {
+                      case 1: {
+                         // With trackMode 1, arena.shiftY is added to the pixel y while
+                         // arena.scrolling is set.
+                         switch (enemies2[loop].layer) {
+                            case 1:
+                               if (arena.scrolling) {
+                                  enemies2[loop].setPosition(enemies2[loop].fixedX >> 8, (enemies2[loop].fixedY >> 8) + arena.spawnOffsetY);
+                               }
+                               break;
+                            default:
+                               break;
+                         }
+
+                         // Periodic units fire every period ticks, so period must not be 0. Other
+                         // units fire once for each schedule entry equal to timer, using the
+                         // matching scheduleFx entry. Duplicate entries fire more than once.
+                         if (enemies2[loop].continuousFire) {
+                            if (enemies2[loop].timer % enemies2[loop].fireInterval == 0) {
+                               fireVolley(enemies2[loop].bulletType, enemies2[loop].fireBarrage, enemies2[loop].fixedX, enemies2[loop].fixedY);
+                            }
+                         } else {
+                            for (int n = 0; n < enemies2[loop].burstTimes.length; n++) {
+                               if (enemies2[loop].timer == enemies2[loop].burstTimes[n]) {
+                                  fireVolley(enemies2[loop].bulletType, enemies2[loop].burstBarrages[n], enemies2[loop].fixedX, enemies2[loop].fixedY);
+                               }
+                            }
+                         }
+
+                         // Scripted movement: each step runs for steps[step] ticks, then the next one starts
+                         int unit = loop;
+                         GameCanvas canvas = this;
+                         int step = enemies2[unit].mode;
+                         canvas.enemies2[unit].advance();
+                         switch (step) {
+                            case -1:
+                               // Mode -1 is an initial hold of holdTicks. Step 0 then starts, or
+                               // the unit goes straight to rest (mode 3, restAngle, phase
+                               // restAngleAlt + baseAngle) when steps[0] is -1.
+                               if (canvas.enemies2[unit].counter >= canvas.enemies2[unit].postMoveTime) {
+                                  canvas.enemies2[unit].counter = 0;
+                                  canvas.enemies2[unit].mode = 0;
+                                  if (canvas.enemies2[unit].stageDuration[0] == -1) {
+                                     canvas.enemies2[unit].mode = 3;
+                                     canvas.enemies2[unit].setAngle(canvas.enemies2[unit].finalAngle);
+                                     canvas.enemies2[unit].setAction(canvas.enemies2[unit].finalAction + canvas.enemies2[unit].offset);
+                                  } else {
+                                     canvas.enemies2[unit].setAction(canvas.enemies2[unit].stageAction[0] + canvas.enemies2[unit].offset);
+                                     if (canvas.enemies2[unit].stageAngle[0] != -1) {
+                                        canvas.enemies2[unit].setAngle(canvas.enemies2[unit].stageAngle[0]);
+                                     }
+                                  }
+                               }
+                               break;
+                            case 0:
+                            case 1:
+                            case 2:
+                               // Modes 0 to 2 are step indices, so at most three steps run; mode 3
+                               // falls to the default case and does nothing here. After a step the
+                               // unit rests if steps has no next entry or that entry is -1.
+                               if (canvas.enemies2[unit].counter >= canvas.enemies2[unit].stageDuration[step]) {
+                                  canvas.enemies2[unit].counter = 0;
+                                  canvas.enemies2[unit].mode = (byte) (step + 1);
+                                  if (step + 1 > canvas.enemies2[unit].stageDuration.length - 1) {
+                                     canvas.enemies2[unit].mode = 3;
+                                     canvas.enemies2[unit].setAngle(canvas.enemies2[unit].finalAngle);
+                                     canvas.enemies2[unit].setAction(canvas.enemies2[unit].finalAction + canvas.enemies2[unit].offset);
+                                  } else if (canvas.enemies2[unit].stageDuration[step + 1] == -1) {
+                                     canvas.enemies2[unit].mode = 3;
+                                     canvas.enemies2[unit].setAngle(canvas.enemies2[unit].finalAngle);
+                                     canvas.enemies2[unit].setAction(canvas.enemies2[unit].finalAction + canvas.enemies2[unit].offset);
+                                  } else {
+                                     canvas.enemies2[unit].setAction(canvas.enemies2[unit].stageAction[step + 1] + canvas.enemies2[unit].offset);
+                                     if (canvas.enemies2[unit].stageAngle[step + 1] != -1) {
+                                        canvas.enemies2[unit].setAngle(canvas.enemies2[unit].stageAngle[step + 1]);
+                                     }
+                                  }
+                               } else {
+                                  if (canvas.enemies2[unit].rotateStart[step] != -1) {
+                                     // The angle is interpolated with integer division before the
+                                     // multiply. Start 0, end 90 and steps 20 give 90 / 20 = 4 per
+                                     // tick, so the angle is 40 at counter 10 and at most 76 at
+                                     // counter 19; this branch never sets the end angle itself.
+                                     canvas.enemies2[unit].setAngle(canvas.enemies2[unit].rotateStart[step] + (canvas.enemies2[unit].rotateEnd[step] - canvas.enemies2[unit].rotateStart[step]) / canvas.enemies2[unit].stageDuration[step] * canvas.enemies2[unit].counter);
+                                  }
+
+                                  // Homing aims at a point screenHeight / stepDivisors[step]
+                                  // pixels above the player, e.g. 320 / 4 = 80. The unit steers
+                                  // there until its pixel y equals that point exactly, then faces
+                                  // the target once. Nothing here clears aimed. A divisor of 0
+                                  // would throw, so -1 is the off value.
+                                  if (!canvas.enemies2[unit].aimed && canvas.enemies2[unit].keepHeight[step] != -1) {
+                                     if (canvas.enemies2[unit].fixedY >> 8 == (player.fixedY >> 8) - screenHeight / canvas.enemies2[unit].keepHeight[step]) {
+                                        canvas.enemies2[unit].faceTarget();
+                                        canvas.enemies2[unit].aimed = true;
+                                     } else {
+                                        // The pixel offset is shifted into fixed point (<< 8) to
+                                        // match posY, and the heading is scaled by speed.
+                                        int[] heading = MathUtil.directionTo(canvas.enemies2[unit].fixedX, canvas.enemies2[unit].fixedY, player.fixedX, player.fixedY - (screenHeight / canvas.enemies2[unit].keepHeight[step] << 8));
+                                        canvas.enemies2[unit].setVelocity(canvas.enemies2[unit].speed * heading[0], canvas.enemies2[unit].speed * heading[1]);
+                                     }
+                                  }
+                               }
+                               break;
+                            default:
+                               break;
+                         }
+
+                         // aiMode 1 turns the unit toward the player by mapping computeDirection's
+                         // result (1 to 9 without 5) onto the eight setDirection indices. 5 or any
+                         // other value leaves the direction unchanged.
+                         if (canvas.enemies2[unit].actionType == 1) {
+                            int dx = (player.fixedX >> 8) - (canvas.enemies2[unit].fixedX >> 8);
+                            int dy = (player.fixedY >> 8) - (canvas.enemies2[unit].fixedY >> 8);
+                            switch (computeDirection(dx, dy)) {
+                               case 1:
+                                  canvas.enemies2[unit].setAction(7);
+                                  break;
+                               case 2:
+                                  canvas.enemies2[unit].setAction(0);
+                                  break;
+                               case 3:
+                                  canvas.enemies2[unit].setAction(1);
+                                  break;
+                               case 4:
+                                  canvas.enemies2[unit].setAction(6);
+                                  break;
+                               case 6:
+                                  canvas.enemies2[unit].setAction(2);
+                                  break;
+                               case 7:
+                                  canvas.enemies2[unit].setAction(5);
+                                  break;
+                               case 8:
+                                  canvas.enemies2[unit].setAction(4);
+                                  break;
+                               case 9:
+                                  canvas.enemies2[unit].setAction(3);
+                                  break;
+                               default:
+                                  break;
+                            }
+                         }
+                         break;
+                      }
+                      case 2:
+                         // Unlike state 1, this shift is applied whether or not arena.scrolling is
+                         // set. tick() then runs a second time this tick, after the call above.
+                         if (enemies2[loop].layer == 1) {
+                            enemies2[loop].setPosition(enemies2[loop].fixedX >> 8, (enemies2[loop].fixedY >> 8) + arena.spawnOffsetY);
+                         }
+                         enemies2[loop].nextFrame();
+                         break;
+                      default:
+                         break;
+                   }
+                   break;
+             }
+          } else {
+             // An enemy in state 0 or rejected by the collider releases each child effect by its
+             // index into activeEffects. hasChildren is then cleared so the release happens only
+             // once. With state 0, the enemy skips all behaviour above on later ticks.
+             if (enemies2[loop].hasChildren) {
+                for (int n = 0; n < enemies2[loop].childIndices.length; n++) {
+                   activeEffects[enemies2[loop].childIndices[n]].state = 0;
+                   activeEffects[enemies2[loop].childIndices[n]].active = false;
+                }
+
+                enemies2[loop].hasChildren = false;
+             }
+
+             enemies2[loop].state = 0;
+             enemies2[loop].active = false;
+          }
+       }
+    }
+
+    /** Ends the super-bomb's cut-in: the plane's sprite and the centre sprite leave the screen. */
+    private void finishBossIntro() {
+        bosses[2 + playerIndex].active = false;
+        bosses[4].active = false;
+    }
+
+    /**
+     * Loads the images that are never released: the loading bar and the soft keys.
+     */
+    private void initResources() {
+        loadBarImages();
+        loadSoftImages();
+    }
+
+    /**
+     * Restores the saved unlock of the second character, with the plane and stage it was saved with.
+     */
+    private void initState() {
+        HpBar.loadActorIndex();
+    }
+
+    private void loadResultImages() {
+        loadEffectImages();
+    }
+
+    /** The pause menu is the command list that updateState handles. */
+    private void updatePauseMenu() {
+        updateState();
+    }
+
+    /** The shop shows the armed weapons firing at the rates of their levels. */
+    private void updateShopShots() {
+        player.countShot();
+        fixPattern();
+    }
+
+    /** Fires the player's weapons and spawns the enemies of the map rows that scroll in. */
+    private void spawnPatterns() {
+        player.countShot();
+        fixPattern();
+        spawnLevelObjects();
     }
 }

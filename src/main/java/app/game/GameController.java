@@ -46,7 +46,7 @@ public final class GameController
 
 	private String playerName;
 
-	private GameCanvas screen;
+	private MenuCanvas screen;
 
 	private Vector items;
 	private SaveRecord currentItem;
@@ -88,7 +88,7 @@ public final class GameController
 		// start state.
 		loadState();
 
-		screen = new GameCanvas(this);
+		screen = new MenuCanvas(this);
 		if(mode != 3){
 			try{
 				loadStrings();

@@ -12,9 +12,9 @@ final class MenuItem {
     int top;
     int height;
     private String[] lines;
-    private final GameCanvas canvas;
+    private final MenuCanvas canvas;
 
-    protected MenuItem(GameCanvas canvas, byte type, String text) {
+    protected MenuItem(MenuCanvas canvas, byte type, String text) {
 
         this.canvas = canvas;
         // -1 keeps the item out of the initial selection in layoutItems.
@@ -27,7 +27,7 @@ final class MenuItem {
 
     /**
      * Renders this item at the given screen position.
-     * The clip region has already been set to the list viewport by GameCanvas.
+     * The clip region has already been set to the list viewport by MenuCanvas.
      *
      * @param g        graphics context
      * @param x        left edge of the item
@@ -57,7 +57,7 @@ final class MenuItem {
             case 2:
                 int scrollYRemaining = scrollY;
                 for (int i = 0; i < this.lines.length && this.lines[i] != null; i++) {
-                    GameCanvas.drawOutlinedText(g, this.lines[i], x, this.top - scrollYRemaining + 2, 0, 0, 0xffffff, true);
+                    MenuCanvas.drawOutlinedText(g, this.lines[i], x, this.top - scrollYRemaining + 2, 0, 0, 0xffffff, true);
                     // Lowering the remaining scroll by one line height draws the next line one
                     // line lower.
                     scrollYRemaining -= this.canvas.fontConfig[8];

@@ -32,6 +32,8 @@ public final class Ship extends Actor {
     int velocityY;
     int velocityX;
     int score;
+    int bombTimer;
+    int ammoSlot;
 
     /**
      * weapon is zeroed before both calls below, so a reset always yields health 100 and speed 5.
