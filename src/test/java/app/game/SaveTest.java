@@ -12,24 +12,24 @@ import org.junit.rules.TemporaryFolder;
 public class SaveTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private Phone phone;
+    private Game game;
 
     @After
     public void stop() {
-        phone.stop();
+        game.phone.stop();
     }
 
     @Test
     public void recordsSurviveInTheRecordStore() throws Exception {
-        phone = new Phone("app.game.gm2010", tmp.getRoot(), false);
+        game = new Game(tmp.getRoot());
         int[] table = {90000, 70000, 50000, 30000, 10000, 0};
-        System.arraycopy(table, 0, GameCanvas.highScores, 0, table.length);
-        GameCanvas.scoresReady = true;
-        HpBar.saveHeroNum();
-        GameCanvas.highScores = new int[6];
-        GameCanvas.scoresReady = false;
-        HpBar.loadHeroNum();
-        assertTrue(GameCanvas.scoresReady);
-        assertArrayEquals(table, GameCanvas.highScores);
+        game.set("highScores", table.clone());
+        game.set("scoresReady", Boolean.TRUE);
+        game.call("HpBar", "saveHeroNum");
+        game.set("highScores", new int[6]);
+        game.set("scoresReady", Boolean.FALSE);
+        game.call("HpBar", "loadHeroNum");
+        assertTrue(((Boolean) game.get("scoresReady")).booleanValue());
+        assertArrayEquals(table, (int[]) game.get("highScores"));
     }
 }

@@ -1,0 +1,35 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs 1 and 2: from the splash through the intro to the main menu. */
+public class StartTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Game game;
+
+    @After
+    public void stop() {
+        game.phone.stop();
+    }
+
+    @Test
+    public void splashThenIntroThenMainMenu() throws Exception {
+        game = new Game(tmp.getRoot());
+        assertEquals("app.game.SpriteCanvas", game.phone.current().getClass().getName());
+        game.toMenu(Game.LEFT_SOFT);
+        assertEquals(0, ((Number) game.get("difficulty3")).intValue());
+    }
+
+    @Test
+    public void rightSoftKeyAnswersNoSound() throws Exception {
+        game = new Game(tmp.getRoot());
+        game.toMenu(Game.RIGHT_SOFT);
+        assertEquals(1, ((Number) game.get("difficulty3")).intValue());
+    }
+}
