@@ -26,6 +26,16 @@ public class StartTest {
         assertEquals(0, ((Number) game.get("difficulty3")).intValue());
     }
 
+    /** Job 16: without its hidden string table the start-up layer ends in its own error state. */
+    @Test
+    public void gameControllerEndsInItsErrorState() throws Exception {
+        game = new Game(tmp.getRoot());
+        Object controller = game.type("GameController").getConstructor(boolean.class).newInstance(Boolean.FALSE);
+        java.lang.reflect.Field state = controller.getClass().getDeclaredField("state");
+        state.setAccessible(true);
+        assertEquals(10, ((Number) state.get(controller)).intValue());
+    }
+
     @Test
     public void rightSoftKeyAnswersNoSound() throws Exception {
         game = new Game(tmp.getRoot());
