@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Six score slots. They are public and static, so other classes read and fill them directly.
      * Six entries, and the last one receives the finished run's score before insertion.
-     * One entry per score row. Every score list indexes this with Strings.scoreLabels, so that
+     * One entry per score row. Every score list indexes this with Strings.StageNames, so that
      * array must not be longer.
      */
     public static int[] highScores = new int[6];
@@ -1728,7 +1728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         gameCanvas2.paintImageLabel(graphics2, gameCanvas2.hudImages[0], gameCanvas2.hudImages[3 + gameCanvas2.menuIndex]);
 
-                        // Strings.scoreLabels must not have more entries than highScores (6),
+                        // Strings.StageNames must not have more entries than highScores (6),
                         // since the same index reads both.
                         for(int index = 0; index < Strings.StageNames.length; ++index) {
                             TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], gameCanvas2.bossX, gameCanvas2.bossY + index * gameCanvas2.cellSize2, 20);
@@ -2027,7 +2027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 0:
                             for(int index = 0; index < gameCanvas2.actionSequence.length; ++index) {
                                 // actionSequence entries are 1-based indexes into
-                                // Strings.menuItems. A 0 entry throws
+                                // Strings.MenuItems. A 0 entry throws
                                 // ArrayIndexOutOfBoundsException.
                                 TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.MenuItems[gameCanvas2.actionSequence[index] - 1], centerX, gameCanvas2.menuTop + index * gameCanvas2.cellSize2, 17);
                             }
@@ -2051,12 +2051,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 4:
                             // In this state fireCooldown is 4, so the title is
-                            // Strings.menuItems[3].
+                            // Strings.MenuItems[3].
                             TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.MenuItems[gameCanvas2.fireCooldown - 1], centerX, gameCanvas2.enemyRect[1] + 10, 17);
                             TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[0], centerX, centerY - 30, 17);
                             TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[1], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[1]) >> 1) - 50, centerY + 30, 17);
                             TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[2], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) >> 1) + 50, centerY + 30, 17);
-                            // choice 0 highlights the left answer, confirmTexts[1], and any other
+                            // choice 0 highlights the left answer, SoundPrompts[1], and any other
                             // value highlights the right one. Both sit 50 pixels either side of
                             // centre.
                             if(gameCanvas2.choice == 0) {
