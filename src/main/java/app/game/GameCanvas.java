@@ -890,8 +890,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 2:
                                     switch (lastDir) {
-                                        case 0:
                                         case 1:
+                                            // The saved character is read before its plane is
+                                            // built.
+                                            if (debugMode) {
+                                                HpBar.loadActorIndex();
+                                            } else {
+                                                playerIndex = 0;
+                                            }
+                                        case 0:
                                             initPlayerModels();
                                             break;
                                     }
@@ -905,14 +912,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 1:
                                             // HpBar.loadGameData() runs only after createPlayer()
                                             // has made a new player.
-                                            if (debugMode) {
-                                                HpBar.loadActorIndex();
-                                            } else {
-                                                playerIndex = 0;
-                                            }
                                             createPlayer();
                                             loadPlayerShots();
                                             HpBar.loadGameData();
+                                            break;
+                                        case 2:
+                                            // The shot sprites went with releaseImages(false).
+                                            loadPlayerShots();
                                             break;
                                     }
                                     break;
