@@ -74,4 +74,36 @@ final class Game {
         phone.key(FIRE);
         if (!waitPhase(4, 5000)) throw new AssertionError("no main menu");
     }
+
+    /** A field of the canvas as an int. */
+    int num(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    /** From the main menu through New game (the second character when second), its story, to the shop. */
+    void toShop(boolean second) throws Exception {
+        phone.key(FIRE);
+        while (num("shipPhase") != 2) {
+            phone.sleep(50);
+        }
+        if (second) {
+            phone.key(RIGHT);
+        }
+        phone.key(FIRE);
+        while (num("shipPhase") != 5) {
+            phone.sleep(50);
+        }
+        phone.key(LEFT_SOFT);
+        if (!waitPhase(6, 10000)) throw new AssertionError("no shop");
+    }
+
+    /** From the main menu through Continue to the shop. */
+    void continueToShop() throws Exception {
+        phone.key(RIGHT);
+        while (num("menuIndex") != 1 || num("innerState") != 0) {
+            phone.sleep(50);
+        }
+        phone.key(FIRE);
+        if (!waitPhase(6, 10000)) throw new AssertionError("no shop");
+    }
 }
