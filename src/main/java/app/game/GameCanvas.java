@@ -451,13 +451,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     clearPointer();
                 }
                 // While paused, no state advances. Any action key or touch resumes play. The music
-                // is restarted only for phases that own a track: 3 and 4 use track 1, and phase 8
-                // uses the level track chosen by difficulty.
+                // is restarted only for phases that own a track: 3, 4, 6 and 10 use track 1, and
+                // phase 8 uses the level track chosen by difficulty.
                 if (paused) {
                     if (isActionKey(-1) || isScreenTouched()) {
                         paused = false;
                         vibrationEnabled = true;
-                        if (phase == 3 || phase == 4) {
+                        if (phase == 3 || phase == 4 || phase == 6 || phase == 10) {
                             playTrack((byte) 1);
                         } else if (phase == 8) {
                             playTrack((byte) difficulty);
@@ -4267,7 +4267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The choice is stored only on confirm. The back key leaves difficulty3 as it
                     // was.
                     difficulty3 = this.choice;
-                    playTrack((byte) (difficulty / 2));
+                    playTrack((byte) difficulty);
                     this.fireCooldown = 0;
                 }
                 if (isActionKey(131072) || isRightSoftTouched()) {
