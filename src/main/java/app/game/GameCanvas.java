@@ -4334,7 +4334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // bombTimer is decremented before the test, so after a burst sets it to 20,
             // damageGroups runs once, on the tenth frame.
             player.bombTimer = player.bombTimer - 1;
-            if (player.fuel >= 0) {
+            if (player.cooldown >= 0) {
                 int j = 5;
                 if (player.bombTimer == 10) {
                     damageGroups();
@@ -4388,46 +4388,46 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 if (isActionKey(8192) || isActionKey(256)) {
                     player.velocityY = player.speed * MathUtil.sin(90);
-                    // fuel keeps the current tag for four more frames after the last input, and
+                    // cooldown keeps the current tag for four more frames after the last input, and
                     // the countdown below spends it.
-                    player.fuel = 4;
+                    player.cooldown = 4;
                 }
                 if (isActionKey(4096) || isActionKey(4)) {
                     player.velocityY = player.speed * MathUtil.sin(-90);
-                    player.fuel = 4;
+                    player.cooldown = 4;
                 }
                 if (isActionKey(32768) || isActionKey(64)) {
                     player.velocityX = player.speed * MathUtil.cos(0);
-                    player.fuel = 4;
+                    player.cooldown = 4;
                     player.setAction(10);
                 }
                 if (isActionKey(16384) || isActionKey(16)) {
                     player.velocityX = player.speed * MathUtil.cos(180);
-                    player.fuel = 4;
+                    player.cooldown = 4;
                     player.setAction(4);
                 }
                 if (isNavKey(8192) || isNavKey(256) || isButton1Touched(0 + padDownOffset[0], 0 + centerY + padDownOffset[1])) {
                     player.stopMotion();
-                    player.fuel = 4;
+                    player.cooldown = 4;
                     if (!(player.form == 12 || player.form == 6)) {
                         player.setAction(0);
                     }
                 }
                 if (isNavKey(4096) || isNavKey(4) || isButton1Touched(0 + padUpOffset[0], 0 + centerY + padUpOffset[1])) {
                     player.stopMotion();
-                    player.fuel = 4;
+                    player.cooldown = 4;
                     if (!(player.form == 12 || player.form == 6)) {
                         player.setAction(0);
                     }
                 }
                 if (isNavKey(32768) || isNavKey(64) || isButton1Touched(0 + padRightOffset[0], 0 + centerY + padRightOffset[1])) {
                     player.stopMotion();
-                    player.fuel = 4;
+                    player.cooldown = 4;
                     player.setAction(14);
                 }
                 if (isNavKey(16384) || isNavKey(16) || isButton1Touched(0 + padLeftOffset[0], 0 + centerY + padLeftOffset[1])) {
                     player.stopMotion();
-                    player.fuel = 4;
+                    player.cooldown = 4;
                     player.setAction(8);
                 }
                 // Starts motion only when that axis is at rest, so a held direction does not reset
@@ -4436,7 +4436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (player.velocityY == 0) {
                         player.velocityY = player.speed * MathUtil.sin(90);
                     }
-                    if (player.fuel <= 0) {
+                    if (player.cooldown <= 0) {
                         player.setAction(0);
                     }
                 }
@@ -4444,7 +4444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (player.velocityY == 0) {
                         player.velocityY = player.speed * MathUtil.sin(-90);
                     }
-                    if (player.fuel <= 0) {
+                    if (player.cooldown <= 0) {
                         player.setAction(2);
                     }
                 }
@@ -4452,7 +4452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (player.velocityX == 0) {
                         player.velocityX = player.speed * MathUtil.cos(0);
                     }
-                    if (player.fuel <= 0) {
+                    if (player.cooldown <= 0) {
                         player.setAction(12);
                     }
                 }
@@ -4460,12 +4460,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (player.velocityX == 0) {
                         player.velocityX = player.speed * MathUtil.cos(180);
                     }
-                    if (player.fuel <= 0) {
+                    if (player.cooldown <= 0) {
                         player.setAction(6);
                     }
                 }
-                if (player.fuel > 0 || !(player.form == 0 || player.form == 0 || player.form == 14 || player.form == 8)) {
-                    player.fuel = player.fuel - 1;
+                if (player.cooldown > 0 || !(player.form == 0 || player.form == 0 || player.form == 14 || player.form == 8)) {
+                    player.cooldown = player.cooldown - 1;
                 } else {
                     player.setAction(0);
                 }
