@@ -1239,7 +1239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     arena.setView(inputHandler.width - screenWidth >> 1, inputHandler.height - screenHeight);
                                     break;
                                 case 8:
-                                    createPlayer();
+                                    loadPlayerShots();
                                     break;
                                 case 9:
                                     player.setAction(2);
@@ -1359,7 +1359,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 updateHazards();
                                 updateSoldiers();
                                 updateEnemies2();
-                                explodeBullets();
                             } else if (bossActive2) {
                                 // Boss intro: when play is suspended and an intro is active, which
                                 // intro runs depends on playerIndex. bosses[4] animates in both.
