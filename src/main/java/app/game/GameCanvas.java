@@ -4558,7 +4558,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     spawnSoldier((byte) 0, (byte) 0, (player.fixedX >> 8) + MathUtil.randomBetween(-player.width, player.width), (player.fixedY >> 8) + MathUtil.randomBetween(-player.height, player.height), 0, 0);
                     i++;
                 }
-                // The player blinks on the parity of shotCount.
+                // The player blinks on the parity of shotCount, which counts the frames since death.
+                player.countShot();
                 if (player.shotCount % 2 == 0) {
                     player.active = false;
                 } else {
