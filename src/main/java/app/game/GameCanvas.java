@@ -4995,7 +4995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The scan does not stop after a hit. One bullet can damage several
                             // members and enemies in a single call, even after finishTowerAttack
                             // has moved it out of state 2.
-                            if (this.bullets[i].collidesWith(this.activeEffects[member], this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
+                            if (this.activeEffects[member].active && this.bullets[i].collidesWith(this.activeEffects[member], this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
                                 // explosionTimer adds the bullet's damage field, while the target
                                 // loses the bullet's power field. The two values are separate.
                                 this.explosionTimer += this.bullets[i].score;
@@ -5119,7 +5119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                     for (int i2 = 0; i2 < this.enemies2[length].childIndices.length; i2++) {
                                         int member = this.enemies2[length].childIndices[i2];
-                                        // Unlike towerAttack, this scan tests only members that
+                                        // As in towerAttack, this scan tests only members that
                                         // are still alive.
                                         if (this.activeEffects[member].active) {
                                             if (this.activeEffects[member].overlaps(this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, this.enemies[i].xFixed >> 8, this.enemies[i].yFixed >> 8, this.enemies[i].width, this.enemies[i].height)) {
