@@ -1245,7 +1245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     arena.setView(inputHandler.width - screenWidth >> 1, inputHandler.height - screenHeight);
                                     break;
                                 case 8:
-                                    createPlayer();
+                                    loadPlayerShots();
                                     break;
                                 case 9:
                                     player.setAction(2);
@@ -1365,7 +1365,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 updateHazards();
                                 updateSoldiers();
                                 updateEnemies2();
-                                explodeBullets();
                             } else if (bossActive2) {
                                 // Boss intro: when play is suspended and an intro is active, which
                                 // intro runs depends on playerIndex. bosses[4] animates in both.
@@ -4565,7 +4564,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     spawnSoldier((byte) 0, (byte) 0, (player.fixedX >> 8) + MathUtil.randomBetween(-player.width, player.width), (player.fixedY >> 8) + MathUtil.randomBetween(-player.height, player.height), 0, 0);
                     i++;
                 }
-                // The player blinks on the parity of shotCount.
+                // The player blinks on the parity of shotCount, which counts the frames since death.
+                player.countShot();
                 if (player.shotCount % 2 == 0) {
                     player.active = false;
                 } else {
@@ -5001,7 +5001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The scan does not stop after a hit. One bullet can damage several
                             // members and enemies in a single call, even after finishTowerAttack
                             // has moved it out of state 2.
-                            if (this.bullets[i].collidesWith(this.activeEffects[member], this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
+                            if (this.activeEffects[member].active && this.bullets[i].collidesWith(this.activeEffects[member], this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
                                 // explosionTimer adds the bullet's damage field, while the target
                                 // loses the bullet's power field. The two values are separate.
                                 this.explosionTimer += this.bullets[i].score;
@@ -5125,7 +5125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                     for (int i2 = 0; i2 < this.enemies2[length].childIndices.length; i2++) {
                                         int member = this.enemies2[length].childIndices[i2];
-                                        // Unlike towerAttack, this scan tests only members that
+                                        // As in towerAttack, this scan tests only members that
                                         // are still alive.
                                         if (this.activeEffects[member].active) {
                                             if (this.activeEffects[member].overlaps(this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, this.enemies[i].xFixed >> 8, this.enemies[i].yFixed >> 8, this.enemies[i].width, this.enemies[i].height)) {
