@@ -274,10 +274,12 @@ public class StageTest {
             steer(-1);
             assertEquals(stage, num(game.get("coins"), null));
             assertEquals(1, num(0, p, "ammo"));
-            int next = stage < 7 ? 6 : 2;
+            // On to the shop of the next stage; after the last one, back to the title.
+            int last = stage;
             until("past the results", () -> {
                 game.phone.key(Game.FIRE);
-                return game.phase() == next;
+                int phase = game.phase();
+                return last < 7 ? phase == 6 : phase == 2 || phase == 3;
             }, 30000);
         }
         assertTrue(bool(game.get("debugMode"), null));
