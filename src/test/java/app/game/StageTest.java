@@ -53,7 +53,13 @@ public class StageTest {
         assertEquals(first[1] - num(arena, "originX") + (num(owner, "width") >> 1), num(owner, "fixedX") >> 8);
         // The first row's enemy carries two sub-enemies, which keep their offsets as it flies.
         assertTrue(bool(owner, "hasChildren"));
-        subEnemiesOnOwner(owner);
+        int y0 = subEnemiesOnOwner(owner);
+        // It follows its script: a 30-tick hold, one 40-tick stage, then its final move.
+        until("its first stage", () -> num(owner, "mode") == 0, 3000);
+        assertTrue(num(owner, "timer") >= 30);
+        until("its final move", () -> num(owner, "mode") == 3, 3000);
+        assertTrue(num(owner, "timer") >= 70);
+        assertTrue(subEnemiesOnOwner(owner) > y0 + 100);
         // Shot down, a sub-enemy stays behind and lets the shots through.
         int[] kids = (int[]) field(owner, "childIndices");
         Object right = pool("activeEffects")[kids[0]];
@@ -68,11 +74,14 @@ public class StageTest {
             return num(sub, "state") == 3;
         }, 10000);
         steer(-1);
-        int points = num(game.get("explosionTimer"), null);
-        int y = subEnemiesOnOwner(owner);
-        until("owner flies on", () -> (num(owner, "fixedY") >> 8) > y + 30, 5000);
-        subEnemiesOnOwner(owner);
-        assertEquals(points, num(game.get("explosionTimer"), null));
+        int x = num(sub, "offsetX") >> 8, y = num(sub, "offsetY") >> 8;
+        // The shot that brought it down stops there in state 3 for a frame; from then on none.
+        game.phone.sleep(150);
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; game.phone.sleep(10)) {
+            for (Object b : pool("bullets")) {
+                assertFalse(num(b, "kind") == 0 && num(b, "state") == 3 && Math.abs((num(b, "fixedX") >> 8) - x) <= 12 && Math.abs((num(b, "fixedY") >> 8) - y) <= 16);
+            }
+        }
     }
 
     @Test
