@@ -106,4 +106,19 @@ final class Game {
         phone.key(FIRE);
         if (!waitPhase(6, 10000)) throw new AssertionError("no shop");
     }
+
+    /** A field of o, declared on its class or a superclass. */
+    static Field find(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
 }

@@ -312,25 +312,11 @@ public class ProgressTest {
     }
 
     private static Object field(Object o, String name) throws Exception {
-        return declared(o, name).get(o);
+        return Game.find(o, name).get(o);
     }
 
     private static void setField(Object o, String name, Object value) throws Exception {
-        declared(o, name).set(o, value);
-    }
-
-    private static Field declared(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
+        Game.find(o, name).set(o, value);
     }
 
     private interface Check {

@@ -290,22 +290,8 @@ public class ShopTest {
         return game.get("player");
     }
 
-    private static Field find(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     private static Object field(Object o, String name) throws Exception {
-        return find(o, name).get(o);
+        return Game.find(o, name).get(o);
     }
 
     private static int num(Object o, String name) throws Exception {
@@ -313,7 +299,7 @@ public class ShopTest {
     }
 
     private static void set(Object o, String name, Object value) throws Exception {
-        Field f = find(o, name);
+        Field f = Game.find(o, name);
         if (f.getType() == byte.class) {
             f.set(o, Byte.valueOf(((Number) value).byteValue()));
         } else {

@@ -460,20 +460,7 @@ public class StageTest {
 
     /** A field of o, declared on its class or a superclass. */
     private static Object field(Object o, String name) throws Exception {
-        return find(o, name).get(o);
-    }
-
-    private static Field find(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // on to the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
+        return Game.find(o, name).get(o);
     }
 
     /** The number o (name null) or its field name. */
@@ -491,7 +478,7 @@ public class StageTest {
     }
 
     private static void put(Object o, String name, int value) throws Exception {
-        Field f = find(o, name);
+        Field f = Game.find(o, name);
         if (f.getType() == byte.class) {
             f.setByte(o, (byte) value);
         } else {
