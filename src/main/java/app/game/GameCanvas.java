@@ -3179,7 +3179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (player != null) {
                 player = null;
             }
-            if (canvas.spriteSets != null && canvas.spriteSets[2] != null && canvas.spriteSets[3] != null) {
+            if (canvas.spriteSets != null && (canvas.spriteSets[2] != null || canvas.spriteSets[3] != null)) {
                 canvas.spriteSets[2] = null;
                 canvas.spriteSets[3] = null;
             }
@@ -4068,7 +4068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (gameCanvas.bulletPool[templateId].hasSubEnemies) {
                             // One entry per group member. Members whose template id is -1 keep -1
-                            // and get no effect unit.
+                            // and get no effect unit, and then the group is not placed.
                             int[] effect = new int[gameCanvas.bulletPool[templateId].subEnemyCount];
                             for (int i4 = 0; i4 < effect.length; i4++) {
                                 effect[i4] = -1;
@@ -4096,6 +4096,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             boolean allocated = false;
                             for (int i6 = 0; i6 < effect.length; i6++) {
                                 allocated = effect[i6] != -1;
+                                if (!allocated) {
+                                    break;
+                                }
                             }
                             if (allocated) {
                                 gameCanvas.enemies2[i3] = null;
@@ -4960,12 +4963,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (this.bullets[i].fixedY <= this.enemies2[this.bullets[i].target].fixedY) {
             // Here the bullet's fixedY is at or below the target's, and the bands map to
-            // directions 2 through 6. Slopes above 394 or below -1207 leave direction 0.
+            // directions 2 through 6. Slopes above 394 or below -1207 give direction 4.
             if (i3 >= 0 && i3 < 54) {
                 i4 = 2;
             } else if (i3 >= 54 && i3 <= 394) {
                 i4 = 3;
-            } else if (i3 > 394 && i3 < -1207) {
+            } else if (i3 > 394 || i3 < -1207) {
                 i4 = 4;
             } else if (i3 >= -1207 && i3 <= -166) {
                 i4 = 5;
@@ -5012,13 +5015,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.activeEffects[member].state = 3;
                                     spawnSoldier((byte) 0, (byte) this.activeEffects[member].strength, this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 0, 0);
                                     // grouped ends false only when every member is in state 3. The
-                                    // first member not in state 3 sets it true and ends this scan.
+                                    // first member not in state 3 sets it true and ends this scan; a
+                                    // type 6 enemy enters state 2 once the scan passes the last one.
                                     for (int i3 = 0; i3 < this.enemies2[length].childIndices.length; i3++) {
                                         if (this.activeEffects[this.enemies2[length].childIndices[i3]].state != 3) {
                                             this.enemies2[length].hasSubEnemies = true;
                                             break;
                                         } else {
-                                            if (this.enemies2[length].actionType == 6) {
+                                            if (this.enemies2[length].actionType == 6 && i3 == this.enemies2[length].childIndices.length - 1) {
                                                 this.enemies2[length].advance();
                                                 this.enemies2[length].state = 2;
                                             }
@@ -5149,7 +5153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.enemies2[length].hasSubEnemies = true;
                                                             break;
                                                         } else {
-                                                            if (this.enemies2[length].actionType == 6) {
+                                                            if (this.enemies2[length].actionType == 6 && i3 == this.enemies2[length].childIndices.length - 1) {
                                                                 this.enemies2[length].advance();
                                                                 this.enemies2[length].state = 2;
                                                             }
@@ -5298,7 +5302,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         enemies2[index].translate(1, 0);
                     }
-                    enemies2[index].setVelocity(-enemies2[index].velocityX, enemies2[index].velocityY);
                 }
                 if ((enemies2[index].fixedY >> 8) - (enemies2[index].height >> 1) <= 0) {
                     while ((enemies2[index].fixedY >> 8) - (enemies2[index].height >> 1) <= 0) {
@@ -5863,19 +5866,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int unitIndex = enemies2[i].childIndices[j];
                         activeEffects[unitIndex].takeDamage(100);
                         byte kind;
-                        if (activeEffects[unitIndex].health <= 0) {
+                        if (activeEffects[unitIndex].active && activeEffects[unitIndex].health <= 0) {
                             activeEffects[unitIndex].active = false;
                             activeEffects[unitIndex].state = 3;
                             kind = (byte) activeEffects[unitIndex].strength;
                             spawnSoldier((byte) 0, kind, activeEffects[unitIndex].offsetX >> 8, activeEffects[unitIndex].offsetY >> 8, 0, 0);
                             // shattered ends true while any listed unit is not yet in state 3, and
-                            // false once all are, after which hits go to the enemy itself.
+                            // false once all are, after which hits go to the enemy itself and a
+                            // type 6 enemy enters state 2.
                             for (int k = 0; k < enemies2[i].childIndices.length; k++) {
                                 if (activeEffects[enemies2[i].childIndices[k]].state != 3) {
                                     enemies2[i].hasSubEnemies = true;
                                     break;
                                 }
-                                if (enemies2[i].actionType == 6) {
+                                if (enemies2[i].actionType == 6 && k == enemies2[i].childIndices.length - 1) {
                                     enemies2[i].advance();
                                     enemies2[i].state = 2;
                                 }
@@ -6238,12 +6242,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Values of 100000 and up use six slots. Since each slot keeps only one digit, only the
         // lowest six digits are shown.
-        drawDigitSlot(graphics, image, i - 7 - 7 - 1 - 3 - 1, j, k / 100000);
+        drawDigitSlot(graphics, image, i - 7 - 1 - 7 - 1 - 3 - 1, j, k / 100000);
         drawDigitSlot(graphics, image, i - 7 - 1 - 3 - 1, j, k / 10000);
         drawDigitSlot(graphics, image, i - 3 - 1, j, k / 1000);
         drawDigitSlot(graphics, image, i + 3 + 1, j, k / 100);
         drawDigitSlot(graphics, image, i + 7 + 1 + 3 + 1, j, k / 10);
-        drawDigitSlot(graphics, image, i + 7 + 7 + 1 + 3 + 1, j, k % 10);
+        drawDigitSlot(graphics, image, i + 7 + 1 + 7 + 1 + 3 + 1, j, k % 10);
     }
 
     

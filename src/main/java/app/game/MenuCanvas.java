@@ -316,18 +316,22 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
         if (y > getHeight() - 0x18) {
             if (x > 0 && x < width >> 2) {
                 keyPressed(-21);
+                keyReleased(-21);
                 return;
             }
             if (x > width - (width >> 2) && x < width) {
                 keyPressed(-22);
+                keyReleased(-22);
                 return;
             }
             if (x > (width >> 1) - 0x10 && x < width >> 1) {
                 keyPressed(0x38);
+                keyReleased(0x38);
                 return;
             }
             if (x > width >> 1 && x < (width >> 1) + 0x10) {
                 keyPressed(0x32);
+                keyReleased(0x32);
                 return;
             }
         } else if (this.app.state != 1 && this.app.state != 2 && !this.flags[FLAG_SPINNER] && isInside(x, y, 0, 0x18, this.fontConfig[CFG_SCREEN_WIDTH], this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18 - 0x18)) {
@@ -350,6 +354,7 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
                         }
                         if (itemType) {
                             keyPressed(-21);
+                            keyReleased(-21);
                             continue;
                         }
                     }

@@ -23,7 +23,11 @@ public final class TextRenderer {
     // only the anchors listed below are drawn.
     public static void drawOutlinedText(Graphics g, int outline, int color, String text, int x, int y, int anchor) {
         switch (anchor) {
+            // HCENTER|VCENTER: text takes no VCENTER anchor, so it is drawn TOP|HCENTER from half
+            // the font height above y.
             case 3:
+                y -= g.getFont().getHeight() >> 1;
+                anchor = 17;
                 g.setColor(outline);
                 g.drawString(text, x - 1, y - 1, anchor);
                 g.drawString(text, x, y - 1, anchor);

@@ -52,7 +52,7 @@ public final class Unit extends Actor {
         this.team = other.team;
         this.attackTimer = 0;
         this.name = other.name;
-        this.title = other.name;
+        this.title = other.title;
         this.level = other.level;
         this.health = other.health;
         this.maxHealth = other.maxHealth;

@@ -62,6 +62,11 @@ public class StageTest {
         assertTrue(subEnemiesOnOwner(owner) > y0 + 100);
         // Shot down, a sub-enemy stays behind and lets the shots through.
         int[] kids = (int[]) field(owner, "childIndices");
+        // Each is a copy of its template, title included.
+        short[] types = (short[]) field(pool("bulletPool")[first[0]], "subTypes");
+        for (int k = 0; k < kids.length; k++) {
+            assertEquals(field(pool("effects")[types[k]], "title"), field(pool("activeEffects")[kids[k]], "title"));
+        }
         Object right = pool("activeEffects")[kids[0]];
         for (int kid : kids) {
             if (num(pool("activeEffects")[kid], "offsetX") > num(right, "offsetX")) {
@@ -82,6 +87,22 @@ public class StageTest {
                 assertFalse(num(b, "kind") == 0 && num(b, "state") == 3 && Math.abs((num(b, "fixedX") >> 8) - x) <= 12 && Math.abs((num(b, "fixedY") >> 8) - y) <= 16);
             }
         }
+    }
+
+    @Test
+    public void aGroupWithAMemberLeftWithoutTemplateIsNotPlacedAndPlayGoesOn() throws Exception {
+        toStage(0, 0);
+        // The first row's enemy carries two sub-enemies; its first one now has no template.
+        ((short[]) field(pool("bulletPool")[1], "subTypes"))[0] = -1;
+        until("the second row's enemy", () -> {
+            for (Object e : pool("enemies2")) {
+                assertFalse(num(e, "state") != 0 && num(e, "typeId") == 1);
+                if (num(e, "state") != 0 && num(e, "typeId") == 2) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20000);
     }
 
     @Test
@@ -194,6 +215,49 @@ public class StageTest {
         }
         assertFalse(bool(owner, "hasSubEnemies"));
         firesEveryWeapon(4, 5, 6, 7);
+    }
+
+    @Test
+    public void aBombThatLeavesASubEnemyStandingLeavesItsOwnerInPlay() throws Exception {
+        toStage(0, 0);
+        Object owner = waitEnemy();
+        // An owner of action type 6 stops (state 2) once all its sub-enemies are down; the last one
+        // here outlasts the bomb's 100.
+        put(owner, "actionType", 6);
+        int[] kids = (int[]) field(owner, "childIndices");
+        Object last = pool("activeEffects")[kids[kids.length - 1]];
+        put(last, "health", 1000);
+        Object p = player();
+        game.phone.key('0');
+        until("the bomb", () -> bool(p, "firing"), 5000);
+        until("the bomb over", () -> !bool(p, "firing"), 5000);
+        assertEquals(3, num(pool("activeEffects")[kids[0]], "state"));
+        assertEquals(1, num(last, "state"));
+        assertTrue(bool(owner, "hasSubEnemies"));
+        assertEquals(1, num(owner, "state"));
+    }
+
+    @Test
+    public void theFourthStageBossTurnsBackFromTheLeftEdge() throws Exception {
+        toStage(3, 0);
+        Object boss = until("the boss", () -> {
+            hardy();
+            for (Object e : pool("enemies2")) {
+                if (num(e, "state") == 2 && num(e, "typeId") == 39) {
+                    return e;
+                }
+            }
+            return null;
+        }, 60000);
+        // At the left edge heading left, well before its next random heading (counter 0).
+        put(boss, "counter", 1);
+        put(boss, "fixedX", (num(boss, "width") >> 1) << 8);
+        java.lang.reflect.Method angle = boss.getClass().getDeclaredMethod("setAngle", int.class);
+        angle.setAccessible(true);
+        angle.invoke(boss, 180);
+        int timer = num(boss, "timer");
+        until("five ticks", () -> num(boss, "timer") > timer + 5, 2000);
+        assertTrue(num(boss, "velocityX") > 0);
     }
 
     @Test
@@ -481,6 +545,8 @@ public class StageTest {
         Field f = Game.find(o, name);
         if (f.getType() == byte.class) {
             f.setByte(o, (byte) value);
+        } else if (f.getType() == short.class) {
+            f.setShort(o, (short) value);
         } else {
             f.setInt(o, value);
         }
