@@ -62,7 +62,11 @@ public final class GameController
 
 	private int version;
 
-	public GameController(boolean isBus){
+	// The running MIDlet: formatString reads its application properties.
+	private MIDlet midlet;
+
+	public GameController(MIDlet midlet, boolean isBus){
+		this.midlet = midlet;
 		playerName = "";
 		state = 0;
 		mode = 0;
@@ -567,7 +571,7 @@ public final class GameController
 						value = args[index - 1];
 					}else{
 						String pname = variableName;
-						if ((value = ((MIDlet) null).getAppProperty(pname)) == null) {
+						if ((value = midlet.getAppProperty(pname)) == null) {
 							value = System.getProperty(pname);
 						}
 						if (value == null) {

@@ -121,7 +121,7 @@ public final byte[] toBytes() {
 /**
  * Deserialises a SaveRecord from an XOR-encoded byte array (see toBytes()).
  */
-public final void fromBytes(byte[] encodedBytes) {
+public final void fromBytes(byte[] encodedBytes) throws IOException {
     ByteArrayInputStream byteStream = null;
     DataInputStream dataInputStream = null;
     try {
@@ -131,8 +131,8 @@ public final void fromBytes(byte[] encodedBytes) {
         }
         byteStream = new ByteArrayInputStream(encodedBytes);
         dataInputStream = new DataInputStream(byteStream);
-        // A read failure is swallowed. Fields read before it keep their new values, and the rest
-        // keep their old ones.
+        // A read failure is passed on to the caller. Fields read before it keep their new values,
+        // and the rest keep their old ones.
         this.recordType = dataInputStream.readByte();
         this.versionText = dataInputStream.readUTF();
         this.title = dataInputStream.readUTF();
@@ -143,8 +143,6 @@ public final void fromBytes(byte[] encodedBytes) {
         for (int i = 0; i < this.values.length; i++) {
             this.values[i] = dataInputStream.readUTF();
         }
-    }
-    catch (Exception e) {
     }
     finally {
         if (dataInputStream != null) {

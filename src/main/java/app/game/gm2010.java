@@ -32,7 +32,7 @@ public class gm2010 extends GameMIDlet {
 	{
     try
     {
-      new GameController(false);    
+      new GameController(this, false);    
       super.initialize();
       try
       {

@@ -30,7 +30,8 @@ public class StartTest {
     @Test
     public void gameControllerEndsInItsErrorState() throws Exception {
         game = new Game(tmp.getRoot());
-        Object controller = game.type("GameController").getConstructor(boolean.class).newInstance(Boolean.FALSE);
+        Object controller = game.type("GameController").getConstructor(javax.microedition.midlet.MIDlet.class, boolean.class)
+                .newInstance(game.phone.midlet, Boolean.FALSE);
         java.lang.reflect.Field state = controller.getClass().getDeclaredField("state");
         state.setAccessible(true);
         assertEquals(10, ((Number) state.get(controller)).intValue());
