@@ -170,6 +170,7 @@ public final class HpBar{
 				dos.close();
 				RecordStore rs1 = RecordStore.openRecordStore("HPGameDate", true);
 				rs1.addRecord(update, 0, update.length);
+				rs1.closeRecordStore();
 			} catch (Exception resetFromSprite) {
 			}
 
@@ -183,6 +184,7 @@ public final class HpBar{
 				// A record with no data, like the one created on first run, comes back as null. In
 				// that case every current value is kept.
 				if (update == null){
+					rs.closeRecordStore();
 					return;
 				}
 				new StringBuffer().append("buffer.length\t").append(update.length);
@@ -260,6 +262,7 @@ public final class HpBar{
 				rs1 = RecordStore.openRecordStore("HPGameActorIndexDate",
 						true);
 				rs1.addRecord(update, 0, update.length);
+				rs1.closeRecordStore();
 
 			} catch (Exception resetFromSprite) {
 			}
@@ -273,6 +276,7 @@ public final class HpBar{
 			try {
 				byte[] update = rs.getRecord(1);
 				if (update == null){
+					rs.closeRecordStore();
 					return;
 				}
 				new StringBuffer().append("buffer.length\t").append(update.length);
@@ -361,6 +365,7 @@ public final class HpBar{
 				dos.close();
 				rs1 = RecordStore.openRecordStore("HPHeroNum", true);
 				rs1.addRecord(update, 0, update.length);
+				rs1.closeRecordStore();
 
 			} catch (Exception resetFromSprite) {
 			}
@@ -374,6 +379,7 @@ public final class HpBar{
 			try {
 				byte[] update = rs.getRecord(1);
 				if (update == null){
+					rs.closeRecordStore();
 					return;
 				}
 				new StringBuffer().append("buffer.length").append(update.length);
