@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Bullet[] bullets;
     private boolean gameWon;
     /**
-     * updateMissiles reads field x of each entry as its state. Only 2 is tested, and a hit sets it
+     * checkLaserHits reads field x of each entry as its state. Only 2 is tested, and a hit sets it
      * to 3.
      */
     private HpBar[] enemies;
@@ -414,8 +414,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemyImages = new Image[3];
         try {
             enemyImages[2] = Image.createImage("/logo2.png");
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // Resources are loaded before state is set up, and the loop thread is started last, so
         // run() begins only after both are done.
@@ -454,7 +454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // is restarted only for phases that own a track: 3, 4, 6 and 10 use track 1, and
                 // phase 8 uses the level track chosen by difficulty.
                 if (paused) {
-                    if (isActionKey(-1) || isScreenTouched()) {
+                    if (wasKeyPressed(-1) || isScreenTouched()) {
                         paused = false;
                         vibrationEnabled = true;
                         if (phase == 3 || phase == 4 || phase == 6 || phase == 10) {
@@ -472,19 +472,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             direction++;
                             switch (difficulty2) {
                                 case 0:
-                                    if (isActionKey(-1) || direction >= 50 || isScreenTouched()) {
+                                    if (wasKeyPressed(-1) || direction >= 50 || isScreenTouched()) {
                                         direction = 0;
                                         difficulty2 = 1;
                                     }
                                     break;
                                 case 1:
-                                    if (isActionKey(-1) || direction >= 50 || isScreenTouched()) {
+                                    if (wasKeyPressed(-1) || direction >= 50 || isScreenTouched()) {
                                         direction = 0;
                                         difficulty2 = 2;
                                     }
                                     break;
                                 case 2:
-                                    if (isActionKey(-1) || direction >= 50 || isScreenTouched()) {
+                                    if (wasKeyPressed(-1) || direction >= 50 || isScreenTouched()) {
                                         direction = 0;
                                         phase = 1;
                                     }
@@ -494,12 +494,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 1:
                             // difficulty3 is set to 0 or 1. If both groups fire in one frame, the
                             // right soft key wins because it is checked last.
-                            if (isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                            if (wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
                                 stepCounter = 0;
                                 difficulty3 = 0;
                                 phase = 2;
                             }
-                            if (isActionKey(131072) || isRightSoftTouched()) {
+                            if (wasKeyPressed(131072) || isRightSoftTouched()) {
                                 stepCounter = 0;
                                 difficulty3 = 1;
                                 phase = 2;
@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // spriteSets after step 10 has set it up.
                             switch (altCount) {
                                 case 1:
-                                    releasePlayer();
+                                    releaseMusic();
                                     HpBar.loadHeroNum();
                                     if (!scoresReady) {
                                         // When no table has been loaded, defaults drop by 20000
@@ -522,7 +522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             highScores[i] = 100000 - i * 20000;
                                         }
                                     }
-                                    releaseImages(true);
+                                    releaseLevelResources(true);
                                     break;
                                 case 2:
                                     loadTabImages();
@@ -611,8 +611,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 3:
-                                    if (isActionKey(-1) || isScreenTouched()) {
-                                        loadState(animFrames);
+                                    if (wasKeyPressed(-1) || isScreenTouched()) {
+                                        initMenu(animFrames);
                                         phase = 4;
                                     }
                                     break;
@@ -628,15 +628,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // is boardBounds[2] × cellSize2. The touch targets sit
                                             // 20 px outside the right and left edges, at
                                             // mid-height.
-                                            if (isActionKey(32768) || isActionKey(64) || isTouchedNear(boardBounds[0] + boardBounds[3] * cellSize2 + 20, boardBounds[1] + (boardBounds[2] * cellSize2 >> 1))) {
+                                            if (wasKeyPressed(32768) || wasKeyPressed(64) || isTouchedNear(boardBounds[0] + boardBounds[3] * cellSize2 + 20, boardBounds[1] + (boardBounds[2] * cellSize2 >> 1))) {
                                                 leftFiring = true;
                                                 innerState = 1;
                                             }
-                                            if (isActionKey(16384) || isActionKey(16) || isTouchedNear(boardBounds[0] - 20, boardBounds[1] + (boardBounds[2] * cellSize2 >> 1))) {
+                                            if (wasKeyPressed(16384) || wasKeyPressed(16) || isTouchedNear(boardBounds[0] - 20, boardBounds[1] + (boardBounds[2] * cellSize2 >> 1))) {
                                                 moveRight = true;
                                                 innerState = 1;
                                             }
-                                            if (isActionKey(262144) || isActionKey(32) || isActionKey(65536) || isTouchedIn(boardBounds[0], boardBounds[1],
+                                            if (wasKeyPressed(262144) || wasKeyPressed(32) || wasKeyPressed(65536) || isTouchedIn(boardBounds[0], boardBounds[1],
                                                     boardBounds[3] * cellSize2, boardBounds[2] * cellSize2)) {
                                                 // The selected entry's value starts that screen and
                                                 // then becomes fireCooldown, which chooses the
@@ -742,7 +742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         case 2:
                                             scrollText();
-                                            if (isActionKey(32768) || isActionKey(64) || isActionKey(16384) || isActionKey(16)) {
+                                            if (wasKeyPressed(32768) || wasKeyPressed(64) || wasKeyPressed(16384) || wasKeyPressed(16)) {
                                                 // Any horizontal key swaps playerIndex between 0 and
                                                 // 1.
                                                 playerIndex = (byte) (playerIndex > 0 ? playerIndex - 1 : 1);
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 playerIndex = 1;
                                                 updateActors();
                                             }
-                                            if (isActionKey(262144) || isActionKey(32) || isActionKey(65536) || isLeftSoftTouched()) {
+                                            if (wasKeyPressed(262144) || wasKeyPressed(32) || wasKeyPressed(65536) || isLeftSoftTouched()) {
                                                 // Without debugMode, only playerIndex 0 can be
                                                 // confirmed. Confirming 1 does nothing.
                                                 if (debugMode) {
@@ -771,8 +771,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     shipPhase = 3;
                                                 }
                                             }
-                                            if (isActionKey(131072) || isRightSoftTouched()) {
-                                                loadState(animFrames);
+                                            if (wasKeyPressed(131072) || isRightSoftTouched()) {
+                                                initMenu(animFrames);
                                                 fireCooldown = 0;
                                             }
                                             break;
@@ -781,12 +781,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // action animation reaches its last frame.
                                             if (playerIndex == 0) {
                                                 if (actors[0].frameIndex == actors[0].frameCount() - 1) {
-                                                    showMenu(0);
+                                                    showMessageBox(0);
                                                     stepCounter = 0;
                                                     shipPhase = 4;
                                                 }
                                             } else if (actors[1].frameIndex == actors[1].frameCount() - 1) {
-                                                showMenu(0);
+                                                showMessageBox(0);
                                                 stepCounter = 0;
                                                 shipPhase = 4;
                                             }
@@ -800,7 +800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             break;
                                         case 5:
-                                            if (isActionKey(65536) || checkTrigger(16384, 0, 0) || isLeftSoftTouched()) {
+                                            if (wasKeyPressed(65536) || isMessageConfirmed(16384, 0, 0) || isLeftSoftTouched()) {
                                                 setNextScene((byte) 0);
                                                 break;
                                             }
@@ -808,13 +808,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 3:
-                                    if (isActionKey(131072) || isRightSoftTouched()) {
+                                    if (wasKeyPressed(131072) || isRightSoftTouched()) {
                                         fireCooldown = 0;
                                         break;
                                     }
                                     break;
                                 case 4:
-                                    if (isActionKey(8192) || isActionKey(32768) || isActionKey(4) || isActionKey(16) || isActionKey(4096) || isActionKey(16384) || isActionKey(64) || isActionKey(256)) {
+                                    if (wasKeyPressed(8192) || wasKeyPressed(32768) || wasKeyPressed(4) || wasKeyPressed(16) || wasKeyPressed(4096) || wasKeyPressed(16384) || wasKeyPressed(64) || wasKeyPressed(256)) {
                                         // Any listed direction key flips choice between 0 and 1.
                                         // The touch targets sit one cell left and right of centre.
                                         choice = choice <= 0 ? (byte) 1 : 0;
@@ -828,26 +828,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Confirm stores the choice. Cancel leaves difficulty3
                                     // unchanged, and case 4 of the main menu reloads choice from
                                     // difficulty3 on the next visit.
-                                    if (isActionKey(262144) || isActionKey(65536) || isActionKey(32) || isLeftSoftTouched()) {
+                                    if (wasKeyPressed(262144) || wasKeyPressed(65536) || wasKeyPressed(32) || isLeftSoftTouched()) {
                                         difficulty3 = choice;
                                         playTrack((byte) 1);
                                         fireCooldown = 0;
                                     }
-                                    if (isActionKey(131072) || isRightSoftTouched()) {
+                                    if (wasKeyPressed(131072) || isRightSoftTouched()) {
                                         fireCooldown = 0;
                                         break;
                                     }
                                     break;
                                 case 5:
                                     updateAbout();
-                                    if (isActionKey(131072) || isRightSoftTouched()) {
+                                    if (wasKeyPressed(131072) || isRightSoftTouched()) {
                                         fireCooldown = 0;
                                         break;
                                     }
                                     break;
                                 case 6:
                                     updateCredits();
-                                    if (isActionKey(131072) || isRightSoftTouched()) {
+                                    if (wasKeyPressed(131072) || isRightSoftTouched()) {
                                         fireCooldown = 0;
                                         break;
                                     }
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             altCount++;
                             switch (altCount) {
                                 case 1:
-                                    releasePlayer();
+                                    releaseMusic();
                                     // lastDir picks what the loading keeps. Values 0 and 1 release
                                     // every image, rebuild the models and create a new player.
                                     // Value 2 keeps the existing player, which step 14 then
@@ -881,10 +881,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     switch (lastDir) {
                                         case 0:
                                         case 1:
-                                            releaseImages(true);
+                                            releaseLevelResources(true);
                                             break;
                                         case 2:
-                                            releaseImages(false);
+                                            releaseLevelResources(false);
                                             break;
                                     }
                                     break;
@@ -917,7 +917,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             HpBar.loadGameData();
                                             break;
                                         case 2:
-                                            // The shot sprites went with releaseImages(false).
+                                            // The shot sprites went with releaseLevelResources(false).
                                             loadPlayerShots();
                                             break;
                                     }
@@ -1028,7 +1028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         bullets[i].beginUpdate();
                                         bullets[i].move();
                                         bullets[i].nextFrame();
-                                        updateTower(false, i);
+                                        updatePlayerShot(false, i);
                                         continue;
                                     }
                                 }
@@ -1044,31 +1044,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             switch (mapMode) {
                                 case 0:
-                                    if (isActionKey(4096) || isActionKey(4)) {
+                                    if (wasKeyPressed(4096) || wasKeyPressed(4)) {
                                         cursorCell = neighborTable[cursorCell][0];
-                                        drawLockOn();
+                                        showWeaponInfo();
                                     }
-                                    if (isActionKey(32768) || isActionKey(64)) {
+                                    if (wasKeyPressed(32768) || wasKeyPressed(64)) {
                                         cursorCell = neighborTable[cursorCell][1];
-                                        drawLockOn();
+                                        showWeaponInfo();
                                     }
-                                    if (isActionKey(8192) || isActionKey(256)) {
+                                    if (wasKeyPressed(8192) || wasKeyPressed(256)) {
                                         cursorCell = neighborTable[cursorCell][2];
-                                        drawLockOn();
+                                        showWeaponInfo();
                                     }
-                                    if (isActionKey(16384) || isActionKey(16)) {
+                                    if (wasKeyPressed(16384) || wasKeyPressed(16)) {
                                         cursorCell = neighborTable[cursorCell][3];
-                                        drawLockOn();
+                                        showWeaponInfo();
                                     }
                                     // Only cells 0–5 can be picked by touch. Cells 6 and 7 are the
                                     // confirm and upgrade buttons handled below.
                                     for (int k = 0; k < gridCells.length - 2; k++) {
                                         if (isTouchedIn(cellRectB[0] + gridCells[k][0] - (shopIconWidth >> 1), cellRectB[1] + gridCells[k][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
                                             cursorCell = k;
-                                            drawLockOn();
+                                            showWeaponInfo();
                                         }
                                     }
-                                    if (isActionKey(262144) || isActionKey(32) || isTouchedIn(cellRectB[0] + gridCells[6][0] - (shopIconWidth >> 1), cellRectB[1] + gridCells[6][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
+                                    if (wasKeyPressed(262144) || wasKeyPressed(32) || isTouchedIn(cellRectB[0] + gridCells[6][0] - (shopIconWidth >> 1), cellRectB[1] + gridCells[6][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
                                         if (cursorCell <= 1) {
                                             // Item slots are per ship: playerIndex 0 uses slots
                                             // 0–3 and playerIndex 1 uses slots 4–7. Cells 0–1 set
@@ -1079,7 +1079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             player.spread = (playerIndex << 2) + cursorCell;
                                         }
                                     }
-                                    if (isActionKey(1) || isTouchedIn(cellRectB[0] + gridCells[7][0] - (shopIconWidth >> 1), cellRectB[1] + gridCells[7][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
+                                    if (wasKeyPressed(1) || isTouchedIn(cellRectB[0] + gridCells[7][0] - (shopIconWidth >> 1), cellRectB[1] + gridCells[7][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
                                         // Upgrading starts only below level 3. ammo[slot], score
                                         // and weapon are the item levels, and upgradeCosts has
                                         // entries only up to level 3.
@@ -1100,11 +1100,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Left soft starts the level load in phase 7. Right soft
                                     // returns to the title load. Both clear altCount because the
                                     // loading phases count it from 1.
-                                    if (isActionKey(65536) || isLeftSoftTouched()) {
+                                    if (wasKeyPressed(65536) || isLeftSoftTouched()) {
                                         altCount = 0;
                                         phase = 7;
                                     }
-                                    if (isActionKey(131072) || isRightSoftTouched()) {
+                                    if (wasKeyPressed(131072) || isRightSoftTouched()) {
                                         altCount = 0;
                                         phase = 2;
                                         break;
@@ -1188,7 +1188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             altCount++;
                             switch (altCount) {
                                 case 1:
-                                    releasePlayer();
+                                    releaseMusic();
                                     releaseShopImages();
                                     break;
                                 case 3:
@@ -1264,7 +1264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadEnemyShots();
                                     break;
                                 case 11:
-                                    updateState();
+                                    updateMenu();
                                     break;
                                 case 15:
                                     loadEnemies();
@@ -1357,18 +1357,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     scrollAccY[0] = inputHandler.width;
                                 }
                                 updatePlayer();
-                                updateAllTowers();
-                                updateMissiles();
+                                updatePlayerShots();
+                                checkLaserHits();
                                 updateEnemies();
                                 updateUnits();
                                 updateBullets();
-                                updateHazards();
-                                updateSoldiers();
-                                updateEnemies2();
+                                updateEnemyLasers();
+                                updateEffects();
+                                updateBonuses();
                             } else if (bossActive2) {
-                                // Boss intro: when play is suspended and an intro is active, which
-                                // intro runs depends on playerIndex. bosses[4] animates in both.
-                                // bossPhaseB must be 0 when the intro starts.
+                                // Bomb cut-in: when play is suspended and a cut-in is active, which
+                                // cut-in runs depends on playerIndex. bosses[4] animates in both.
+                                // bossPhaseB must be 0 when the cut-in starts.
                                 switch (playerIndex) {
                                     case 0:
                                         bosses[2].move();
@@ -1376,7 +1376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         bosses[4].nextFrame();
                                         switch (bossPhaseB) {
                                             case 0:
-                                                // The intro sprite moves until it reaches the
+                                                // The cut-in sprite moves until it reaches the
                                                 // centre. It is then snapped there, stopped, and
                                                 // switched to its action 1 animation.
                                                 if (bosses[2].positionX <= centerX) {
@@ -1388,12 +1388,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                             case 1:
                                                 if (bosses[2].frameIndex == bosses[2].frameCount() - 1) {
-                                                    finishBossIntro();
+                                                    endBombCutIn();
                                                     bossPhaseB = 2;
                                                 }
                                                 break;
                                             // For playerIndex 0, play resumes one frame after
-                                            // finishBossIntro(). The playerIndex 1 branch resumes
+                                            // endBombCutIn(). The playerIndex 1 branch resumes
                                             // in the same frame.
                                             case 2:
                                                 inGame = true;
@@ -1416,7 +1416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                             case 1:
                                                 if (bosses[3].frameIndex == bosses[3].frameCount() - 1) {
-                                                    finishBossIntro();
+                                                    endBombCutIn();
                                                     bossPhaseB = 2;
                                                     inGame = true;
                                                     bossActive2 = false;
@@ -1427,7 +1427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else if (pauseRequested) {
                                 // The pause menu is updated only while play is suspended and no
-                                // boss intro is running.
+                                // bomb cut-in is running.
                                 updatePauseMenu();
                             }
                             break;
@@ -1435,8 +1435,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             altCount++;
                             switch (altCount) {
                                 case 1:
-                                    releasePlayer();
-                                    releaseImages(false);
+                                    releaseMusic();
+                                    releaseLevelResources(false);
                                     break;
                                 case 12:
                                     loadResultImages();
@@ -1486,43 +1486,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 1:
-                                    if (shotsFired >= explosionTimer || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                    if (shotsFired >= explosionTimer || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
                                         shotsFired = 0;
                                         nextDir = 2;
                                     }
                                     break;
                                 case 2:
-                                    if (shotsFired >= accuracy || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                    if (shotsFired >= accuracy || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
                                         shotsFired = 0;
                                         nextDir = 3;
                                     }
                                     break;
                                 case 3:
-                                    if (shotsFired >= kills || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                    if (shotsFired >= kills || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
                                         shotsFired = 0;
                                         nextDir = 4;
                                     }
                                     break;
                                 case 4:
-                                    if (shotsFired >= comboCount2 || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                    if (shotsFired >= comboCount2 || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
                                         shotsFired = 0;
                                         nextDir = 5;
                                     }
                                     break;
                                 case 5:
-                                    if (shotsFired >= points || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                    if (shotsFired >= points || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
                                         shotsFired = 0;
                                         nextDir = 6;
                                     }
                                     break;
                                 case 6:
-                                    if (shotsFired >= 5 || isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                    if (shotsFired >= 5 || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
                                         shotsFired = 0;
                                         nextDir = 7;
                                     }
                                     break;
                                 case 7:
-                                    if (isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                    if (wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
                                         // coins is the stage number, running 0 to 7. Below 7 the
                                         // stage's points and comboCount2 are credited and saved
                                         // before the next scene. Finishing stage 7 ends the run
@@ -1558,7 +1558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 8:
-                                    if (isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                                    if (wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
                                         altCount = 0;
                                         phase = 2;
                                     }
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             gameCanvas2.paintActors(graphics2);
                             break;
                         case 2:
-                            gameCanvas2.paintShopSprites(graphics2);
+                            gameCanvas2.paintSelectedPlane(graphics2);
                             gameCanvas2.paintLayouts(graphics2);
                             gameCanvas2.paintActors(graphics2);
                             if(playerIndex == 0) {
@@ -1710,7 +1710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
                             break;
                         case 3:
-                            gameCanvas2.paintShopSprites(graphics2);
+                            gameCanvas2.paintSelectedPlane(graphics2);
                             gameCanvas2.paintLayouts(graphics2);
                             gameCanvas2.paintActors(graphics2);
                             gameCanvas2.paintScrollText(graphics2);
@@ -1721,10 +1721,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 4:
-                            gameCanvas2.paintMenu(graphics2, gameCanvas2.hudImages[0]);
+                            gameCanvas2.paintMessageBox(graphics2, gameCanvas2.hudImages[0]);
                             break;
                         case 5:
-                            gameCanvas2.paintMenu(graphics2, gameCanvas2.hudImages[0]);
+                            gameCanvas2.paintMessageBox(graphics2, gameCanvas2.hudImages[0]);
                             paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
                         }
                         break;
@@ -2043,7 +2043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
                             break;
                         case 3:
-                            gameCanvas2.paintSelectedHint(graphics2, hudImages2[5]);
+                            gameCanvas2.paintTextLabel(graphics2, hudImages2[5]);
 
                             // Rows start one cell lower than in the main menu score list, (index +
                             // 1) * cellSize2, and the numbers are not shifted down by 4.
@@ -2074,12 +2074,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
                             break;
                         case 5:
-                            gameCanvas2.paintSelectedHint(graphics2, hudImages2[5]);
+                            gameCanvas2.paintTextLabel(graphics2, hudImages2[5]);
                             gameCanvas2.paintAbout(graphics2);
                             paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
                             break;
                         case 6:
-                            gameCanvas2.paintSelectedHint(graphics2, hudImages2[5]);
+                            gameCanvas2.paintTextLabel(graphics2, hudImages2[5]);
                             gameCanvas2.paintCredits(graphics2);
                             paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
                             break;
@@ -2132,9 +2132,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    // paintMenu runs last so it covers the whole play screen and HUD.
+                    // paintMessageBox runs last so it covers the whole play screen and HUD.
                     if(gameCanvas2.menuOpen) {
-                        gameCanvas2.paintMenu(graphics2, hudImages2[5]);
+                        gameCanvas2.paintMessageBox(graphics2, hudImages2[5]);
                     }
                     break;
                 }
@@ -2281,9 +2281,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Unknown keys map to 0, so the OR and AND-NOT below leave the masks unchanged. bombCount
 		// only gathers presses, and comboCount3 holds the keys that are currently down.
-		final int k = keyCodeToMask(keyCode);
-		bombCount |= k;
-		comboCount3 |= k;
+		final int mask = keyCodeToMask(keyCode);
+		bombCount |= mask;
+		comboCount3 |= mask;
 	}
 
 	protected final void keyReleased(final int keyCode) {
@@ -2292,21 +2292,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		final int k = keyCodeToMask(keyCode);
-		keysReleased |= k;
-		comboCount3 &= ~k;
+		final int mask = keyCodeToMask(keyCode);
+		keysReleased |= mask;
+		comboCount3 &= ~mask;
 	}
 
-	private static final boolean isActionKey(int i) {
-		return (actionKeys & i) != 0;
+	private static final boolean wasKeyPressed(int mask) {
+		return (actionKeys & mask) != 0;
 	}
 
-	private static final boolean isNavKey(int i) {
-		return (bonusPoints & i) != 0;
+	private static final boolean wasKeyReleased(int mask) {
+		return (bonusPoints & mask) != 0;
 	}
 
-	private static final boolean isFireKey(int i) {
-		return (bossTimer2 & i) != 0;
+	private static final boolean isKeyHeld(int mask) {
+		return (bossTimer2 & mask) != 0;
 	}
 
 	private static final void clearKeys() {
@@ -2400,39 +2400,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 				screenHeight);
 	}
 
-	private boolean isTouchedIn(int siX, int siY, int siW, int siH) {
+	private boolean isTouchedIn(int x, int y, int width, int height) {
 		// Bounds are exclusive, so a touch exactly on an edge misses. Nothing registers unless
 		// areaActive is set.
 		if (areaActive) {
-			if (pointerX > siX && pointerX < (siX + siW))
-				if (pointerY > siY && pointerY < (siY + siH))
+			if (pointerX > x && pointerX < (x + width))
+				if (pointerY > y && pointerY < (y + height))
 					return true;
 		}
 		return false;
 	}
 
-	private boolean isTouchedNear(int siX, int siY) {
+	private boolean isTouchedNear(int x, int y) {
 		if (areaActive) {
 			// This tests a 40x40 square centered on the point.
-			if (pointerX > (siX - 20) && pointerX < (siX + 20))
-				if (pointerY > (siY - 20) && pointerY < (siY + 20))
+			if (pointerX > (x - 20) && pointerX < (x + 20))
+				if (pointerY > (y - 20) && pointerY < (y + 20))
 					return true;
 		}
 		return false;
 	}
 
-	private boolean isButton1Touched(int siX, int siY) {
+	private boolean isButtonReleased(int x, int y) {
 		if (button1Enabled)
-			if (pointerX > siX && pointerX < (siX + 30))
-				if (pointerY > siY && pointerY < (siY + 30))
+			if (pointerX > x && pointerX < (x + 30))
+				if (pointerY > y && pointerY < (y + 30))
 					return true;
 		return false;
 	}
 
-	private boolean isButton2Touched(int siX, int siY) {
+	private boolean isButtonHeld(int x, int y) {
 		if (button2Enabled)
-			if (pointerX > siX && pointerX < (siX + 30))
-				if (pointerY > siY && pointerY < (siY + 30))
+			if (pointerX > x && pointerX < (x + 30))
+				if (pointerY > y && pointerY < (y + 30))
 					return true;
 		return false;
 	}
@@ -2590,8 +2590,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void loadState(byte[] data) {
-		this.actionSequence = data;
+	private void initMenu(byte[] entries) {
+		this.actionSequence = entries;
 
 		stepCounter = fireCooldown = innerState = 0;
 		maxHealth = centerX;
@@ -2673,7 +2673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void updateCredits() {
 		// Прокрутка вперёд: клавиши или касание нижней половины поля
-		if (isActionKey(8192) || isActionKey(256)
+		if (wasKeyPressed(8192) || wasKeyPressed(256)
 				|| isTouchedIn(enemyRect[0], enemyRect[1]
 						+ ((enemyRect[2] * cellSize2) >> 1), enemyRect[3] * cellSize2,
 						(enemyRect[2] * cellSize2) >> 1)) {
@@ -2685,7 +2685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Прокрутка назад: клавиши или касание верхней половины поля
-		if (isActionKey(4096) || isActionKey(4)
+		if (wasKeyPressed(4096) || wasKeyPressed(4)
 				|| isTouchedIn(enemyRect[0], enemyRect[1], enemyRect[3] * cellSize2,
 						(enemyRect[2] * cellSize2) >> 1)) {
 			// When the text is shorter than a page, backward scrolling pins it to the top instead
@@ -2706,10 +2706,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setClip(bossX, bossY, bossW,
 				bossH);
 		// All lines from counterI to the end are drawn. The clip hides those below the text area.
-		for (int h = counterI; h < counterJ; h++) {
+		for (int line = counterI; line < counterJ; line++) {
 			TextRenderer.drawOutlinedText(graphics, palette[0],
-					palette[1], creditLines[h], bossX, bossY
-							+ ((h - counterI) * cellSize2), Graphics.TOP
+					palette[1], creditLines[line], bossX, bossY
+							+ ((line - counterI) * cellSize2), Graphics.TOP
 							| Graphics.LEFT);
 		}
 
@@ -2734,14 +2734,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void updateAbout() {
-		if (isActionKey(8192) || isActionKey(256)
+		if (wasKeyPressed(8192) || wasKeyPressed(256)
 				|| isTouchedIn(enemyRect[0], enemyRect[1]
 						+ ((enemyRect[2] * cellSize2) >> 1), enemyRect[3] * cellSize2,
 						(enemyRect[2] * cellSize2) >> 1)) {
 			aboutScroll = (byte) ((aboutScroll < aboutCount
 					- aboutVisible) ? aboutScroll + 1 : 0);
 		}
-		if (isActionKey(4096) || isActionKey(4)
+		if (wasKeyPressed(4096) || wasKeyPressed(4)
 				|| isTouchedIn(enemyRect[0], enemyRect[1], enemyRect[3] * cellSize2,
 						(enemyRect[2] * cellSize2) >> 1)) {
 			if (aboutCount - aboutVisible < 0) {
@@ -2758,10 +2758,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				+ 10, bossY, bossH, aboutCount, aboutScroll, aboutVisible);
 		graphics.setClip(bossX, bossY, bossW,
 				bossH);
-		for (int h = aboutScroll; h < aboutCount; h++) {
+		for (int line = aboutScroll; line < aboutCount; line++) {
 			TextRenderer.drawOutlinedText(graphics, palette[0],
-					palette[1], labels[h], bossX, bossY
-							+ ((h - aboutScroll) * cellSize2), Graphics.TOP
+					palette[1], labels[line], bossX, bossY
+							+ ((line - aboutScroll) * cellSize2), Graphics.TOP
 							| Graphics.LEFT);
 		}
 
@@ -2803,16 +2803,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void paintImageLabel(Graphics graphics, Image drawMode,
-			Image img2) {
-		drawFrame(graphics, drawMode, enemyRect);
-		graphics.drawImage(img2, centerX, enemyRect[1]
+	private void paintImageLabel(Graphics graphics, Image frameImage,
+			Image titleImage) {
+		drawFrame(graphics, frameImage, enemyRect);
+		graphics.drawImage(titleImage, centerX, enemyRect[1]
 				+ (cellSize2 >> 1)
 				+ 10, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	private void paintSelectedHint(Graphics graphics, Image drawMode2) {
-		drawFrame(graphics, drawMode2, enemyRect);
+	private void paintTextLabel(Graphics graphics, Image frameImage) {
+		drawFrame(graphics, frameImage, enemyRect);
 
 		// actionSequence values are 1-based indexes into MenuItems. menuIndex must stay below
 		// actionSequence.length.
@@ -2835,7 +2835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				actors[1].positionY, actors[1].getFrame(), 0);
 	}
 
-	private void paintShopSprites(Graphics graphics) {
+	private void paintSelectedPlane(Graphics graphics) {
 		// A non-debug playerIndex of 1 draws no sprite here.
 		if (playerIndex == 0) {
 			spriteSets[2].drawFrame(graphics, centerX,
@@ -2857,19 +2857,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Полоса прокрутки: фон высотой height и ползунок по доле видимых строк
-	private static void paintGauge(Graphics graphics, int color, int color2, int x, int y,
-			int columnSize, int numRows, int runnerPos, int numMax) {
+	private static void paintGauge(Graphics graphics, int trackColor, int thumbColor, int x, int y,
+			int height, int totalLines, int firstLine, int visibleLines) {
 
-		graphics.setColor(color);
-		graphics.fillRect(x, y, 6, columnSize);
-		graphics.setColor(color2);
-		// numRows must be nonzero because it is a divisor. The thumb top is runnerPos/numRows of
-		// the track, and its height is min(numMax, numRows)/numRows of the track minus 2. For 40
+		graphics.setColor(trackColor);
+		graphics.fillRect(x, y, 6, height);
+		graphics.setColor(thumbColor);
+		// totalLines must be nonzero because it is a divisor. The thumb top is firstLine/totalLines of
+		// the track, and its height is min(visibleLines, totalLines)/totalLines of the track minus 2. For 40
 		// lines, 17 visible, a 272 px track and position 10, the thumb starts 69 px down and is
 		// 113 px tall.
-		graphics.fillRect(x + 1, y + ((runnerPos * columnSize)
-				/ numRows) + 1, 4, ((numMax > numRows) ? numRows
-				: numMax) * columnSize / numRows - 2);
+		graphics.fillRect(x + 1, y + ((firstLine * height)
+				/ totalLines) + 1, 4, ((visibleLines > totalLines) ? totalLines
+				: visibleLines) * height / totalLines - 2);
 	}
 
 	// Создание прокручиваемого текста
@@ -2898,10 +2898,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void paintScrollText(Graphics g) {
 		g.setClip(cameraX, cameraY, cameraMax, counterO);
-		for (int h = 0; h < messages.length; h++) {
+		for (int line = 0; line < messages.length; line++) {
 			TextRenderer.drawOutlinedText(g, scrollColors[0],
-					scrollColors[1], messages[h], cameraX,
-					bgOffset + h * TextRenderer.getLineHeight(),
+					scrollColors[1], messages[line], cameraX,
+					bgOffset + line * TextRenderer.getLineHeight(),
 					Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -2909,32 +2909,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Картинки магазина
 	private void loadShopImages() {
-		int h;
+		int slot;
 		backgroundImages = new Image[maxFrames];
 		try {
 			backgroundImages[0] = Image.createImage("/t0.png");
 			backgroundImages[1] = Image.createImage("/m0.png");
 			backgroundImages[2] = Image.createImage("/shopNum0.png");
 			backgroundImages[3] = Image.createImage("/shopNum1.png");
-			for (h = 4; h <= 6; h++) {
-				backgroundImages[h] = Image.createImage("/shopMark"
-						+ (h - 4) + ".png");
+			for (slot = 4; slot <= 6; slot++) {
+				backgroundImages[slot] = Image.createImage("/shopMark"
+						+ (slot - 4) + ".png");
 			}
-			for (h = 7; h <= 9; h++) {
-				backgroundImages[h] = Image.createImage("/shopLvUp"
-						+ (h - 7) + ".png");
+			for (slot = 7; slot <= 9; slot++) {
+				backgroundImages[slot] = Image.createImage("/shopLvUp"
+						+ (slot - 7) + ".png");
 			}
 			backgroundImages[10] = Image.createImage("/shopHave.png");
 			// Slots 11..14 take the "_" icon set for any playerIndex other than 0.
 			if (playerIndex == 0) {
-				for (h = 11; h <= 14; h++) {
-					backgroundImages[h] = Image.createImage("/shopIcon"
-							+ (h - 11) + ".png");
+				for (slot = 11; slot <= 14; slot++) {
+					backgroundImages[slot] = Image.createImage("/shopIcon"
+							+ (slot - 11) + ".png");
 				}
 			} else {
-				for (h = 11; h <= 14; h++) {
-					backgroundImages[h] = Image.createImage("/shopIcon"
-							+ (h - 11) + "_.png");
+				for (slot = 11; slot <= 14; slot++) {
+					backgroundImages[slot] = Image.createImage("/shopIcon"
+							+ (slot - 11) + "_.png");
 				}
 			}
 			backgroundImages[15] = Image.createImage("/shopIcon4.png");
@@ -2942,9 +2942,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// Slots 17..20 load shopLv1..shopLv4, so the file number is one past the slot offset.
 			// maxFrames (21) must stay one above the highest slot.
-			for (h = 17; h <= 20; h++) {
-				backgroundImages[h] = Image.createImage("/shopLv"
-						+ (h - 17 + 1) + ".png");
+			for (slot = 17; slot <= 20; slot++) {
+				backgroundImages[slot] = Image.createImage("/shopLv"
+						+ (slot - 17 + 1) + ".png");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -2970,7 +2970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 设置当前武器说明的滚动文字
      */
-    private void drawLockOn() {
+    private void showWeaponInfo() {
         // Only weapon indexes 0 to 5 get scroll text; for 6 and above nothing is set. The text box
         // is inset 10 px from the left and 7 px from the top, and shrunk by 20 and 16 px.
         if (cursorCell < 6) {
@@ -3042,7 +3042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 释放关卡资源；参数为真时同时释放玩家飞机数据
      */
-    private void releaseImages(boolean isPlayer) {
+    private void releaseLevelResources(boolean includePlayer) {
         GameCanvas canvas = this;
         if (canvas.enemyImages != null) {
             for (int index = 0; index < canvas.enemyImages.length; ++index) {
@@ -3172,7 +3172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // With false, the plane templates, the player and its sprite survive, so the next level
         // can reuse them.
-        if (isPlayer) {
+        if (includePlayer) {
             if (canvas.enemyPool != null) {
                 canvas.enemyPool = null;
             }
@@ -3241,7 +3241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void initPlayerModels() {
         // Runs only while enemyPool is null, so the plane data is loaded once and kept until
-        // releaseImages(true) clears the pool.
+        // releaseLevelResources(true) clears the pool.
         if (enemyPool == null) {
             enemyPool = new Ship[2];
             for (int index = 0; index < enemyPool.length; ++index) {
@@ -3669,20 +3669,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Loads the layout for enemy id i into its pool entry and attaches sprite set spriteType.
-     * imagePath and imagePath2 go to SpriteCanvas in the same order loadItems uses (.g330, then
+     * Loads the layout for enemy id enemyId into its pool entry and attaches sprite set spriteIndex.
+     * framesPath and imagePath go to SpriteCanvas in the same order loadItems uses (.g330, then
      * .png).
      */
-    private void registerEnemy(byte i, byte spriteType, String dataPath, String imagePath, String imagePath2) {
-        bulletPool[i].loadFrames(dataPath);
+    private void registerEnemy(byte enemyId, byte spriteIndex, String dataPath, String framesPath, String imagePath) {
+        bulletPool[enemyId].loadFrames(dataPath);
         // Overwrites the mapId read from /MainEnemy.dat with the pool index.
-        bulletPool[i].typeId = i;
-        bulletPool[i].spriteIndex = spriteType;
-        bulletPool[i].state = 0;
+        bulletPool[enemyId].typeId = enemyId;
+        bulletPool[enemyId].spriteIndex = spriteIndex;
+        bulletPool[enemyId].state = 0;
         // Several enemy ids share one sprite set, so only the first id to register it creates the
         // SpriteCanvas.
-        if (spriteSets[spriteType] == null)
-            spriteSets[spriteType] = new SpriteCanvas(imagePath, imagePath2);
+        if (spriteSets[spriteIndex] == null)
+            spriteSets[spriteIndex] = new SpriteCanvas(framesPath, imagePath);
     }
 
     /**
@@ -3995,7 +3995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
 
     // Opens a message box with the text of the given message.
-    private void showMenu(int kind) {
+    private void showMessageBox(int kind) {
         this.menuOpen = true;
         this.menuId = (byte) kind;
         this.dialogLines = TextRenderer.wrapText(Strings.ControlHelp[this.menuId], null, 120);
@@ -4005,7 +4005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the wrapped lines add the rest, with integer division. Example: font height 12 and 5
         // lines give (16 * 5) / 24 = 3, so 6 rows or 144 px.
         this.dialogRows = 3 + (TextRenderer.getFontHeight() + 4) * TextRenderer.getLineCount() / 24;
-        // Resets the two-step close handshake in checkTrigger.
+        // Resets the two-step close handshake in isMessageConfirmed.
         this.bossPhaseA = 0;
     }
 
@@ -4013,14 +4013,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The first call only arms the box, so the press that opened it cannot also close it. From the
      * second call on, it returns true on an action key or a touch anywhere inside width x height.
      */
-    private boolean checkTrigger(int keyCode, int width, int height) {
+    private boolean isMessageConfirmed(int keyMask, int width, int height) {
         boolean ret = false;
         switch (this.bossPhaseA) {
             case 0:
                 this.bossPhaseA = 1;
                 break;
             case 1:
-                if (!isActionKey(keyCode) && !isTouchedIn(0, 0, width, height)) {
+                if (!wasKeyPressed(keyMask) && !isTouchedIn(0, 0, width, height)) {
                     break;
                 } else {
                     ret = true;
@@ -4030,8 +4030,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return ret;
     }
 
-    private void paintMenu(Graphics graphics, Image background) {
-        // Nothing is drawn until checkTrigger has run once and moved the box to step 1.
+    private void paintMessageBox(Graphics graphics, Image background) {
+        // Nothing is drawn until isMessageConfirmed has run once and moved the box to step 1.
         switch (this.bossPhaseA) {
             case 1:
                 // Centers the frame. Example: width 240 and 6 columns give (240 - 144) >> 1 = 48.
@@ -4049,117 +4049,117 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Spawns the level objects whose row has just scrolled into view.
     private void spawnLevelObjects() {
         if (!this.bossActive) {
-            for (int i2 = 0; i2 < this.inputHandler.spawns.length; i2++) {
+            for (int row = 0; row < this.inputHandler.spawns.length; row++) {
                 // A row spawns only on the frame when originY is exactly 40 past the row's y. The
                 // view-relative y computed below is therefore always -40, so objects appear 40 px
                 // above the visible top.
-                if (this.inputHandler.spawns[i2][2] == this.arena.originY - 40) {
-                    byte type = (byte) this.inputHandler.spawns[i2][0];
-                    int x = this.inputHandler.spawns[i2][1] - this.arena.originX;
-                    int y = this.inputHandler.spawns[i2][2] - this.arena.originY;
+                if (this.inputHandler.spawns[row][2] == this.arena.originY - 40) {
+                    byte type = (byte) this.inputHandler.spawns[row][0];
+                    int x = this.inputHandler.spawns[row][1] - this.arena.originX;
+                    int y = this.inputHandler.spawns[row][2] - this.arena.originY;
                     byte templateId = type;
                     GameCanvas gameCanvas = this;
                     // Free enemy slots (state 0) are searched from the end. Only the first free
                     // slot is used because of the break at the bottom; if no slot is free, this
                     // row's object is never spawned.
-                    for (int i3 = gameCanvas.enemies2.length - 1; i3 >= 0; i3--) {
-                        if (gameCanvas.enemies2[i3].state != 0) {
+                    for (int enemySlot = gameCanvas.enemies2.length - 1; enemySlot >= 0; enemySlot--) {
+                        if (gameCanvas.enemies2[enemySlot].state != 0) {
                             continue;
                         }
                         if (gameCanvas.bulletPool[templateId].hasSubEnemies) {
                             // One entry per group member. Members whose template id is -1 keep -1
                             // and get no effect unit, and then the group is not placed.
-                            int[] effect = new int[gameCanvas.bulletPool[templateId].subEnemyCount];
-                            for (int i4 = 0; i4 < effect.length; i4++) {
-                                effect[i4] = -1;
-                                if (gameCanvas.bulletPool[templateId].subTypes[i4] != -1) {
-                                    int effectId = gameCanvas.bulletPool[templateId].subTypes[i4];
-                                    byte effectType = (byte) effectId;
+                            int[] unitSlots = new int[gameCanvas.bulletPool[templateId].subEnemyCount];
+                            for (int member = 0; member < unitSlots.length; member++) {
+                                unitSlots[member] = -1;
+                                if (gameCanvas.bulletPool[templateId].subTypes[member] != -1) {
+                                    int effectId = gameCanvas.bulletPool[templateId].subTypes[member];
+                                    byte unitType = (byte) effectId;
                                     GameCanvas gameCanvas2 = gameCanvas;
                                     int slot = -1;
                                     // Takes the highest free effect unit and fills it with a fresh
                                     // copy of the template, so a reused slot never keeps data from
                                     // its previous owner.
-                                    for (int i5 = gameCanvas.activeEffects.length - 1; i5 >= 0; i5--) {
-                                        if (gameCanvas2.activeEffects[i5].state == 0) {
-                                            gameCanvas2.activeEffects[i5] = null;
-                                            gameCanvas2.activeEffects[i5] = new Unit();
-                                            gameCanvas2.activeEffects[i5].copyFrom(gameCanvas2.effects[effectType]);
-                                            gameCanvas2.activeEffects[i5].state = 1;
-                                            slot = i5;
+                                    for (int unitIndex = gameCanvas.activeEffects.length - 1; unitIndex >= 0; unitIndex--) {
+                                        if (gameCanvas2.activeEffects[unitIndex].state == 0) {
+                                            gameCanvas2.activeEffects[unitIndex] = null;
+                                            gameCanvas2.activeEffects[unitIndex] = new Unit();
+                                            gameCanvas2.activeEffects[unitIndex].copyFrom(gameCanvas2.effects[unitType]);
+                                            gameCanvas2.activeEffects[unitIndex].state = 1;
+                                            slot = unitIndex;
                                             break;
                                         }
                                     }
-                                    effect[i4] = slot;
+                                    unitSlots[member] = slot;
                                 }
                             }
                             boolean allocated = false;
-                            for (int i6 = 0; i6 < effect.length; i6++) {
-                                allocated = effect[i6] != -1;
+                            for (int member = 0; member < unitSlots.length; member++) {
+                                allocated = unitSlots[member] != -1;
                                 if (!allocated) {
                                     break;
                                 }
                             }
                             if (allocated) {
-                                gameCanvas.enemies2[i3] = null;
-                                gameCanvas.enemies2[i3] = new Enemy();
-                                gameCanvas.enemies2[i3].subEnemyCount = (short) effect.length;
-                                gameCanvas.enemies2[i3].subTypes = null;
-                                gameCanvas.enemies2[i3].subTypes = new short[effect.length];
-                                gameCanvas.enemies2[i3].subOffsetX = new short[gameCanvas.enemies2[i3].subTypes.length];
-                                gameCanvas.enemies2[i3].subOffsetY = new short[gameCanvas.enemies2[i3].subTypes.length];
-                                gameCanvas.enemies2[i3].copyFrom(gameCanvas.bulletPool[templateId]);
+                                gameCanvas.enemies2[enemySlot] = null;
+                                gameCanvas.enemies2[enemySlot] = new Enemy();
+                                gameCanvas.enemies2[enemySlot].subEnemyCount = (short) unitSlots.length;
+                                gameCanvas.enemies2[enemySlot].subTypes = null;
+                                gameCanvas.enemies2[enemySlot].subTypes = new short[unitSlots.length];
+                                gameCanvas.enemies2[enemySlot].subOffsetX = new short[gameCanvas.enemies2[enemySlot].subTypes.length];
+                                gameCanvas.enemies2[enemySlot].subOffsetY = new short[gameCanvas.enemies2[enemySlot].subTypes.length];
+                                gameCanvas.enemies2[enemySlot].copyFrom(gameCanvas.bulletPool[templateId]);
                                 // A non-zero scale pushes the start point down by screenHeight /
                                 // scale; with height 320 and scale 4 that is 80 px. The check also
                                 // prevents a division by zero.
-                                if (gameCanvas.enemies2[i3].positionOffset != 0) {
+                                if (gameCanvas.enemies2[enemySlot].positionOffset != 0) {
                                     // Positions are centers, so half the width and height are
                                     // added to the spawn row's top-left corner.
-                                    gameCanvas.enemies2[i3].setPosition(x + (gameCanvas.enemies2[i3].width >> 1), y + (gameCanvas.enemies2[i3].height >> 1) + (screenHeight / gameCanvas.enemies2[i3].positionOffset));
+                                    gameCanvas.enemies2[enemySlot].setPosition(x + (gameCanvas.enemies2[enemySlot].width >> 1), y + (gameCanvas.enemies2[enemySlot].height >> 1) + (screenHeight / gameCanvas.enemies2[enemySlot].positionOffset));
                                 } else {
-                                    gameCanvas.enemies2[i3].setPosition(x + (gameCanvas.enemies2[i3].width >> 1), y + (gameCanvas.enemies2[i3].height >> 1));
+                                    gameCanvas.enemies2[enemySlot].setPosition(x + (gameCanvas.enemies2[enemySlot].width >> 1), y + (gameCanvas.enemies2[enemySlot].height >> 1));
                                 }
                                 // The direction comes from the template angle; sign flips it to
                                 // the opposite heading.
-                                gameCanvas.enemies2[i3].setVelocity(gameCanvas.enemies2[i3].speed * MathUtil.cos(gameCanvas.enemies2[i3].moveDirection), gameCanvas.enemies2[i3].speed * MathUtil.sin(gameCanvas.enemies2[i3].moveDirection));
-                                gameCanvas.enemies2[i3].setAction(gameCanvas.enemies2[i3].moveAction + gameCanvas.enemies2[i3].offset);
-                                gameCanvas.enemies2[i3].state = 1;
-                                gameCanvas.enemies2[i3].moving = true;
-                                gameCanvas.enemies2[i3].childIndices = new int[effect.length];
-                                for (int i7 = 0; i7 < effect.length; i7++) {
-                                    gameCanvas.enemies2[i3].childIndices[i7] = effect[i7];
+                                gameCanvas.enemies2[enemySlot].setVelocity(gameCanvas.enemies2[enemySlot].speed * MathUtil.cos(gameCanvas.enemies2[enemySlot].moveDirection), gameCanvas.enemies2[enemySlot].speed * MathUtil.sin(gameCanvas.enemies2[enemySlot].moveDirection));
+                                gameCanvas.enemies2[enemySlot].setAction(gameCanvas.enemies2[enemySlot].moveAction + gameCanvas.enemies2[enemySlot].offset);
+                                gameCanvas.enemies2[enemySlot].state = 1;
+                                gameCanvas.enemies2[enemySlot].moving = true;
+                                gameCanvas.enemies2[enemySlot].childIndices = new int[unitSlots.length];
+                                for (int member = 0; member < unitSlots.length; member++) {
+                                    gameCanvas.enemies2[enemySlot].childIndices[member] = unitSlots[member];
                                     // Each linked unit records its owner's slot index (gold) and
                                     // its own position in the group (score), so it can be traced
                                     // back to the enemy that owns it.
-                                    gameCanvas.activeEffects[effect[i7]].facing = gameCanvas.enemies2[i3].spriteIndex;
-                                    gameCanvas.activeEffects[effect[i7]].gold = i3;
-                                    gameCanvas.activeEffects[effect[i7]].score = i7;
-                                    gameCanvas.activeEffects[effect[i7]].active = true;
+                                    gameCanvas.activeEffects[unitSlots[member]].facing = gameCanvas.enemies2[enemySlot].spriteIndex;
+                                    gameCanvas.activeEffects[unitSlots[member]].gold = enemySlot;
+                                    gameCanvas.activeEffects[unitSlots[member]].score = member;
+                                    gameCanvas.activeEffects[unitSlots[member]].active = true;
                                 }
-                                gameCanvas.enemies2[i3].hasChildren = true;
-                                gameCanvas.enemies2[i3].active = true;
+                                gameCanvas.enemies2[enemySlot].hasChildren = true;
+                                gameCanvas.enemies2[enemySlot].active = true;
                             } else {
                                 // The group could not be placed, so the effect units just claimed
                                 // for it are handed back as free and unlinked.
-                                for (int i8 = 0; i8 < effect.length; i8++) {
-                                    if (effect[i8] != -1) {
-                                        gameCanvas.activeEffects[effect[i8]].state = 0;
-                                        gameCanvas.activeEffects[effect[i8]].active = false;
+                                for (int member = 0; member < unitSlots.length; member++) {
+                                    if (unitSlots[member] != -1) {
+                                        gameCanvas.activeEffects[unitSlots[member]].state = 0;
+                                        gameCanvas.activeEffects[unitSlots[member]].active = false;
                                     }
                                 }
                             }
                         } else {
-                            gameCanvas.enemies2[i3] = null;
-                            gameCanvas.enemies2[i3] = new Enemy();
-                            gameCanvas.enemies2[i3].copyFrom(gameCanvas.bulletPool[templateId]);
-                            if (gameCanvas.enemies2[i3].positionOffset != 0) {
-                                gameCanvas.enemies2[i3].setPosition(x + (gameCanvas.enemies2[i3].width >> 1), y + (gameCanvas.enemies2[i3].height >> 1) + (screenHeight / gameCanvas.enemies2[i3].positionOffset));
+                            gameCanvas.enemies2[enemySlot] = null;
+                            gameCanvas.enemies2[enemySlot] = new Enemy();
+                            gameCanvas.enemies2[enemySlot].copyFrom(gameCanvas.bulletPool[templateId]);
+                            if (gameCanvas.enemies2[enemySlot].positionOffset != 0) {
+                                gameCanvas.enemies2[enemySlot].setPosition(x + (gameCanvas.enemies2[enemySlot].width >> 1), y + (gameCanvas.enemies2[enemySlot].height >> 1) + (screenHeight / gameCanvas.enemies2[enemySlot].positionOffset));
                             } else {
-                                gameCanvas.enemies2[i3].setPosition(x + (gameCanvas.enemies2[i3].width >> 1), y + (gameCanvas.enemies2[i3].height >> 1));
+                                gameCanvas.enemies2[enemySlot].setPosition(x + (gameCanvas.enemies2[enemySlot].width >> 1), y + (gameCanvas.enemies2[enemySlot].height >> 1));
                             }
-                            gameCanvas.enemies2[i3].setVelocity(gameCanvas.enemies2[i3].speed * MathUtil.cos(gameCanvas.enemies2[i3].moveDirection), gameCanvas.enemies2[i3].speed * MathUtil.sin(gameCanvas.enemies2[i3].moveDirection));
-                            gameCanvas.enemies2[i3].setAction(gameCanvas.enemies2[i3].moveAction + gameCanvas.enemies2[i3].offset);
-                            switch (gameCanvas.enemies2[i3].typeId) {
+                            gameCanvas.enemies2[enemySlot].setVelocity(gameCanvas.enemies2[enemySlot].speed * MathUtil.cos(gameCanvas.enemies2[enemySlot].moveDirection), gameCanvas.enemies2[enemySlot].speed * MathUtil.sin(gameCanvas.enemies2[enemySlot].moveDirection));
+                            gameCanvas.enemies2[enemySlot].setAction(gameCanvas.enemies2[enemySlot].moveAction + gameCanvas.enemies2[enemySlot].offset);
+                            switch (gameCanvas.enemies2[enemySlot].typeId) {
                                 // Kinds 38 to 41 bring in a boss. bossActive blocks all further
                                 // spawning, and the arena stops scrolling while the boss holds
                                 // still.
@@ -4168,17 +4168,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 40:
                                 case 41:
                                     gameCanvas.bossActive = true;
-                                    gameCanvas.enemies2[i3].moving = true;
-                                    gameCanvas.enemies2[i3].setAngle(90);
-                                    gameCanvas.enemies2[i3].state = 1;
-                                    gameCanvas.enemies2[i3].setAction(0);
+                                    gameCanvas.enemies2[enemySlot].moving = true;
+                                    gameCanvas.enemies2[enemySlot].setAngle(90);
+                                    gameCanvas.enemies2[enemySlot].state = 1;
+                                    gameCanvas.enemies2[enemySlot].setAction(0);
                                     gameCanvas.arena.scrolling = false;
                                     break;
                                 default:
-                                    gameCanvas.enemies2[i3].state = 1;
+                                    gameCanvas.enemies2[enemySlot].state = 1;
                                     break;
                             }
-                            gameCanvas.enemies2[i3].active = true;
+                            gameCanvas.enemies2[enemySlot].active = true;
                         }
                         break;
                     }
@@ -4188,11 +4188,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Runs the menu entry at position val. Its command code then becomes fireCooldown, which
-     * selects the screen that updateState drives next.
+     * Runs the menu entry at position index. Its command code then becomes fireCooldown, which
+     * selects the screen that updateMenu drives next.
      */
-    private void runCommand(short val) {
-        switch (this.actionSequence[val]) {
+    private void runCommand(short index) {
+        switch (this.actionSequence[index]) {
             case 1:
                 this.stepCounter = 0;
                 initActors();
@@ -4216,20 +4216,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.dialogLines2 = TextRenderer.wrapText("\u0412\u044b\u0439\u0442\u0438 \u0432 \u043c\u0435\u043d\u044e?", null, this.bossW);
                 break;
         }
-        this.fireCooldown = this.actionSequence[val];
+        this.fireCooldown = this.actionSequence[index];
     }
 
     // Handles input for the current menu screen.
-    private void updateState() {
+    private void updateMenu() {
         this.stepCounter = this.stepCounter + 1;
         switch (this.fireCooldown) {
             case 0:
-                if (isActionKey(8192) || isActionKey(256)) {
+                if (wasKeyPressed(8192) || wasKeyPressed(256)) {
                     // Moving down wraps from the last entry to the first, and moving up wraps the
                     // other way.
                     this.menuIndex = (byte) (this.menuIndex < this.actionSequence.length - 1 ? this.menuIndex + 1 : 0);
                 }
-                if (isActionKey(4096) || isActionKey(4)) {
+                if (wasKeyPressed(4096) || wasKeyPressed(4)) {
                     this.menuIndex = (byte) (this.menuIndex <= 0 ? this.actionSequence.length - 1 : this.menuIndex - 1);
                 }
                 if (this.areaActive) {
@@ -4243,7 +4243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (isActionKey(65536) || isActionKey(262144) || isActionKey(32) || isLeftSoftTouched()) {
+                if (wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
                     runCommand(this.menuIndex);
                     return;
                 }
@@ -4253,14 +4253,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 return;
             case 3:
-                if (isActionKey(131072) || isRightSoftTouched()) {
+                if (wasKeyPressed(131072) || isRightSoftTouched()) {
                     this.fireCooldown = 0;
                     return;
                 }
                 return;
             case 4:
-                if (isActionKey(8192) || isActionKey(32768) || isActionKey(4) || isActionKey(16) ||
-                        isActionKey(4096) || isActionKey(16384) || isActionKey(64) || isActionKey(256) ||
+                if (wasKeyPressed(8192) || wasKeyPressed(32768) || wasKeyPressed(4) || wasKeyPressed(16) ||
+                        wasKeyPressed(4096) || wasKeyPressed(16384) || wasKeyPressed(64) || wasKeyPressed(256) ||
                         isTouchedIn(centerX - 8, centerY - 32, 80, 32)) {
                     // Any direction key or a touch on the value area flips between 0 and 1.
                     this.choice = this.choice <= 0 ? (byte) 1 : (byte) 0;
@@ -4271,28 +4271,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isTouchedNear(centerX + (this.cellSize2 << 1), centerY + 30)) {
                     this.choice = 1;
                 }
-                if (isActionKey(262144) || isActionKey(65536) || isActionKey(32) || isLeftSoftTouched()) {
+                if (wasKeyPressed(262144) || wasKeyPressed(65536) || wasKeyPressed(32) || isLeftSoftTouched()) {
                     // The choice is stored only on confirm. The back key leaves difficulty3 as it
                     // was.
                     difficulty3 = this.choice;
                     playTrack((byte) difficulty);
                     this.fireCooldown = 0;
                 }
-                if (isActionKey(131072) || isRightSoftTouched()) {
+                if (wasKeyPressed(131072) || isRightSoftTouched()) {
                     this.fireCooldown = 0;
                     return;
                 }
                 return;
             case 5:
                 updateAbout();
-                if (isActionKey(131072) || isRightSoftTouched()) {
+                if (wasKeyPressed(131072) || isRightSoftTouched()) {
                     this.fireCooldown = 0;
                     return;
                 }
                 return;
             case 6:
                 updateCredits();
-                if (isActionKey(131072) || isRightSoftTouched()) {
+                if (wasKeyPressed(131072) || isRightSoftTouched()) {
                     this.fireCooldown = 0;
                     return;
                 }
@@ -4307,14 +4307,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.inGame = true;
                 return;
             case 10:
-                if (isActionKey(65536) || isLeftSoftTouched()) {
+                if (wasKeyPressed(65536) || isLeftSoftTouched()) {
                     this.pauseRequested = false;
                     this.inGame = true;
                     this.altCount = 0;
                     // Confirming the exit prompt moves to phase 2 with altCount reset.
                     phase = 2;
                 }
-                if (isActionKey(131072) || isRightSoftTouched()) {
+                if (wasKeyPressed(131072) || isRightSoftTouched()) {
                     this.fireCooldown = 0;
                     return;
                 }
@@ -4340,17 +4340,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (player.firing && player.dead) {
             // bombTimer is decremented before the test, so after a burst sets it to 20,
-            // damageGroups runs once, on the tenth frame.
+            // damageAllEnemies runs once, on the tenth frame.
             player.bombTimer = player.bombTimer - 1;
             if (player.cooldown >= 0) {
                 int j = 5;
                 if (player.bombTimer == 10) {
-                    damageGroups();
+                    damageAllEnemies();
                 }
                 while (j > 0) {
                     // Five particles a frame, scattered over the whole screen, for as long as the
                     // bomb lasts.
-                    spawnSoldier((byte) 0, (byte) 0, MathUtil.randomBetween(0, screenWidth), MathUtil.randomBetween(0, screenHeight), 0, 0);
+                    spawnEffect((byte) 0, (byte) 0, MathUtil.randomBetween(0, screenWidth), MathUtil.randomBetween(0, screenHeight), 0, 0);
                     j--;
                 }
             } else {
@@ -4394,53 +4394,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                if (isActionKey(8192) || isActionKey(256)) {
+                if (wasKeyPressed(8192) || wasKeyPressed(256)) {
                     player.velocityY = player.speed * MathUtil.sin(90);
                     // cooldown keeps the current tag for four more frames after the last input, and
                     // the countdown below spends it.
                     player.cooldown = 4;
                 }
-                if (isActionKey(4096) || isActionKey(4)) {
+                if (wasKeyPressed(4096) || wasKeyPressed(4)) {
                     player.velocityY = player.speed * MathUtil.sin(-90);
                     player.cooldown = 4;
                 }
-                if (isActionKey(32768) || isActionKey(64)) {
+                if (wasKeyPressed(32768) || wasKeyPressed(64)) {
                     player.velocityX = player.speed * MathUtil.cos(0);
                     player.cooldown = 4;
                     player.setAction(10);
                 }
-                if (isActionKey(16384) || isActionKey(16)) {
+                if (wasKeyPressed(16384) || wasKeyPressed(16)) {
                     player.velocityX = player.speed * MathUtil.cos(180);
                     player.cooldown = 4;
                     player.setAction(4);
                 }
-                if (isNavKey(8192) || isNavKey(256) || isButton1Touched(0 + padDownOffset[0], 0 + centerY + padDownOffset[1])) {
+                if (wasKeyReleased(8192) || wasKeyReleased(256) || isButtonReleased(0 + padDownOffset[0], 0 + centerY + padDownOffset[1])) {
                     player.stopMotion();
                     player.cooldown = 4;
                     if (!(player.form == 12 || player.form == 6)) {
                         player.setAction(0);
                     }
                 }
-                if (isNavKey(4096) || isNavKey(4) || isButton1Touched(0 + padUpOffset[0], 0 + centerY + padUpOffset[1])) {
+                if (wasKeyReleased(4096) || wasKeyReleased(4) || isButtonReleased(0 + padUpOffset[0], 0 + centerY + padUpOffset[1])) {
                     player.stopMotion();
                     player.cooldown = 4;
                     if (!(player.form == 12 || player.form == 6)) {
                         player.setAction(0);
                     }
                 }
-                if (isNavKey(32768) || isNavKey(64) || isButton1Touched(0 + padRightOffset[0], 0 + centerY + padRightOffset[1])) {
+                if (wasKeyReleased(32768) || wasKeyReleased(64) || isButtonReleased(0 + padRightOffset[0], 0 + centerY + padRightOffset[1])) {
                     player.stopMotion();
                     player.cooldown = 4;
                     player.setAction(14);
                 }
-                if (isNavKey(16384) || isNavKey(16) || isButton1Touched(0 + padLeftOffset[0], 0 + centerY + padLeftOffset[1])) {
+                if (wasKeyReleased(16384) || wasKeyReleased(16) || isButtonReleased(0 + padLeftOffset[0], 0 + centerY + padLeftOffset[1])) {
                     player.stopMotion();
                     player.cooldown = 4;
                     player.setAction(8);
                 }
                 // Starts motion only when that axis is at rest, so a held direction does not reset
                 // the speed each frame.
-                if (isFireKey(8192) || isFireKey(256) || isButton2Touched(0 + padDownOffset[0], 0 + centerY + padDownOffset[1])) {
+                if (isKeyHeld(8192) || isKeyHeld(256) || isButtonHeld(0 + padDownOffset[0], 0 + centerY + padDownOffset[1])) {
                     if (player.velocityY == 0) {
                         player.velocityY = player.speed * MathUtil.sin(90);
                     }
@@ -4448,7 +4448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.setAction(0);
                     }
                 }
-                if (isFireKey(4096) || isFireKey(4) || isButton2Touched(0 + padUpOffset[0], 0 + centerY + padUpOffset[1])) {
+                if (isKeyHeld(4096) || isKeyHeld(4) || isButtonHeld(0 + padUpOffset[0], 0 + centerY + padUpOffset[1])) {
                     if (player.velocityY == 0) {
                         player.velocityY = player.speed * MathUtil.sin(-90);
                     }
@@ -4456,7 +4456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.setAction(2);
                     }
                 }
-                if (isFireKey(32768) || isFireKey(64) || isButton2Touched(0 + padRightOffset[0], 0 + centerY + padRightOffset[1])) {
+                if (isKeyHeld(32768) || isKeyHeld(64) || isButtonHeld(0 + padRightOffset[0], 0 + centerY + padRightOffset[1])) {
                     if (player.velocityX == 0) {
                         player.velocityX = player.speed * MathUtil.cos(0);
                     }
@@ -4464,7 +4464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.setAction(12);
                     }
                 }
-                if (isFireKey(16384) || isFireKey(16) || isButton2Touched(0 + padLeftOffset[0], 0 + centerY + padLeftOffset[1])) {
+                if (isKeyHeld(16384) || isKeyHeld(16) || isButtonHeld(0 + padLeftOffset[0], 0 + centerY + padLeftOffset[1])) {
                     if (player.velocityX == 0) {
                         player.velocityX = player.speed * MathUtil.cos(180);
                     }
@@ -4480,7 +4480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 spawnPatterns();
                 // A burst needs at least one charge. The touch target sits 15 px left of the fire
                 // offset and 30 px above it.
-                if ((isActionKey(1) || isButton1Touched(centerX + fireButtonOffset[0] - 15, 0 + screenHeight + fireButtonOffset[1] - 30)) && player.burstCount > 0) {
+                if ((wasKeyPressed(1) || isButtonReleased(centerX + fireButtonOffset[0] - 15, 0 + screenHeight + fireButtonOffset[1] - 30)) && player.burstCount > 0) {
                     player.burstCount = player.burstCount - 1;
                     GameCanvas canvas2 = this;
                     switch (playerIndex) {
@@ -4516,7 +4516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     canvas2.inGame = false;
                     canvas2.bossActive2 = true;
                 }
-                if (isActionKey(65536) || isLeftSoftTouched()) {
+                if (wasKeyPressed(65536) || isLeftSoftTouched()) {
                     // Open the pause menu
                     byte[] script = introScript;
                     GameCanvas canvas3 = this;
@@ -4564,7 +4564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int i = 0;
                 while (i < 3) {
                     // Three particles a frame within one player size of the player's position.
-                    spawnSoldier((byte) 0, (byte) 0, (player.fixedX >> 8) + MathUtil.randomBetween(-player.width, player.width), (player.fixedY >> 8) + MathUtil.randomBetween(-player.height, player.height), 0, 0);
+                    spawnEffect((byte) 0, (byte) 0, (player.fixedX >> 8) + MathUtil.randomBetween(-player.width, player.width), (player.fixedY >> 8) + MathUtil.randomBetween(-player.height, player.height), 0, 0);
                     i++;
                 }
                 // The player blinks on the parity of shotCount, which counts the frames since death.
@@ -4578,9 +4578,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // On frame 20 scrolling stops and message 1 opens. From then on, any action
                     // key or a touch anywhere leaves for phase 2.
                     arena.scrolling = false;
-                    showMenu(1);
+                    showMessageBox(1);
                 }
-                if (player.shotCount > 20 && checkTrigger(-1, screenWidth, screenHeight)) {
+                if (player.shotCount > 20 && isMessageConfirmed(-1, screenWidth, screenHeight)) {
                     this.altCount = 0;
                     phase = 2;
                     break;
@@ -4590,9 +4590,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.nextFrame();
     }
 
-    // Game canvas: tower, missile and enemy-hit logic. Positions are fixed point, shifted by 8.
+    // Player shots, the laser and enemy hits. Positions are fixed point, shifted by 8.
 
-    private void updateTower(boolean checkHits, int i) {
+    private void updatePlayerShot(boolean checkHits, int i) {
         // Every path in each inner switch returns, so no outer case falls through into the next
         // kind's handling. Any new path must also end in a return.
         switch (this.bullets[i].kind) {
@@ -4609,7 +4609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2: {
 
                         if (checkHits) {
-                            towerAttack(i);
+                            checkShotHits(i);
                             return;
                         }
                         return;
@@ -4660,7 +4660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 2: {
                         if (checkHits) {
-                            towerAttack(i);
+                            checkShotHits(i);
                             return;
                         }
                         return;
@@ -4688,9 +4688,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAction(0);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int i2 = 0; i2 < this.enemies2.length; i2++) {
-                                            if (this.enemies2[i2].state != 0 && (this.enemies2[i2].fixedX >> 8) <= (this.arena.width >> 1)) {
-                                                aimTowerAtEnemy(i, i2);
+                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
+                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                                aimShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
                                         }
@@ -4703,9 +4703,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAction(0);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int i3 = 0; i3 < this.enemies2.length; i3++) {
-                                            if (this.enemies2[i3].state != 0 && (this.enemies2[i3].fixedX >> 8) > (this.arena.width >> 1)) {
-                                                aimTowerAtEnemy(i, i3);
+                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
+                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
+                                                aimShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
                                         }
@@ -4722,7 +4722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 2: {
                         if (checkHits) {
-                            towerAttack(i);
+                            checkShotHits(i);
                             return;
                         }
                         return;
@@ -4780,7 +4780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 2: {
                         if (checkHits) {
-                            towerAttack(i);
+                            checkShotHits(i);
                             return;
                         }
                         return;
@@ -4807,14 +4807,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // This is the same fan as kind 6 in a different order. Each
                                     // launch then homes on the first live enemy on its side:
                                     // angles above 270 pick the right half and angles below 270
-                                    // pick the left half. moveTowerTo keeps sprite direction 0
+                                    // pick the left half. sendShotAtEnemy keeps sprite direction 0
                                     // rather than choosing one from the slope.
                                     this.bullets[i].setAngle(280);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int i4 = 0; i4 < this.enemies2.length; i4++) {
-                                            if (this.enemies2[i4].state != 0 && (this.enemies2[i4].fixedX >> 8) > (this.arena.width >> 1)) {
-                                                moveTowerTo(i, i4);
+                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
+                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
+                                                sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
                                         }
@@ -4825,9 +4825,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAngle(260);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int i5 = 0; i5 < this.enemies2.length; i5++) {
-                                            if (this.enemies2[i5].state != 0 && (this.enemies2[i5].fixedX >> 8) <= (this.arena.width >> 1)) {
-                                                moveTowerTo(i, i5);
+                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
+                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                                sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
                                         }
@@ -4838,9 +4838,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAngle(290);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int i6 = 0; i6 < this.enemies2.length; i6++) {
-                                            if (this.enemies2[i6].state != 0 && (this.enemies2[i6].fixedX >> 8) > (this.arena.width >> 1)) {
-                                                moveTowerTo(i, i6);
+                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
+                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
+                                                sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
                                         }
@@ -4851,9 +4851,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAngle(250);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int i7 = 0; i7 < this.enemies2.length; i7++) {
-                                            if (this.enemies2[i7].state != 0 && (this.enemies2[i7].fixedX >> 8) <= (this.arena.width >> 1)) {
-                                                moveTowerTo(i, i7);
+                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
+                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                                sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
                                         }
@@ -4864,9 +4864,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAngle(300);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int i8 = 0; i8 < this.enemies2.length; i8++) {
-                                            if (this.enemies2[i8].state != 0 && (this.enemies2[i8].fixedX >> 8) > (this.arena.width >> 1)) {
-                                                moveTowerTo(i, i8);
+                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
+                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
+                                                sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
                                         }
@@ -4877,9 +4877,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAngle(240);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int i9 = 0; i9 < this.enemies2.length; i9++) {
-                                            if (this.enemies2[i9].state != 0 && (this.enemies2[i9].fixedX >> 8) <= (this.arena.width >> 1)) {
-                                                moveTowerTo(i, i9);
+                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
+                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                                sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
                                         }
@@ -4893,7 +4893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 2:
                         if (checkHits) {
-                            towerAttack(i);
+                            checkShotHits(i);
                             return;
                         }
                         return;
@@ -4911,123 +4911,123 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateAllTowers() {
-        for (int length = this.bullets.length - 1; length >= 0; length--) {
+    private void updatePlayerShots() {
+        for (int i = this.bullets.length - 1; i >= 0; i--) {
             // A bullet in a non-zero state that still intersects the collider is stepped. Every
             // other bullet is set to state 0 and inactive, which frees one as soon as it leaves
             // the collider. The loop runs from the last index down.
-            if (this.bullets[length].state != 0 && this.collider.intersects(this.bullets[length].fixedX >> 8, this.bullets[length].fixedY >> 8, this.bullets[length].width, this.bullets[length].height, this.bullets[length].height)) {
-                this.bullets[length].beginUpdate();
-                this.bullets[length].move();
-                this.bullets[length].nextFrame();
-                // Tower logic runs after the bullet's own per-frame calls, so its state checks and
+            if (this.bullets[i].state != 0 && this.collider.intersects(this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, this.bullets[i].width, this.bullets[i].height, this.bullets[i].height)) {
+                this.bullets[i].beginUpdate();
+                this.bullets[i].move();
+                this.bullets[i].nextFrame();
+                // The shot logic runs after the bullet's own per-frame calls, so its state checks and
                 // hit tests see what those calls leave behind.
-                updateTower(true, length);
+                updatePlayerShot(true, i);
 
             } else {
-                this.bullets[length].state = 0;
-                this.bullets[length].active = false;
+                this.bullets[i].state = 0;
+                this.bullets[i].active = false;
 
             }
 
         }
     }
 
-    private void aimTowerAtEnemy(int i, int i2) {
-        this.bullets[i].target = i2;
+    private void aimShotAtEnemy(int shotIndex, int enemyIndex) {
+        this.bullets[shotIndex].target = enemyIndex;
         // The step from MathUtil.directionTo works on the fixed-point positions. It is multiplied
         // by the bullet's direction field before translate. The target recorded above is the one
         // the y comparison below reads.
-        int[] step = MathUtil.directionTo(this.bullets[i].fixedX, this.bullets[i].fixedY, this.enemies2[i2].fixedX, this.enemies2[i2].fixedY);
-        this.bullets[i].setVelocity(this.bullets[i].speed * step[0], this.bullets[i].speed * step[1]);
-        if (this.bullets[i].velocityX == 0) {
-            this.bullets[i].velocityX = 1;
+        int[] step = MathUtil.directionTo(this.bullets[shotIndex].fixedX, this.bullets[shotIndex].fixedY, this.enemies2[enemyIndex].fixedX, this.enemies2[enemyIndex].fixedY);
+        this.bullets[shotIndex].setVelocity(this.bullets[shotIndex].speed * step[0], this.bullets[shotIndex].speed * step[1]);
+        if (this.bullets[shotIndex].velocityX == 0) {
+            this.bullets[shotIndex].velocityX = 1;
         }
         // sprite direction is chosen from the path slope, scaled by 256
-        int i3 = (this.bullets[i].velocityY * 256) / this.bullets[i].velocityX;
-        int i4 = 0;
-        if (this.bullets[i].fixedY > this.enemies2[this.bullets[i].target].fixedY) {
+        int slope = (this.bullets[shotIndex].velocityY * 256) / this.bullets[shotIndex].velocityX;
+        int facing = 0;
+        if (this.bullets[shotIndex].fixedY > this.enemies2[this.bullets[shotIndex].target].fixedY) {
             // These bands apply when the bullet's fixedY is greater than the target's. Any slope
             // no band catches leaves direction 0. An exact slope of 0 also gives 0 in this branch,
             // while the other branch maps it to 2.
-            if (i3 < -1207 && i3 > 394) {
-                i4 = 0;
-            } else if (i3 >= -1207 && i3 <= -166) {
-                i4 = 1;
-            } else if (i3 >= 54 && i3 <= 394) {
-                i4 = 7;
-            } else if (i3 > 0 && i3 < 54) {
-                i4 = 6;
-            } else if (i3 < 0 && i3 > -166) {
-                i4 = 2;
+            if (slope < -1207 && slope > 394) {
+                facing = 0;
+            } else if (slope >= -1207 && slope <= -166) {
+                facing = 1;
+            } else if (slope >= 54 && slope <= 394) {
+                facing = 7;
+            } else if (slope > 0 && slope < 54) {
+                facing = 6;
+            } else if (slope < 0 && slope > -166) {
+                facing = 2;
             }
-        } else if (this.bullets[i].fixedY <= this.enemies2[this.bullets[i].target].fixedY) {
+        } else if (this.bullets[shotIndex].fixedY <= this.enemies2[this.bullets[shotIndex].target].fixedY) {
             // Here the bullet's fixedY is at or below the target's, and the bands map to
             // directions 2 through 6. Slopes above 394 or below -1207 give direction 4.
-            if (i3 >= 0 && i3 < 54) {
-                i4 = 2;
-            } else if (i3 >= 54 && i3 <= 394) {
-                i4 = 3;
-            } else if (i3 > 394 || i3 < -1207) {
-                i4 = 4;
-            } else if (i3 >= -1207 && i3 <= -166) {
-                i4 = 5;
-            } else if (i3 > -166 && i3 <= 0) {
-                i4 = 6;
+            if (slope >= 0 && slope < 54) {
+                facing = 2;
+            } else if (slope >= 54 && slope <= 394) {
+                facing = 3;
+            } else if (slope > 394 || slope < -1207) {
+                facing = 4;
+            } else if (slope >= -1207 && slope <= -166) {
+                facing = 5;
+            } else if (slope > -166 && slope <= 0) {
+                facing = 6;
             }
         }
-        this.bullets[i].setAction(i4);
+        this.bullets[shotIndex].setAction(facing);
     }
 
-    private void moveTowerTo(int i, int i2) {
-        this.bullets[i].target = i2;
-        int[] step = MathUtil.directionTo(this.bullets[i].fixedX, this.bullets[i].fixedY, this.enemies2[i2].fixedX, this.enemies2[i2].fixedY);
-        this.bullets[i].setVelocity(this.bullets[i].speed * step[0], this.bullets[i].speed * step[1]);
-        // This range guard matches aimTowerAtEnemy, although nothing in this method divides by
+    private void sendShotAtEnemy(int shotIndex, int enemyIndex) {
+        this.bullets[shotIndex].target = enemyIndex;
+        int[] step = MathUtil.directionTo(this.bullets[shotIndex].fixedX, this.bullets[shotIndex].fixedY, this.enemies2[enemyIndex].fixedX, this.enemies2[enemyIndex].fixedY);
+        this.bullets[shotIndex].setVelocity(this.bullets[shotIndex].speed * step[0], this.bullets[shotIndex].speed * step[1]);
+        // This range guard matches aimShotAtEnemy, although nothing in this method divides by
         // range.
-        if (this.bullets[i].velocityX == 0) {
-            this.bullets[i].velocityX = 1;
+        if (this.bullets[shotIndex].velocityX == 0) {
+            this.bullets[shotIndex].velocityX = 1;
         }
-        this.bullets[i].setAction(0);
+        this.bullets[shotIndex].setAction(0);
     }
 
-    private void towerAttack(int i) {
-        for (int length = this.enemies2.length - 1; length >= 0; length--) {
-            if (this.enemies2[length].active) {
+    private void checkShotHits(int i) {
+        for (int enemyIndex = this.enemies2.length - 1; enemyIndex >= 0; enemyIndex--) {
+            if (this.enemies2[enemyIndex].active) {
                 // A grouped enemy is hit only through its members in activeEffects, and the enemy
                 // itself is never tested. If grouped is set but isGroup is not, nothing is tested.
                 // An ungrouped enemy in state 6 is skipped.
-                if (this.enemies2[length].hasSubEnemies) {
-                    if (this.enemies2[length].hasChildren) {
-                        for (int i2 = 0; i2 < this.enemies2[length].childIndices.length; i2++) {
-                            int member = this.enemies2[length].childIndices[i2];
+                if (this.enemies2[enemyIndex].hasSubEnemies) {
+                    if (this.enemies2[enemyIndex].hasChildren) {
+                        for (int child = 0; child < this.enemies2[enemyIndex].childIndices.length; child++) {
+                            int member = this.enemies2[enemyIndex].childIndices[child];
                             // The scan does not stop after a hit. One bullet can damage several
-                            // members and enemies in a single call, even after finishTowerAttack
+                            // members and enemies in a single call, even after finishShotHit
                             // has moved it out of state 2.
                             if (this.activeEffects[member].active && this.bullets[i].collidesWith(this.activeEffects[member], this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
                                 // explosionTimer adds the bullet's damage field, while the target
                                 // loses the bullet's power field. The two values are separate.
                                 this.explosionTimer += this.bullets[i].score;
                                 this.activeEffects[member].takeDamage(this.bullets[i].attack);
-                                finishTowerAttack(i);
+                                finishShotHit(i);
                                 if (this.activeEffects[member].health <= 0) {
                                     this.activeEffects[member].active = false;
                                     this.activeEffects[member].state = 3;
-                                    spawnSoldier((byte) 0, (byte) this.activeEffects[member].strength, this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 0, 0);
+                                    spawnEffect((byte) 0, (byte) this.activeEffects[member].strength, this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 0, 0);
                                     // grouped ends false only when every member is in state 3. The
                                     // first member not in state 3 sets it true and ends this scan; a
                                     // type 6 enemy enters state 2 once the scan passes the last one.
-                                    for (int i3 = 0; i3 < this.enemies2[length].childIndices.length; i3++) {
-                                        if (this.activeEffects[this.enemies2[length].childIndices[i3]].state != 3) {
-                                            this.enemies2[length].hasSubEnemies = true;
+                                    for (int sibling = 0; sibling < this.enemies2[enemyIndex].childIndices.length; sibling++) {
+                                        if (this.activeEffects[this.enemies2[enemyIndex].childIndices[sibling]].state != 3) {
+                                            this.enemies2[enemyIndex].hasSubEnemies = true;
                                             break;
                                         } else {
-                                            if (this.enemies2[length].actionType == 6 && i3 == this.enemies2[length].childIndices.length - 1) {
-                                                this.enemies2[length].advance();
-                                                this.enemies2[length].state = 2;
+                                            if (this.enemies2[enemyIndex].actionType == 6 && sibling == this.enemies2[enemyIndex].childIndices.length - 1) {
+                                                this.enemies2[enemyIndex].advance();
+                                                this.enemies2[enemyIndex].state = 2;
                                             }
 
-                                            this.enemies2[length].hasSubEnemies = false;
+                                            this.enemies2[enemyIndex].hasSubEnemies = false;
                                         }
                                     }
                                 }
@@ -5037,16 +5037,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                     }
-                } else if (this.enemies2[length].state != 6) {
-                    if (this.bullets[i].collidesWith(this.enemies2[length], this.enemies2[length].fixedX >> 8, this.enemies2[length].fixedY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
+                } else if (this.enemies2[enemyIndex].state != 6) {
+                    if (this.bullets[i].collidesWith(this.enemies2[enemyIndex], this.enemies2[enemyIndex].fixedX >> 8, this.enemies2[enemyIndex].fixedY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
                         this.explosionTimer += this.bullets[i].score;
-                        this.enemies2[length].takeDamage(this.bullets[i].attack);
-                        finishTowerAttack(i);
-                        if (this.enemies2[length].currentHealth <= 0) {
-                            onEnemyKilled(length);
+                        this.enemies2[enemyIndex].takeDamage(this.bullets[i].attack);
+                        finishShotHit(i);
+                        if (this.enemies2[enemyIndex].currentHealth <= 0) {
+                            onEnemyKilled(enemyIndex);
 
                         }
-                        switch (this.enemies2[length].typeId) {
+                        switch (this.enemies2[enemyIndex].typeId) {
                             case 38:
                             case 39:
                             case 40:
@@ -5056,9 +5056,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // skips this, so counter 2 becomes 3 once. The cast selects the
                                 // state field declared on Actor, which is a separate field if
                                 // Enemy declares its own.
-                                if (this.enemies2[length].form % 2 == 0) {
-                                    this.enemies2[length].setAction(this.enemies2[length].form + 1);
-                                    ((Actor) this.enemies2[length]).slot = this.enemies2[length].frameIndex;
+                                if (this.enemies2[enemyIndex].form % 2 == 0) {
+                                    this.enemies2[enemyIndex].setAction(this.enemies2[enemyIndex].form + 1);
+                                    ((Actor) this.enemies2[enemyIndex]).slot = this.enemies2[enemyIndex].frameIndex;
                                 }
                                 break;
                             default:
@@ -5071,10 +5071,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void finishTowerAttack(int i) {
-        // Kinds 0, 1, 4 and 5 stop in place and enter state 3, where updateTower frees them on
+    private void finishShotHit(int i) {
+        // Kinds 0, 1, 4 and 5 stop in place and enter state 3, where updatePlayerShot frees them on
         // their last animation frame. Kind 1 uses direction 9 and the others use 1. Kinds 2, 3, 6
-        // and 7 call spawnSoldier at the hit point and are freed at once. Any other kind is left
+        // and 7 call spawnEffect at the hit point and are freed at once. Any other kind is left
         // unchanged.
         switch (this.bullets[i].kind) {
             case 0:
@@ -5091,7 +5091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
             case 6:
             case 7:
-                spawnSoldier((byte) 0, (byte) 0, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 0, 0);
+                spawnEffect((byte) 0, (byte) 0, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 0, 0);
                 this.bullets[i].active = false;
                 this.bullets[i].state = 0;
 
@@ -5115,7 +5115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateMissiles() {
+    private void checkLaserHits() {
         for (int i = 0; i < this.enemies.length; i++) {
             // Field x serves as each entry's state. Only entries with x equal to 2 that are
             // visible are tested against enemies.
@@ -5123,13 +5123,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
 
                     if (this.enemies[i].visible) {
-                        for (int length = this.enemies2.length - 1; length >= 0; length--) {
-                            if (this.enemies2[length].active) {
-                                if (this.enemies2[length].hasSubEnemies) {
+                        for (int enemyIndex = this.enemies2.length - 1; enemyIndex >= 0; enemyIndex--) {
+                            if (this.enemies2[enemyIndex].active) {
+                                if (this.enemies2[enemyIndex].hasSubEnemies) {
 
-                                    for (int i2 = 0; i2 < this.enemies2[length].childIndices.length; i2++) {
-                                        int member = this.enemies2[length].childIndices[i2];
-                                        // As in towerAttack, this scan tests only members that
+                                    for (int child = 0; child < this.enemies2[enemyIndex].childIndices.length; child++) {
+                                        int member = this.enemies2[enemyIndex].childIndices[child];
+                                        // As in checkShotHits, this scan tests only members that
                                         // are still alive.
                                         if (this.activeEffects[member].active) {
                                             if (this.activeEffects[member].overlaps(this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, this.enemies[i].xFixed >> 8, this.enemies[i].yFixed >> 8, this.enemies[i].width, this.enemies[i].height)) {
@@ -5147,18 +5147,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (this.activeEffects[member].health <= 0) {
                                                     this.activeEffects[member].active = false;
                                                     this.activeEffects[member].state = 3;
-                                                    spawnSoldier((byte) 0, (byte) this.activeEffects[member].strength, this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 0, 0);
-                                                    for (int i3 = 0; i3 < this.enemies2[length].childIndices.length; i3++) {
-                                                        if (this.activeEffects[this.enemies2[length].childIndices[i3]].state != 3) {
-                                                            this.enemies2[length].hasSubEnemies = true;
+                                                    spawnEffect((byte) 0, (byte) this.activeEffects[member].strength, this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 0, 0);
+                                                    for (int sibling = 0; sibling < this.enemies2[enemyIndex].childIndices.length; sibling++) {
+                                                        if (this.activeEffects[this.enemies2[enemyIndex].childIndices[sibling]].state != 3) {
+                                                            this.enemies2[enemyIndex].hasSubEnemies = true;
                                                             break;
                                                         } else {
-                                                            if (this.enemies2[length].actionType == 6 && i3 == this.enemies2[length].childIndices.length - 1) {
-                                                                this.enemies2[length].advance();
-                                                                this.enemies2[length].state = 2;
+                                                            if (this.enemies2[enemyIndex].actionType == 6 && sibling == this.enemies2[enemyIndex].childIndices.length - 1) {
+                                                                this.enemies2[enemyIndex].advance();
+                                                                this.enemies2[enemyIndex].state = 2;
                                                             }
 
-                                                            this.enemies2[length].hasSubEnemies = false;
+                                                            this.enemies2[enemyIndex].hasSubEnemies = false;
                                                         }
                                                     }
                                                 }
@@ -5169,15 +5169,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                     }
 
-                                } else if (this.enemies2[length].active && this.enemies2[length].state != 6) {
-                                    if (this.enemies2[length].overlaps(this.enemies2[length].fixedX >> 8, this.enemies2[length].fixedY >> 8, this.enemies[i].xFixed >> 8, this.enemies[i].yFixed >> 8, this.enemies[i].width, this.enemies[i].height)) {
+                                } else if (this.enemies2[enemyIndex].active && this.enemies2[enemyIndex].state != 6) {
+                                    if (this.enemies2[enemyIndex].overlaps(this.enemies2[enemyIndex].fixedX >> 8, this.enemies2[enemyIndex].fixedY >> 8, this.enemies[i].xFixed >> 8, this.enemies[i].yFixed >> 8, this.enemies[i].width, this.enemies[i].height)) {
                                         this.explosionTimer += this.enemies[i].lastY;
-                                        this.enemies2[length].takeDamage(this.enemies[i].lastX);
-                                        this.enemies[i].yFixed = this.enemies2[length].fixedY;
-                                        this.enemies[i].height = ((player.fixedY - this.enemies2[length].fixedY) >> 8) - 10;
+                                        this.enemies2[enemyIndex].takeDamage(this.enemies[i].lastX);
+                                        this.enemies[i].yFixed = this.enemies2[enemyIndex].fixedY;
+                                        this.enemies[i].height = ((player.fixedY - this.enemies2[enemyIndex].fixedY) >> 8) - 10;
                                         this.enemies[i].x = 3;
-                                        if (this.enemies2[length].currentHealth <= 0) {
-                                            onEnemyKilled(length);
+                                        if (this.enemies2[enemyIndex].currentHealth <= 0) {
+                                            onEnemyKilled(enemyIndex);
 
                                         }
 
@@ -5204,18 +5204,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void onEnemyKilled(int i) {
-        // A killed group clears every member directly, without the per-member spawnSoldier calls
+        // A killed group clears every member directly, without the per-member spawnEffect calls
         // that single member deaths get.
         if (this.enemies2[i].hasChildren) {
-            for (int i2 = 0; i2 < this.enemies2[i].childIndices.length; i2++) {
-                this.activeEffects[this.enemies2[i].childIndices[i2]].state = 0;
-                this.activeEffects[this.enemies2[i].childIndices[i2]].active = false;
+            for (int child = 0; child < this.enemies2[i].childIndices.length; child++) {
+                this.activeEffects[this.enemies2[i].childIndices[child]].state = 0;
+                this.activeEffects[this.enemies2[i].childIndices[child]].active = false;
 
             }
 
         }
         // Types 38 to 41 stay alive. They get a new mode, direction 135 or 45, turnCount 0 and
-        // state 6, which every hit test skips. All other types are freed and call spawnSoldier
+        // state 6, which every hit test skips. All other types are freed and call spawnEffect
         // with their kind at their pixel position.
         switch (this.enemies2[i].typeId) {
             case 38:
@@ -5245,7 +5245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 this.enemies2[i].state = 0;
                 this.enemies2[i].active = false;
-                spawnSoldier((byte) 0, (byte) this.enemies2[i].explosionType, this.enemies2[i].fixedX >> 8, this.enemies2[i].fixedY >> 8, 0, 0);
+                spawnEffect((byte) 0, (byte) this.enemies2[i].explosionType, this.enemies2[i].fixedX >> 8, this.enemies2[i].fixedY >> 8, 0, 0);
                 break;
         }
         // This runs once per kill, including types 38 to 41, because their state 6 keeps them from
@@ -5257,7 +5257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.enemies2[i].dropItem != -1) {
             Enemy enemy = this.enemies2[i];
             if (MathUtil.randomBetween(0, 1000) < enemy.dropChance) {
-                spawnSpark(this.enemies2[i].dropItem, this.enemies2[i].fixedX >> 8, this.enemies2[i].fixedY >> 8);
+                spawnBonus(this.enemies2[i].dropItem, this.enemies2[i].fixedX >> 8, this.enemies2[i].fixedY >> 8);
             }
 
         }
@@ -5332,12 +5332,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void setUnitState(int index, final byte kind, final byte variant, final int timer, final int reloadTicks) {
+    private void startBossAttack(int index, final byte kind, final byte action, final int attackIndex, final int attackCount) {
         enemies2[index].state = 4;
-        enemies2[index].setAction(variant);
+        enemies2[index].setAction(action);
         enemies2[index].frameIndex = 0;
-        enemies2[index].subState = timer;
-        enemies2[index].hits = reloadTicks;
+        enemies2[index].subState = attackIndex;
+        enemies2[index].hits = attackCount;
     }
 
     private void updateUnits() {
@@ -5347,10 +5347,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     activeEffects[i].attackTimer++;
                     // gold is read as the index of the owning enemy in enemies2, and score as the
                     // index into that enemy's stepX and stepY tables.
-                    int j = activeEffects[i].gold;
+                    int ownerIndex = activeEffects[i].gold;
                     int k;
-                    (activeEffects[i]).offsetX = (enemies2[j].fixedX >> 8) + enemies2[j].subOffsetX[activeEffects[i].score] << 8;
-                    (activeEffects[i]).offsetY = (enemies2[j].fixedY >> 8) + enemies2[j].subOffsetY[activeEffects[i].score] << 8;
+                    (activeEffects[i]).offsetX = (enemies2[ownerIndex].fixedX >> 8) + enemies2[ownerIndex].subOffsetX[activeEffects[i].score] << 8;
+                    (activeEffects[i]).offsetY = (enemies2[ownerIndex].fixedY >> 8) + enemies2[ownerIndex].subOffsetY[activeEffects[i].score] << 8;
                     activeEffects[i].nextFrame();
                     if (activeEffects[i].alive) {
                         for (k = 0; k < 1; k++) {
@@ -5358,7 +5358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // ArithmeticException. With 20 the volley fires when attackTimer is
                             // 20, 40, 60 and so on.
                             if ((activeEffects[i]).attackTimer % (activeEffects[i]).armorBonus == 0) {
-                                fireVolleyDup((activeEffects[i]).speed, (activeEffects[i]).damageBonus, (activeEffects[i]).offsetX, (activeEffects[i]).offsetY);
+                                fireUnitVolley((activeEffects[i]).speed, (activeEffects[i]).damageBonus, (activeEffects[i]).offsetX, (activeEffects[i]).offsetY);
                             }
                         }
                     } else {
@@ -5367,7 +5367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // long as equipment.
                         for (k = 0; k < (activeEffects[i]).equipment.length; k++) {
                             if ((activeEffects[i]).attackTimer == (activeEffects[i]).equipment[k]) {
-                                fireVolleyDup((activeEffects[i]).speed, (activeEffects[i]).equipmentLevels[k], (activeEffects[i]).offsetX, (activeEffects[i]).offsetY);
+                                fireUnitVolley((activeEffects[i]).speed, (activeEffects[i]).equipmentLevels[k], (activeEffects[i]).offsetX, (activeEffects[i]).offsetY);
                             }
                         }
                     }
@@ -5375,7 +5375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The keypad codes map to applyDelta indices clockwise from up: 2→0, 3→1,
                         // 6→2, 9→3, 8→4, 7→5, 4→6, 1→7. 5 is never returned, so default does
                         // nothing.
-                        switch (computeDirection((player.fixedX >> 8) - (enemies2[j].fixedX >> 8), (player.fixedY >> 8) - (enemies2[j].fixedY >> 8))) {
+                        switch (computeDirection((player.fixedX >> 8) - (enemies2[ownerIndex].fixedX >> 8), (player.fixedY >> 8) - (enemies2[ownerIndex].fixedY >> 8))) {
                             case 1:
                                 activeEffects[i].applyDelta(7);
                                 break;
@@ -5528,7 +5528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Same patterns and angles as fireVolley; this is the one used by the units in updateUnits.
      */
-    private void fireVolleyDup(final short weaponType, final short pattern, int spawnX, int spawnY) {
+    private void fireUnitVolley(final short weaponType, final short pattern, int spawnX, int spawnY) {
         switch (pattern) {
             case 0:
                 spawnBullet(weaponType, (byte) 0, spawnX, spawnY, 90);
@@ -5621,11 +5621,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         bullets2[i].move();
                         bullets2[i].nextFrame();
-                        // Hits are ignored while player.firing is set; updateSoldiers clears it
+                        // Hits are ignored while player.firing is set; updateEffects clears it
                         // when the type 2, flagB 2 effect ends.
                         if (player.active && !player.firing && bullets2[i].collidesWith(player, player.fixedX >> 8, player.fixedY >> 8, 1, bullets2[i].fixedX >> 8, bullets2[i].fixedY >> 8, 1, 1)) {
                             // While shielded, damage drains menuTimer instead of health. Once it
-                            // reaches zero, the shield soldier whose slot spawnSoldier stored in
+                            // reaches zero, the shield effect whose slot spawnEffect stored in
                             // player.ammoSlot is freed.
                             if (player.shielded) {
                                 menuTimer -= bullets2[i].attack;
@@ -5637,7 +5637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 player.takeDamage(bullets2[i].attack);
                             }
-                            updatePlayerState();
+                            startPlayerHitAction();
                             bullets2[i].active = false;
                             bullets2[i].state = 0;
                             if (player.health <= 0) {
@@ -5660,11 +5660,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Claims the highest free beam slot (x == 0) and marks it active with x = 2. deltaX is kept as
-     * the enemies2 index the beam follows, deltaY and length as fixed-point x and y offsets from
-     * it, and damage as the lifetime in frames. Nothing spawns when no slot is free.
+     * Claims the highest free beam slot (x == 0) and marks it active with x = 2. enemyIndex is kept as
+     * the enemies2 index the beam follows, offsetX and offsetY as fixed-point x and y offsets from
+     * it, and lifetime as the lifetime in frames. Nothing spawns when no slot is free.
      */
-    private void spawnHazard(final short groupIndex, final int deltaX, final int deltaY, final int length, final int damage) {
+    private void spawnEnemyLaser(final short groupIndex, final int enemyIndex, final int offsetX, final int offsetY, final int lifetime) {
         for (int i = enemyGroups.length - 1; i >= 0; i--) {
             if ((enemyGroups[i]).x == 0) {
                 // Take the look of the beam from the first template
@@ -5685,10 +5685,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 beam.colorIndex = template.colorIndex;
                 beam.frameIndex = 0;
                 beam.hpTotal = 0;
-                enemyGroups[i].speed = deltaX;
-                enemyGroups[i].phase = deltaY;
-                enemyGroups[i].frameDelay = length;
-                enemyGroups[i].hpTotal = damage;
+                enemyGroups[i].speed = enemyIndex;
+                enemyGroups[i].phase = offsetX;
+                enemyGroups[i].frameDelay = offsetY;
+                enemyGroups[i].hpTotal = lifetime;
                 enemyGroups[i].x = 2;
                 enemyGroups[i].visible = true;
                 break;
@@ -5696,7 +5696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateHazards() {
+    private void updateEnemyLasers() {
         for (int i = 0; i < enemyGroups.length; i++) {
             switch (enemyGroups[i].x) {
                 case 2:
@@ -5709,12 +5709,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // made on an earlier frame never carries over.
                     enemyGroups[i].height = screenHeight;
                     if (!player.firing && player.overlaps(player.fixedX >> 8, player.fixedY >> 8, enemyGroups[i].xFixed >> 8, enemyGroups[i].yFixed >> 8, enemyGroups[i].width, enemyGroups[i].height)) {
-                        // Damage comes from lastX copied from template 0, not from the damage
-                        // argument of spawnHazard.
+                        // Damage comes from lastX copied from template 0, not from an
+                        // argument of spawnEnemyLaser.
                         player.takeDamage(enemyGroups[i].lastX);
                         // Cut the beam off where it meets the player
                         enemyGroups[i].height = player.fixedY - ((enemies2[enemyGroups[i].speed].fixedY) + enemyGroups[i].frameDelay) >> 8;
-                        updatePlayerState();
+                        startPlayerHitAction();
                         // Same death sequence as in updateBullets; keep the two in step.
                         if (player.health <= 0) {
                             player.level = 3;
@@ -5724,7 +5724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // The lifetime counts down once per frame; at zero the slot is freed for
-                    // spawnHazard.
+                    // spawnEnemyLaser.
                     if (enemyGroups[i].hpTotal <= 0) {
                         enemyGroups[i].x = 0;
                         enemyGroups[i].visible = false;
@@ -5736,7 +5736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void updatePlayerState() {
+    private static void startPlayerHitAction() {
         // Acts only when blinkTimer is even: it moves the timer to the next odd value and shows
         // frame blinkLimit - 1. An odd timer is left as it is.
         if (player.form % 2 == 0) {
@@ -5745,16 +5745,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void spawnSoldier(final byte groupIndex, final byte kind, int x, int y, final int dX, final int dY) {
+    private void spawnEffect(final byte effectIndex, final byte kind, int x, int y, final int dX, final int dY) {
         for (int i = bossBullets.length - 1; i >= 0; i--) {
             if (!(bossBullets[i].flagC == 0)) {
             } else {
-                bossBullets[i].copyFrom(bosses[groupIndex]);
-                // angle selects the branch in updateSoldiers: 0 ends on the last animation frame,
+                bossBullets[i].copyFrom(bosses[effectIndex]);
+                // angle selects the branch in updateEffects: 0 ends on the last animation frame,
                 // 1 when counter runs out, and 2 is the timed effect.
-                bossBullets[i].angle = (byte) bosses[groupIndex].angle;
-                bossBullets[i].flagB = bosses[groupIndex].flagB;
-                bossBullets[i].flagA = bosses[groupIndex].flagA;
+                bossBullets[i].angle = (byte) bosses[effectIndex].angle;
+                bossBullets[i].flagB = bosses[effectIndex].flagB;
+                bossBullets[i].flagA = bosses[effectIndex].flagA;
                 bossBullets[i].setAction(kind);
                 bossBullets[i].flagC = 1;
                 bossBullets[i].active = true;
@@ -5762,11 +5762,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bossBullets[i].frameIndex = 0;
                 bossBullets[i].velocityX = 0;
                 bossBullets[i].velocityY = 0;
-                // counter starts at 0, so a type 1 soldier is freed on its first update unless the
+                // counter starts at 0, so a type 1 effect is freed on its first update unless the
                 // caller sets counter after spawning.
                 bossBullets[i].counter = 0;
-                // Remembers the group 1 slot so updateBullets can free it when the shield breaks.
-                if (groupIndex == 1) {
+                // Remembers the effect 1 slot so updateBullets can free it when the shield breaks.
+                if (effectIndex == 1) {
                     player.ammoSlot = i;
                 }
                 break;
@@ -5774,7 +5774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateSoldiers() {
+    private void updateEffects() {
         for (int i = bossBullets.length - 1; i >= 0; i--) {
             switch (bossBullets[i].angle) {
                 case 0:
@@ -5815,19 +5815,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bossBullets[i].move();
                                 // At counter 19 every in-flight bullet becomes a spark, and at 10
                                 // every active enemy takes 100 damage. On each frame until counter
-                                // goes negative, five kind 0 soldiers are scattered around the
+                                // goes negative, five kind 0 effects are scattered around the
                                 // effect, 100 pixels lower.
                                 if (bossBullets[i].counter == 19) {
                                     explodeBullets();
                                 } else if (bossBullets[i].counter == 10) {
-                                    damageGroups();
+                                    damageAllEnemies();
                                 }
                                 if (bossBullets[i].counter >= 0) {
                                     for (int j = 0; j < 5; j++) {
-                                        // New soldiers take slots from the pool being walked, so
+                                        // New effects take slots from the pool being walked, so
                                         // one placed below i is updated this frame and one above
                                         // it is not; a full pool drops them.
-                                        spawnSoldier((byte) 0, (byte) 0, bossBullets[i].positionX + MathUtil.randomBetween(-bossBullets[i].cachedWidth >> 1, bossBullets[i].cachedWidth >> 1), 100 + bossBullets[i].positionY + MathUtil.randomBetween(-bossBullets[i].cachedHeight >> 1, bossBullets[i].cachedHeight >> 1), 0, 0);
+                                        spawnEffect((byte) 0, (byte) 0, bossBullets[i].positionX + MathUtil.randomBetween(-bossBullets[i].cachedWidth >> 1, bossBullets[i].cachedWidth >> 1), 100 + bossBullets[i].positionY + MathUtil.randomBetween(-bossBullets[i].cachedHeight >> 1, bossBullets[i].cachedHeight >> 1), 0, 0);
                                     }
                                 } else {
                                     bossBullets[i].flagC = 0;
@@ -5851,12 +5851,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (bullets2[i].state == 2) {
                 bullets2[i].state = 0;
                 bullets2[i].active = false;
-                spawnSpark((short) 1, bullets2[i].fixedX >> 8, bullets2[i].fixedY >> 8);
+                spawnBonus((short) 1, bullets2[i].fixedX >> 8, bullets2[i].fixedY >> 8);
             }
         }
     }
 
-    private void damageGroups() {
+    private void damageAllEnemies() {
         for (int i = 0; i < enemies2.length; i++) {
             if (enemies2[i].active) {
                 // For a shattered, multiShot enemy the damage goes to the units listed in unitIds
@@ -5870,7 +5870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             activeEffects[unitIndex].active = false;
                             activeEffects[unitIndex].state = 3;
                             kind = (byte) activeEffects[unitIndex].strength;
-                            spawnSoldier((byte) 0, kind, activeEffects[unitIndex].offsetX >> 8, activeEffects[unitIndex].offsetY >> 8, 0, 0);
+                            spawnEffect((byte) 0, kind, activeEffects[unitIndex].offsetX >> 8, activeEffects[unitIndex].offsetY >> 8, 0, 0);
                             // shattered ends true while any listed unit is not yet in state 3, and
                             // false once all are, after which hits go to the enemy itself and a
                             // type 6 enemy enters state 2.
@@ -5898,13 +5898,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * kind must be a valid index into bonuses; no free slot (flags 0) means no spark.
+     * kind must be a valid index into bonuses; no free slot (flags 0) means no bonus.
      */
-    private void spawnSpark(final short kind, final int x, final int y) {
+    private void spawnBonus(final short kind, final int x, final int y) {
         for (int i = bonusPool.length - 1; i >= 0; i--) {
             if (bonusPool[i].flags != 0) {
             } else {
-                // Each spawn allocates a new Spark rather than reusing the object already in the
+                // Each spawn allocates a new Sprite rather than reusing the object already in the
                 // slot.
                 bonusPool[i] = null;
                 bonusPool[i] = new Sprite();
@@ -5945,7 +5945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Scans the pool from the last slot down to 0. Positions are fixed point with 8 fractional
      * bits, so ">> 8" gives whole pixels.
      */
-    private void updateEnemies2() {
+    private void updateBonuses() {
         int i = bonusPool.length - 1;
         do {
             if (i < 0) {
@@ -6066,7 +6066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     player.shielded = true;
                                     menuTimer = 100;
                                     // The spawn point is 24 px above the player's pixel position.
-                                    spawnSoldier((byte) 1, (byte) 0, player.fixedX >> 8, (player.fixedY >> 8) - 24, 0, 0);
+                                    spawnEffect((byte) 1, (byte) 0, player.fixedX >> 8, (player.fixedY >> 8) - 24, 0, 0);
                                     break;
                             }
                         }
@@ -6087,34 +6087,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     // Draws a nine-slice frame; frame holds x, y, rows and columns.
     private static void drawFrame(Graphics graphics, Image image, int[] frame) {
-        for (int j = 0; j < frame[2]; j++) {
-            for (int i = 0; i < frame[3]; i++) {
+        for (int row = 0; row < frame[2]; row++) {
+            for (int column = 0; column < frame[3]; column++) {
                 // Each cell is one third of the image in each direction. The clip limits drawing
                 // to that cell while the whole image is offset, so only the matching slice shows.
-                graphics.setClip(frame[0] + i * image.getWidth() / 3, frame[1] + j * image.getHeight() / 3, image.getWidth() / 3, image.getHeight() / 3);
-                if (j == 0 && i == 0) {
+                graphics.setClip(frame[0] + column * image.getWidth() / 3, frame[1] + row * image.getHeight() / 3, image.getWidth() / 3, image.getHeight() / 3);
+                if (row == 0 && column == 0) {
                     graphics.drawImage(image, frame[0], frame[1], 20);
-                } else if (j == 0 && i == frame[3] - 1) {
+                } else if (row == 0 && column == frame[3] - 1) {
                     // Moving the image left by two cells puts its right third into the last
                     // column. For example, with a 24 px image, column 4 draws at x+16, so source
                     // pixels 16 to 24 land at x+32 to x+40.
-                    graphics.drawImage(image, frame[0] + (i - 2) * image.getWidth() / 3, frame[1] + j * image.getHeight() / 3, 20);
-                } else if (j == frame[2] - 1 && i == 0) {
-                    graphics.drawImage(image, frame[0] + i * image.getWidth() / 3, frame[1] + (j - 2) * image.getHeight() / 3, 20);
-                } else if (j == frame[2] - 1 && i == frame[3] - 1) {
-                    graphics.drawImage(image, frame[0] + (i - 2) * image.getWidth() / 3, frame[1] + (j - 2) * image.getHeight() / 3, 20);
-                } else if (j == 0 && i > 0 && i < frame[3] - 1) {
+                    graphics.drawImage(image, frame[0] + (column - 2) * image.getWidth() / 3, frame[1] + row * image.getHeight() / 3, 20);
+                } else if (row == frame[2] - 1 && column == 0) {
+                    graphics.drawImage(image, frame[0] + column * image.getWidth() / 3, frame[1] + (row - 2) * image.getHeight() / 3, 20);
+                } else if (row == frame[2] - 1 && column == frame[3] - 1) {
+                    graphics.drawImage(image, frame[0] + (column - 2) * image.getWidth() / 3, frame[1] + (row - 2) * image.getHeight() / 3, 20);
+                } else if (row == 0 && column > 0 && column < frame[3] - 1) {
                     // Inner cells on the edges repeat the middle slice, so the frame can grow to
                     // any number of rows and columns.
-                    graphics.drawImage(image, frame[0] + (i - 1) * image.getWidth() / 3, frame[1] + j * image.getHeight() / 3, 20);
-                } else if (i == 0 && j > 0 && j < frame[2] - 1) {
-                    graphics.drawImage(image, frame[0] + i * image.getWidth() / 3, frame[1] + (j - 1) * image.getHeight() / 3, 20);
-                } else if (j == frame[2] - 1 && i > 0 && i < frame[3] - 1) {
-                    graphics.drawImage(image, frame[0] + (i - 1) * image.getWidth() / 3, frame[1] + (j - 2) * image.getHeight() / 3, 20);
-                } else if (i == frame[3] - 1 && j > 0 && j < frame[2] - 1) {
-                    graphics.drawImage(image, frame[0] + (i - 2) * image.getWidth() / 3, frame[1] + (j - 1) * image.getHeight() / 3, 20);
+                    graphics.drawImage(image, frame[0] + (column - 1) * image.getWidth() / 3, frame[1] + row * image.getHeight() / 3, 20);
+                } else if (column == 0 && row > 0 && row < frame[2] - 1) {
+                    graphics.drawImage(image, frame[0] + column * image.getWidth() / 3, frame[1] + (row - 1) * image.getHeight() / 3, 20);
+                } else if (row == frame[2] - 1 && column > 0 && column < frame[3] - 1) {
+                    graphics.drawImage(image, frame[0] + (column - 1) * image.getWidth() / 3, frame[1] + (row - 2) * image.getHeight() / 3, 20);
+                } else if (column == frame[3] - 1 && row > 0 && row < frame[2] - 1) {
+                    graphics.drawImage(image, frame[0] + (column - 2) * image.getWidth() / 3, frame[1] + (row - 1) * image.getHeight() / 3, 20);
                 } else {
-                    graphics.drawImage(image, frame[0] + (i - 1) * image.getWidth() / 3, frame[1] + (j - 1) * image.getHeight() / 3, 20);
+                    graphics.drawImage(image, frame[0] + (column - 1) * image.getWidth() / 3, frame[1] + (row - 1) * image.getHeight() / 3, 20);
                 }
             }
         }
@@ -6124,30 +6124,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     /**
-     * Same layout as drawFrame, with the position in i and j, k rows and l columns.
+     * Same layout as drawFrame, with the position in x and y, rows rows and columns columns.
      */
-    private static void drawFrameAt(Graphics graphics, Image image, int i, int j, int k, int l) {
-        for (int k1 = 0; k1 < k; k1++) {
-            for (int l1 = 0; l1 < l; l1++) {
-                graphics.setClip(i + l1 * image.getWidth() / 3, j + k1 * image.getHeight() / 3, image.getWidth() / 3, image.getHeight() / 3);
-                if (k1 == 0 && l1 == 0) {
-                    graphics.drawImage(image, i, j, 20);
-                } else if (k1 == 0 && l1 == l - 1) {
-                    graphics.drawImage(image, i + (l1 - 2) * image.getWidth() / 3, j + k1 * image.getHeight() / 3, 20);
-                } else if (k1 == k - 1 && l1 == 0) {
-                    graphics.drawImage(image, i + l1 * image.getWidth() / 3, j + (k1 - 2) * image.getHeight() / 3, 20);
-                } else if (k1 == k - 1 && l1 == l - 1) {
-                    graphics.drawImage(image, i + (l1 - 2) * image.getWidth() / 3, j + (k1 - 2) * image.getHeight() / 3, 20);
-                } else if (k1 == 0 && l1 > 0 && l1 < l - 1) {
-                    graphics.drawImage(image, i + (l1 - 1) * image.getWidth() / 3, j + k1 * image.getHeight() / 3, 20);
-                } else if (l1 == 0 && k1 > 0 && k1 < k - 1) {
-                    graphics.drawImage(image, i + l1 * image.getWidth() / 3, j + (k1 - 1) * image.getHeight() / 3, 20);
-                } else if (k1 == k - 1 && l1 > 0 && l1 < l - 1) {
-                    graphics.drawImage(image, i + (l1 - 1) * image.getWidth() / 3, j + (k1 - 2) * image.getHeight() / 3, 20);
-                } else if (l1 == l - 1 && k1 > 0 && k1 < k - 1) {
-                    graphics.drawImage(image, i + (l1 - 2) * image.getWidth() / 3, j + (k1 - 1) * image.getHeight() / 3, 20);
+    private static void drawFrameAt(Graphics graphics, Image image, int x, int y, int rows, int columns) {
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                graphics.setClip(x + column * image.getWidth() / 3, y + row * image.getHeight() / 3, image.getWidth() / 3, image.getHeight() / 3);
+                if (row == 0 && column == 0) {
+                    graphics.drawImage(image, x, y, 20);
+                } else if (row == 0 && column == columns - 1) {
+                    graphics.drawImage(image, x + (column - 2) * image.getWidth() / 3, y + row * image.getHeight() / 3, 20);
+                } else if (row == rows - 1 && column == 0) {
+                    graphics.drawImage(image, x + column * image.getWidth() / 3, y + (row - 2) * image.getHeight() / 3, 20);
+                } else if (row == rows - 1 && column == columns - 1) {
+                    graphics.drawImage(image, x + (column - 2) * image.getWidth() / 3, y + (row - 2) * image.getHeight() / 3, 20);
+                } else if (row == 0 && column > 0 && column < columns - 1) {
+                    graphics.drawImage(image, x + (column - 1) * image.getWidth() / 3, y + row * image.getHeight() / 3, 20);
+                } else if (column == 0 && row > 0 && row < rows - 1) {
+                    graphics.drawImage(image, x + column * image.getWidth() / 3, y + (row - 1) * image.getHeight() / 3, 20);
+                } else if (row == rows - 1 && column > 0 && column < columns - 1) {
+                    graphics.drawImage(image, x + (column - 1) * image.getWidth() / 3, y + (row - 2) * image.getHeight() / 3, 20);
+                } else if (column == columns - 1 && row > 0 && row < rows - 1) {
+                    graphics.drawImage(image, x + (column - 2) * image.getWidth() / 3, y + (row - 1) * image.getHeight() / 3, 20);
                 } else {
-                    graphics.drawImage(image, i + (l1 - 1) * image.getWidth() / 3, j + (k1 - 1) * image.getHeight() / 3, 20);
+                    graphics.drawImage(image, x + (column - 1) * image.getWidth() / 3, y + (row - 1) * image.getHeight() / 3, 20);
                 }
             }
         }
@@ -6164,90 +6164,90 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     
-    private static void drawImageRegion(Graphics graphics, Image image, int i, int j, int k, int l) {
+    private static void drawImageRegion(Graphics graphics, Image image, int transform, int x, int y, int anchor) {
         try {
-            // The arguments map to transform i, destination (j, k) and anchor l, and the whole
+            // The arguments map to transform, destination (x, y) and anchor, and the whole
             // image is drawn. Any exception, such as a bad transform or anchor, is swallowed and
             // nothing is drawn.
-            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), i, j, k, l);
+            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
         } catch (Exception ex) {
         }
     }
 
     
-    // Draws one 7x10 glyph from a horizontal strip, offset k pixels into the strip.
-    private static void drawDigit(Graphics graphics, Image image, int i, int j, int k) {
-        graphics.setClip(i, j, 7, 10);
-        // The strip is shifted left by k so that the 7 px wide clip shows the glyph starting k
+    // Draws one 7x10 glyph from a horizontal strip, offset pixels into the strip.
+    private static void drawDigit(Graphics graphics, Image image, int x, int y, int offset) {
+        graphics.setClip(x, y, 7, 10);
+        // The strip is shifted left by offset so that the 7 px wide clip shows the glyph starting offset
         // pixels into the strip.
-        graphics.drawImage(image, i - k, j, 20);
+        graphics.drawImage(image, x - offset, y, 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
     
-    private static void drawScoreLine(Graphics graphics, Image image, int i, int j, int k, int l) {
-        drawNumber(graphics, image, i - 21, j, k);
+    private static void drawScoreLine(Graphics graphics, Image image, int x, int y, int value, int target) {
+        drawNumber(graphics, image, x - 21, y, value);
         // Offset 98 is glyph index 14, the fifteenth 7 px cell. It is placed between two numbers
         // centred 21 px to either side.
-        drawDigit(graphics, image, i, j, 98);
-        drawNumber(graphics, image, i + 21, j, l);
+        drawDigit(graphics, image, x, y, 98);
+        drawNumber(graphics, image, x + 21, y, target);
     }
 
     
-    private static void drawDigitSlot(Graphics graphics, Image image, int i, int j, int k) {
-        // Only the last decimal digit of k is used. Digit 3 reads the strip from offset 21.
-        drawDigit(graphics, image, i, j, k % 10 * 7);
+    private static void drawDigitSlot(Graphics graphics, Image image, int x, int y, int value) {
+        // Only the last decimal digit of value is used. Digit 3 reads the strip from offset 21.
+        drawDigit(graphics, image, x, y, value % 10 * 7);
     }
 
     
-    private static void drawNumber(Graphics graphics, Image image, int i, int j, int k) {
+    private static void drawNumber(Graphics graphics, Image image, int x, int y, int value) {
         // Negative values are drawn as a single 0.
-        if (k < 0) {
-            drawDigitSlot(graphics, image, i, j, 0);
+        if (value < 0) {
+            drawDigitSlot(graphics, image, x, y, 0);
             return;
         }
-        if (k < 10) {
-            drawDigitSlot(graphics, image, i, j, k);
+        if (value < 10) {
+            drawDigitSlot(graphics, image, x, y, value);
             return;
         }
-        if (k < 100) {
+        if (value < 100) {
             // Digits are 8 px apart: a 7 px glyph plus a 1 px gap. x is the centre, so even digit
             // counts sit at ±4 around it. For example, 42 puts 4 at x-4 and 2 at x+4.
-            drawDigitSlot(graphics, image, i - 3 - 1, j, k / 10);
-            drawDigitSlot(graphics, image, i + 3 + 1, j, k % 10);
+            drawDigitSlot(graphics, image, x - 3 - 1, y, value / 10);
+            drawDigitSlot(graphics, image, x + 3 + 1, y, value % 10);
             return;
         }
-        if (k < 1000) {
-            drawDigitSlot(graphics, image, i - 7 - 1, j, k / 100);
-            // drawDigitSlot keeps only the last digit, so k / 10 yields the tens digit. For
+        if (value < 1000) {
+            drawDigitSlot(graphics, image, x - 7 - 1, y, value / 100);
+            // drawDigitSlot keeps only the last digit, so value / 10 yields the tens digit. For
             // example, 345 / 10 = 34 draws 4.
-            drawDigitSlot(graphics, image, i, j, k / 10);
-            drawDigitSlot(graphics, image, i + 7 + 1, j, k % 10);
+            drawDigitSlot(graphics, image, x, y, value / 10);
+            drawDigitSlot(graphics, image, x + 7 + 1, y, value % 10);
             return;
         }
-        if (k < 10000) {
-            drawDigitSlot(graphics, image, i - 7 - 1 - 3 - 1, j, k / 1000);
-            drawDigitSlot(graphics, image, i - 3 - 1, j, k / 100);
-            drawDigitSlot(graphics, image, i + 3 + 1, j, k / 10);
-            drawDigitSlot(graphics, image, i + 7 + 1 + 3 + 1, j, k % 10);
+        if (value < 10000) {
+            drawDigitSlot(graphics, image, x - 7 - 1 - 3 - 1, y, value / 1000);
+            drawDigitSlot(graphics, image, x - 3 - 1, y, value / 100);
+            drawDigitSlot(graphics, image, x + 3 + 1, y, value / 10);
+            drawDigitSlot(graphics, image, x + 7 + 1 + 3 + 1, y, value % 10);
             return;
         }
-        if (k < 100000) {
-            drawDigitSlot(graphics, image, i - 7 - 1 - 7 - 1, j, k / 10000);
-            drawDigitSlot(graphics, image, i - 7 - 1, j, k / 1000);
-            drawDigitSlot(graphics, image, i, j, k / 100);
-            drawDigitSlot(graphics, image, i + 7 + 1, j, k / 10);
-            drawDigitSlot(graphics, image, i + 7 + 1 + 7 + 1, j, k % 10);
+        if (value < 100000) {
+            drawDigitSlot(graphics, image, x - 7 - 1 - 7 - 1, y, value / 10000);
+            drawDigitSlot(graphics, image, x - 7 - 1, y, value / 1000);
+            drawDigitSlot(graphics, image, x, y, value / 100);
+            drawDigitSlot(graphics, image, x + 7 + 1, y, value / 10);
+            drawDigitSlot(graphics, image, x + 7 + 1 + 7 + 1, y, value % 10);
             return;
         }
         // Values of 100000 and up use six slots. Since each slot keeps only one digit, only the
         // lowest six digits are shown.
-        drawDigitSlot(graphics, image, i - 7 - 1 - 7 - 1 - 3 - 1, j, k / 100000);
-        drawDigitSlot(graphics, image, i - 7 - 1 - 3 - 1, j, k / 10000);
-        drawDigitSlot(graphics, image, i - 3 - 1, j, k / 1000);
-        drawDigitSlot(graphics, image, i + 3 + 1, j, k / 100);
-        drawDigitSlot(graphics, image, i + 7 + 1 + 3 + 1, j, k / 10);
-        drawDigitSlot(graphics, image, i + 7 + 1 + 7 + 1 + 3 + 1, j, k % 10);
+        drawDigitSlot(graphics, image, x - 7 - 1 - 7 - 1 - 3 - 1, y, value / 100000);
+        drawDigitSlot(graphics, image, x - 7 - 1 - 3 - 1, y, value / 10000);
+        drawDigitSlot(graphics, image, x - 3 - 1, y, value / 1000);
+        drawDigitSlot(graphics, image, x + 3 + 1, y, value / 100);
+        drawDigitSlot(graphics, image, x + 7 + 1 + 3 + 1, y, value / 10);
+        drawDigitSlot(graphics, image, x + 7 + 1 + 7 + 1 + 3 + 1, y, value % 10);
     }
 
     
@@ -6257,8 +6257,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     
-    private static void clearScreen(Graphics graphics, int i) {
-        graphics.setColor(i);
+    private static void clearScreen(Graphics graphics, int color) {
+        graphics.setColor(color);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
 
@@ -6272,13 +6272,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     
-    private void startMusic(String string, String string1) {
+    private void startMusic(String path, String contentType) {
         try {
             InputStream inputstream;
             // If the resource is missing, no player is created and the start below is skipped.
-            if ((inputstream = getClass().getResourceAsStream(string)) != null) {
+            if ((inputstream = getClass().getResourceAsStream(path)) != null) {
                 if (music == null) {
-                    music = Manager.createPlayer(inputstream, string1);
+                    music = Manager.createPlayer(inputstream, contentType);
                 }
                 music.stop();
                 music.realize();
@@ -6286,7 +6286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A loop count of -1 repeats the track indefinitely.
                 music.setLoopCount(-1);
                 // The volume control is fetched once per player and set to masterVolume at that
-                // point. Because releasePlayer clears it, each new player receives the level
+                // point. Because releaseMusic clears it, each new player receives the level
                 // again.
                 if (volume == null) {
                     volume = (VolumeControl) ((Controllable) music).getControl("VolumeControl");
@@ -6307,7 +6307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     
-    private void releasePlayer() {
+    private void releaseMusic() {
         stopMusic();
         try {
             if (music != null) {
@@ -6328,10 +6328,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     
-    private void playTrack(byte byte0) {
+    private void playTrack(byte track) {
         // Releases the current player first, so each track gets its own player.
-        releasePlayer();
-        switch (byte0) {
+        releaseMusic();
+        switch (track) {
             case 0:
                 // Each track plays only when difficulty3 is 0. Any other value leaves music silent
                 // after the release above.
@@ -6393,7 +6393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 /**
  * Fires the player's main weapon and sub weapon according to their type and level.
  */
-    private void fixPattern() {
+    private void fireWeapons() {
         // Both weapons spawn relative to this one snapshot of the ship position, taken before any
         // bullet is placed.
         int x = player.fixedX;
@@ -6406,29 +6406,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (player.ammo[player.recoil]) {
                     case 0: {
                         if (player.shotCount % 2 != 0) break;
-                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x, y - 2560, 270, 0);
+                        this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x, y - 2560, 270, 0);
                         break;
                     }
                     case 1: {
                         if (player.shotCount % 2 != 0) break;
-                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x - 2560, y - 2560, 270, 0);
-                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x + 2560, y - 2560, 270, 0);
+                        this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x - 2560, y - 2560, 270, 0);
+                        this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x + 2560, y - 2560, 270, 0);
                         break;
                     }
                     case 2: {
                         if (player.shotCount % 2 != 0) break;
-                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
-                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x - 2560, y - 2560, 270, 0);
-                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x + 2560, y - 2560, 270, 0);
+                        this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x - 2560, y - 2560, 270, 0);
+                        this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x + 2560, y - 2560, 270, 0);
                         break;
                     }
                     case 3: {
                         if (player.shotCount % 2 != 0) break;
-                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
-                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x - 2560, y - 2560, 270, 0);
-                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x + 2560, y - 2560, 270, 0);
-                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x - 5120, y - 1280, 270, 0);
-                        this.peek((byte)5, (byte)0, (byte)2, (byte)0, x + 5120, y - 1280, 270, 0);
+                        this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x - 2560, y - 2560, 270, 0);
+                        this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x + 2560, y - 2560, 270, 0);
+                        this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x - 5120, y - 1280, 270, 0);
+                        this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x + 5120, y - 1280, 270, 0);
                         break;
                     }
                 }
@@ -6448,14 +6448,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.gameWon) {
                             int angle;
                             angle = 250 + player.shotCount % 40;
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 288) {
                                 this.gameWon = false;
                             }
                         } else {
                             int angle;
                             angle = 290 - player.shotCount % 40;
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 252) {
                                 this.gameWon = true;
                             }
@@ -6467,18 +6467,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.gameWon) {
                             // The second shot mirrors the first about 270: the two angles always
                             // add to 540.
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 290 - player.shotCount % 40, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 290 - player.shotCount % 40, 0);
                             int angle;
                             angle = 250 + player.shotCount % 40;
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 288) {
                                 this.gameWon = false;
                             }
                         } else {
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 250 + player.shotCount % 40, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 250 + player.shotCount % 40, 0);
                             int angle;
                             angle = 290 - player.shotCount % 40;
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 252) {
                                 this.gameWon = true;
                             }
@@ -6488,20 +6488,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2: {
                         if (player.shotCount % 2 != 0) break;
                         // Level 2 adds a fixed straight shot at 270 to the mirrored pair.
-                        this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
                         if (this.gameWon) {
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 290 - player.shotCount % 40, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 290 - player.shotCount % 40, 0);
                             int angle;
                             angle = 250 + player.shotCount % 40;
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 288) {
                                 this.gameWon = false;
                             }
                         } else {
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 250 + player.shotCount % 40, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 250 + player.shotCount % 40, 0);
                             int angle;
                             angle = 290 - player.shotCount % 40;
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 252) {
                                 this.gameWon = true;
                             }
@@ -6514,22 +6514,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The outer pair also sums to 540. Here it closes from 310/230 to
                             // 272/268. In the other branch it opens from 270/270 to 308/232, so it
                             // stays continuous across each flip.
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 310 - player.shotCount % 40, 0);
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 230 + player.shotCount % 40, 0);
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 290 - player.shotCount % 40, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 310 - player.shotCount % 40, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 230 + player.shotCount % 40, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 290 - player.shotCount % 40, 0);
                             int angle;
                             angle = 250 + player.shotCount % 40;
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 288) {
                                 this.gameWon = false;
                             }
                         } else {
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 270 + player.shotCount % 40, 0);
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 270 - player.shotCount % 40, 0);
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 250 + player.shotCount % 40, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 270 + player.shotCount % 40, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 270 - player.shotCount % 40, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 250 + player.shotCount % 40, 0);
                             int angle;
                             angle = 290 - player.shotCount % 40;
-                            this.peek((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
+                            this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 252) {
                                 this.gameWon = true;
                             }
@@ -6543,28 +6543,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (player.ammo[player.recoil]) {
                     case 0: {
                         if (player.shotCount % 2 != 0) break;
-                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)0, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
                         break;
                     }
                     case 1: {
                         if (player.shotCount % 2 != 0) break;
-                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x - 2048, y - 3840, 270, 0);
-                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x + 2048, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)0, (byte)0, (byte)2, (byte)0, x - 2048, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)0, (byte)0, (byte)2, (byte)0, x + 2048, y - 3840, 270, 0);
                         break;
                     }
                     case 2: {
                         if (player.shotCount % 2 != 0) break;
-                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
-                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x - 4096, y - 3840, 270, 0);
-                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x + 4096, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)0, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)0, (byte)0, (byte)2, (byte)0, x - 4096, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)0, (byte)0, (byte)2, (byte)0, x + 4096, y - 3840, 270, 0);
                         break;
                     }
                     case 3: {
                         if (player.shotCount % 2 != 0) break;
-                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x - 2048, y - 3840, 270, 0);
-                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x + 2048, y - 3840, 270, 0);
-                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x - 6144, y - 3840, 270, 0);
-                        this.peek((byte)0, (byte)0, (byte)2, (byte)0, x + 6144, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)0, (byte)0, (byte)2, (byte)0, x - 2048, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)0, (byte)0, (byte)2, (byte)0, x + 2048, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)0, (byte)0, (byte)2, (byte)0, x - 6144, y - 3840, 270, 0);
+                        this.spawnPlayerShot((byte)0, (byte)0, (byte)2, (byte)0, x + 6144, y - 3840, 270, 0);
                         break;
                     }
                 }
@@ -6574,36 +6574,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (player.ammo[player.recoil]) {
                     case 0: {
                         if (player.shotCount % 2 != 0) break;
-                        // Each fanned shot gets its own kind from 1 to 8, and the angles step by
+                        // Each fanned shot gets its own action from 1 to 8, and the angles step by
                         // 10 degrees in pairs symmetric about 270. Level 1 instead has an odd
-                        // count, with a centre shot of kind 0.
-                        this.peek((byte)1, (byte)1, (byte)2, (byte)0, x, y - 2560, 265, 0);
-                        this.peek((byte)1, (byte)2, (byte)2, (byte)0, x, y - 2560, 275, 0);
+                        // count, with a centre shot of action 0.
+                        this.spawnPlayerShot((byte)1, (byte)1, (byte)2, (byte)0, x, y - 2560, 265, 0);
+                        this.spawnPlayerShot((byte)1, (byte)2, (byte)2, (byte)0, x, y - 2560, 275, 0);
                         break;
                     }
                     case 1: {
                         if (player.shotCount % 2 != 0) break;
-                        this.peek((byte)1, (byte)0, (byte)2, (byte)0, x, y - 2560, 270, 0);
-                        this.peek((byte)1, (byte)3, (byte)2, (byte)0, x, y - 2560, 260, 0);
-                        this.peek((byte)1, (byte)4, (byte)2, (byte)0, x, y - 2560, 280, 0);
+                        this.spawnPlayerShot((byte)1, (byte)0, (byte)2, (byte)0, x, y - 2560, 270, 0);
+                        this.spawnPlayerShot((byte)1, (byte)3, (byte)2, (byte)0, x, y - 2560, 260, 0);
+                        this.spawnPlayerShot((byte)1, (byte)4, (byte)2, (byte)0, x, y - 2560, 280, 0);
                         break;
                     }
                     case 2: {
                         if (player.shotCount % 2 != 0) break;
-                        this.peek((byte)1, (byte)1, (byte)2, (byte)0, x, y - 2560, 265, 0);
-                        this.peek((byte)1, (byte)2, (byte)2, (byte)0, x, y - 2560, 275, 0);
-                        this.peek((byte)1, (byte)5, (byte)2, (byte)0, x, y - 2560, 255, 0);
-                        this.peek((byte)1, (byte)6, (byte)2, (byte)0, x, y - 2560, 285, 0);
+                        this.spawnPlayerShot((byte)1, (byte)1, (byte)2, (byte)0, x, y - 2560, 265, 0);
+                        this.spawnPlayerShot((byte)1, (byte)2, (byte)2, (byte)0, x, y - 2560, 275, 0);
+                        this.spawnPlayerShot((byte)1, (byte)5, (byte)2, (byte)0, x, y - 2560, 255, 0);
+                        this.spawnPlayerShot((byte)1, (byte)6, (byte)2, (byte)0, x, y - 2560, 285, 0);
                         break;
                     }
                     case 3: {
                         if (player.shotCount % 2 != 0) break;
-                        this.peek((byte)1, (byte)1, (byte)2, (byte)0, x, y - 2560, 265, 0);
-                        this.peek((byte)1, (byte)2, (byte)2, (byte)0, x, y - 2560, 275, 0);
-                        this.peek((byte)1, (byte)5, (byte)2, (byte)0, x, y - 2560, 255, 0);
-                        this.peek((byte)1, (byte)6, (byte)2, (byte)0, x, y - 2560, 285, 0);
-                        this.peek((byte)1, (byte)7, (byte)2, (byte)0, x, y - 2560, 245, 0);
-                        this.peek((byte)1, (byte)8, (byte)2, (byte)0, x, y - 2560, 295, 0);
+                        this.spawnPlayerShot((byte)1, (byte)1, (byte)2, (byte)0, x, y - 2560, 265, 0);
+                        this.spawnPlayerShot((byte)1, (byte)2, (byte)2, (byte)0, x, y - 2560, 275, 0);
+                        this.spawnPlayerShot((byte)1, (byte)5, (byte)2, (byte)0, x, y - 2560, 255, 0);
+                        this.spawnPlayerShot((byte)1, (byte)6, (byte)2, (byte)0, x, y - 2560, 285, 0);
+                        this.spawnPlayerShot((byte)1, (byte)7, (byte)2, (byte)0, x, y - 2560, 245, 0);
+                        this.spawnPlayerShot((byte)1, (byte)8, (byte)2, (byte)0, x, y - 2560, 295, 0);
                         break;
                     }
                 }
@@ -6613,42 +6613,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Sub weapon: spread selects type 2, 3, 6 or 7 and ammo[spread] its level. The fire
         // interval drops from every 30th shotCount at level 0 to every 20th at level 1. Types 2, 6
         // and 7 fire every 10th at levels 2 and 3, while type 3 stays at 20. Sub shots pass state
-        // 1 and tiers 3 to 5; main shots pass state 2 and tier 0.
+        // 1 and spawn timers 3 to 5; main shots pass state 2 and spawn timer 0.
         switch (player.spread) {
             case 3: {
                 switch (player.ammo[player.spread]) {
                     case 0: {
                         if (player.shotCount % 30 != 0) break;
-                        // The left shot leaves at 135 and the right at 45; for this type the group
+                        // The left shot leaves at 135 and the right at 45; for this type the variant
                         // is 0 on the left and 1 on the right.
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
                         break;
                     }
                     case 1: {
                         if (player.shotCount % 20 != 0) break;
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
                         break;
                     }
                     case 2: {
                         if (player.shotCount % 20 != 0) break;
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
                         // Each higher level adds a pair 10 degrees wider (145/35, then 155/25)
-                        // with the next tier.
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 35, 4);
+                        // with a spawn timer one higher.
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 35, 4);
                         break;
                     }
                     case 3: {
                         if (player.shotCount % 20 != 0) break;
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 35, 4);
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 155, 5);
-                        this.peek((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 25, 5);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 45, 3);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 35, 4);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 155, 5);
+                        this.spawnPlayerShot((byte)3, (byte)0, (byte)1, (byte)1, x + 2560, y - 2560, 25, 5);
                         break;
                     }
                 }
@@ -6658,34 +6658,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (player.ammo[player.spread]) {
                     case 0: {
                         if (player.shotCount % 30 != 0) break;
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
                         break;
                     }
                     case 1: {
                         if (player.shotCount % 20 != 0) break;
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
                         break;
                     }
                     case 2: {
                         if (player.shotCount % 10 != 0) break;
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 35, 4);
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 35, 4);
                         break;
                     }
                     case 3: {
                         if (player.shotCount % 10 != 0) break;
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
-                        this.peek((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 35, 4);
-                        // Only this outermost pair uses kind 1 and group 1; every other type 2
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 45, 3);
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 145, 4);
+                        this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x + 2560, y - 2560, 35, 4);
+                        // Only this outermost pair uses action 1 and variant 1; every other type 2
                         // shot passes 0 for both.
-                        this.peek((byte)2, (byte)1, (byte)1, (byte)1, x - 2560, y - 2560, 155, 5);
-                        this.peek((byte)2, (byte)1, (byte)1, (byte)1, x + 2560, y - 2560, 25, 5);
+                        this.spawnPlayerShot((byte)2, (byte)1, (byte)1, (byte)1, x - 2560, y - 2560, 155, 5);
+                        this.spawnPlayerShot((byte)2, (byte)1, (byte)1, (byte)1, x + 2560, y - 2560, 25, 5);
                         break;
                     }
                 }
@@ -6695,34 +6695,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (player.ammo[player.spread]) {
                     case 0: {
                         if (player.shotCount % 30 != 0) break;
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
                         break;
                     }
                     case 1: {
                         if (player.shotCount % 20 != 0) break;
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
                         break;
                     }
                     case 2: {
                         if (player.shotCount % 10 != 0) break;
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
-                        // Type 6 numbers each shot's group from 0 to 5 instead of marking the
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
+                        // Type 6 numbers each shot's variant from 0 to 5 instead of marking the
+
                         // side.
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)2, x - 1280, y - 1280, 145, 4);
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)3, x + 1280, y - 1280, 35, 4);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)2, x - 1280, y - 1280, 145, 4);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)3, x + 1280, y - 1280, 35, 4);
                         break;
                     }
                     case 3: {
                         if (player.shotCount % 10 != 0) break;
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)2, x - 1280, y - 1280, 145, 4);
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)3, x + 1280, y - 1280, 35, 4);
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)4, x - 1280, y - 1280, 155, 5);
-                        this.peek((byte)6, (byte)0, (byte)1, (byte)5, x + 1280, y - 1280, 25, 5);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)2, x - 1280, y - 1280, 145, 4);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)3, x + 1280, y - 1280, 35, 4);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)4, x - 1280, y - 1280, 155, 5);
+                        this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)5, x + 1280, y - 1280, 25, 5);
                         break;
                     }
                 }
@@ -6734,32 +6735,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (player.shotCount % 30 != 0) break;
                         // Type 7 fires forward from points above the ship, fanning from 260/280
                         // out to 240/300 as the level rises.
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
                         break;
                     }
                     case 1: {
                         if (player.shotCount % 20 != 0) break;
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
                         break;
                     }
                     case 2: {
                         if (player.shotCount % 10 != 0) break;
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)2, x - 1280, y - 3840, 250, 4);
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)3, x + 1280, y - 3840, 290, 4);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)2, x - 1280, y - 3840, 250, 4);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)3, x + 1280, y - 3840, 290, 4);
                         break;
                     }
                     case 3: {
                         if (player.shotCount % 10 != 0) break;
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)2, x - 1280, y - 3840, 250, 4);
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)3, x + 1280, y - 3840, 290, 4);
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)4, x - 1280, y - 3840, 240, 5);
-                        this.peek((byte)7, (byte)0, (byte)1, (byte)5, x + 1280, y - 3840, 300, 5);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)0, x - 1280, y - 3840, 260, 3);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)1, x + 1280, y - 3840, 280, 3);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)2, x - 1280, y - 3840, 250, 4);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)3, x + 1280, y - 3840, 290, 4);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)4, x - 1280, y - 3840, 240, 5);
+                        this.spawnPlayerShot((byte)7, (byte)0, (byte)1, (byte)5, x + 1280, y - 3840, 300, 5);
                     }
                 }
                 break;
@@ -6771,15 +6772,15 @@ public final class GameCanvas extends Canvas implements Runnable {
  * Spawns a bullet in the last free slot of the bullet pool, copying the template of its type.
  *
  * @param poolIndex index of the bullet template
- * @param kind bullet kind
- * @param speed state stored in the spawned bullet
- * @param direction group stored in the spawned bullet
+ * @param action animation action of the spawned bullet
+ * @param state state stored in the spawned bullet
+ * @param variant variant stored in the spawned bullet
  * @param x start x
  * @param y start y
  * @param angle flight angle in degrees
- * @param tier tier stored in the spawned bullet
+ * @param spawnTimer ticks the spawned bullet waits before launch
  */
-    private void peek(byte poolIndex, byte kind, byte speed, byte direction, int x, int y, int angle, int tier) {
+    private void spawnPlayerShot(byte poolIndex, byte action, byte state, byte variant, int x, int y, int angle, int spawnTimer) {
         // Scans from the highest index down and takes the first slot whose state is 0. When every
         // slot is busy the shot is dropped and nothing reports it.
         for (int i = this.bullets.length - 1; i >= 0; --i) {
@@ -6787,16 +6788,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // copyFrom runs first so that the per-shot fields set below override the template
             // values.
             this.bullets[i].copyFrom(this.explosionPool[poolIndex]);
-            this.bullets[i].setAction(kind);
+            this.bullets[i].setAction(action);
             // A nonzero state marks the slot as taken for the next scan; every caller passes 1 or
             // 2, never 0.
-            this.bullets[i].state = speed;
-            this.bullets[i].variant = direction;
+            this.bullets[i].state = state;
+            this.bullets[i].variant = variant;
             this.bullets[i].setPosition(x, y);
             // The template's speed scales both components, so changing a template changes every
             // shot spawned from it.
             this.bullets[i].setVelocity(this.explosionPool[poolIndex].speed * MathUtil.cos(angle), this.explosionPool[poolIndex].speed * MathUtil.sin(angle));
-            this.bullets[i].spawnTimer = tier;
+            this.bullets[i].spawnTimer = spawnTimer;
             this.bullets[i].active = true;
             // Returns after the first free slot, so each call places at most one bullet.
             return;
@@ -6816,175 +6817,175 @@ public final class GameCanvas extends Canvas implements Runnable {
      * its pixel box; otherwise the else branch resets it.
      */
     private void updateEnemies() {
-       for (int loop = enemies2.length - 1; loop >= 0; loop--) {
+       for (int i = enemies2.length - 1; i >= 0; i--) {
           
-          if (enemies2[loop].state != 0 && collider.intersects(enemies2[loop].fixedX >> 8, enemies2[loop].fixedY >> 8,
-                enemies2[loop].width, enemies2[loop].height, enemies2[loop].height)) {
+          if (enemies2[i].state != 0 && collider.intersects(enemies2[i].fixedX >> 8, enemies2[i].fixedY >> 8,
+                enemies2[i].width, enemies2[i].height, enemies2[i].height)) {
              // Velocity is applied before tick() and before any behaviour below, so every volley
              // and hazard this tick starts from the new position. The schedules compare against
              // timer after this increment.
-             enemies2[loop].timer++;
-             enemies2[loop].fixedX += enemies2[loop].velocityX;
-             enemies2[loop].fixedY += enemies2[loop].velocityY;
-             enemies2[loop].nextFrame();
+             enemies2[i].timer++;
+             enemies2[i].fixedX += enemies2[i].velocityX;
+             enemies2[i].fixedY += enemies2[i].velocityY;
+             enemies2[i].nextFrame();
 
-             switch (enemies2[loop].typeId) {
+             switch (enemies2[i].typeId) {
                 case ID_NECRYDWARF:
                    // Pattern shared by the minor types. It faces 90 for the first 30 ticks.
                    // Between 31 and 199 it picks a random angle on every multiple of 30, which is
                    // five times: 60, 90, 120, 150 and 180. At exactly 200 it settles on a multiple
                    // of 45 taken from MathUtil.random(1, 3).
-                   if (enemies2[loop].timer <= 30) {
-                      enemies2[loop].setAngle(90);
-                   } else if (enemies2[loop].timer > 30 && enemies2[loop].timer < 200) {
-                      if (enemies2[loop].timer % 30 == 0) {
-                         enemies2[loop].setAngle(MathUtil.randomBetween(0, 360));
+                   if (enemies2[i].timer <= 30) {
+                      enemies2[i].setAngle(90);
+                   } else if (enemies2[i].timer > 30 && enemies2[i].timer < 200) {
+                      if (enemies2[i].timer % 30 == 0) {
+                         enemies2[i].setAngle(MathUtil.randomBetween(0, 360));
                          // One volley 22 px below centre and two 45 px to either side, 10 px
                          // below.
-                         fireVolley((short) 3, (short) 2, enemies2[loop].fixedX, enemies2[loop].fixedY + 5632);
-                         fireVolley((short) 3, (short) 2, enemies2[loop].fixedX - 11520, enemies2[loop].fixedY + 2560);
-                         fireVolley((short) 3, (short) 2, enemies2[loop].fixedX + 11520, enemies2[loop].fixedY + 2560);
+                         fireVolley((short) 3, (short) 2, enemies2[i].fixedX, enemies2[i].fixedY + 5632);
+                         fireVolley((short) 3, (short) 2, enemies2[i].fixedX - 11520, enemies2[i].fixedY + 2560);
+                         fireVolley((short) 3, (short) 2, enemies2[i].fixedX + 11520, enemies2[i].fixedY + 2560);
                       }
-                   } else if (enemies2[loop].timer == 200) {
-                      enemies2[loop].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   } else if (enemies2[i].timer == 200) {
+                      enemies2[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
                    }
                    break;
 
                 case ID_CRYDWARF:
-                   if (enemies2[loop].timer <= 30) {
-                      enemies2[loop].setAngle(90);
-                   } else if (enemies2[loop].timer > 30 && enemies2[loop].timer < 200) {
-                      if (enemies2[loop].timer % 30 == 0) {
-                         enemies2[loop].setAngle(MathUtil.randomBetween(0, 360));
+                   if (enemies2[i].timer <= 30) {
+                      enemies2[i].setAngle(90);
+                   } else if (enemies2[i].timer > 30 && enemies2[i].timer < 200) {
+                      if (enemies2[i].timer % 30 == 0) {
+                         enemies2[i].setAngle(MathUtil.randomBetween(0, 360));
                          // Hazard at 0 px across and 45 px down (11520 >> 8).
-                         spawnHazard((short) 0, loop, 0, 11520, 5);
+                         spawnEnemyLaser((short) 0, i, 0, 11520, 5);
                       }
-                   } else if (enemies2[loop].timer == 200) {
-                      enemies2[loop].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   } else if (enemies2[i].timer == 200) {
+                      enemies2[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
                    }
                    break;
 
                 case ID_ROCKGUARD:
-                   if (enemies2[loop].timer <= 30) {
-                      enemies2[loop].setAngle(90);
-                   } else if (enemies2[loop].timer > 30 && enemies2[loop].timer < 200) {
-                      if (enemies2[loop].timer % 30 == 0) {
-                         enemies2[loop].setAngle(MathUtil.randomBetween(0, 360));
+                   if (enemies2[i].timer <= 30) {
+                      enemies2[i].setAngle(90);
+                   } else if (enemies2[i].timer > 30 && enemies2[i].timer < 200) {
+                      if (enemies2[i].timer % 30 == 0) {
+                         enemies2[i].setAngle(MathUtil.randomBetween(0, 360));
                       }
-                      if (enemies2[loop].timer % 30 == 0) {
+                      if (enemies2[i].timer % 30 == 0) {
                          // Two volleys 28 px left and right of centre, 20 px above it.
-                         fireVolley((short) 3, (short) 2, enemies2[loop].fixedX - 7168, enemies2[loop].fixedY - 5120);
-                         fireVolley((short) 3, (short) 2, enemies2[loop].fixedX + 7168, enemies2[loop].fixedY - 5120);
+                         fireVolley((short) 3, (short) 2, enemies2[i].fixedX - 7168, enemies2[i].fixedY - 5120);
+                         fireVolley((short) 3, (short) 2, enemies2[i].fixedX + 7168, enemies2[i].fixedY - 5120);
                       }
                       // The three moduli overlap into bursts. Between 31 and 199 this fires on 16
                       // ticks: 32, 34, 60, 64, 68, 90, 96, 102, 120, 128, 136, 150, 160, 170, 180
                       // and 192.
-                      if (enemies2[loop].timer % 30 == 0 || enemies2[loop].timer % 32 == 0 || enemies2[loop].timer % 34 == 0) {
-                         fireVolley((short) 3, (short) 6, enemies2[loop].fixedX, enemies2[loop].fixedY + 8192);
+                      if (enemies2[i].timer % 30 == 0 || enemies2[i].timer % 32 == 0 || enemies2[i].timer % 34 == 0) {
+                         fireVolley((short) 3, (short) 6, enemies2[i].fixedX, enemies2[i].fixedY + 8192);
                       }
-                   } else if (enemies2[loop].timer == 200) {
-                      enemies2[loop].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   } else if (enemies2[i].timer == 200) {
+                      enemies2[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
                    }
                    break;
 
                 case ID_DUSKCHAMPION:
-                   if (enemies2[loop].timer <= 30) {
-                      enemies2[loop].setAngle(90);
-                   } else if (enemies2[loop].timer > 30 && enemies2[loop].timer < 200) {
-                      if (enemies2[loop].timer % 30 == 0) {
-                         enemies2[loop].setAngle(MathUtil.randomBetween(0, 360));
+                   if (enemies2[i].timer <= 30) {
+                      enemies2[i].setAngle(90);
+                   } else if (enemies2[i].timer > 30 && enemies2[i].timer < 200) {
+                      if (enemies2[i].timer % 30 == 0) {
+                         enemies2[i].setAngle(MathUtil.randomBetween(0, 360));
                          // Hazards 47 px to either side and 20 px below.
-                         spawnHazard((short) 0, loop, -12032, 5120, 5);
-                         spawnHazard((short) 0, loop, 12032, 5120, 5);
+                         spawnEnemyLaser((short) 0, i, -12032, 5120, 5);
+                         spawnEnemyLaser((short) 0, i, 12032, 5120, 5);
                       }
                       // Any tick that is a multiple of 30, 32, 34, 36 or 38 fires, which gives
                       // dense clusters such as 60, 64, 68, 72 and 76.
-                      if (enemies2[loop].timer % 30 == 0 || enemies2[loop].timer % 32 == 0 || enemies2[loop].timer % 34 == 0 || enemies2[loop].timer % 36 == 0 || enemies2[loop].timer % 38 == 0) {
-                         fireVolley((short) 6, (short) 6, enemies2[loop].fixedX, enemies2[loop].fixedY + 3072);
+                      if (enemies2[i].timer % 30 == 0 || enemies2[i].timer % 32 == 0 || enemies2[i].timer % 34 == 0 || enemies2[i].timer % 36 == 0 || enemies2[i].timer % 38 == 0) {
+                         fireVolley((short) 6, (short) 6, enemies2[i].fixedX, enemies2[i].fixedY + 3072);
                       }
-                   } else if (enemies2[loop].timer == 200) {
-                      enemies2[loop].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   } else if (enemies2[i].timer == 200) {
+                      enemies2[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
                    }
                    break;
 
                 case ID_DUSKCHAMPION2:
                    // An odd kindCode is stepped down by one when the animation reaches this boss's
                    // slot frame; every boss case starts with this check.
-                   if (enemies2[loop].form % 2 == 1 && enemies2[loop].frameIndex == ((Actor) enemies2[loop]).slot) {
-                      enemies2[loop].setAction(enemies2[loop].form - 1);
+                   if (enemies2[i].form % 2 == 1 && enemies2[i].frameIndex == ((Actor) enemies2[i]).slot) {
+                      enemies2[i].setAction(enemies2[i].form - 1);
                    }
 
-                   bounceHorizontal(loop);
+                   bounceHorizontal(i);
 
                    // Mode follows health on every tick. With maxHealth 1000, health from 200 to
                    // 600 gives mode 1, below 200 gives mode 2, and above 600 the mode is left as
                    // it is. The threshold truncates before multiplying, so maxHealth 7 gives 7 / 5
                    // * 3 = 3, not 4. Only the entry step writes mode 0.
-                   if (enemies2[loop].currentHealth >= enemies2[loop].maxHealth / 5 && enemies2[loop].currentHealth <= enemies2[loop].maxHealth / 5 * 3) {
-                      enemies2[loop].mode = 1;
-                   } else if (enemies2[loop].currentHealth < enemies2[loop].maxHealth / 5) {
-                      enemies2[loop].mode = 2;
+                   if (enemies2[i].currentHealth >= enemies2[i].maxHealth / 5 && enemies2[i].currentHealth <= enemies2[i].maxHealth / 5 * 3) {
+                      enemies2[i].mode = 1;
+                   } else if (enemies2[i].currentHealth < enemies2[i].maxHealth / 5) {
+                      enemies2[i].mode = 2;
                    }
 
-                   switch (enemies2[loop].state) {
+                   switch (enemies2[i].state) {
                       case 1:
                          // Entry: the boss stays in state 1 until its pixel y reaches half its
                          // height. It then starts the attack loop facing 0, with counter and mode
                          // at 0.
-                         if (enemies2[loop].fixedY >> 8 >= 0 + (enemies2[loop].height >> 1)) {
-                            enemies2[loop].moving = false;
-                            enemies2[loop].setAngle(0);
-                            enemies2[loop].counter = 0;
-                            enemies2[loop].mode = 0;
-                            enemies2[loop].state = 2;
+                         if (enemies2[i].fixedY >> 8 >= 0 + (enemies2[i].height >> 1)) {
+                            enemies2[i].moving = false;
+                            enemies2[i].setAngle(0);
+                            enemies2[i].counter = 0;
+                            enemies2[i].mode = 0;
+                            enemies2[i].state = 2;
                          }
                          break;
 
                       case 2:
-                         enemies2[loop].advance();
+                         enemies2[i].advance();
                          // Each mode triggers attacks at fixed counter values and wraps counter to
                          // 0 one tick after its last trigger. Later modes use shorter gaps (60
                          // becomes 40) and more attacks.
-                         switch (enemies2[loop].mode) {
+                         switch (enemies2[i].mode) {
                             case 0:
-                               if (enemies2[loop].counter == 60) {
-                                  setUnitState(loop, (byte) 4, (byte) 2, 0, 3);
-                               } else if (enemies2[loop].counter == 120) {
-                                  setUnitState(loop, (byte) 4, (byte) 4, 1, 4);
-                               } else if (enemies2[loop].counter == 180) {
-                                  setUnitState(loop, (byte) 4, (byte) 6, 2, 4);
-                               } else if (enemies2[loop].counter >= 181) {
-                                  enemies2[loop].counter = 0;
+                               if (enemies2[i].counter == 60) {
+                                  startBossAttack(i, (byte) 4, (byte) 2, 0, 3);
+                               } else if (enemies2[i].counter == 120) {
+                                  startBossAttack(i, (byte) 4, (byte) 4, 1, 4);
+                               } else if (enemies2[i].counter == 180) {
+                                  startBossAttack(i, (byte) 4, (byte) 6, 2, 4);
+                               } else if (enemies2[i].counter >= 181) {
+                                  enemies2[i].counter = 0;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[loop].counter == 40) {
-                                  setUnitState(loop, (byte) 4, (byte) 2, 0, 4);
-                               } else if (enemies2[loop].counter == 80) {
-                                  setUnitState(loop, (byte) 4, (byte) 4, 1, 5);
-                               } else if (enemies2[loop].counter == 120) {
-                                  setUnitState(loop, (byte) 4, (byte) 6, 2, 4);
-                               } else if (enemies2[loop].counter == 160) {
-                                  setUnitState(loop, (byte) 4, (byte) 8, 3, 4);
-                               } else if (enemies2[loop].counter >= 161) {
-                                  enemies2[loop].counter = 0;
+                               if (enemies2[i].counter == 40) {
+                                  startBossAttack(i, (byte) 4, (byte) 2, 0, 4);
+                               } else if (enemies2[i].counter == 80) {
+                                  startBossAttack(i, (byte) 4, (byte) 4, 1, 5);
+                               } else if (enemies2[i].counter == 120) {
+                                  startBossAttack(i, (byte) 4, (byte) 6, 2, 4);
+                               } else if (enemies2[i].counter == 160) {
+                                  startBossAttack(i, (byte) 4, (byte) 8, 3, 4);
+                               } else if (enemies2[i].counter >= 161) {
+                                  enemies2[i].counter = 0;
                                }
                                break;
 
                             case 2:
-                               if (enemies2[loop].counter == 40) {
-                                  setUnitState(loop, (byte) 4, (byte) 12, 0, 4);
-                               } else if (enemies2[loop].counter == 80) {
-                                  setUnitState(loop, (byte) 4, (byte) 14, 1, 5);
-                               } else if (enemies2[loop].counter == 120) {
-                                  setUnitState(loop, (byte) 4, (byte) 16, 2, 4);
-                               } else if (enemies2[loop].counter == 160) {
-                                  setUnitState(loop, (byte) 4, (byte) 18, 3, 4);
-                               } else if (enemies2[loop].counter == 200) {
-                                  setUnitState(loop, (byte) 4, (byte) 20, 4, 2);
-                               } else if (enemies2[loop].counter >= 201) {
-                                  enemies2[loop].counter = 0;
+                               if (enemies2[i].counter == 40) {
+                                  startBossAttack(i, (byte) 4, (byte) 12, 0, 4);
+                               } else if (enemies2[i].counter == 80) {
+                                  startBossAttack(i, (byte) 4, (byte) 14, 1, 5);
+                               } else if (enemies2[i].counter == 120) {
+                                  startBossAttack(i, (byte) 4, (byte) 16, 2, 4);
+                               } else if (enemies2[i].counter == 160) {
+                                  startBossAttack(i, (byte) 4, (byte) 18, 3, 4);
+                               } else if (enemies2[i].counter == 200) {
+                                  startBossAttack(i, (byte) 4, (byte) 20, 4, 2);
+                               } else if (enemies2[i].counter >= 201) {
+                                  enemies2[i].counter = 0;
                                }
                                break;
                          }
@@ -6995,55 +6996,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // counted back from frameCount() and decrements hits on the last frame.
                          // An animation with fewer frames than the offset (e.g. under 4 for
                          // frameCount() - 4) never triggers that action.
-                         switch (enemies2[loop].subState) {
+                         switch (enemies2[i].subState) {
                             case 0:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
                                   // Volleys 40 px left and right, 32 px below centre.
-                                  fireVolley((short) 5, (short) 6, enemies2[loop].fixedX - 10240, enemies2[loop].fixedY + 8192);
-                                  fireVolley((short) 5, (short) 6, enemies2[loop].fixedX + 10240, enemies2[loop].fixedY + 8192);
-                                  enemies2[loop].hits--;
+                                  fireVolley((short) 5, (short) 6, enemies2[i].fixedX - 10240, enemies2[i].fixedY + 8192);
+                                  fireVolley((short) 5, (short) 6, enemies2[i].fixedX + 10240, enemies2[i].fixedY + 8192);
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
                                   // Volleys 48 px left and right, 8 px above centre.
-                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX - 12288, enemies2[loop].fixedY - 2048);
-                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX + 12288, enemies2[loop].fixedY - 2048);
-                                  enemies2[loop].hits--;
+                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX - 12288, enemies2[i].fixedY - 2048);
+                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX + 12288, enemies2[i].fixedY - 2048);
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 2:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 4) {
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 4) {
                                   // Hazards 11 px left and 12 px right of centre, three frames
                                   // before the hits decrement.
-                                  spawnHazard((short) 0, loop, -2816, 0, 4);
-                                  spawnHazard((short) 0, loop, 3072, 0, 4);
+                                  spawnEnemyLaser((short) 0, i, -2816, 0, 4);
+                                  spawnEnemyLaser((short) 0, i, 3072, 0, 4);
                                }
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 3:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  fireVolley((short) 5, (short) 6, enemies2[loop].fixedX - 10240, enemies2[loop].fixedY + 8192);
-                                  fireVolley((short) 5, (short) 6, enemies2[loop].fixedX + 10240, enemies2[loop].fixedY + 8192);
-                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX - 12288, enemies2[loop].fixedY - 2048);
-                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX + 12288, enemies2[loop].fixedY - 2048);
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  fireVolley((short) 5, (short) 6, enemies2[i].fixedX - 10240, enemies2[i].fixedY + 8192);
+                                  fireVolley((short) 5, (short) 6, enemies2[i].fixedX + 10240, enemies2[i].fixedY + 8192);
+                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX - 12288, enemies2[i].fixedY - 2048);
+                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX + 12288, enemies2[i].fixedY - 2048);
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 4:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 3) {
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 3) {
                                   // Volley 144 px below centre, two frames before the hits
                                   // decrement.
-                                  fireVolley((short) 3, (short) 5, enemies2[loop].fixedX, enemies2[loop].fixedY + 36864);
+                                  fireVolley((short) 3, (short) 5, enemies2[i].fixedX, enemies2[i].fixedY + 36864);
                                }
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  enemies2[i].hits--;
                                }
                                break;
                          }
@@ -7051,40 +7052,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // The boss returns to state 2 only when hits is exactly 0, so it must
                          // enter state 4 with hits of at least 1. Mode 2 resumes on phase 10 and
                          // the other modes on phase 0.
-                         if (enemies2[loop].hits == 0) {
-                            switch (enemies2[loop].mode) {
+                         if (enemies2[i].hits == 0) {
+                            switch (enemies2[i].mode) {
                                case 0:
-                                  enemies2[loop].setAction(0);
+                                  enemies2[i].setAction(0);
                                   break;
                                case 1:
-                                  enemies2[loop].setAction(0);
+                                  enemies2[i].setAction(0);
                                   break;
                                case 2:
-                                  enemies2[loop].setAction(10);
+                                  enemies2[i].setAction(10);
                                   break;
                             }
-                            enemies2[loop].state = 2;
+                            enemies2[i].state = 2;
                          }
                          break;
 
                       case 6:
-                         // Defeat sequence: every tick scatters five soldiers at random points
+                         // Defeat sequence: every tick scatters five effects at random points
+
                          // inside the boss box. -width >> 1 parses as (-width) >> 1 and rounds
                          // down, so width 15 gives the range -8..7.
                          for (int n = 0; n < 5; n++) {
-                            spawnSoldier((byte) 0, (byte) 0, (enemies2[loop].fixedX >> 8) + MathUtil.randomBetween(-enemies2[loop].width >> 1, enemies2[loop].width >> 1), (enemies2[loop].fixedY >> 8) + MathUtil.randomBetween(-enemies2[loop].height >> 1, enemies2[loop].height >> 1), 0, 0);
+                            spawnEffect((byte) 0, (byte) 0, (enemies2[i].fixedX >> 8) + MathUtil.randomBetween(-enemies2[i].width >> 1, enemies2[i].width >> 1), (enemies2[i].fixedY >> 8) + MathUtil.randomBetween(-enemies2[i].height >> 1, enemies2[i].height >> 1), 0, 0);
                          }
 
                          // flagged alternates with timer parity, flipping every tick.
-                         if (enemies2[loop].timer % 2 == 0) {
-                            enemies2[loop].active = false;
+                         if (enemies2[i].timer % 2 == 0) {
+                            enemies2[i].active = false;
                          } else {
-                            enemies2[loop].active = true;
+                            enemies2[i].active = true;
                          }
 
                          // From tick 120 on, this rewrites the player's direction, tag and level
                          // on every tick the boss stays in state 6.
-                         if (enemies2[loop].timer >= 120) {
+                         if (enemies2[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
                             player.level = 2;
@@ -7094,154 +7096,154 @@ public final class GameCanvas extends Canvas implements Runnable {
                    break;
 
                 case ID_NECROGRAGA:
-                   if (enemies2[loop].form % 2 == 1 && enemies2[loop].frameIndex == ((Actor) enemies2[loop]).slot) {
-                      enemies2[loop].setAction(enemies2[loop].form - 1);
+                   if (enemies2[i].form % 2 == 1 && enemies2[i].frameIndex == ((Actor) enemies2[i]).slot) {
+                      enemies2[i].setAction(enemies2[i].form - 1);
                    }
 
-                   steerWithinBounds(loop);
+                   steerWithinBounds(i);
 
-                   switch (enemies2[loop].state) {
+                   switch (enemies2[i].state) {
                       case 1:
                          // Unlike the first boss, entry waits for pixel y to reach the full
                          // height, and the boss leaves entry facing 30.
-                         if (enemies2[loop].fixedY >> 8 >= 0 + enemies2[loop].height) {
-                            enemies2[loop].moving = false;
-                            enemies2[loop].setAngle(30);
-                            enemies2[loop].counter = 0;
-                            enemies2[loop].mode = 0;
-                            enemies2[loop].state = 2;
+                         if (enemies2[i].fixedY >> 8 >= 0 + enemies2[i].height) {
+                            enemies2[i].moving = false;
+                            enemies2[i].setAngle(30);
+                            enemies2[i].counter = 0;
+                            enemies2[i].mode = 0;
+                            enemies2[i].state = 2;
                          }
                          break;
 
                       case 2:
-                         enemies2[loop].advance();
-                         switch (enemies2[loop].mode) {
+                         enemies2[i].advance();
+                         switch (enemies2[i].mode) {
                             case 0:
                                // Falling to 3/5 of maxHealth (truncated as above) switches to
                                // phase 4. Mode 1 then waits only for that animation's last frame
                                // before it moves to phase 8 and mode 2. Nothing here leads back to
                                // mode 0.
-                               if (enemies2[loop].currentHealth <= enemies2[loop].maxHealth / 5 * 3) {
-                                  enemies2[loop].setAction(4);
-                                  enemies2[loop].mode = 1;
-                               } else if (enemies2[loop].counter == 30) {
+                               if (enemies2[i].currentHealth <= enemies2[i].maxHealth / 5 * 3) {
+                                  enemies2[i].setAction(4);
+                                  enemies2[i].mode = 1;
+                               } else if (enemies2[i].counter == 30) {
                                   // Picks one of two attacks each cycle: trigger at 30, wrap at
                                   // 31.
                                   switch (MathUtil.randomBetween(0, 1)) {
                                      case 0:
-                                        setUnitState(loop, (byte) 4, (byte) 2, 0, 3);
+                                        startBossAttack(i, (byte) 4, (byte) 2, 0, 3);
                                         break;
                                      case 1:
-                                        setUnitState(loop, (byte) 4, (byte) 2, 1, 8);
+                                        startBossAttack(i, (byte) 4, (byte) 2, 1, 8);
                                         break;
                                   }
-                               } else if (enemies2[loop].counter >= 31) {
-                                  enemies2[loop].counter = 0;
+                               } else if (enemies2[i].counter >= 31) {
+                                  enemies2[i].counter = 0;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  enemies2[loop].setAction(8);
-                                  enemies2[loop].mode = 2;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  enemies2[i].setAction(8);
+                                  enemies2[i].mode = 2;
                                }
                                break;
 
                             case 2:
                                // Picks one of three attacks each cycle: trigger at 20, wrap at 21.
-                               if (enemies2[loop].counter == 20) {
+                               if (enemies2[i].counter == 20) {
                                   switch (MathUtil.randomBetween(0, 2)) {
                                      case 0:
-                                        setUnitState(loop, (byte) 4, (byte) 10, 2, 3);
+                                        startBossAttack(i, (byte) 4, (byte) 10, 2, 3);
                                         break;
                                      case 1:
-                                        setUnitState(loop, (byte) 4, (byte) 12, 3, 10);
+                                        startBossAttack(i, (byte) 4, (byte) 12, 3, 10);
                                         break;
                                      case 2:
-                                        setUnitState(loop, (byte) 4, (byte) 12, 4, 5);
+                                        startBossAttack(i, (byte) 4, (byte) 12, 4, 5);
                                         break;
                                   }
-                               } else if (enemies2[loop].counter >= 21) {
-                                  enemies2[loop].counter = 0;
+                               } else if (enemies2[i].counter >= 21) {
+                                  enemies2[i].counter = 0;
                                }
                                break;
                          }
                          break;
 
                       case 4:
-                         switch (enemies2[loop].subState) {
+                         switch (enemies2[i].subState) {
                             case 0:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
                                   // Volleys 25 px left and right, 48 px below centre.
-                                  fireVolley((short) 2, (short) 2, enemies2[loop].fixedX - 6400, enemies2[loop].fixedY + 12288);
-                                  fireVolley((short) 2, (short) 2, enemies2[loop].fixedX + 6400, enemies2[loop].fixedY + 12288);
-                                  enemies2[loop].hits--;
+                                  fireVolley((short) 2, (short) 2, enemies2[i].fixedX - 6400, enemies2[i].fixedY + 12288);
+                                  fireVolley((short) 2, (short) 2, enemies2[i].fixedX + 6400, enemies2[i].fixedY + 12288);
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 0, enemies2[loop].fixedX - 6400, enemies2[loop].fixedY + 12288);
-                                  fireVolley((short) 2, (short) 0, enemies2[loop].fixedX + 6400, enemies2[loop].fixedY + 12288);
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 0, enemies2[i].fixedX - 6400, enemies2[i].fixedY + 12288);
+                                  fireVolley((short) 2, (short) 0, enemies2[i].fixedX + 6400, enemies2[i].fixedY + 12288);
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 2:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 9) {
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 9) {
                                   // Hazards 36 px left and at centre, 40 px below, eight frames
                                   // before the hits decrement.
-                                  spawnHazard((short) 0, loop, -9216, 10240, 8);
-                                  spawnHazard((short) 0, loop, 0, 10240, 8);
+                                  spawnEnemyLaser((short) 0, i, -9216, 10240, 8);
+                                  spawnEnemyLaser((short) 0, i, 0, 10240, 8);
                                }
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 3:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 6, enemies2[loop].fixedX - 5120, enemies2[loop].fixedY + 12288);
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 6, enemies2[i].fixedX - 5120, enemies2[i].fixedY + 12288);
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 4:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 3, enemies2[loop].fixedX - 5120, enemies2[loop].fixedY + 12288);
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 3, enemies2[i].fixedX - 5120, enemies2[i].fixedY + 12288);
+                                  enemies2[i].hits--;
                                }
                                break;
                          }
 
-                         if (enemies2[loop].hits == 0) {
-                            switch (enemies2[loop].mode) {
+                         if (enemies2[i].hits == 0) {
+                            switch (enemies2[i].mode) {
                                case 0:
-                                  enemies2[loop].setAction(0);
+                                  enemies2[i].setAction(0);
                                   break;
                                case 2:
-                                  enemies2[loop].setAction(8);
+                                  enemies2[i].setAction(8);
                                   break;
                                case 3:
-                                  enemies2[loop].setAction(0);
+                                  enemies2[i].setAction(0);
                                   break;
                             }
-                            enemies2[loop].state = 2;
+                            enemies2[i].state = 2;
                          }
                          break;
 
                       case 6:
                          for (int n = 0; n < 5; n++) {
-                            spawnSoldier((byte) 0, (byte) 0, (enemies2[loop].fixedX >> 8) + MathUtil.randomBetween(-enemies2[loop].width >> 1, enemies2[loop].width >> 1), (enemies2[loop].fixedY >> 8) + MathUtil.randomBetween(-enemies2[loop].height >> 1, enemies2[loop].height >> 1), 0, 0);
+                            spawnEffect((byte) 0, (byte) 0, (enemies2[i].fixedX >> 8) + MathUtil.randomBetween(-enemies2[i].width >> 1, enemies2[i].width >> 1), (enemies2[i].fixedY >> 8) + MathUtil.randomBetween(-enemies2[i].height >> 1, enemies2[i].height >> 1), 0, 0);
                          }
 
-                         if (enemies2[loop].timer % 2 == 0) {
-                            enemies2[loop].active = false;
+                         if (enemies2[i].timer % 2 == 0) {
+                            enemies2[i].active = false;
                          } else {
-                            enemies2[loop].active = true;
+                            enemies2[i].active = true;
                          }
 
-                         if (enemies2[loop].timer >= 120) {
+                         if (enemies2[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
                             player.level = 2;
@@ -7251,162 +7253,162 @@ public final class GameCanvas extends Canvas implements Runnable {
                    break;
 
                 case ID_NECROGRAGA2:
-                   if (enemies2[loop].form % 2 == 1 && enemies2[loop].frameIndex == ((Actor) enemies2[loop]).slot) {
-                      enemies2[loop].setAction(enemies2[loop].form - 1);
+                   if (enemies2[i].form % 2 == 1 && enemies2[i].frameIndex == ((Actor) enemies2[i]).slot) {
+                      enemies2[i].setAction(enemies2[i].form - 1);
                    }
 
-                   bounceHorizontal(loop);
+                   bounceHorizontal(i);
 
-                   if (enemies2[loop].currentHealth >= enemies2[loop].maxHealth / 5 && enemies2[loop].currentHealth <= enemies2[loop].maxHealth / 5 * 3) {
-                      enemies2[loop].mode = 1;
-                   } else if (enemies2[loop].currentHealth < enemies2[loop].maxHealth / 5) {
-                      enemies2[loop].mode = 2;
+                   if (enemies2[i].currentHealth >= enemies2[i].maxHealth / 5 && enemies2[i].currentHealth <= enemies2[i].maxHealth / 5 * 3) {
+                      enemies2[i].mode = 1;
+                   } else if (enemies2[i].currentHealth < enemies2[i].maxHealth / 5) {
+                      enemies2[i].mode = 2;
                    }
 
-                   switch (enemies2[loop].state) {
+                   switch (enemies2[i].state) {
                       case 1:
                          // Entry threshold is half the height plus 24 px.
-                         if (enemies2[loop].fixedY >> 8 >= 0 + (enemies2[loop].height >> 1) + 24) {
-                            enemies2[loop].moving = false;
-                            enemies2[loop].setAngle(0);
-                            enemies2[loop].counter = 0;
-                            enemies2[loop].mode = 0;
-                            enemies2[loop].state = 2;
+                         if (enemies2[i].fixedY >> 8 >= 0 + (enemies2[i].height >> 1) + 24) {
+                            enemies2[i].moving = false;
+                            enemies2[i].setAngle(0);
+                            enemies2[i].counter = 0;
+                            enemies2[i].mode = 0;
+                            enemies2[i].state = 2;
                          }
                         break;
 
                       case 2:
-                         enemies2[loop].advance();
-                         switch (enemies2[loop].mode) {
+                         enemies2[i].advance();
+                         switch (enemies2[i].mode) {
                             case 0:
-                               if (enemies2[loop].counter == 20) {
-                                  setUnitState(loop, (byte) 4, (byte) 2, 0, 1);
-                               } else if (enemies2[loop].counter == 40) {
-                                  setUnitState(loop, (byte) 4, (byte) 6, 1, 1);
-                               } else if (enemies2[loop].counter == 60) {
-                                  setUnitState(loop, (byte) 4, (byte) 8, 2, 1);
-                               } else if (enemies2[loop].counter == 80) {
-                                  setUnitState(loop, (byte) 4, (byte) 4, 3, 1);
-                               } else if (enemies2[loop].counter >= 81) {
-                                  enemies2[loop].counter = 0;
+                               if (enemies2[i].counter == 20) {
+                                  startBossAttack(i, (byte) 4, (byte) 2, 0, 1);
+                               } else if (enemies2[i].counter == 40) {
+                                  startBossAttack(i, (byte) 4, (byte) 6, 1, 1);
+                               } else if (enemies2[i].counter == 60) {
+                                  startBossAttack(i, (byte) 4, (byte) 8, 2, 1);
+                               } else if (enemies2[i].counter == 80) {
+                                  startBossAttack(i, (byte) 4, (byte) 4, 3, 1);
+                               } else if (enemies2[i].counter >= 81) {
+                                  enemies2[i].counter = 0;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[loop].counter == 20) {
-                                  setUnitState(loop, (byte) 4, (byte) 2, 0, 2);
-                               } else if (enemies2[loop].counter == 40) {
-                                  setUnitState(loop, (byte) 4, (byte) 6, 1, 2);
-                               } else if (enemies2[loop].counter == 60) {
-                                  setUnitState(loop, (byte) 4, (byte) 8, 2, 2);
-                               } else if (enemies2[loop].counter == 80) {
-                                  setUnitState(loop, (byte) 4, (byte) 4, 3, 2);
-                               } else if (enemies2[loop].counter >= 81) {
-                                  enemies2[loop].counter = 0;
+                               if (enemies2[i].counter == 20) {
+                                  startBossAttack(i, (byte) 4, (byte) 2, 0, 2);
+                               } else if (enemies2[i].counter == 40) {
+                                  startBossAttack(i, (byte) 4, (byte) 6, 1, 2);
+                               } else if (enemies2[i].counter == 60) {
+                                  startBossAttack(i, (byte) 4, (byte) 8, 2, 2);
+                               } else if (enemies2[i].counter == 80) {
+                                  startBossAttack(i, (byte) 4, (byte) 4, 3, 2);
+                               } else if (enemies2[i].counter >= 81) {
+                                  enemies2[i].counter = 0;
                                }
                                break;
 
                             case 2:
                                // Five attacks 10 ticks apart from 10 to 50. Nothing triggers from
                                // 51 to 80, and the counter wraps at 81.
-                               if (enemies2[loop].counter == 10) {
-                                  setUnitState(loop, (byte) 4, (byte) 2, 0, 3);
-                               } else if (enemies2[loop].counter == 20) {
-                                  setUnitState(loop, (byte) 4, (byte) 6, 1, 3);
-                               } else if (enemies2[loop].counter == 30) {
-                                  setUnitState(loop, (byte) 4, (byte) 8, 2, 3);
-                               } else if (enemies2[loop].counter == 40) {
-                                  setUnitState(loop, (byte) 4, (byte) 4, 3, 3);
-                               } else if (enemies2[loop].counter == 50) {
-                                  setUnitState(loop, (byte) 4, (byte) 10, 4, 5);
-                               } else if (enemies2[loop].counter >= 81) {
-                                  enemies2[loop].counter = 0;
+                               if (enemies2[i].counter == 10) {
+                                  startBossAttack(i, (byte) 4, (byte) 2, 0, 3);
+                               } else if (enemies2[i].counter == 20) {
+                                  startBossAttack(i, (byte) 4, (byte) 6, 1, 3);
+                               } else if (enemies2[i].counter == 30) {
+                                  startBossAttack(i, (byte) 4, (byte) 8, 2, 3);
+                               } else if (enemies2[i].counter == 40) {
+                                  startBossAttack(i, (byte) 4, (byte) 4, 3, 3);
+                               } else if (enemies2[i].counter == 50) {
+                                  startBossAttack(i, (byte) 4, (byte) 10, 4, 5);
+                               } else if (enemies2[i].counter >= 81) {
+                                  enemies2[i].counter = 0;
                                }
                                break;
                          }
                          break;
 
                       case 4:
-                         switch (enemies2[loop].subState) {
+                         switch (enemies2[i].subState) {
                             case 0:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
                                   // Three volleys in a row: centre and 12 px to either side, 4 px
                                   // below.
-                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX, enemies2[loop].fixedY + 1024);
-                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX - 3072, enemies2[loop].fixedY + 1024);
-                                  fireVolley((short) 3, (short) 0, enemies2[loop].fixedX + 3072, enemies2[loop].fixedY + 1024);
-                                  enemies2[loop].hits--;
+                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX, enemies2[i].fixedY + 1024);
+                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX - 3072, enemies2[i].fixedY + 1024);
+                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX + 3072, enemies2[i].fixedY + 1024);
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  fireVolley((short) 3, (short) 3, enemies2[loop].fixedX, enemies2[loop].fixedY + 2304);
-                                  fireVolley((short) 3, (short) 3, enemies2[loop].fixedX - 3072, enemies2[loop].fixedY + 2304);
-                                  fireVolley((short) 3, (short) 3, enemies2[loop].fixedX + 3072, enemies2[loop].fixedY + 2304);
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  fireVolley((short) 3, (short) 3, enemies2[i].fixedX, enemies2[i].fixedY + 2304);
+                                  fireVolley((short) 3, (short) 3, enemies2[i].fixedX - 3072, enemies2[i].fixedY + 2304);
+                                  fireVolley((short) 3, (short) 3, enemies2[i].fixedX + 3072, enemies2[i].fixedY + 2304);
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 2:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 6) {
-                                  fireVolley((short) 3, (short) 5, enemies2[loop].fixedX, enemies2[loop].fixedY + 3584);
-                                  fireVolley((short) 3, (short) 5, enemies2[loop].fixedX - 3072, enemies2[loop].fixedY + 3584);
-                                  fireVolley((short) 3, (short) 5, enemies2[loop].fixedX + 3072, enemies2[loop].fixedY + 3584);
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 6) {
+                                  fireVolley((short) 3, (short) 5, enemies2[i].fixedX, enemies2[i].fixedY + 3584);
+                                  fireVolley((short) 3, (short) 5, enemies2[i].fixedX - 3072, enemies2[i].fixedY + 3584);
+                                  fireVolley((short) 3, (short) 5, enemies2[i].fixedX + 3072, enemies2[i].fixedY + 3584);
                                }
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 3:
                                // This pattern fires when frame is 1, counted from the start rather
                                // than from frameCount().
-                               if (enemies2[loop].frameIndex == 1) {
+                               if (enemies2[i].frameIndex == 1) {
                                   // Volley 14 px below centre, plus four at 12 px to either side,
                                   // 5 px and 23 px below.
-                                  fireVolley((short) 3, (short) 6, enemies2[loop].fixedX, enemies2[loop].fixedY + 3584);
-                                  fireVolley((short) 3, (short) 6, enemies2[loop].fixedX - 3072, enemies2[loop].fixedY + 1280);
-                                  fireVolley((short) 3, (short) 6, enemies2[loop].fixedX + 3072, enemies2[loop].fixedY + 1280);
-                                  fireVolley((short) 3, (short) 6, enemies2[loop].fixedX - 3072, enemies2[loop].fixedY + 5888);
-                                  fireVolley((short) 3, (short) 6, enemies2[loop].fixedX + 3072, enemies2[loop].fixedY + 5888);
+                                  fireVolley((short) 3, (short) 6, enemies2[i].fixedX, enemies2[i].fixedY + 3584);
+                                  fireVolley((short) 3, (short) 6, enemies2[i].fixedX - 3072, enemies2[i].fixedY + 1280);
+                                  fireVolley((short) 3, (short) 6, enemies2[i].fixedX + 3072, enemies2[i].fixedY + 1280);
+                                  fireVolley((short) 3, (short) 6, enemies2[i].fixedX - 3072, enemies2[i].fixedY + 5888);
+                                  fireVolley((short) 3, (short) 6, enemies2[i].fixedX + 3072, enemies2[i].fixedY + 5888);
                                }
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 4:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 7) {
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 7) {
                                   // Volley 40 px below centre, six frames before the hits
                                   // decrement.
-                                  fireVolley((short) 7, (short) 0, enemies2[loop].fixedX, enemies2[loop].fixedY + 10240);
+                                  fireVolley((short) 7, (short) 0, enemies2[i].fixedX, enemies2[i].fixedY + 10240);
                                }
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  enemies2[i].hits--;
                                }
                                break;
                          }
 
-                         if (enemies2[loop].hits == 0) {
+                         if (enemies2[i].hits == 0) {
                             // This boss always resumes on phase 0, whatever the mode.
-                            enemies2[loop].setAction(0);
-                            enemies2[loop].state = 2;
+                            enemies2[i].setAction(0);
+                            enemies2[i].state = 2;
                          }
                          break;
 
                       case 6:
                          for (int n = 0; n < 5; n++) {
-                            spawnSoldier((byte) 0, (byte) 0, (enemies2[loop].fixedX >> 8) + MathUtil.randomBetween(-enemies2[loop].width >> 1, enemies2[loop].width >> 1), (enemies2[loop].fixedY >> 8) + MathUtil.randomBetween(-enemies2[loop].height >> 1, enemies2[loop].height >> 1), 0, 0);
+                            spawnEffect((byte) 0, (byte) 0, (enemies2[i].fixedX >> 8) + MathUtil.randomBetween(-enemies2[i].width >> 1, enemies2[i].width >> 1), (enemies2[i].fixedY >> 8) + MathUtil.randomBetween(-enemies2[i].height >> 1, enemies2[i].height >> 1), 0, 0);
                          }
 
-                         if (enemies2[loop].timer % 2 == 0) {
-                            enemies2[loop].active = false;
+                         if (enemies2[i].timer % 2 == 0) {
+                            enemies2[i].active = false;
                          } else {
-                            enemies2[loop].active = true;
+                            enemies2[i].active = true;
                          }
 
-                         if (enemies2[loop].timer >= 120) {
+                         if (enemies2[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
                             player.level = 2;
@@ -7416,58 +7418,58 @@ public final class GameCanvas extends Canvas implements Runnable {
                    break;
 
                 case ID_NECROGRAGA3:
-                   if (enemies2[loop].form % 2 == 1 && enemies2[loop].frameIndex == ((Actor) enemies2[loop]).slot) {
-                      enemies2[loop].setAction(enemies2[loop].form - 1);
+                   if (enemies2[i].form % 2 == 1 && enemies2[i].frameIndex == ((Actor) enemies2[i]).slot) {
+                      enemies2[i].setAction(enemies2[i].form - 1);
                    }
 
-                   steerWithinBounds(loop);
+                   steerWithinBounds(i);
 
                    // Separate from the attack patterns, a volley leaves the boss centre every 16th
                    // tick while it is in state 2 or 4.
-                   if ((enemies2[loop].state == 2 || enemies2[loop].state == 4) && enemies2[loop].timer % 16 == 0) {
-                      fireVolley((short) 2, (short) 5, enemies2[loop].fixedX, enemies2[loop].fixedY);
+                   if ((enemies2[i].state == 2 || enemies2[i].state == 4) && enemies2[i].timer % 16 == 0) {
+                      fireVolley((short) 2, (short) 5, enemies2[i].fixedX, enemies2[i].fixedY);
                    }
 
-                   switch (enemies2[loop].state) {
+                   switch (enemies2[i].state) {
                       case 1:
-                         if (enemies2[loop].fixedY >> 8 >= 0 + enemies2[loop].height) {
-                            enemies2[loop].moving = false;
-                            enemies2[loop].setAngle(30);
-                            enemies2[loop].counter = 0;
-                            enemies2[loop].mode = 0;
-                            enemies2[loop].state = 2;
+                         if (enemies2[i].fixedY >> 8 >= 0 + enemies2[i].height) {
+                            enemies2[i].moving = false;
+                            enemies2[i].setAngle(30);
+                            enemies2[i].counter = 0;
+                            enemies2[i].mode = 0;
+                            enemies2[i].state = 2;
                          }
                          break;
 
                       case 2:
-                         enemies2[loop].advance();
-                         switch (enemies2[loop].mode) {
+                         enemies2[i].advance();
+                         switch (enemies2[i].mode) {
                             case 0:
-                               if (enemies2[loop].currentHealth <= enemies2[loop].maxHealth / 5 * 3) {
-                                  enemies2[loop].setAction(0);
-                                  enemies2[loop].mode = 1;
-                               } else if (enemies2[loop].counter == 30) {
-                                  setUnitState(loop, (byte) 4, (byte) 8, 0, 2);
-                               } else if (enemies2[loop].counter >= 31) {
-                                  enemies2[loop].counter = 0;
+                               if (enemies2[i].currentHealth <= enemies2[i].maxHealth / 5 * 3) {
+                                  enemies2[i].setAction(0);
+                                  enemies2[i].mode = 1;
+                               } else if (enemies2[i].counter == 30) {
+                                  startBossAttack(i, (byte) 4, (byte) 8, 0, 2);
+                               } else if (enemies2[i].counter >= 31) {
+                                  enemies2[i].counter = 0;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[loop].counter == 20) {
+                               if (enemies2[i].counter == 20) {
                                   // Either a normal attack or the state-3 sequence, which starts
                                   // on phase 2 with active true and counter 50.
                                   if (MathUtil.randomBetween(0, 8) < 6) {
-                                     setUnitState(loop, (byte) 4, (byte) 8, 0, 4);
+                                     startBossAttack(i, (byte) 4, (byte) 8, 0, 4);
                                   } else {
-                                     enemies2[loop].setAction(2);
-                                     enemies2[loop].resetAnim();
-                                     enemies2[loop].moving = true;
-                                     enemies2[loop].counter = 50;
-                                     enemies2[loop].state = 3;
+                                     enemies2[i].setAction(2);
+                                     enemies2[i].resetAnim();
+                                     enemies2[i].moving = true;
+                                     enemies2[i].counter = 50;
+                                     enemies2[i].state = 3;
                                   }
-                               } else if (enemies2[loop].counter >= 21) {
-                                  enemies2[loop].counter = 0;
+                               } else if (enemies2[i].counter >= 21) {
+                                  enemies2[i].counter = 0;
                                }
                                break;
                          }
@@ -7479,93 +7481,93 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // after entry). When kindCode 6 finishes, the boss returns to state 2
                          // with active false. counter is tested for exactly 0, so it must start
                          // positive.
-                         enemies2[loop].counter--;
-                         if (enemies2[loop].form == 2 && enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                            enemies2[loop].setAction(4);
+                         enemies2[i].counter--;
+                         if (enemies2[i].form == 2 && enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                            enemies2[i].setAction(4);
                          }
-                         if (enemies2[loop].counter == 0) {
-                            enemies2[loop].setAction(6);
-                            enemies2[loop].resetAnim();
+                         if (enemies2[i].counter == 0) {
+                            enemies2[i].setAction(6);
+                            enemies2[i].resetAnim();
                          }
-                         if (enemies2[loop].form == 6 && enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                            enemies2[loop].moving = false;
-                            enemies2[loop].setAction(0);
-                            enemies2[loop].resetAnim();
-                            enemies2[loop].state = 2;
+                         if (enemies2[i].form == 6 && enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                            enemies2[i].moving = false;
+                            enemies2[i].setAction(0);
+                            enemies2[i].resetAnim();
+                            enemies2[i].state = 2;
                          }
                          break;
 
                       case 4:
-                         switch (enemies2[loop].subState) {
+                         switch (enemies2[i].subState) {
                             case 0:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
                                   // Volley 10 px right and 10 px below centre.
-                                  fireVolley((short) 2, (short) 2, enemies2[loop].fixedX + 2560, enemies2[loop].fixedY + 2560);
-                                  enemies2[loop].hits--;
+                                  fireVolley((short) 2, (short) 2, enemies2[i].fixedX + 2560, enemies2[i].fixedY + 2560);
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 0, enemies2[loop].fixedX - 6400, enemies2[loop].fixedY + 12288);
-                                  fireVolley((short) 2, (short) 0, enemies2[loop].fixedX + 6400, enemies2[loop].fixedY + 12288);
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 0, enemies2[i].fixedX - 6400, enemies2[i].fixedY + 12288);
+                                  fireVolley((short) 2, (short) 0, enemies2[i].fixedX + 6400, enemies2[i].fixedY + 12288);
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 2:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 9) {
-                                  spawnHazard((short) 0, loop, -9216, 10240, 8);
-                                  spawnHazard((short) 0, loop, 0, 10240, 8);
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 9) {
+                                  spawnEnemyLaser((short) 0, i, -9216, 10240, 8);
+                                  spawnEnemyLaser((short) 0, i, 0, 10240, 8);
                                }
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 3:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 6, enemies2[loop].fixedX - 5120, enemies2[loop].fixedY + 12288);
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 6, enemies2[i].fixedX - 5120, enemies2[i].fixedY + 12288);
+                                  enemies2[i].hits--;
                                }
                                break;
 
                             case 4:
-                               if (enemies2[loop].frameIndex == enemies2[loop].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 3, enemies2[loop].fixedX - 5120, enemies2[loop].fixedY + 12288);
-                                  enemies2[loop].hits--;
+                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 3, enemies2[i].fixedX - 5120, enemies2[i].fixedY + 12288);
+                                  enemies2[i].hits--;
                                }
                                break;
                          }
 
-                         if (enemies2[loop].hits == 0) {
-                            switch (enemies2[loop].mode) {
+                         if (enemies2[i].hits == 0) {
+                            switch (enemies2[i].mode) {
                                case 0:
-                                  enemies2[loop].setAction(0);
+                                  enemies2[i].setAction(0);
                                   break;
                                case 2:
-                                  enemies2[loop].setAction(8);
+                                  enemies2[i].setAction(8);
                                   break;
                                case 3:
-                                  enemies2[loop].setAction(0);
+                                  enemies2[i].setAction(0);
                                   break;
                             }
-                            enemies2[loop].state = 2;
+                            enemies2[i].state = 2;
                          }
                         break;
 
                       case 6:
                          for (int n = 0; n < 5; n++) {
-                            spawnSoldier((byte) 0, (byte) 0, (enemies2[loop].fixedX >> 8) + MathUtil.randomBetween(-enemies2[loop].width >> 1, enemies2[loop].width >> 1), (enemies2[loop].fixedY >> 8) + MathUtil.randomBetween(-enemies2[loop].height >> 1, enemies2[loop].height >> 1), 0, 0);
+                            spawnEffect((byte) 0, (byte) 0, (enemies2[i].fixedX >> 8) + MathUtil.randomBetween(-enemies2[i].width >> 1, enemies2[i].width >> 1), (enemies2[i].fixedY >> 8) + MathUtil.randomBetween(-enemies2[i].height >> 1, enemies2[i].height >> 1), 0, 0);
                          }
 
-                         if (enemies2[loop].timer % 2 == 0) {
-                            enemies2[loop].active = false;
+                         if (enemies2[i].timer % 2 == 0) {
+                            enemies2[i].active = false;
                          } else {
-                            enemies2[loop].active = true;
+                            enemies2[i].active = true;
                          }
 
-                         if (enemies2[loop].timer >= 120) {
+                         if (enemies2[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
                             player.level = 2;
@@ -7575,14 +7577,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                    break;
 
                 default:
-                   switch (enemies2[loop].state) {
+                   switch (enemies2[i].state) {
                       case 1: {
                          // With trackMode 1, arena.shiftY is added to the pixel y while
                          // arena.scrolling is set.
-                         switch (enemies2[loop].layer) {
+                         switch (enemies2[i].layer) {
                             case 1:
                                if (arena.scrolling) {
-                                  enemies2[loop].setPosition(enemies2[loop].fixedX >> 8, (enemies2[loop].fixedY >> 8) + arena.spawnOffsetY);
+                                  enemies2[i].setPosition(enemies2[i].fixedX >> 8, (enemies2[i].fixedY >> 8) + arena.spawnOffsetY);
                                }
                                break;
                             default:
@@ -7592,20 +7594,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // Periodic units fire every period ticks, so period must not be 0. Other
                          // units fire once for each schedule entry equal to timer, using the
                          // matching scheduleFx entry. Duplicate entries fire more than once.
-                         if (enemies2[loop].continuousFire) {
-                            if (enemies2[loop].timer % enemies2[loop].fireInterval == 0) {
-                               fireVolley(enemies2[loop].bulletType, enemies2[loop].fireBarrage, enemies2[loop].fixedX, enemies2[loop].fixedY);
+                         if (enemies2[i].continuousFire) {
+                            if (enemies2[i].timer % enemies2[i].fireInterval == 0) {
+                               fireVolley(enemies2[i].bulletType, enemies2[i].fireBarrage, enemies2[i].fixedX, enemies2[i].fixedY);
                             }
                          } else {
-                            for (int n = 0; n < enemies2[loop].burstTimes.length; n++) {
-                               if (enemies2[loop].timer == enemies2[loop].burstTimes[n]) {
-                                  fireVolley(enemies2[loop].bulletType, enemies2[loop].burstBarrages[n], enemies2[loop].fixedX, enemies2[loop].fixedY);
+                            for (int n = 0; n < enemies2[i].burstTimes.length; n++) {
+                               if (enemies2[i].timer == enemies2[i].burstTimes[n]) {
+                                  fireVolley(enemies2[i].bulletType, enemies2[i].burstBarrages[n], enemies2[i].fixedX, enemies2[i].fixedY);
                                }
                             }
                          }
 
                          // Scripted movement: each step runs for steps[step] ticks, then the next one starts
-                         int unit = loop;
+                         int unit = i;
                          GameCanvas canvas = this;
                          int step = enemies2[unit].mode;
                          canvas.enemies2[unit].advance();
@@ -7723,10 +7725,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                       case 2:
                          // Unlike state 1, this shift is applied whether or not arena.scrolling is
                          // set. tick() then runs a second time this tick, after the call above.
-                         if (enemies2[loop].layer == 1) {
-                            enemies2[loop].setPosition(enemies2[loop].fixedX >> 8, (enemies2[loop].fixedY >> 8) + arena.spawnOffsetY);
+                         if (enemies2[i].layer == 1) {
+                            enemies2[i].setPosition(enemies2[i].fixedX >> 8, (enemies2[i].fixedY >> 8) + arena.spawnOffsetY);
                          }
-                         enemies2[loop].nextFrame();
+                         enemies2[i].nextFrame();
                          break;
                       default:
                          break;
@@ -7737,23 +7739,23 @@ public final class GameCanvas extends Canvas implements Runnable {
              // An enemy in state 0 or rejected by the collider releases each child effect by its
              // index into activeEffects. hasChildren is then cleared so the release happens only
              // once. With state 0, the enemy skips all behaviour above on later ticks.
-             if (enemies2[loop].hasChildren) {
-                for (int n = 0; n < enemies2[loop].childIndices.length; n++) {
-                   activeEffects[enemies2[loop].childIndices[n]].state = 0;
-                   activeEffects[enemies2[loop].childIndices[n]].active = false;
+             if (enemies2[i].hasChildren) {
+                for (int n = 0; n < enemies2[i].childIndices.length; n++) {
+                   activeEffects[enemies2[i].childIndices[n]].state = 0;
+                   activeEffects[enemies2[i].childIndices[n]].active = false;
                 }
 
-                enemies2[loop].hasChildren = false;
+                enemies2[i].hasChildren = false;
              }
 
-             enemies2[loop].state = 0;
-             enemies2[loop].active = false;
+             enemies2[i].state = 0;
+             enemies2[i].active = false;
           }
        }
     }
 
     /** Ends the super-bomb's cut-in: the plane's sprite and the centre sprite leave the screen. */
-    private void finishBossIntro() {
+    private void endBombCutIn() {
         bosses[2 + playerIndex].active = false;
         bosses[4].active = false;
     }
@@ -7777,21 +7779,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadEffectImages();
     }
 
-    /** The pause menu is the command list that updateState handles. */
+    /** The pause menu is the command list that updateMenu handles. */
     private void updatePauseMenu() {
-        updateState();
+        updateMenu();
     }
 
     /** The shop shows the armed weapons firing at the rates of their levels. */
     private void updateShopShots() {
         player.countShot();
-        fixPattern();
+        fireWeapons();
     }
 
     /** Fires the player's weapons and spawns the enemies of the map rows that scroll in. */
     private void spawnPatterns() {
         player.countShot();
-        fixPattern();
+        fireWeapons();
         spawnLevelObjects();
     }
 }

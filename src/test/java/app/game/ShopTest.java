@@ -166,7 +166,7 @@ public class ShopTest {
         assertEquals(0, game.num("mapMode"));
         assertEquals(700, num(player(), "maxFuel"));
 
-        // The loop stands still (as while hidden); each fixPattern call is one shot counter value.
+        // The loop stands still (as while hidden); each fireWeapons call is one shot counter value.
         game.set("vibrationEnabled", Boolean.FALSE);
         game.phone.sleep(300);
         // Shots a volley per level: main weapons every 2nd count, sub weapons every 30th, 20th, 10th.
@@ -200,7 +200,7 @@ public class ShopTest {
             set(b, "active", Boolean.FALSE);
         }
         // A method handle: many Method.invoke calls would generate an accessor the MIDlet's loader can't load.
-        Method m = game.type("GameCanvas").getDeclaredMethod("fixPattern");
+        Method m = game.type("GameCanvas").getDeclaredMethod("fireWeapons");
         m.setAccessible(true);
         MethodHandles.lookup().unreflect(m).invoke(game.phone.current());
         int n = 0;
