@@ -7,18 +7,18 @@ public final class Collider {
     LevelData level;
     Arena arena;
     Ship player;
-    Enemy[] enemies2;
-    Unit[] activeEffects;
+    Enemy[] liveEnemies;
+    Unit[] subEnemies;
     /** The player's laser. */
-    HpBar[] enemies;
+    HpBar[] playerLasers;
     /** The enemies' lasers. */
-    HpBar[] enemyGroups;
+    HpBar[] enemyLasers;
     /** The player's shots. */
     Bullet[] bullets;
     /** The enemies' shots. */
-    Bullet[] bullets2;
+    Bullet[] enemyBullets;
     Sprite[] bonusPool;
-    Projectile[] bossBullets;
+    Projectile[] effectPool;
     SpriteCanvas[] spriteSets;
 
     /**

@@ -76,7 +76,7 @@ public final class Enemy extends Actor {
     boolean aimed;
     /** Set while a boss enters and during its special attack; nothing reads it. */
     boolean moving;
-    /** True while the enemy holds sub-enemies, which childIndices lists in activeEffects. */
+    /** True while the enemy holds sub-enemies, which childIndices lists in subEnemies. */
     boolean hasChildren;
     int[] childIndices;
 

@@ -24,8 +24,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     //GLOBAL VARIABLES
     private static GameMIDlet midlet;
     private boolean paused = false;
-    private static boolean soundEnabled = true;
-    private static boolean vibrationEnabled = true;
+    private static boolean running = true;
+    private static boolean shown = true;
     private static boolean drawEnabled = true;
     // Разрешение экрана телефона
     private static int screenWidth;
@@ -37,22 +37,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static long frameDelay = 60L;
     // Клавиши: удерживаемые, нажатые и отпущенные
-    private static int comboCount3 = 0;
-    private static int bombCount = 0;
+    private static int keysHeld = 0;
+    private static int keysPressed = 0;
     private static int keysReleased = 0;
-    private static int bossTimer2 = 0;
-    private static int actionKeys = 0;
-    private static int bonusPoints = 0;
+    private static int keysHeldNow = 0;
+    private static int keysPressedNow = 0;
+    private static int keysReleasedNow = 0;
     // Если false, нажатие клавиши только сбрасывает их состояние
-    private static boolean active = true;
+    private static boolean inputEnabled = true;
     private int pointerX;
     private int pointerY;
-    private boolean fireHeld = false;
-    private boolean fireNow = false;
-    private boolean fireFlag = false;
-    private boolean areaActive = false;
-    private boolean button1Enabled = false;
-    private boolean button2Enabled = false;
+    private boolean touchPressed = false;
+    private boolean touchReleased = false;
+    private boolean touchHeld = false;
+    private boolean touchPressedNow = false;
+    private boolean touchReleasedNow = false;
+    private boolean touchHeldNow = false;
     private static final int[] dirOffsetsA = new int[]{40, 0};
     private static final int[] barWidths = new int[]{40, 80};
     private static final int[] bottomOffsets = new int[]{0, 40};
@@ -63,44 +63,44 @@ public final class GameCanvas extends Canvas implements Runnable {
      * results.
      */
     private static byte phase = 0;
-    private Image[] bulletImages;
+    private Image[] softKeyImages;
     /**
      * Starting at 2 means phase 0 shows only its last screen.
      */
-    private static byte difficulty2 = 2;
-    private byte direction;
-    private Image[] enemyImages;
+    private static byte logoIndex = 2;
+    private byte logoTimer;
+    private Image[] logoImages;
     /**
      * Frame counter for the staged loads in phases 2, 5, 7 and 9. It must be 0 when one of them
      * starts.
      */
-    private byte altCount;
+    private byte loadStep;
     private int barX;
     private int barY;
-    private int bboxWidth;
-    private int bboxHeight;
+    private int barSegmentWidth;
+    private int barSegmentCount;
     private Image[] barImages;
-    private static byte difficulty3 = 1;
-    private Image[] bulletImages2;
+    private static byte soundSetting = 1;
+    private Image[] titleImages;
     private Projectile[] actors;
-    private byte actorCount;
+    private byte titleStage;
     private int animTick;
-    private int animFrame;
-    private int[] leftTabPos = new int[]{0, 0};
-    private int[] panelX = new int[]{0, 0};
+    private int footerY;
+    private int[] tabPos = new int[]{0, 0};
+    private int[] panelPos = new int[]{0, 0};
     private int[] infoPos = new int[]{0, 0};
-    private int[] maxAngles = new int[]{0, 0};
-    private int[] accelX = new int[]{0, 0};
-    private int[] accelY = new int[]{0, 0};
-    private int hudX;
-    private int ammo;
-    private int coins2;
-    private Image[] hudImages;
+    private int[] tabTarget = new int[]{0, 0};
+    private int[] panelTarget = new int[]{0, 0};
+    private int[] infoTarget = new int[]{0, 0};
+    private int tabStep;
+    private int panelStep;
+    private int infoStep;
+    private Image[] menuImages;
     private int stepCounter;
     private byte menuIndex;
-    private byte fireCooldown;
-    private byte[] actionSequence;
-    private static final byte[] animFrames = new byte[]{1, 2, 3, 4, 5, 6, 7};
+    private byte menuScreen;
+    private byte[] menuEntries;
+    private static final byte[] mainMenuEntries = new byte[]{1, 2, 3, 4, 5, 6, 7};
     /**
      * This palette and the alert palette share their first entry and differ only in the second.
      * Colour pairs passed to drawOutlinedText. Swapping the two entries marks a highlighted item,
@@ -111,49 +111,49 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int[] palette = new int[]{10631680, 16777215};
     private static final int[] alertPalette = new int[]{10631680, 16711680};
     private byte innerState;
-    private int cellSize2;
-    private int[] boardBounds = new int[4];
-    private int maxHealth;
-    private boolean leftFiring;
+    private int menuCellSize;
+    private int[] carouselRect = new int[4];
+    private int carouselX;
+    private boolean moveLeft;
     private boolean moveRight;
-    private boolean gameOver;
-    private int[] enemyRect = new int[4];
-    private int bossX;
-    private int bossY;
-    private int bossW;
-    private int bossH;
-    private byte shipPhase;
-    private int[] cooldowns = new int[4];
-    private int[] ammoCounts = new int[4];
-    private int[] ammoMax = new int[4];
+    private boolean slideWrapped;
+    private int[] menuRect = new int[4];
+    private int textBoxX;
+    private int textBoxY;
+    private int textBoxWidth;
+    private int textBoxHeight;
+    private byte newGameStep;
+    private int[] leftActorRect = new int[4];
+    private int[] rightActorRect = new int[4];
+    private int[] storyRect = new int[4];
     private byte choice;
-    private String[] labels;
+    private String[] aboutLines;
     private int aboutScroll;
     private int aboutCount;
     private int aboutVisible;
     private String[] creditLines;
-    private int counterI;
-    private int counterJ;
-    private int counterK;
+    private int creditsScroll;
+    private int creditsCount;
+    private int creditsVisible;
     private String[] messages;
-    private int cameraX;
-    private int cameraY;
-    private int cameraMax;
-    private int counterO;
-    private int bgOffset;
+    private int scrollBoxX;
+    private int scrollBoxY;
+    private int scrollBoxWidth;
+    private int scrollBoxHeight;
+    private int scrollTextY;
     private int[] scrollColors;
     // Картинки магазина
-    private Image[] backgroundImages;
-    private byte maxFrames = 21;
-    private byte mapMode;
-    private int highScore;
+    private Image[] shopImages;
+    private byte shopImageCount = 21;
+    private byte shopMode;
+    private int shopTicks;
     private int rowCount;
     private int cellSize;
-    private int[] cellRectA = new int[4];
-    private int[] cellRectB = new int[4];
-    private int[] cellRectC = new int[4];
-    private int frameIndex;
-    private Sprite hudPanel;
+    private int[] previewRect = new int[4];
+    private int[] gridRect = new int[4];
+    private int[] weaponInfoRect = new int[4];
+    private int shopAnimFrame;
+    private Sprite itemIcon;
     private int panelOffsetY = 0;
     /**
      * The thresholds ascend in steps of 50, from 0 to 150.
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * must stay in 0..3.
      */
     private static final int[] levelThresholds = new int[]{0, 50, 100, 150};
-    private int[] lanes = new int[4];
+    private int[] gridSpacing = new int[4];
     private int[][] gridCells = new int[8][2];
     /**
      * The table has six rows of four entries. Every entry lies in 0..5, so any entry can be used
@@ -178,19 +178,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             {3, 4, 1, 4}};
     private int gameOverTimer;
     private int retryCount;
-    private byte lastDir;
-    private byte nextDir;
-    private int shotsFired;
-    private int iconHeight;
-    private Image[] effectImages;
-    private int explosionTimer;
-    private int accuracy;
-    private int comboCount;
-    private int comboTimer;
-    private int kills;
-    private int comboCount2;
+    private byte shopLoadMode;
+    private byte tallyStep;
+    private int tallyTimer;
+    private int rowHeight;
+    private Image[] resultImages;
+    private int shotScore;
+    private int killCount;
+    private int enemyTotal;
+    private int killScore;
+    private int killPercent;
+    private int crystals;
     private int points;
-    private int iconIndex;
+    private int grade;
     /**
      * Six score slots. They are public and static, so other classes read and fill them directly.
      * Six entries, and the last one receives the finished run's score before insertion.
@@ -199,48 +199,48 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static int[] highScores = new int[6];
     public static boolean scoresReady = false;
-    private static boolean hasRecord = false;
-    public static int langIndex = 0;
+    private static boolean newRecord = false;
+    public static int newScoreIndex = 0;
     /**
      * Rows 0 and 2 are identical, and every row's second value is 3.
      * Per-tier pairs: column 0 goes to loadTiles and column 1 to the LevelData constructor.
      */
-    private static final byte[][] animTable = new byte[][]{{24, 3}, {31, 3}, {24, 3}, {17, 3}};
-    private LevelData inputHandler;
+    private static final byte[][] tierTable = new byte[][]{{24, 3}, {31, 3}, {24, 3}, {17, 3}};
+    private LevelData levelData;
     private static int sharedCounter;
-    public static int coins = 0;
+    public static int stage = 0;
     private static int[] scrollAccX;
     private static int[] scrollAccY;
-    private byte fadeLevel;
-    private byte fadeDir;
+    private byte scrollStepX;
+    private byte scrollStepY;
     public static int playerIndex;
-    private Ship[] enemyPool;
+    private Ship[] planeTemplates;
     /**
      * Shared by the whole game; the boss defeat sequences below write its direction, tag and level
      * directly.
      */
     public static Ship player;
-    private Enemy[] bulletPool;
-    private Enemy[] enemies2;
-    private Unit[] effects;
+    private Enemy[] enemyTypes;
+    private Enemy[] liveEnemies;
+    private Unit[] subEnemyTypes;
     /**
-     * Group members hold indexes into this array, not into enemies2.
+     * Group members hold indexes into this array, not into liveEnemies.
      */
-    private Unit[] activeEffects;
-    private Bullet[] explosionPool;
+    private Unit[] subEnemies;
+    private Bullet[] playerShotTemplates;
     private Bullet[] bullets;
-    private boolean gameWon;
+    private boolean sweepRising;
     /**
      * checkLaserHits reads field x of each entry as its state. Only 2 is tested, and a hit sets it
      * to 3.
      */
-    private HpBar[] enemies;
+    private HpBar[] playerLasers;
     private Bullet[] bulletTemplates;
-    private Bullet[] bullets2;
-    private HpBar[] enemyWeapons;
-    private HpBar[] enemyGroups;
-    private Projectile[] bosses;
-    private Projectile[] bossBullets;
+    private Bullet[] enemyBullets;
+    private HpBar[] enemyLaserTemplates;
+    private HpBar[] enemyLasers;
+    private Projectile[] effectTemplates;
+    private Projectile[] effectPool;
     private Sprite[] bonuses;
     private Sprite[] bonusPool;
     private int spriteCounter;
@@ -252,26 +252,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean inGame = true;
     private int loopCounter;
     private boolean bossActive;
-    private boolean bossActive2;
-    private boolean menuOpen = false;
-    private byte menuId;
-    private byte bossPhaseA;
+    private boolean bombActive;
+    private boolean messageOpen = false;
+    private byte messageId;
+    private byte messageStep;
     private int dialogIndex;
     private int dialogCount;
     private String[] dialogLines;
     private byte dialogState;
     private boolean pauseRequested;
-    private static final byte[] introScript = new byte[]{9, 3, 4, 5, 6, 10};
+    private static final byte[] pauseMenuEntries = new byte[]{9, 3, 4, 5, 6, 10};
     private int dialogOffset;
-    private String[] dialogLines2;
+    private String[] exitPromptLines;
     private Player music;
     private VolumeControl volume;
     /**
      * VolumeControl levels run from 0 to 100, so the volume starts at full.
      */
     private static byte masterVolume = 100;
-    private boolean keysEnabled = true;
-    public static boolean debugMode = false;
+    private boolean playbackEnabled = true;
+    public static boolean secondCharacterUnlocked = false;
     private int boxX;
     private int boxY;
     private int boxWidth;
@@ -298,10 +298,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int[] upgradeCosts = {0, 50, 100, 150};
     private int shopIconWidth;
     private int shopIconHeight;
-    private static int difficulty;
-    private int bossTimer;
-    private byte bossPhaseB;
-    private static Image[] hudImages2;
+    private static int levelTier;
+    private int levelTimer;
+    private byte bombStep;
+    private static Image[] statusBarImages;
     private int menuTop;
     private boolean upPressed = false;
     private boolean downPressed = false;
@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Relative to the horizontal center and the bottom edge, unlike the pad offsets above.
      */
-    private static final int[] fireButtonOffset = {0, -20};
+    private static final int[] bombButtonOffset = {0, -20};
     private int dialogRows;
     private int dialogCols;
     private static int missileCount = 0;
@@ -376,7 +376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int lineCount;
     private static final int[][] transitions = {{4, 1, 2, 1}, {5, 0, 3, 0}, {0, 3, 4, 3}, {1, 2, 5, 2}, {2, 5, 0, 5},
             {3, 4, 1, 4}};
-    private int menuTimer;
+    private int shieldHealth;
     private int scratch;
     private static int ability_index = 0;
     private int timer;
@@ -384,14 +384,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Type ids compared against typeId in updateEnemies; any other id falls through to the generic
      * scripted behaviour in the default branch.
      */
-    private static final int ID_NECRYDWARF = 34;
-    private static final int ID_CRYDWARF = 35;
-    private static final int ID_ROCKGUARD = 36;
-    private static final int ID_DUSKCHAMPION = 37;
-    private static final int ID_DUSKCHAMPION2 = 38;
-    private static final int ID_NECROGRAGA = 39;
-    private static final int ID_NECROGRAGA2 = 40;
-    private static final int ID_NECROGRAGA3 = 41;
+    private static final int ID_ENEMY16 = 34;
+    private static final int ID_ENEMY17 = 35;
+    private static final int ID_ENEMY18 = 36;
+    private static final int ID_ENEMY19 = 37;
+    private static final int ID_BOSS0 = 38;
+    private static final int ID_BOSS1 = 39;
+    private static final int ID_BOSS2 = 40;
+    private static final int ID_BOSS3 = 41;
     private static long frameTime = 60L;
 
     /**
@@ -411,9 +411,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         centerY = screenHeight >> 1;
         // Only slot 2 is filled here. If the logo fails to load, the trace is printed, the slot
         // stays null and construction carries on.
-        enemyImages = new Image[3];
+        logoImages = new Image[3];
         try {
-            enemyImages[2] = Image.createImage("/logo2.png");
+            logoImages[2] = Image.createImage("/logo2.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -425,24 +425,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        // The loop runs until soundEnabled is cleared, and vibrationEnabled gates whether the
+        // The loop runs until running is cleared, and shown gates whether the
         // state machine advances.
-        while (soundEnabled) {
+        while (running) {
             long frameStart = System.currentTimeMillis();
-            if (vibrationEnabled) {
+            if (shown) {
                 // Once per frame, copy the input counters gathered since the last frame into the
-                // fields this frame reads. bombCount and keysReleased are cleared after copying,
-                // but comboCount3 is copied without being cleared. The three fire flags are copied
+                // fields this frame reads. keysPressed and keysReleased are cleared after copying,
+                // but keysHeld is copied without being cleared. The three touch flags are copied
                 // the same way.
-                if (active) {
-                    actionKeys = bombCount;
-                    bonusPoints = keysReleased;
-                    bossTimer2 = comboCount3;
-                    bombCount = 0;
+                if (inputEnabled) {
+                    keysPressedNow = keysPressed;
+                    keysReleasedNow = keysReleased;
+                    keysHeldNow = keysHeld;
+                    keysPressed = 0;
                     keysReleased = 0;
-                    areaActive = fireHeld;
-                    button1Enabled = fireNow;
-                    button2Enabled = fireFlag;
+                    touchPressedNow = touchPressed;
+                    touchReleasedNow = touchReleased;
+                    touchHeldNow = touchHeld;
                     clearPointer();
                 } else {
                     // While inactive, input is thrown away instead of latched, so nothing queued
@@ -452,66 +452,66 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // While paused, no state advances. Any action key or touch resumes play. The music
                 // is restarted only for phases that own a track: 3, 4, 6 and 10 use track 1, and
-                // phase 8 uses the level track chosen by difficulty.
+                // phase 8 uses the level track chosen by levelTier.
                 if (paused) {
                     if (wasKeyPressed(-1) || isScreenTouched()) {
                         paused = false;
-                        vibrationEnabled = true;
+                        shown = true;
                         if (phase == 3 || phase == 4 || phase == 6 || phase == 10) {
                             playTrack((byte) 1);
                         } else if (phase == 8) {
-                            playTrack((byte) difficulty);
+                            playTrack((byte) levelTier);
                         }
                     }
                 } else {
                     switch (phase) {
                         case 0:
                             // Each splash screen lasts at most 50 frames, about 3 s at 60 ms, or
-                            // until a key or touch. direction is a byte, so limits must stay below
+                            // until a key or touch. logoTimer is a byte, so limits must stay below
                             // 128.
-                            direction++;
-                            switch (difficulty2) {
+                            logoTimer++;
+                            switch (logoIndex) {
                                 case 0:
-                                    if (wasKeyPressed(-1) || direction >= 50 || isScreenTouched()) {
-                                        direction = 0;
-                                        difficulty2 = 1;
+                                    if (wasKeyPressed(-1) || logoTimer >= 50 || isScreenTouched()) {
+                                        logoTimer = 0;
+                                        logoIndex = 1;
                                     }
                                     break;
                                 case 1:
-                                    if (wasKeyPressed(-1) || direction >= 50 || isScreenTouched()) {
-                                        direction = 0;
-                                        difficulty2 = 2;
+                                    if (wasKeyPressed(-1) || logoTimer >= 50 || isScreenTouched()) {
+                                        logoTimer = 0;
+                                        logoIndex = 2;
                                     }
                                     break;
                                 case 2:
-                                    if (wasKeyPressed(-1) || direction >= 50 || isScreenTouched()) {
-                                        direction = 0;
+                                    if (wasKeyPressed(-1) || logoTimer >= 50 || isScreenTouched()) {
+                                        logoTimer = 0;
                                         phase = 1;
                                     }
                                     break;
                             }
                             break;
                         case 1:
-                            // difficulty3 is set to 0 or 1. If both groups fire in one frame, the
+                            // soundSetting is set to 0 or 1. If both groups fire in one frame, the
                             // right soft key wins because it is checked last.
                             if (wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
                                 stepCounter = 0;
-                                difficulty3 = 0;
+                                soundSetting = 0;
                                 phase = 2;
                             }
                             if (wasKeyPressed(131072) || isRightSoftTouched()) {
                                 stepCounter = 0;
-                                difficulty3 = 1;
+                                soundSetting = 1;
                                 phase = 2;
                             }
                             break;
                         case 2:
-                            altCount++;
-                            // Loading is spread over frames: altCount picks the step, and values
+                            loadStep++;
+                            // Loading is spread over frames: loadStep picks the step, and values
                             // without a case pass as empty frames. Each step needs the ones before
-                            // it. Step 5 reads bulletImages2 entries 1–4, and step 15 writes into
+                            // it. Step 5 reads titleImages entries 1–4, and step 15 writes into
                             // spriteSets after step 10 has set it up.
-                            switch (altCount) {
+                            switch (loadStep) {
                                 case 1:
                                     releaseMusic();
                                     HpBar.loadHeroNum();
@@ -529,28 +529,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadMenuImages();
                                     break;
                                 case 5:
-                                    actorCount = 0;
+                                    titleStage = 0;
                                     // Intro slides: the top tab starts just above the screen and
                                     // drops to y = 10 in steps of 1/10 of the distance. An image
                                     // 30 px tall gives (10 + 30) / 10 = 4 px per frame. The side
                                     // panel enters from off the right edge. The info strip crosses
                                     // the tab's width in five steps.
-                                    animFrame = 0 + screenHeight - bulletImages2[1].getHeight();
-                                    leftTabPos[0] = centerX;
-                                    leftTabPos[1] = 0 - bulletImages2[2].getHeight();
-                                    maxAngles[0] = centerX;
-                                    maxAngles[1] = 10;
-                                    hudX = (maxAngles[1] - leftTabPos[1]) / 10;
-                                    panelX[0] = screenWidth + (bulletImages2[3].getWidth() >> 1);
-                                    panelX[1] = 0 + maxAngles[1] + bulletImages2[2].getHeight();
-                                    accelX[0] = centerX;
-                                    accelX[1] = panelX[1];
-                                    ammo = (panelX[0] - accelX[0]) / 10;
-                                    infoPos[0] = leftTabPos[0] - (bulletImages2[2].getWidth() >> 1) + (bulletImages2[4].getWidth() >> 1);
-                                    infoPos[1] = maxAngles[1];
-                                    accelY[0] = leftTabPos[0] + (bulletImages2[2].getWidth() >> 1) - (bulletImages2[4].getWidth() >> 1);
-                                    accelY[1] = infoPos[1];
-                                    coins2 = (accelY[0] - infoPos[0]) / 5;
+                                    footerY = 0 + screenHeight - titleImages[1].getHeight();
+                                    tabPos[0] = centerX;
+                                    tabPos[1] = 0 - titleImages[2].getHeight();
+                                    tabTarget[0] = centerX;
+                                    tabTarget[1] = 10;
+                                    tabStep = (tabTarget[1] - tabPos[1]) / 10;
+                                    panelPos[0] = screenWidth + (titleImages[3].getWidth() >> 1);
+                                    panelPos[1] = 0 + tabTarget[1] + titleImages[2].getHeight();
+                                    panelTarget[0] = centerX;
+                                    panelTarget[1] = panelPos[1];
+                                    panelStep = (panelPos[0] - panelTarget[0]) / 10;
+                                    infoPos[0] = tabPos[0] - (titleImages[2].getWidth() >> 1) + (titleImages[4].getWidth() >> 1);
+                                    infoPos[1] = tabTarget[1];
+                                    infoTarget[0] = tabPos[0] + (titleImages[2].getWidth() >> 1) - (titleImages[4].getWidth() >> 1);
+                                    infoTarget[1] = infoPos[1];
+                                    infoStep = (infoTarget[0] - infoPos[0]) / 5;
                                     break;
                                 case 10:
                                     initSpriteSets();
@@ -560,10 +560,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     initPlayerModels();
                                     // Two ships and two actors, each with a sprite set in slots
                                     // 0–3.
-                                    enemyPool = new Ship[2];
+                                    planeTemplates = new Ship[2];
                                     actors = new Projectile[2];
-                                    for (int i = 0; i < enemyPool.length; i++) {
-                                        enemyPool[i] = new Ship();
+                                    for (int i = 0; i < planeTemplates.length; i++) {
+                                        planeTemplates[i] = new Ship();
                                     }
                                     for (int i = 0; i < actors.length; i++) {
                                         actors[i] = new Projectile();
@@ -572,9 +572,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     spriteSets[0] = new SpriteCanvas("/ActorHead0.g330", "/ActorHead0.png");
                                     actors[1].loadFrames("/ActorHead1.l330");
                                     spriteSets[1] = new SpriteCanvas("/ActorHead1.g330", "/ActorHead1.png");
-                                    enemyPool[0].loadFrames("/MyPlane0.l330");
+                                    planeTemplates[0].loadFrames("/MyPlane0.l330");
                                     spriteSets[2] = new SpriteCanvas("/MyPlane0.g330", "/MyPlane0.png");
-                                    enemyPool[1].loadFrames("/MyPlane1.l330");
+                                    planeTemplates[1].loadFrames("/MyPlane1.l330");
                                     spriteSets[3] = new SpriteCanvas("/MyPlane1.g330", "/MyPlane1.png");
                                     break;
                                 case 25:
@@ -585,34 +585,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 3:
                             animTick++;
-                            switch (actorCount) {
+                            switch (titleStage) {
                                 case 0:
                                     // Each slide is clamped at its target, because the integer
                                     // step rarely divides the distance exactly. The next slide
                                     // starts only after the previous one ends.
-                                    leftTabPos[1] += hudX;
-                                    if (leftTabPos[1] >= maxAngles[1]) {
-                                        leftTabPos[1] = maxAngles[1];
-                                        actorCount = 1;
+                                    tabPos[1] += tabStep;
+                                    if (tabPos[1] >= tabTarget[1]) {
+                                        tabPos[1] = tabTarget[1];
+                                        titleStage = 1;
                                     }
                                     break;
                                 case 1:
-                                    panelX[0] -= ammo;
-                                    if (panelX[0] <= accelX[0]) {
-                                        panelX[0] = accelX[0];
-                                        actorCount = 2;
+                                    panelPos[0] -= panelStep;
+                                    if (panelPos[0] <= panelTarget[0]) {
+                                        panelPos[0] = panelTarget[0];
+                                        titleStage = 2;
                                     }
                                     break;
                                 case 2:
-                                    infoPos[0] += coins2;
-                                    if (infoPos[0] >= accelY[0]) {
-                                        infoPos[0] = accelY[0];
-                                        actorCount = 3;
+                                    infoPos[0] += infoStep;
+                                    if (infoPos[0] >= infoTarget[0]) {
+                                        infoPos[0] = infoTarget[0];
+                                        titleStage = 3;
                                     }
                                     break;
                                 case 3:
                                     if (wasKeyPressed(-1) || isScreenTouched()) {
-                                        initMenu(animFrames);
+                                        initMenu(mainMenuEntries);
                                         phase = 4;
                                     }
                                     break;
@@ -620,30 +620,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 4:
                             stepCounter++;
-                            switch (fireCooldown) {
+                            switch (menuScreen) {
                                 case 0:
                                     switch (innerState) {
                                         case 0:
-                                            // Board width is boardBounds[3] × cellSize2 and height
-                                            // is boardBounds[2] × cellSize2. The touch targets sit
+                                            // Board width is carouselRect[3] × menuCellSize and height
+                                            // is carouselRect[2] × menuCellSize. The touch targets sit
                                             // 20 px outside the right and left edges, at
                                             // mid-height.
-                                            if (wasKeyPressed(32768) || wasKeyPressed(64) || isTouchedNear(boardBounds[0] + boardBounds[3] * cellSize2 + 20, boardBounds[1] + (boardBounds[2] * cellSize2 >> 1))) {
-                                                leftFiring = true;
+                                            if (wasKeyPressed(32768) || wasKeyPressed(64) || isTouchedNear(carouselRect[0] + carouselRect[3] * menuCellSize + 20, carouselRect[1] + (carouselRect[2] * menuCellSize >> 1))) {
+                                                moveLeft = true;
                                                 innerState = 1;
                                             }
-                                            if (wasKeyPressed(16384) || wasKeyPressed(16) || isTouchedNear(boardBounds[0] - 20, boardBounds[1] + (boardBounds[2] * cellSize2 >> 1))) {
+                                            if (wasKeyPressed(16384) || wasKeyPressed(16) || isTouchedNear(carouselRect[0] - 20, carouselRect[1] + (carouselRect[2] * menuCellSize >> 1))) {
                                                 moveRight = true;
                                                 innerState = 1;
                                             }
-                                            if (wasKeyPressed(262144) || wasKeyPressed(32) || wasKeyPressed(65536) || isTouchedIn(boardBounds[0], boardBounds[1],
-                                                    boardBounds[3] * cellSize2, boardBounds[2] * cellSize2)) {
+                                            if (wasKeyPressed(262144) || wasKeyPressed(32) || wasKeyPressed(65536) || isTouchedIn(carouselRect[0], carouselRect[1],
+                                                    carouselRect[3] * menuCellSize, carouselRect[2] * menuCellSize)) {
                                                 // The selected entry's value starts that screen and
-                                                // then becomes fireCooldown, which chooses the
+                                                // then becomes menuScreen, which chooses the
                                                 // sub-screen from next frame on. Values 3 and 7 need
                                                 // no setup here. 7 quits on the next frame, and 3
                                                 // only waits for the right soft key.
-                                                switch (actionSequence[menuIndex]) {
+                                                switch (menuEntries[menuIndex]) {
                                                     case 1:
                                                         stepCounter = 0;
                                                         initActors();
@@ -652,7 +652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         setNextScene((byte) 1);
                                                         break;
                                                     case 4:
-                                                        choice = difficulty3;
+                                                        choice = soundSetting;
                                                         break;
                                                     case 5:
                                                         initAbout();
@@ -661,7 +661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         initCredits();
                                                         break;
                                                 }
-                                                fireCooldown = actionSequence[menuIndex];
+                                                menuScreen = menuEntries[menuIndex];
                                             }
                                             break;
                                         case 1:
@@ -669,37 +669,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // px per frame until it reaches the board's left edge.
                                             // menuIndex then steps forward, wrapping from the last
                                             // entry to 0, and the slide continues from the right
-                                            // edge. gameOver marks this second half, and the slide
+                                            // edge. slideWrapped marks this second half, and the slide
                                             // stops once it is back at centerX. Both flags can be
                                             // set in the same frame, and then both halves below
                                             // run.
-                                            if (leftFiring) {
-                                                maxHealth -= 10;
-                                                if (maxHealth <= boardBounds[0]) {
-                                                    menuIndex = (byte) (menuIndex < actionSequence.length - 1 ? (menuIndex + 1) : 0);
-                                                    maxHealth = boardBounds[0] + boardBounds[3] * cellSize2;
-                                                    gameOver = true;
+                                            if (moveLeft) {
+                                                carouselX -= 10;
+                                                if (carouselX <= carouselRect[0]) {
+                                                    menuIndex = (byte) (menuIndex < menuEntries.length - 1 ? (menuIndex + 1) : 0);
+                                                    carouselX = carouselRect[0] + carouselRect[3] * menuCellSize;
+                                                    slideWrapped = true;
                                                 }
-                                                if (gameOver && maxHealth <= centerX) {
-                                                    maxHealth = centerX;
-                                                    gameOver = false;
-                                                    leftFiring = false;
+                                                if (slideWrapped && carouselX <= centerX) {
+                                                    carouselX = centerX;
+                                                    slideWrapped = false;
+                                                    moveLeft = false;
                                                     innerState = 0;
                                                 }
                                             }
                                             if (moveRight) {
-                                                maxHealth += 10;
-                                                if (maxHealth >= boardBounds[0] + boardBounds[3] * cellSize2) {
+                                                carouselX += 10;
+                                                if (carouselX >= carouselRect[0] + carouselRect[3] * menuCellSize) {
                                                     // Mirror of the left slide: menuIndex steps back,
                                                     // wrapping from 0 to the last entry, and the next
                                                     // item enters from the left edge.
-                                                    menuIndex = (byte) (menuIndex > 0 ? (menuIndex - 1) : (actionSequence.length - 1));
-                                                    maxHealth = boardBounds[0];
-                                                    gameOver = true;
+                                                    menuIndex = (byte) (menuIndex > 0 ? (menuIndex - 1) : (menuEntries.length - 1));
+                                                    carouselX = carouselRect[0];
+                                                    slideWrapped = true;
                                                 }
-                                                if (gameOver && maxHealth >= centerX) {
-                                                    maxHealth = centerX;
-                                                    gameOver = false;
+                                                if (slideWrapped && carouselX >= centerX) {
+                                                    carouselX = centerX;
+                                                    slideWrapped = false;
                                                     moveRight = false;
                                                     innerState = 0;
                                                 }
@@ -710,34 +710,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 1:
                                     actors[0].nextFrame();
                                     actors[1].nextFrame();
-                                    enemyPool[0].nextFrame();
-                                    enemyPool[1].nextFrame();
-                                    switch (shipPhase) {
+                                    planeTemplates[0].nextFrame();
+                                    planeTemplates[1].nextFrame();
+                                    switch (newGameStep) {
                                         case 0:
-                                            animFrame += 5;
-                                            if (animFrame >= 0 + screenHeight) {
-                                                animFrame = 0 + screenHeight;
-                                                shipPhase = 1;
+                                            footerY += 5;
+                                            if (footerY >= 0 + screenHeight) {
+                                                footerY = 0 + screenHeight;
+                                                newGameStep = 1;
                                             }
                                             break;
                                         case 1:
                                             // Panel rectangles are stored as {x, y, rows, cols}.
-                                            // Only cooldowns[0] reaching 0 ends this slide, and
+                                            // Only leftActorRect[0] reaching 0 ends this slide, and
                                             // the other two panels are then snapped to their final
                                             // places.
-                                            cooldowns[0] += 5;
-                                            ammoCounts[0] -= 5;
-                                            ammoMax[1] -= 6;
-                                            if (cooldowns[0] >= 0) {
-                                                cooldowns[0] = 0;
-                                                ammoCounts[0] = 0 + screenWidth - ammoCounts[3] * cellSize2;
-                                                ammoMax[1] = 0 + screenHeight - ammoMax[2] * cellSize2 - cellSize2;
-                                                shipPhase = 2;
+                                            leftActorRect[0] += 5;
+                                            rightActorRect[0] -= 5;
+                                            storyRect[1] -= 6;
+                                            if (leftActorRect[0] >= 0) {
+                                                leftActorRect[0] = 0;
+                                                rightActorRect[0] = 0 + screenWidth - rightActorRect[3] * menuCellSize;
+                                                storyRect[1] = 0 + screenHeight - storyRect[2] * menuCellSize - menuCellSize;
+                                                newGameStep = 2;
                                                 updateActors();
                                                 // Actors stand at the bottom centre of their panels,
                                                 // 5 px above the bottom edge.
-                                                actors[0].setPosition(cooldowns[0] + (cooldowns[3] * cellSize2 >> 1), cooldowns[1] + cooldowns[2] * cellSize2 - 5);
-                                                actors[1].setPosition(ammoCounts[0] + (ammoCounts[3] * cellSize2 >> 1), ammoCounts[1] + ammoCounts[2] * cellSize2 - 5);
+                                                actors[0].setPosition(leftActorRect[0] + (leftActorRect[3] * menuCellSize >> 1), leftActorRect[1] + leftActorRect[2] * menuCellSize - 5);
+                                                actors[1].setPosition(rightActorRect[0] + (rightActorRect[3] * menuCellSize >> 1), rightActorRect[1] + rightActorRect[2] * menuCellSize - 5);
                                             }
                                             break;
                                         case 2:
@@ -748,19 +748,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 playerIndex = (byte) (playerIndex > 0 ? playerIndex - 1 : 1);
                                                 updateActors();
                                             }
-                                            if (isTouchedIn(cooldowns[0], cooldowns[1], cooldowns[3] * cellSize2, cooldowns[2] * cellSize2)) {
+                                            if (isTouchedIn(leftActorRect[0], leftActorRect[1], leftActorRect[3] * menuCellSize, leftActorRect[2] * menuCellSize)) {
                                                 playerIndex = 0;
                                                 updateActors();
                                             }
-                                            if (isTouchedIn(ammoCounts[0], ammoCounts[1], ammoCounts[3] * cellSize2, ammoCounts[2] * cellSize2)) {
+                                            if (isTouchedIn(rightActorRect[0], rightActorRect[1], rightActorRect[3] * menuCellSize, rightActorRect[2] * menuCellSize)) {
                                                 playerIndex = 1;
                                                 updateActors();
                                             }
                                             if (wasKeyPressed(262144) || wasKeyPressed(32) || wasKeyPressed(65536) || isLeftSoftTouched()) {
-                                                // Without debugMode, only playerIndex 0 can be
+                                                // Without secondCharacterUnlocked, only playerIndex 0 can be
                                                 // confirmed. Confirming 1 does nothing.
-                                                if (debugMode) {
-                                                    shipPhase = 3;
+                                                if (secondCharacterUnlocked) {
+                                                    newGameStep = 3;
                                                     if (playerIndex == 0) {
                                                         actors[0].setAction(1);
                                                     } else {
@@ -768,12 +768,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 } else if (playerIndex == 0) {
                                                     actors[0].setAction(1);
-                                                    shipPhase = 3;
+                                                    newGameStep = 3;
                                                 }
                                             }
                                             if (wasKeyPressed(131072) || isRightSoftTouched()) {
-                                                initMenu(animFrames);
-                                                fireCooldown = 0;
+                                                initMenu(mainMenuEntries);
+                                                menuScreen = 0;
                                             }
                                             break;
                                         case 3:
@@ -783,20 +783,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (actors[0].frameIndex == actors[0].frameCount() - 1) {
                                                     showMessageBox(0);
                                                     stepCounter = 0;
-                                                    shipPhase = 4;
+                                                    newGameStep = 4;
                                                 }
                                             } else if (actors[1].frameIndex == actors[1].frameCount() - 1) {
                                                 showMessageBox(0);
                                                 stepCounter = 0;
-                                                shipPhase = 4;
+                                                newGameStep = 4;
                                             }
                                             break;
                                         case 4:
-                                            bossPhaseA = 1;
+                                            messageStep = 1;
                                             // stepCounter counts phase 4 frames, so this waits 20
                                             // frames, about 1.2 s at 60 ms.
                                             if (stepCounter >= 20) {
-                                                shipPhase = 5;
+                                                newGameStep = 5;
                                             }
                                             break;
                                         case 5:
@@ -809,7 +809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 3:
                                     if (wasKeyPressed(131072) || isRightSoftTouched()) {
-                                        fireCooldown = 0;
+                                        menuScreen = 0;
                                         break;
                                     }
                                     break;
@@ -819,36 +819,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // The touch targets sit one cell left and right of centre.
                                         choice = choice <= 0 ? (byte) 1 : 0;
                                     }
-                                    if (isTouchedNear(centerX - cellSize2, enemyRect[1] + cellSize2 * 5)) {
+                                    if (isTouchedNear(centerX - menuCellSize, menuRect[1] + menuCellSize * 5)) {
                                         choice = 0;
                                     }
-                                    if (isTouchedNear(centerX + cellSize2, enemyRect[1] + cellSize2 * 5)) {
+                                    if (isTouchedNear(centerX + menuCellSize, menuRect[1] + menuCellSize * 5)) {
                                         choice = 1;
                                     }
-                                    // Confirm stores the choice. Cancel leaves difficulty3
+                                    // Confirm stores the choice. Cancel leaves soundSetting
                                     // unchanged, and case 4 of the main menu reloads choice from
-                                    // difficulty3 on the next visit.
+                                    // soundSetting on the next visit.
                                     if (wasKeyPressed(262144) || wasKeyPressed(65536) || wasKeyPressed(32) || isLeftSoftTouched()) {
-                                        difficulty3 = choice;
+                                        soundSetting = choice;
                                         playTrack((byte) 1);
-                                        fireCooldown = 0;
+                                        menuScreen = 0;
                                     }
                                     if (wasKeyPressed(131072) || isRightSoftTouched()) {
-                                        fireCooldown = 0;
+                                        menuScreen = 0;
                                         break;
                                     }
                                     break;
                                 case 5:
                                     updateAbout();
                                     if (wasKeyPressed(131072) || isRightSoftTouched()) {
-                                        fireCooldown = 0;
+                                        menuScreen = 0;
                                         break;
                                     }
                                     break;
                                 case 6:
                                     updateCredits();
                                     if (wasKeyPressed(131072) || isRightSoftTouched()) {
-                                        fireCooldown = 0;
+                                        menuScreen = 0;
                                         break;
                                     }
                                     break;
@@ -864,21 +864,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 10:
                                     pauseRequested = false;
                                     inGame = true;
-                                    altCount = 0;
+                                    loadStep = 0;
                                     phase = 2;
                                     break;
                             }
                             break;
                         case 5:
-                            altCount++;
-                            switch (altCount) {
+                            loadStep++;
+                            switch (loadStep) {
                                 case 1:
                                     releaseMusic();
-                                    // lastDir picks what the loading keeps. Values 0 and 1 release
+                                    // shopLoadMode picks what the loading keeps. Values 0 and 1 release
                                     // every image, rebuild the models and create a new player.
                                     // Value 2 keeps the existing player, which step 14 then
                                     // positions.
-                                    switch (lastDir) {
+                                    switch (shopLoadMode) {
                                         case 0:
                                         case 1:
                                             releaseLevelResources(true);
@@ -889,11 +889,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 2:
-                                    switch (lastDir) {
+                                    switch (shopLoadMode) {
                                         case 1:
                                             // The saved character is read before its plane is
                                             // built.
-                                            if (debugMode) {
+                                            if (secondCharacterUnlocked) {
                                                 HpBar.loadActorIndex();
                                             } else {
                                                 playerIndex = 0;
@@ -904,7 +904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 5:
-                                    switch (lastDir) {
+                                    switch (shopLoadMode) {
                                         case 0:
                                             createPlayer();
                                             loadPlayerShots();
@@ -926,10 +926,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadEnemyShots();
                                     break;
                                 case 10:
-                                    hudPanel = new Sprite();
-                                    hudPanel.load("/Item.l330");
-                                    hudPanel.facing = 68;
-                                    hudPanel.setAction(0);
+                                    itemIcon = new Sprite();
+                                    itemIcon.load("/Item.l330");
+                                    itemIcon.facing = 68;
+                                    itemIcon.setAction(0);
                                     // Slot 68 is built only once and then reused on later visits,
                                     // so spriteSets must have at least 69 slots.
                                     if (spriteSets[68] == null) {
@@ -940,70 +940,70 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadShopImages();
                                     break;
                                 case 14:
-                                    highScore = 0;
+                                    shopTicks = 0;
                                     cursorCell = 0;
-                                    mapMode = 0;
-                                    // Shop layout in cells of one third of effectImages[1]'s
+                                    shopMode = 0;
+                                    // Shop layout in cells of one third of resultImages[1]'s
                                     // width. Example: a 240 × 320 screen with 16 px cells gives
                                     // rows = 20 − 3 = 17 and columns = 15 >> 1 = 7 per panel.
                                     // Panel B starts at x = (240 − 224) >> 1 = 8 and panel A at 8
                                     // + 112 = 120. Panel C is 3 rows tall at y = 272, so it ends
                                     // exactly at 320.
-                                    cellSize = backgroundImages[1].getWidth() / 3;
-                                    cellRectB[2] = screenHeight / cellSize - 3;
-                                    cellRectB[3] = screenWidth / cellSize >> 1;
-                                    cellRectA[2] = cellRectB[2];
-                                    cellRectA[3] = cellRectB[3];
-                                    cellRectB[0] = 0 + (screenWidth - (cellRectB[3] + cellRectA[3]) * cellSize >> 1);
-                                    cellRectB[1] = 0;
-                                    cellRectA[0] = 0 + cellRectB[0] + cellRectB[3] * cellSize;
-                                    cellRectA[1] = 0;
-                                    cellRectC[2] = 3;
-                                    cellRectC[3] = cellRectA[3] + cellRectB[3];
-                                    cellRectC[0] = cellRectB[0];
-                                    cellRectC[1] = 0 + cellRectB[1] + cellRectB[2] * cellSize;
-                                    shopIconWidth = backgroundImages[11].getWidth();
-                                    shopIconHeight = backgroundImages[12].getHeight();
+                                    cellSize = shopImages[1].getWidth() / 3;
+                                    gridRect[2] = screenHeight / cellSize - 3;
+                                    gridRect[3] = screenWidth / cellSize >> 1;
+                                    previewRect[2] = gridRect[2];
+                                    previewRect[3] = gridRect[3];
+                                    gridRect[0] = 0 + (screenWidth - (gridRect[3] + previewRect[3]) * cellSize >> 1);
+                                    gridRect[1] = 0;
+                                    previewRect[0] = 0 + gridRect[0] + gridRect[3] * cellSize;
+                                    previewRect[1] = 0;
+                                    weaponInfoRect[2] = 3;
+                                    weaponInfoRect[3] = previewRect[3] + gridRect[3];
+                                    weaponInfoRect[0] = gridRect[0];
+                                    weaponInfoRect[1] = 0 + gridRect[1] + gridRect[2] * cellSize;
+                                    shopIconWidth = shopImages[11].getWidth();
+                                    shopIconHeight = shopImages[12].getHeight();
                                     // Icon grid relative to panel B. Cells 0–5 form two columns by
                                     // three rows, and cells 6 and 7 sit in a third column.
-                                    // Example: a 112 px wide panel and 20 px icons give lanes of
+                                    // Example: a 112 px wide panel and 20 px icons give gridSpacing of
                                     // 28 and 30, so cell 5 is at (56, 90) and cell 7 at (84, 60).
-                                    lanes[0] = cellRectB[3] * cellSize / 4;
-                                    lanes[1] = shopIconHeight + (shopIconHeight >> 1);
-                                    gridCells[0][0] = lanes[0];
-                                    gridCells[0][1] = lanes[1];
-                                    gridCells[1][0] = lanes[0] << 1;
-                                    gridCells[1][1] = lanes[1];
-                                    gridCells[2][0] = lanes[0];
-                                    gridCells[2][1] = lanes[1] << 1;
-                                    gridCells[3][0] = lanes[0] << 1;
-                                    gridCells[3][1] = lanes[1] << 1;
-                                    gridCells[4][0] = lanes[0];
-                                    gridCells[4][1] = lanes[1] * 3;
-                                    gridCells[5][0] = lanes[0] << 1;
-                                    gridCells[5][1] = lanes[1] * 3;
-                                    gridCells[6][0] = lanes[0] * 3;
-                                    gridCells[6][1] = lanes[1];
-                                    gridCells[7][0] = lanes[0] * 3;
-                                    gridCells[7][1] = lanes[1] << 1;
-                                    panelOffsetY = lanes[1] << 2;
-                                    frameIndex = 0;
+                                    gridSpacing[0] = gridRect[3] * cellSize / 4;
+                                    gridSpacing[1] = shopIconHeight + (shopIconHeight >> 1);
+                                    gridCells[0][0] = gridSpacing[0];
+                                    gridCells[0][1] = gridSpacing[1];
+                                    gridCells[1][0] = gridSpacing[0] << 1;
+                                    gridCells[1][1] = gridSpacing[1];
+                                    gridCells[2][0] = gridSpacing[0];
+                                    gridCells[2][1] = gridSpacing[1] << 1;
+                                    gridCells[3][0] = gridSpacing[0] << 1;
+                                    gridCells[3][1] = gridSpacing[1] << 1;
+                                    gridCells[4][0] = gridSpacing[0];
+                                    gridCells[4][1] = gridSpacing[1] * 3;
+                                    gridCells[5][0] = gridSpacing[0] << 1;
+                                    gridCells[5][1] = gridSpacing[1] * 3;
+                                    gridCells[6][0] = gridSpacing[0] * 3;
+                                    gridCells[6][1] = gridSpacing[1];
+                                    gridCells[7][0] = gridSpacing[0] * 3;
+                                    gridCells[7][1] = gridSpacing[1] << 1;
+                                    panelOffsetY = gridSpacing[1] << 2;
+                                    shopAnimFrame = 0;
                                     // The player stands in panel A, centred, on its last row.
-                                    player.setPosition(cellRectA[0] + (cellRectA[3] * cellSize >> 1), cellRectA[1] + (cellRectA[2] - 1) * cellSize);
+                                    player.setPosition(previewRect[0] + (previewRect[3] * cellSize >> 1), previewRect[1] + (previewRect[2] - 1) * cellSize);
                                     cursorCell = 0;
                                     // The text box is panel C, inset 10 px on each side, 7 px from
                                     // the top and 9 px from the bottom.
-                                    initScrollText(Strings.WeaponInfos[cursorCell], palette, cellRectC[0] + 10, cellRectC[1] + 7, cellRectC[3] * cellSize - 20, cellRectC[2] * cellSize - 16);
+                                    initScrollText(Strings.WeaponInfos[cursorCell], palette, weaponInfoRect[0] + 10, weaponInfoRect[1] + 7, weaponInfoRect[3] * cellSize - 20, weaponInfoRect[2] * cellSize - 16);
                                     break;
                                 case 25:
                                     playTrack((byte) 1);
-                                    menuOpen = false;
+                                    messageOpen = false;
                                     phase = 6;
                                     break;
                             }
                             break;
                         case 6:
-                            highScore++;
+                            shopTicks++;
                             player.beginUpdate();
                             player.nextFrame();
                             updateShopShots();
@@ -1035,14 +1035,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bullets[i].state = 0;
                                 bullets[i].active = false;
                             }
-                            hudPanel.nextFrame();
+                            itemIcon.nextFrame();
                             scrollText();
-                            frameIndex++;
-                            // frameIndex cycles 0, 1, 2.
-                            if (frameIndex > 2) {
-                                frameIndex = 0;
+                            shopAnimFrame++;
+                            // shopAnimFrame cycles 0, 1, 2.
+                            if (shopAnimFrame > 2) {
+                                shopAnimFrame = 0;
                             }
-                            switch (mapMode) {
+                            switch (shopMode) {
                                 case 0:
                                     if (wasKeyPressed(4096) || wasKeyPressed(4)) {
                                         cursorCell = neighborTable[cursorCell][0];
@@ -1063,12 +1063,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Only cells 0–5 can be picked by touch. Cells 6 and 7 are the
                                     // confirm and upgrade buttons handled below.
                                     for (int k = 0; k < gridCells.length - 2; k++) {
-                                        if (isTouchedIn(cellRectB[0] + gridCells[k][0] - (shopIconWidth >> 1), cellRectB[1] + gridCells[k][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
+                                        if (isTouchedIn(gridRect[0] + gridCells[k][0] - (shopIconWidth >> 1), gridRect[1] + gridCells[k][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
                                             cursorCell = k;
                                             showWeaponInfo();
                                         }
                                     }
-                                    if (wasKeyPressed(262144) || wasKeyPressed(32) || isTouchedIn(cellRectB[0] + gridCells[6][0] - (shopIconWidth >> 1), cellRectB[1] + gridCells[6][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
+                                    if (wasKeyPressed(262144) || wasKeyPressed(32) || isTouchedIn(gridRect[0] + gridCells[6][0] - (shopIconWidth >> 1), gridRect[1] + gridCells[6][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
                                         if (cursorCell <= 1) {
                                             // Item slots are per ship: playerIndex 0 uses slots
                                             // 0–3 and playerIndex 1 uses slots 4–7. Cells 0–1 set
@@ -1079,33 +1079,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             player.spread = (playerIndex << 2) + cursorCell;
                                         }
                                     }
-                                    if (wasKeyPressed(1) || isTouchedIn(cellRectB[0] + gridCells[7][0] - (shopIconWidth >> 1), cellRectB[1] + gridCells[7][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
+                                    if (wasKeyPressed(1) || isTouchedIn(gridRect[0] + gridCells[7][0] - (shopIconWidth >> 1), gridRect[1] + gridCells[7][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
                                         // Upgrading starts only below level 3. ammo[slot], score
                                         // and weapon are the item levels, and upgradeCosts has
                                         // entries only up to level 3.
                                         if (cursorCell <= 3) {
                                             if (player.ammo[(playerIndex << 2) + cursorCell] < 3) {
-                                                mapMode = 1;
+                                                shopMode = 1;
                                             }
                                         } else if (cursorCell == 4) {
                                             if (player.score < 3) {
-                                                mapMode = 1;
+                                                shopMode = 1;
                                             }
                                         } else if (cursorCell == 5) {
                                             if (player.weapon < 3) {
-                                                mapMode = 1;
+                                                shopMode = 1;
                                             }
                                         }
                                     }
                                     // Left soft starts the level load in phase 7. Right soft
-                                    // returns to the title load. Both clear altCount because the
+                                    // returns to the title load. Both clear loadStep because the
                                     // loading phases count it from 1.
                                     if (wasKeyPressed(65536) || isLeftSoftTouched()) {
-                                        altCount = 0;
+                                        loadStep = 0;
                                         phase = 7;
                                     }
                                     if (wasKeyPressed(131072) || isRightSoftTouched()) {
-                                        altCount = 0;
+                                        loadStep = 0;
                                         phase = 2;
                                         break;
                                     }
@@ -1139,7 +1139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     player.ammoCapacity[slot] = 0;
                                                 }
                                                 saveGameData();
-                                                mapMode = 0;
+                                                shopMode = 0;
                                             }
                                             break;
                                         } else if (cursorCell == 4) {
@@ -1180,13 +1180,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Reached when maxFuel has run out, or when cell 4 or 5 gained
                                     // a level this frame.
                                     saveGameData();
-                                    mapMode = 0;
+                                    shopMode = 0;
                                     break;
                             }
                             break;
                         case 7:
-                            altCount++;
-                            switch (altCount) {
+                            loadStep++;
+                            switch (loadStep) {
                                 case 1:
                                     releaseMusic();
                                     releaseShopImages();
@@ -1194,18 +1194,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 3:
                                     // Level tier from the stage counter: 0–1 gives 0, 2–3 gives 1,
                                     // 4–5 gives 2, and 6 or more gives 3. The tier selects the
-                                    // animTable row, the tile prefix and, in step 25, the music
+                                    // tierTable row, the tile prefix and, in step 25, the music
                                     // track.
-                                    if (coins <= 1) {
-                                        difficulty = 0;
-                                    } else if (coins > 1 && coins <= 3) {
-                                        difficulty = 1;
-                                    } else if (coins > 3 && coins <= 5) {
-                                        difficulty = 2;
+                                    if (stage <= 1) {
+                                        levelTier = 0;
+                                    } else if (stage > 1 && stage <= 3) {
+                                        levelTier = 1;
+                                    } else if (stage > 3 && stage <= 5) {
+                                        levelTier = 2;
                                     } else {
-                                        difficulty = 3;
+                                        levelTier = 3;
                                     }
-                                    inputHandler = new LevelData(animTable[difficulty][1]);
+                                    levelData = new LevelData(tierTable[levelTier][1]);
                                     scrollAccX = new int[2];
                                     for (int i = 0; i < scrollAccX.length; i++) {
                                         scrollAccX[i] = 0;
@@ -1214,35 +1214,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     for (int i = 0; i < scrollAccY.length; i++) {
                                         scrollAccY[i] = 0;
                                     }
-                                    // fadeLevel and fadeDir are the per-frame steps that phase 8
+                                    // scrollStepX and scrollStepY are the per-frame steps that phase 8
                                     // adds to scrollAccX[0] and scrollAccY[0].
-                                    fadeLevel = 1;
-                                    fadeDir = -1;
-                                    // File names follow the stage number: with coins = 3 this
+                                    scrollStepX = 1;
+                                    scrollStepY = -1;
+                                    // File names follow the stage number: with stage = 3 this
                                     // reads "/ctt_map3_map.dat" and "/ctt_map3_enemy.dat".
-                                    inputHandler.loadMap(new StringBuffer().append("/ctt_map").append(coins).append("_map.dat").toString());
-                                    inputHandler.loadEnemies(new StringBuffer().append("/ctt_map").append(coins).append("_enemy.dat").toString());
-                                    switch (difficulty) {
+                                    levelData.loadMap(new StringBuffer().append("/ctt_map").append(stage).append("_map.dat").toString());
+                                    levelData.loadEnemies(new StringBuffer().append("/ctt_map").append(stage).append("_enemy.dat").toString());
+                                    switch (levelTier) {
                                         case 0:
-                                            inputHandler.loadTiles("/x", animTable[difficulty][0]);
+                                            levelData.loadTiles("/x", tierTable[levelTier][0]);
                                             break;
                                         case 1:
-                                            inputHandler.loadTiles("/c", animTable[difficulty][0]);
+                                            levelData.loadTiles("/c", tierTable[levelTier][0]);
                                             break;
                                         case 2:
-                                            inputHandler.loadTiles("/g", animTable[difficulty][0]);
+                                            levelData.loadTiles("/g", tierTable[levelTier][0]);
                                             break;
                                         case 3:
-                                            inputHandler.loadTiles("/t", animTable[difficulty][0]);
+                                            levelData.loadTiles("/t", tierTable[levelTier][0]);
                                             break;
                                     }
                                     break;
                                 case 4:
                                     arena = new Arena(screenWidth, screenHeight);
                                     // The view starts centred horizontally at the bottom of the
-                                    // map. This needs inputHandler from step 3, and step 9 reads
+                                    // map. This needs levelData from step 3, and step 9 reads
                                     // arena, so it needs this step first.
-                                    arena.setView(inputHandler.width - screenWidth >> 1, inputHandler.height - screenHeight);
+                                    arena.setView(levelData.width - screenWidth >> 1, levelData.height - screenHeight);
                                     break;
                                 case 8:
                                     loadPlayerShots();
@@ -1255,7 +1255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     player.setWeapon(player.weapon);
                                     player.shotCount = 0;
                                     player.level = 0;
-                                    enemies[0].visible = false;
+                                    playerLasers[0].visible = false;
                                     player.active = true;
                                     arena.scrolling = false;
                                     bossActive = false;
@@ -1279,45 +1279,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadHudImages();
                                     break;
                                 case 22:
-                                    explosionTimer = 0;
-                                    accuracy = 0;
+                                    shotScore = 0;
+                                    killCount = 0;
                                     // Total enemies in the level, used later as the divisor of the
                                     // completion percentage.
-                                    comboCount = inputHandler.enemyTotal;
-                                    comboTimer = 0;
-                                    kills = 0;
-                                    comboCount2 = 0;
+                                    enemyTotal = levelData.enemyTotal;
+                                    killScore = 0;
+                                    killPercent = 0;
+                                    crystals = 0;
                                     points = 0;
-                                    iconIndex = 0;
+                                    grade = 0;
                                     // One Collider is reused across levels, and all of its
                                     // references are reassigned here so it points at this level's
                                     // arrays and arena.
                                     if (collider == null) {
                                         collider = new Collider();
                                     }
-                                    collider.level = inputHandler;
+                                    collider.level = levelData;
                                     collider.player = player;
                                     collider.bullets = bullets;
-                                    collider.enemies = enemies;
-                                    collider.enemies2 = enemies2;
-                                    collider.activeEffects = activeEffects;
-                                    collider.bullets2 = bullets2;
-                                    collider.enemyGroups = enemyGroups;
-                                    collider.bossBullets = bossBullets;
+                                    collider.playerLasers = playerLasers;
+                                    collider.liveEnemies = liveEnemies;
+                                    collider.subEnemies = subEnemies;
+                                    collider.enemyBullets = enemyBullets;
+                                    collider.enemyLasers = enemyLasers;
+                                    collider.effectPool = effectPool;
                                     collider.bonusPool = bonusPool;
                                     collider.spriteSets = spriteSets;
                                     collider.arena = arena;
                                     break;
                                 case 25:
-                                    playTrack((byte) difficulty);
-                                    bossTimer = 0;
+                                    playTrack((byte) levelTier);
+                                    levelTimer = 0;
                                     inGame = true;
                                     phase = 8;
                                     break;
                             }
                             break;
                         case 8:
-                            bossTimer++;
+                            levelTimer++;
                             if (inGame) {
                                 // During a boss fight, once scrolling ends the view is held at x
                                 // centred, y = screenHeight every frame. Otherwise the end of
@@ -1327,7 +1327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (arena.originY > 0) {
                                             arena.scroll();
                                         } else {
-                                            arena.setView(inputHandler.width - screenWidth >> 1, screenHeight);
+                                            arena.setView(levelData.width - screenWidth >> 1, screenHeight);
                                         }
                                     }
                                 } else if (arena.scrolling) {
@@ -1344,17 +1344,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Background offsets advance one step per frame and jump to the
                                 // opposite sign once they pass the map width. With width 480 and
                                 // step +1, the value after 481 is −480.
-                                scrollAccX[0] += fadeLevel;
-                                scrollAccY[0] += fadeDir;
-                                if (fadeLevel > 0 && scrollAccX[0] > inputHandler.width) {
-                                    scrollAccX[0] = -inputHandler.width;
-                                } else if (fadeLevel < 0 && scrollAccX[0] < -inputHandler.width) {
-                                    scrollAccX[0] = inputHandler.width;
+                                scrollAccX[0] += scrollStepX;
+                                scrollAccY[0] += scrollStepY;
+                                if (scrollStepX > 0 && scrollAccX[0] > levelData.width) {
+                                    scrollAccX[0] = -levelData.width;
+                                } else if (scrollStepX < 0 && scrollAccX[0] < -levelData.width) {
+                                    scrollAccX[0] = levelData.width;
                                 }
-                                if (fadeDir > 0 && scrollAccY[0] > inputHandler.width) {
-                                    scrollAccY[0] = -inputHandler.width;
-                                } else if (fadeDir < 0 && scrollAccY[0] < -inputHandler.width) {
-                                    scrollAccY[0] = inputHandler.width;
+                                if (scrollStepY > 0 && scrollAccY[0] > levelData.width) {
+                                    scrollAccY[0] = -levelData.width;
+                                } else if (scrollStepY < 0 && scrollAccY[0] < -levelData.width) {
+                                    scrollAccY[0] = levelData.width;
                                 }
                                 updatePlayer();
                                 updatePlayerShots();
@@ -1365,31 +1365,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 updateEnemyLasers();
                                 updateEffects();
                                 updateBonuses();
-                            } else if (bossActive2) {
+                            } else if (bombActive) {
                                 // Bomb cut-in: when play is suspended and a cut-in is active, which
-                                // cut-in runs depends on playerIndex. bosses[4] animates in both.
-                                // bossPhaseB must be 0 when the cut-in starts.
+                                // cut-in runs depends on playerIndex. effectTemplates[4] animates in both.
+                                // bombStep must be 0 when the cut-in starts.
                                 switch (playerIndex) {
                                     case 0:
-                                        bosses[2].move();
-                                        bosses[2].nextFrame();
-                                        bosses[4].nextFrame();
-                                        switch (bossPhaseB) {
+                                        effectTemplates[2].move();
+                                        effectTemplates[2].nextFrame();
+                                        effectTemplates[4].nextFrame();
+                                        switch (bombStep) {
                                             case 0:
                                                 // The cut-in sprite moves until it reaches the
                                                 // centre. It is then snapped there, stopped, and
                                                 // switched to its action 1 animation.
-                                                if (bosses[2].positionX <= centerX) {
-                                                    bosses[2].positionX = centerX;
-                                                    bosses[2].setAction(1);
-                                                    bosses[2].clearVelocity();
-                                                    bossPhaseB = 1;
+                                                if (effectTemplates[2].positionX <= centerX) {
+                                                    effectTemplates[2].positionX = centerX;
+                                                    effectTemplates[2].setAction(1);
+                                                    effectTemplates[2].clearVelocity();
+                                                    bombStep = 1;
                                                 }
                                                 break;
                                             case 1:
-                                                if (bosses[2].frameIndex == bosses[2].frameCount() - 1) {
+                                                if (effectTemplates[2].frameIndex == effectTemplates[2].frameCount() - 1) {
                                                     endBombCutIn();
-                                                    bossPhaseB = 2;
+                                                    bombStep = 2;
                                                 }
                                                 break;
                                             // For playerIndex 0, play resumes one frame after
@@ -1397,29 +1397,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // in the same frame.
                                             case 2:
                                                 inGame = true;
-                                                bossActive2 = false;
+                                                bombActive = false;
                                                 break;
                                         }
                                         break;
                                     case 1:
-                                        bosses[3].move();
-                                        bosses[3].nextFrame();
-                                        bosses[4].nextFrame();
-                                        switch (bossPhaseB) {
+                                        effectTemplates[3].move();
+                                        effectTemplates[3].nextFrame();
+                                        effectTemplates[4].nextFrame();
+                                        switch (bombStep) {
                                             case 0:
-                                                if (bosses[3].positionY >= centerY) {
-                                                    bosses[3].positionY = centerY;
-                                                    bosses[3].setAction(1);
-                                                    bosses[3].clearVelocity();
-                                                    bossPhaseB = 1;
+                                                if (effectTemplates[3].positionY >= centerY) {
+                                                    effectTemplates[3].positionY = centerY;
+                                                    effectTemplates[3].setAction(1);
+                                                    effectTemplates[3].clearVelocity();
+                                                    bombStep = 1;
                                                 }
                                                 break;
                                             case 1:
-                                                if (bosses[3].frameIndex == bosses[3].frameCount() - 1) {
+                                                if (effectTemplates[3].frameIndex == effectTemplates[3].frameCount() - 1) {
                                                     endBombCutIn();
-                                                    bossPhaseB = 2;
+                                                    bombStep = 2;
                                                     inGame = true;
-                                                    bossActive2 = false;
+                                                    bombActive = false;
                                                 }
                                                 break;
                                         }
@@ -1432,8 +1432,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 9:
-                            altCount++;
-                            switch (altCount) {
+                            loadStep++;
+                            switch (loadStep) {
                                 case 1:
                                     releaseMusic();
                                     releaseLevelResources(false);
@@ -1442,28 +1442,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadResultImages();
                                     break;
                                 case 14:
-                                    shotsFired = 0;
-                                    nextDir = 0;
-                                    iconHeight = effectImages[6].getHeight() / 3;
-                                    // Completion percentage, using comboCount as the divisor. Step
-                                    // 22 of phase 7 sets comboCount to the level's enemyTotal, and
+                                    tallyTimer = 0;
+                                    tallyStep = 0;
+                                    rowHeight = resultImages[6].getHeight() / 3;
+                                    // Completion percentage, using enemyTotal as the divisor. Step
+                                    // 22 of phase 7 sets enemyTotal to the level's enemyTotal, and
                                     // it must be above 0 here. Example: 18 of 20 gives 90, which
                                     // is grade band 1. Bands: 95 and up is 0, 90–94 is 1, 80–89 is
                                     // 2, 60–79 is 3, and below 60 is 4.
-                                    kills = comboTimer * 100 / comboCount;
+                                    killPercent = killScore * 100 / enemyTotal;
                                     // Example: 300 + 200 + 5 × 10 = 550. This is the total that
                                     // phase 10 counts up to and then credits to player.fuel.
-                                    points = explosionTimer + accuracy + comboCount2 * 10;
-                                    if (kills >= 95) {
-                                        iconIndex = 0;
-                                    } else if (kills < 95 && kills >= 90) {
-                                        iconIndex = 1;
-                                    } else if (kills < 90 && kills >= 80) {
-                                        iconIndex = 2;
-                                    } else if (kills < 80 && kills >= 60) {
-                                        iconIndex = 3;
+                                    points = shotScore + killCount + crystals * 10;
+                                    if (killPercent >= 95) {
+                                        grade = 0;
+                                    } else if (killPercent < 95 && killPercent >= 90) {
+                                        grade = 1;
+                                    } else if (killPercent < 90 && killPercent >= 80) {
+                                        grade = 2;
+                                    } else if (killPercent < 80 && killPercent >= 60) {
+                                        grade = 3;
                                     } else {
-                                        iconIndex = 4;
+                                        grade = 4;
                                     }
                                     break;
                                 case 25:
@@ -1473,93 +1473,93 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 10:
-                            shotsFired++;
-                            // Result tally: shotsFired counts frames. Each line lasts as many
+                            tallyTimer++;
+                            // Result tally: tallyTimer counts frames. Each line lasts as many
                             // frames as the value it counts up to, unless it is skipped by
                             // confirm. A points total of 550 would take 550 frames, about 33 s at
                             // 60 ms. Stages 0 and 6 are fixed 5-frame pauses.
-                            switch (nextDir) {
+                            switch (tallyStep) {
                                 case 0:
-                                    if (shotsFired >= 5) {
-                                        shotsFired = 0;
-                                        nextDir = 1;
+                                    if (tallyTimer >= 5) {
+                                        tallyTimer = 0;
+                                        tallyStep = 1;
                                     }
                                     break;
                                 case 1:
-                                    if (shotsFired >= explosionTimer || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
-                                        shotsFired = 0;
-                                        nextDir = 2;
+                                    if (tallyTimer >= shotScore || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
+                                        tallyTimer = 0;
+                                        tallyStep = 2;
                                     }
                                     break;
                                 case 2:
-                                    if (shotsFired >= accuracy || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
-                                        shotsFired = 0;
-                                        nextDir = 3;
+                                    if (tallyTimer >= killCount || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
+                                        tallyTimer = 0;
+                                        tallyStep = 3;
                                     }
                                     break;
                                 case 3:
-                                    if (shotsFired >= kills || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
-                                        shotsFired = 0;
-                                        nextDir = 4;
+                                    if (tallyTimer >= killPercent || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
+                                        tallyTimer = 0;
+                                        tallyStep = 4;
                                     }
                                     break;
                                 case 4:
-                                    if (shotsFired >= comboCount2 || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
-                                        shotsFired = 0;
-                                        nextDir = 5;
+                                    if (tallyTimer >= crystals || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
+                                        tallyTimer = 0;
+                                        tallyStep = 5;
                                     }
                                     break;
                                 case 5:
-                                    if (shotsFired >= points || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
-                                        shotsFired = 0;
-                                        nextDir = 6;
+                                    if (tallyTimer >= points || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
+                                        tallyTimer = 0;
+                                        tallyStep = 6;
                                     }
                                     break;
                                 case 6:
-                                    if (shotsFired >= 5 || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
-                                        shotsFired = 0;
-                                        nextDir = 7;
+                                    if (tallyTimer >= 5 || wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
+                                        tallyTimer = 0;
+                                        tallyStep = 7;
                                     }
                                     break;
                                 case 7:
                                     if (wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
-                                        // coins is the stage number, running 0 to 7. Below 7 the
-                                        // stage's points and comboCount2 are credited and saved
+                                        // stage is the stage number, running 0 to 7. Below 7 the
+                                        // stage's points and crystals are credited and saved
                                         // before the next scene. Finishing stage 7 ends the run
                                         // instead.
-                                        if (coins < 7) {
-                                            coins++;
+                                        if (stage < 7) {
+                                            stage++;
                                             player.fuel += points;
-                                            player.maxFuel += comboCount2;
+                                            player.maxFuel += crystals;
                                             saveGameData();
-                                            altCount = 0;
+                                            loadStep = 0;
                                             setNextScene((byte) 2);
                                         } else {
                                             player.fuel += points;
-                                            player.maxFuel += comboCount2;
-                                            // Setting debugMode lets phase 4 confirm playerIndex
+                                            player.maxFuel += crystals;
+                                            // Setting secondCharacterUnlocked lets phase 4 confirm playerIndex
                                             // 1, and lets phase 5 load the stored actor index
                                             // instead of forcing 0.
-                                            debugMode = true;
+                                            secondCharacterUnlocked = true;
                                             // The final fuel is placed in the last high-score slot
                                             // before insertScore runs over the whole table.
                                             highScores[5] = player.fuel;
-                                            hasRecord = MathUtil.insertScore(highScores, -1);
+                                            newRecord = MathUtil.insertScore(highScores, -1);
                                             scoresReady = true;
                                             HpBar.saveHeroNum();
-                                            coins = 0;
+                                            stage = 0;
                                             player.resetState();
                                             saveGameData();
-                                            // nextDir 8 waits for confirm and then restarts the
-                                            // title loading in phase 2 with altCount cleared.
-                                            shotsFired = 0;
-                                            nextDir = 8;
+                                            // tallyStep 8 waits for confirm and then restarts the
+                                            // title loading in phase 2 with loadStep cleared.
+                                            tallyTimer = 0;
+                                            tallyStep = 8;
                                         }
                                     }
                                     break;
                                 case 8:
                                     if (wasKeyPressed(65536) || wasKeyPressed(262144) || wasKeyPressed(32) || isLeftSoftTouched()) {
-                                        altCount = 0;
+                                        loadStep = 0;
                                         phase = 2;
                                     }
                                     break;
@@ -1615,17 +1615,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch(phase) {
                 case 0:
                     clearScreen(graphics2, 16777215);
-                    // Only difficulty2 values 0 to 2 draw a picture. Any other value leaves just
+                    // Only logoIndex values 0 to 2 draw a picture. Any other value leaves just
                     // the white fill.
-                    switch(difficulty2) {
+                    switch(logoIndex) {
                     case 0:
-                        graphics2.drawImage(gameCanvas2.enemyImages[0], 0 + centerX, 0 + centerY, 3);
+                        graphics2.drawImage(gameCanvas2.logoImages[0], 0 + centerX, 0 + centerY, 3);
                         break;
                     case 1:
-                        graphics2.drawImage(gameCanvas2.enemyImages[1], 0 + centerX, 0 + centerY, 3);
+                        graphics2.drawImage(gameCanvas2.logoImages[1], 0 + centerX, 0 + centerY, 3);
                         break;
                     case 2:
-                        graphics2.drawImage(gameCanvas2.enemyImages[2], 0 + centerX, 0 + centerY, 3);
+                        graphics2.drawImage(gameCanvas2.logoImages[2], 0 + centerX, 0 + centerY, 3);
                     }
                     break;
                 case 1:
@@ -1643,13 +1643,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     gameCanvas2.drawOverlay(graphics2);
                     gameCanvas2.paintTabs(graphics2);
-                    switch(gameCanvas2.actorCount) {
+                    switch(gameCanvas2.titleStage) {
                     case 0:
                     case 1:
                     default:
                         break;
                     case 2:
-                        graphics2.drawImage(gameCanvas2.bulletImages2[4], gameCanvas2.infoPos[0], gameCanvas2.infoPos[1], 17);
+                        graphics2.drawImage(gameCanvas2.titleImages[4], gameCanvas2.infoPos[0], gameCanvas2.infoPos[1], 17);
                         break;
                     case 3:
                         // The prompt is visible for 2 of every 4 animTick values.
@@ -1660,33 +1660,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 4:
                     gameCanvas2.drawOverlay(graphics2);
-                    switch(gameCanvas2.fireCooldown) {
+                    switch(gameCanvas2.menuScreen) {
                     case 0:
                         gameCanvas2.paintTabs(graphics2);
-                        drawFrame(graphics2, gameCanvas2.hudImages[0], gameCanvas2.boardBounds);
+                        drawFrame(graphics2, gameCanvas2.menuImages[0], gameCanvas2.carouselRect);
                         // The clip is the board area inset 5 pixels on each side horizontally, so
-                        // the sliding picture at maxHealth is cut off before the frame edges.
-                        graphics2.setClip(gameCanvas2.boardBounds[0] + 5, gameCanvas2.boardBounds[1], gameCanvas2.boardBounds[3] * gameCanvas2.cellSize2 - 10, gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2);
-                        // actionSequence holds 1-based entries, so 1 selects hudImages[3]. A 0
-                        // entry would reach hudImages[2], the highlight arrow.
-                        graphics2.drawImage(gameCanvas2.hudImages[3 + gameCanvas2.actionSequence[gameCanvas2.menuIndex] - 1], gameCanvas2.maxHealth, gameCanvas2.boardBounds[1] + (gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2 >> 1), 3);
+                        // the sliding picture at carouselX is cut off before the frame edges.
+                        graphics2.setClip(gameCanvas2.carouselRect[0] + 5, gameCanvas2.carouselRect[1], gameCanvas2.carouselRect[3] * gameCanvas2.menuCellSize - 10, gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize);
+                        // menuEntries holds 1-based entries, so 1 selects menuImages[3]. A 0
+                        // entry would reach menuImages[2], the highlight arrow.
+                        graphics2.drawImage(gameCanvas2.menuImages[3 + gameCanvas2.menuEntries[gameCanvas2.menuIndex] - 1], gameCanvas2.carouselX, gameCanvas2.carouselRect[1] + (gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize >> 1), 3);
                         // The clip is restored before the arrows, which sit 20 pixels outside the
                         // board and would otherwise be clipped away.
                         graphics2.setClip(0, 0, screenWidth, screenHeight);
-                        graphics2.drawImage(gameCanvas2.hudImages[1], gameCanvas2.boardBounds[0] - 20, gameCanvas2.boardBounds[1] + (gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2 >> 1), 3);
-                        drawImageRegion(graphics2, gameCanvas2.hudImages[1], 2, gameCanvas2.boardBounds[0] + gameCanvas2.boardBounds[3] * gameCanvas2.cellSize2 + 20, gameCanvas2.boardBounds[1] + (gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2 >> 1), 3);
+                        graphics2.drawImage(gameCanvas2.menuImages[1], gameCanvas2.carouselRect[0] - 20, gameCanvas2.carouselRect[1] + (gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize >> 1), 3);
+                        drawImageRegion(graphics2, gameCanvas2.menuImages[1], 2, gameCanvas2.carouselRect[0] + gameCanvas2.carouselRect[3] * gameCanvas2.menuCellSize + 20, gameCanvas2.carouselRect[1] + (gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize >> 1), 3);
                         // The pressed arrow is overdrawn only on even stepCounter values, so it
                         // flickers while held.
                         if(gameCanvas2.moveRight && gameCanvas2.stepCounter % 2 == 0) {
-                            graphics2.drawImage(gameCanvas2.hudImages[2], gameCanvas2.boardBounds[0] - 20, gameCanvas2.boardBounds[1] + (gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2 >> 1), 3);
+                            graphics2.drawImage(gameCanvas2.menuImages[2], gameCanvas2.carouselRect[0] - 20, gameCanvas2.carouselRect[1] + (gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize >> 1), 3);
                         }
 
-                        if(gameCanvas2.leftFiring && gameCanvas2.stepCounter % 2 == 0) {
-                            drawImageRegion(graphics2, gameCanvas2.hudImages[2], 2, gameCanvas2.boardBounds[0] + gameCanvas2.boardBounds[3] * gameCanvas2.cellSize2 + 20, gameCanvas2.boardBounds[1] + (gameCanvas2.boardBounds[2] * gameCanvas2.cellSize2 >> 1), 3);
+                        if(gameCanvas2.moveLeft && gameCanvas2.stepCounter % 2 == 0) {
+                            drawImageRegion(graphics2, gameCanvas2.menuImages[2], 2, gameCanvas2.carouselRect[0] + gameCanvas2.carouselRect[3] * gameCanvas2.menuCellSize + 20, gameCanvas2.carouselRect[1] + (gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize >> 1), 3);
                         }
                         break;
                     case 1:
-                        switch(gameCanvas2.shipPhase) {
+                        switch(gameCanvas2.newGameStep) {
                         case 0:
                             break;
                         case 1:
@@ -1698,16 +1698,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             gameCanvas2.paintLayouts(graphics2);
                             gameCanvas2.paintActors(graphics2);
                             if(playerIndex == 0) {
-                                // The marker sits at the bottom centre of the cooldowns rect for
-                                // playerIndex 0 and of the ammoCounts rect for any other player.
-                                graphics2.drawImage(gameCanvas2.hudImages[16], gameCanvas2.cooldowns[0] + (gameCanvas2.cooldowns[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.cooldowns[1] + gameCanvas2.cooldowns[2] * gameCanvas2.cellSize2, 17);
+                                // The marker sits at the bottom centre of the leftActorRect rect for
+                                // playerIndex 0 and of the rightActorRect rect for any other player.
+                                graphics2.drawImage(gameCanvas2.menuImages[16], gameCanvas2.leftActorRect[0] + (gameCanvas2.leftActorRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.leftActorRect[1] + gameCanvas2.leftActorRect[2] * gameCanvas2.menuCellSize, 17);
                             } else {
-                                graphics2.drawImage(gameCanvas2.hudImages[16], gameCanvas2.ammoCounts[0] + (gameCanvas2.ammoCounts[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.ammoCounts[1] + gameCanvas2.ammoCounts[2] * gameCanvas2.cellSize2, 17);
+                                graphics2.drawImage(gameCanvas2.menuImages[16], gameCanvas2.rightActorRect[0] + (gameCanvas2.rightActorRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.rightActorRect[1] + gameCanvas2.rightActorRect[2] * gameCanvas2.menuCellSize, 17);
                             }
 
                             gameCanvas2.paintScrollText(graphics2);
-                            paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
-                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
+                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
                             break;
                         case 3:
                             gameCanvas2.paintSelectedPlane(graphics2);
@@ -1715,56 +1715,56 @@ public final class GameCanvas extends Canvas implements Runnable {
                             gameCanvas2.paintActors(graphics2);
                             gameCanvas2.paintScrollText(graphics2);
                             if(playerIndex == 0) {
-                                graphics2.drawImage(gameCanvas2.hudImages[16], gameCanvas2.cooldowns[0] + (gameCanvas2.cooldowns[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.cooldowns[1] + gameCanvas2.cooldowns[2] * gameCanvas2.cellSize2, 17);
+                                graphics2.drawImage(gameCanvas2.menuImages[16], gameCanvas2.leftActorRect[0] + (gameCanvas2.leftActorRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.leftActorRect[1] + gameCanvas2.leftActorRect[2] * gameCanvas2.menuCellSize, 17);
                             } else {
-                                graphics2.drawImage(gameCanvas2.hudImages[16], gameCanvas2.ammoCounts[0] + (gameCanvas2.ammoCounts[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.ammoCounts[1] + gameCanvas2.ammoCounts[2] * gameCanvas2.cellSize2, 17);
+                                graphics2.drawImage(gameCanvas2.menuImages[16], gameCanvas2.rightActorRect[0] + (gameCanvas2.rightActorRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.rightActorRect[1] + gameCanvas2.rightActorRect[2] * gameCanvas2.menuCellSize, 17);
                             }
                             break;
                         case 4:
-                            gameCanvas2.paintMessageBox(graphics2, gameCanvas2.hudImages[0]);
+                            gameCanvas2.paintMessageBox(graphics2, gameCanvas2.menuImages[0]);
                             break;
                         case 5:
-                            gameCanvas2.paintMessageBox(graphics2, gameCanvas2.hudImages[0]);
-                            paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                            gameCanvas2.paintMessageBox(graphics2, gameCanvas2.menuImages[0]);
+                            paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
                         }
                         break;
                     case 2:
                         break;
                     case 3:
-                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.hudImages[0], gameCanvas2.hudImages[3 + gameCanvas2.menuIndex]);
+                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.menuImages[0], gameCanvas2.menuImages[3 + gameCanvas2.menuIndex]);
 
                         // Strings.StageNames must not have more entries than highScores (6),
                         // since the same index reads both.
                         for(int index = 0; index < Strings.StageNames.length; ++index) {
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], gameCanvas2.bossX, gameCanvas2.bossY + index * gameCanvas2.cellSize2, 20);
-                            drawNumber(graphics2, gameCanvas2.hudImages[17], gameCanvas2.bossX + (gameCanvas2.enemyRect[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.bossY + index * gameCanvas2.cellSize2 + 4, highScores[index]);
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], gameCanvas2.textBoxX, gameCanvas2.textBoxY + index * gameCanvas2.menuCellSize, 20);
+                            drawNumber(graphics2, gameCanvas2.menuImages[17], gameCanvas2.textBoxX + (gameCanvas2.menuRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.textBoxY + index * gameCanvas2.menuCellSize + 4, highScores[index]);
                         }
 
-                        paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                        paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
                         break;
                     case 4:
-                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.hudImages[0], gameCanvas2.hudImages[3 + gameCanvas2.menuIndex]);
-                        graphics2.drawImage(gameCanvas2.hudImages[11], centerX, gameCanvas2.enemyRect[1] + gameCanvas2.cellSize2 * 3, 3);
-                        graphics2.drawImage(gameCanvas2.hudImages[12], centerX - gameCanvas2.cellSize2, gameCanvas2.enemyRect[1] + gameCanvas2.cellSize2 * 5, 3);
-                        graphics2.drawImage(gameCanvas2.hudImages[14], centerX + gameCanvas2.cellSize2, gameCanvas2.enemyRect[1] + gameCanvas2.cellSize2 * 5, 3);
+                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.menuImages[0], gameCanvas2.menuImages[3 + gameCanvas2.menuIndex]);
+                        graphics2.drawImage(gameCanvas2.menuImages[11], centerX, gameCanvas2.menuRect[1] + gameCanvas2.menuCellSize * 3, 3);
+                        graphics2.drawImage(gameCanvas2.menuImages[12], centerX - gameCanvas2.menuCellSize, gameCanvas2.menuRect[1] + gameCanvas2.menuCellSize * 5, 3);
+                        graphics2.drawImage(gameCanvas2.menuImages[14], centerX + gameCanvas2.menuCellSize, gameCanvas2.menuRect[1] + gameCanvas2.menuCellSize * 5, 3);
                         if(gameCanvas2.choice == 0) {
-                            graphics2.drawImage(gameCanvas2.hudImages[13], centerX - gameCanvas2.cellSize2, gameCanvas2.enemyRect[1] + gameCanvas2.cellSize2 * 5, 3);
+                            graphics2.drawImage(gameCanvas2.menuImages[13], centerX - gameCanvas2.menuCellSize, gameCanvas2.menuRect[1] + gameCanvas2.menuCellSize * 5, 3);
                         } else {
-                            graphics2.drawImage(gameCanvas2.hudImages[15], centerX + gameCanvas2.cellSize2, gameCanvas2.enemyRect[1] + gameCanvas2.cellSize2 * 5, 3);
+                            graphics2.drawImage(gameCanvas2.menuImages[15], centerX + gameCanvas2.menuCellSize, gameCanvas2.menuRect[1] + gameCanvas2.menuCellSize * 5, 3);
                         }
 
-                        paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
-                        paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                        paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
+                        paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
                         break;
                     case 5:
-                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.hudImages[0], gameCanvas2.hudImages[3 + gameCanvas2.menuIndex]);
+                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.menuImages[0], gameCanvas2.menuImages[3 + gameCanvas2.menuIndex]);
                         gameCanvas2.paintAbout(graphics2);
-                        paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                        paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
                         break;
                     case 6:
-                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.hudImages[0], gameCanvas2.hudImages[3 + gameCanvas2.menuIndex]);
+                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.menuImages[0], gameCanvas2.menuImages[3 + gameCanvas2.menuIndex]);
                         gameCanvas2.paintCredits(graphics2);
-                        paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                        paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
                         break;
                     case 7:
                         clearScreen(graphics2, 0);
@@ -1778,35 +1778,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameCanvas2.paintBar(graphics2);
                     break;
                 case 6: {
-                    graphics2.drawImage(gameCanvas2.backgroundImages[0], 0, 0, 20);
-                    drawFrame(graphics2, gameCanvas2.backgroundImages[1], gameCanvas2.cellRectB);
-                    drawFrame(graphics2, gameCanvas2.backgroundImages[1], gameCanvas2.cellRectC);
+                    graphics2.drawImage(gameCanvas2.shopImages[0], 0, 0, 20);
+                    drawFrame(graphics2, gameCanvas2.shopImages[1], gameCanvas2.gridRect);
+                    drawFrame(graphics2, gameCanvas2.shopImages[1], gameCanvas2.weaponInfoRect);
 
-                    // gridCells has 8 rows, but only the first 6 get a cell icon (backgroundImages
+                    // gridCells has 8 rows, but only the first 6 get a cell icon (shopImages
                     // 11 to 16). The remaining rows can still be selected for the cursor.
                     for(int index = 0; index < gameCanvas2.gridCells.length - 2; ++index) {
-                        graphics2.drawImage(gameCanvas2.backgroundImages[index + 11], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[index][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[index][1], 3);
+                        graphics2.drawImage(gameCanvas2.shopImages[index + 11], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[index][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[index][1], 3);
                     }
 
                     // Each player owns four consecutive ammo slots: playerIndex 0 uses 0 to 3 and
                     // playerIndex 1 uses 4 to 7. Values index digit images from
-                    // backgroundImages[17], so they must stay within the loaded digit images.
-                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.ammo[playerIndex << 2]], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[0][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[0][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.ammo[(playerIndex << 2) + 1]], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[1][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[1][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.ammo[(playerIndex << 2) + 2]], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[2][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[2][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.ammo[(playerIndex << 2) + 3]], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[3][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[3][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.score], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[4][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[4][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.backgroundImages[17 + player.weapon], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[5][0] - 10, gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[5][1] + 9, 36);
+                    // shopImages[17], so they must stay within the loaded digit images.
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.ammo[playerIndex << 2]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[0][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[0][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.ammo[(playerIndex << 2) + 1]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[1][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[1][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.ammo[(playerIndex << 2) + 2]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[2][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[2][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.ammo[(playerIndex << 2) + 3]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[3][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[3][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.score], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[4][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[4][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.weapon], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[5][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[5][1] + 9, 36);
                     // recoil 0 or 4 marks cell 0 and 1 or 5 marks cell 1. Other values mark
                     // nothing.
                     switch(player.recoil) {
                     case 0:
                     case 4:
-                        graphics2.drawImage(gameCanvas2.backgroundImages[10], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[0][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[0][1], 3);
+                        graphics2.drawImage(gameCanvas2.shopImages[10], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[0][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[0][1], 3);
                         break;
                     case 1:
                     case 5:
-                        graphics2.drawImage(gameCanvas2.backgroundImages[10], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[1][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[1][1], 3);
+                        graphics2.drawImage(gameCanvas2.shopImages[10], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[1][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[1][1], 3);
                     }
 
                     // spread 2 or 6 marks cell 2 and 3 or 7 marks cell 3. Other values mark
@@ -1814,21 +1814,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch(player.spread) {
                     case 2:
                     case 6:
-                        graphics2.drawImage(gameCanvas2.backgroundImages[10], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[2][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[2][1], 3);
+                        graphics2.drawImage(gameCanvas2.shopImages[10], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[2][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[2][1], 3);
                         break;
                     case 3:
                     case 7:
-                        graphics2.drawImage(gameCanvas2.backgroundImages[10], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[3][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[3][1], 3);
+                        graphics2.drawImage(gameCanvas2.shopImages[10], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[3][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[3][1], 3);
                     }
 
-                    // frameIndex must stay within 0 to 2. Higher values here, and in the mapMode
-                    // images at 7 + frameIndex, run into the next image group and reach the marker
-                    // at backgroundImages[10].
-                    graphics2.drawImage(gameCanvas2.backgroundImages[4 + gameCanvas2.frameIndex], gameCanvas2.cellRectB[0] + gameCanvas2.gridCells[gameCanvas2.cursorCell][0], gameCanvas2.cellRectB[1] + gameCanvas2.gridCells[gameCanvas2.cursorCell][1], 3);
-                    gameCanvas2.spriteSets[68].drawFrame(graphics2, gameCanvas2.cellRectB[0] + 15, gameCanvas2.cellRectB[1] + gameCanvas2.panelOffsetY + 20, gameCanvas2.hudPanel.getFrame(), gameCanvas2.hudPanel.flags());
-                    Image digitImage = gameCanvas2.backgroundImages[2];
-                    int digitX = gameCanvas2.cellRectB[0] + 15 + 10;
-                    int digitY = gameCanvas2.cellRectB[1] + gameCanvas2.panelOffsetY + 20;
+                    // shopAnimFrame must stay within 0 to 2. Higher values here, and in the shopMode
+                    // images at 7 + shopAnimFrame, run into the next image group and reach the marker
+                    // at shopImages[10].
+                    graphics2.drawImage(gameCanvas2.shopImages[4 + gameCanvas2.shopAnimFrame], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[gameCanvas2.cursorCell][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[gameCanvas2.cursorCell][1], 3);
+                    gameCanvas2.spriteSets[68].drawFrame(graphics2, gameCanvas2.gridRect[0] + 15, gameCanvas2.gridRect[1] + gameCanvas2.panelOffsetY + 20, gameCanvas2.itemIcon.getFrame(), gameCanvas2.itemIcon.flags());
+                    Image digitImage = gameCanvas2.shopImages[2];
+                    int digitX = gameCanvas2.gridRect[0] + 15 + 10;
+                    int digitY = gameCanvas2.gridRect[1] + gameCanvas2.panelOffsetY + 20;
                     drawDigit(graphics2, digitImage, digitX, digitY, 70);
                     drawNumber(graphics2, digitImage, digitX + 28, digitY, player.maxFuel);
 
@@ -1845,7 +1845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Rect arrays here are {x, y, rows, cols}: width is [3] * cell size and height
                     // is [2] * cell size. Example: cols 6, rows 4, cellSize 16 clip a 96 x 64
                     // area.
-                    graphics2.setClip(0 + gameCanvas2.cellRectA[0], 0 + gameCanvas2.cellRectA[1], gameCanvas2.cellRectA[3] * gameCanvas2.cellSize, gameCanvas2.cellRectA[2] * gameCanvas2.cellSize);
+                    graphics2.setClip(0 + gameCanvas2.previewRect[0], 0 + gameCanvas2.previewRect[1], gameCanvas2.previewRect[3] * gameCanvas2.cellSize, gameCanvas2.previewRect[2] * gameCanvas2.cellSize);
 
                     for(int index = 0; index < gameCanvas2.bullets.length; ++index) {
                         if(gameCanvas2.bullets[index].active) {
@@ -1855,9 +1855,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    for(int index = 0; index < gameCanvas2.enemies.length; ++index) {
-                        if(gameCanvas2.enemies[index].visible) {
-                            gameCanvas2.enemies[index].paint(graphics2);
+                    for(int index = 0; index < gameCanvas2.playerLasers.length; ++index) {
+                        if(gameCanvas2.playerLasers[index].visible) {
+                            gameCanvas2.playerLasers[index].paint(graphics2);
                         }
                     }
 
@@ -1866,19 +1866,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // and side images would be cut to the play area.
                     graphics2.setClip(0, 0, screenWidth, screenHeight);
                     gameCanvas2.paintScrollText(graphics2);
-                    switch(gameCanvas2.mapMode) {
+                    switch(gameCanvas2.shopMode) {
                     case 1:
                         // The two images flank the panel, 8 pixels left of its start and 8 pixels
                         // right of its 80-pixel width, at the same height.
-                        graphics2.drawImage(gameCanvas2.backgroundImages[7 + gameCanvas2.frameIndex], gameCanvas2.cellRectB[0] + 15 - 8, gameCanvas2.cellRectB[1] + gameCanvas2.panelOffsetY + 20 + 38, 3);
-                        graphics2.drawImage(gameCanvas2.backgroundImages[7 + gameCanvas2.frameIndex], gameCanvas2.cellRectB[0] + 15 + 80 + 8, gameCanvas2.cellRectB[1] + gameCanvas2.panelOffsetY + 20 + 38, 3);
+                        graphics2.drawImage(gameCanvas2.shopImages[7 + gameCanvas2.shopAnimFrame], gameCanvas2.gridRect[0] + 15 - 8, gameCanvas2.gridRect[1] + gameCanvas2.panelOffsetY + 20 + 38, 3);
+                        graphics2.drawImage(gameCanvas2.shopImages[7 + gameCanvas2.shopAnimFrame], gameCanvas2.gridRect[0] + 15 + 80 + 8, gameCanvas2.gridRect[1] + gameCanvas2.panelOffsetY + 20 + 38, 3);
                         break;
                     default:
                         break;
                     }
 
-                    paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
-                    paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                    paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
+                    paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
                     break;
                 }
                 case 7:
@@ -1886,9 +1886,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 8: {
                     Collider collider = gameCanvas2.collider;
-                    // Only difficulty 0 to 3 clear the screen. Other values draw tiles over the
+                    // Only levelTier 0 to 3 clear the screen. Other values draw tiles over the
                     // previous frame.
-                    switch(difficulty) {
+                    switch(levelTier) {
                     case 0:
                         clearScreen(graphics2, 1854594);
                         break;
@@ -1934,29 +1934,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Layer 1 units are drawn before layer 0, so layer 0 ends up on top. Each
                         // unit's active child parts are drawn right after it and cover their
                         // parent.
-                        for(int index = 0; index < collider.enemies2.length; ++index) {
-                            if(collider.enemies2[index].active && collider.enemies2[index].layer == 1) {
+                        for(int index = 0; index < collider.liveEnemies.length; ++index) {
+                            if(collider.liveEnemies[index].active && collider.liveEnemies[index].layer == 1) {
                                 // Unit, part, spark, shell, target and effect positions are fixed
                                 // point with 8 fractional bits. For example, x = 2560 draws at
                                 // pixel 10.
-                                collider.spriteSets[collider.enemies2[index].spriteIndex].drawFrame(graphics2, collider.enemies2[index].fixedX >> 8, collider.enemies2[index].fixedY >> 8, collider.enemies2[index].getFrame(), collider.enemies2[index].flags());
-                                if(collider.enemies2[index].hasChildren) {
-                                    for(int child = 0; child < collider.enemies2[index].childIndices.length; ++child) {
-                                        if(collider.activeEffects[collider.enemies2[index].childIndices[child]].active) {
-                                            collider.spriteSets[collider.activeEffects[collider.enemies2[index].childIndices[child]].facing].drawFrame(graphics2, collider.activeEffects[collider.enemies2[index].childIndices[child]].offsetX >> 8, collider.activeEffects[collider.enemies2[index].childIndices[child]].offsetY >> 8, collider.activeEffects[collider.enemies2[index].childIndices[child]].getFrame(), collider.activeEffects[collider.enemies2[index].childIndices[child]].flags());
+                                collider.spriteSets[collider.liveEnemies[index].spriteIndex].drawFrame(graphics2, collider.liveEnemies[index].fixedX >> 8, collider.liveEnemies[index].fixedY >> 8, collider.liveEnemies[index].getFrame(), collider.liveEnemies[index].flags());
+                                if(collider.liveEnemies[index].hasChildren) {
+                                    for(int child = 0; child < collider.liveEnemies[index].childIndices.length; ++child) {
+                                        if(collider.subEnemies[collider.liveEnemies[index].childIndices[child]].active) {
+                                            collider.spriteSets[collider.subEnemies[collider.liveEnemies[index].childIndices[child]].facing].drawFrame(graphics2, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].offsetX >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].offsetY >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getFrame(), collider.subEnemies[collider.liveEnemies[index].childIndices[child]].flags());
                                         }
                                     }
                                 }
                             }
                         }
 
-                        for(int index = 0; index < collider.enemies2.length; ++index) {
-                            if(collider.enemies2[index].active && collider.enemies2[index].layer == 0) {
-                                collider.spriteSets[collider.enemies2[index].spriteIndex].drawFrame(graphics2, collider.enemies2[index].fixedX >> 8, collider.enemies2[index].fixedY >> 8, collider.enemies2[index].getFrame(), collider.enemies2[index].flags());
-                                if(collider.enemies2[index].hasChildren) {
-                                    for(int child = 0; child < collider.enemies2[index].childIndices.length; ++child) {
-                                        if(collider.activeEffects[collider.enemies2[index].childIndices[child]].active) {
-                                            collider.spriteSets[collider.activeEffects[collider.enemies2[index].childIndices[child]].facing].drawFrame(graphics2, collider.activeEffects[collider.enemies2[index].childIndices[child]].offsetX >> 8, collider.activeEffects[collider.enemies2[index].childIndices[child]].offsetY >> 8, collider.activeEffects[collider.enemies2[index].childIndices[child]].getFrame(), collider.activeEffects[collider.enemies2[index].childIndices[child]].flags());
+                        for(int index = 0; index < collider.liveEnemies.length; ++index) {
+                            if(collider.liveEnemies[index].active && collider.liveEnemies[index].layer == 0) {
+                                collider.spriteSets[collider.liveEnemies[index].spriteIndex].drawFrame(graphics2, collider.liveEnemies[index].fixedX >> 8, collider.liveEnemies[index].fixedY >> 8, collider.liveEnemies[index].getFrame(), collider.liveEnemies[index].flags());
+                                if(collider.liveEnemies[index].hasChildren) {
+                                    for(int child = 0; child < collider.liveEnemies[index].childIndices.length; ++child) {
+                                        if(collider.subEnemies[collider.liveEnemies[index].childIndices[child]].active) {
+                                            collider.spriteSets[collider.subEnemies[collider.liveEnemies[index].childIndices[child]].facing].drawFrame(graphics2, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].offsetX >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].offsetY >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getFrame(), collider.subEnemies[collider.liveEnemies[index].childIndices[child]].flags());
                                         }
                                     }
                                 }
@@ -1966,9 +1966,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Drawing order sets stacking: units, bars, sparks, gauges, shells,
                         // target, effects, then shots on top. Moving a loop changes which sprites
                         // hide which.
-                        for(int index = 0; index < collider.enemies.length; ++index) {
-                            if(collider.enemies[index].visible) {
-                                collider.enemies[index].paint(graphics2);
+                        for(int index = 0; index < collider.playerLasers.length; ++index) {
+                            if(collider.playerLasers[index].visible) {
+                                collider.playerLasers[index].paint(graphics2);
                             }
                         }
 
@@ -1978,9 +1978,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        for(int index = 0; index < collider.enemyGroups.length; ++index) {
-                            if(collider.enemyGroups[index].visible) {
-                                collider.enemyGroups[index].paint(graphics2);
+                        for(int index = 0; index < collider.enemyLasers.length; ++index) {
+                            if(collider.enemyLasers[index].visible) {
+                                collider.enemyLasers[index].paint(graphics2);
                             }
                         }
 
@@ -1994,70 +1994,70 @@ public final class GameCanvas extends Canvas implements Runnable {
                             collider.spriteSets[collider.player.kind].drawFrame(graphics2, collider.player.fixedX >> 8, collider.player.fixedY >> 8, collider.player.getFrame(), collider.player.flags());
                         }
 
-                        for(int index = 0; index < collider.bullets2.length; ++index) {
-                            if(collider.bullets2[index].active) {
-                                collider.spriteSets[collider.bullets2[index].spriteIndex].drawFrame(graphics2, collider.bullets2[index].fixedX >> 8, collider.bullets2[index].fixedY >> 8, collider.bullets2[index].getFrame(), collider.bullets2[index].flags());
+                        for(int index = 0; index < collider.enemyBullets.length; ++index) {
+                            if(collider.enemyBullets[index].active) {
+                                collider.spriteSets[collider.enemyBullets[index].spriteIndex].drawFrame(graphics2, collider.enemyBullets[index].fixedX >> 8, collider.enemyBullets[index].fixedY >> 8, collider.enemyBullets[index].getFrame(), collider.enemyBullets[index].flags());
                             }
                         }
 
-                        for(int index = 0; index < collider.bossBullets.length; ++index) {
-                            if(collider.bossBullets[index].active) {
-                                collider.spriteSets[collider.bossBullets[index].flagA].drawFrame(graphics2, collider.bossBullets[index].positionX, collider.bossBullets[index].positionY, collider.bossBullets[index].getFrame(), collider.bossBullets[index].flags());
+                        for(int index = 0; index < collider.effectPool.length; ++index) {
+                            if(collider.effectPool[index].active) {
+                                collider.spriteSets[collider.effectPool[index].flagA].drawFrame(graphics2, collider.effectPool[index].positionX, collider.effectPool[index].positionY, collider.effectPool[index].getFrame(), collider.effectPool[index].flags());
                             }
                         }
                     }
 
-                    // A boss sequence takes priority over the pause menu and HUD. Only menuOpen
+                    // A bomb cut-in takes priority over the pause menu and HUD. Only messageOpen
                     // can still draw over it.
-                    if(gameCanvas2.bossActive2) {
+                    if(gameCanvas2.bombActive) {
                         switch(playerIndex) {
                         case 0:
                             graphics2.setColor(0);
                             graphics2.fillRect(0, centerY - 65, screenWidth, 130);
-                            // Boss sprite positions are used directly as pixels, without the 8.8
+                            // Cut-in sprite positions are used directly as pixels, without the 8.8
                             // shift. The black band is 130 pixels, centred horizontally for
                             // playerIndex 0 and vertically for playerIndex 1.
-                            gameCanvas2.spriteSets[gameCanvas2.bosses[4].flagA].drawFrame(graphics2, gameCanvas2.bosses[4].positionX, gameCanvas2.bosses[4].positionY, gameCanvas2.bosses[4].getFrame(), 0);
-                            gameCanvas2.spriteSets[gameCanvas2.bosses[2].flagA].drawFrame(graphics2, gameCanvas2.bosses[2].positionX, gameCanvas2.bosses[2].positionY, gameCanvas2.bosses[2].getFrame(), 0);
+                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[4].flagA].drawFrame(graphics2, gameCanvas2.effectTemplates[4].positionX, gameCanvas2.effectTemplates[4].positionY, gameCanvas2.effectTemplates[4].getFrame(), 0);
+                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[2].flagA].drawFrame(graphics2, gameCanvas2.effectTemplates[2].positionX, gameCanvas2.effectTemplates[2].positionY, gameCanvas2.effectTemplates[2].getFrame(), 0);
                             break;
                         case 1:
                             graphics2.setColor(0);
                             graphics2.fillRect(centerX - 65, 0, 130, screenHeight);
-                            gameCanvas2.spriteSets[gameCanvas2.bosses[4].flagA].drawFrame(graphics2, gameCanvas2.bosses[4].positionX, gameCanvas2.bosses[4].positionY, gameCanvas2.bosses[4].getFrame(), 0);
-                            gameCanvas2.spriteSets[gameCanvas2.bosses[3].flagA].drawFrame(graphics2, gameCanvas2.bosses[3].positionX, gameCanvas2.bosses[3].positionY, gameCanvas2.bosses[3].getFrame(), 0);
+                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[4].flagA].drawFrame(graphics2, gameCanvas2.effectTemplates[4].positionX, gameCanvas2.effectTemplates[4].positionY, gameCanvas2.effectTemplates[4].getFrame(), 0);
+                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[3].flagA].drawFrame(graphics2, gameCanvas2.effectTemplates[3].positionX, gameCanvas2.effectTemplates[3].positionY, gameCanvas2.effectTemplates[3].getFrame(), 0);
                         }
-                    } else if(gameCanvas2.pauseRequested && !gameCanvas2.menuOpen) {
-                        drawFrame(graphics2, hudImages2[5], gameCanvas2.enemyRect);
-                        switch(gameCanvas2.fireCooldown) {
+                    } else if(gameCanvas2.pauseRequested && !gameCanvas2.messageOpen) {
+                        drawFrame(graphics2, statusBarImages[5], gameCanvas2.menuRect);
+                        switch(gameCanvas2.menuScreen) {
                         case 0:
-                            for(int index = 0; index < gameCanvas2.actionSequence.length; ++index) {
-                                // actionSequence entries are 1-based indexes into
+                            for(int index = 0; index < gameCanvas2.menuEntries.length; ++index) {
+                                // menuEntries entries are 1-based indexes into
                                 // Strings.MenuItems. A 0 entry throws
                                 // ArrayIndexOutOfBoundsException.
-                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.MenuItems[gameCanvas2.actionSequence[index] - 1], centerX, gameCanvas2.menuTop + index * gameCanvas2.cellSize2, 17);
+                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.MenuItems[gameCanvas2.menuEntries[index] - 1], centerX, gameCanvas2.menuTop + index * gameCanvas2.menuCellSize, 17);
                             }
 
                             // The selected item is drawn a second time with the two palette
                             // colours swapped, over its normal rendering, to mark the selection.
-                            TextRenderer.drawOutlinedText(graphics2, palette[1], palette[0], Strings.MenuItems[gameCanvas2.actionSequence[gameCanvas2.menuIndex] - 1], centerX, gameCanvas2.menuTop + gameCanvas2.menuIndex * gameCanvas2.cellSize2, 17);
-                            paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                            TextRenderer.drawOutlinedText(graphics2, palette[1], palette[0], Strings.MenuItems[gameCanvas2.menuEntries[gameCanvas2.menuIndex] - 1], centerX, gameCanvas2.menuTop + gameCanvas2.menuIndex * gameCanvas2.menuCellSize, 17);
+                            paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
                             break;
                         case 3:
-                            gameCanvas2.paintTextLabel(graphics2, hudImages2[5]);
+                            gameCanvas2.paintTextLabel(graphics2, statusBarImages[5]);
 
                             // Rows start one cell lower than in the main menu score list, (index +
-                            // 1) * cellSize2, and the numbers are not shifted down by 4.
+                            // 1) * menuCellSize, and the numbers are not shifted down by 4.
                             for(int index = 0; index < Strings.StageNames.length; ++index) {
-                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], gameCanvas2.bossX, gameCanvas2.bossY + (index + 1) * gameCanvas2.cellSize2, 20);
-                                drawNumber(graphics2, hudImages2[6], gameCanvas2.bossX + (gameCanvas2.enemyRect[3] * gameCanvas2.cellSize2 >> 1), gameCanvas2.bossY + (index + 1) * gameCanvas2.cellSize2, highScores[index]);
+                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], gameCanvas2.textBoxX, gameCanvas2.textBoxY + (index + 1) * gameCanvas2.menuCellSize, 20);
+                                drawNumber(graphics2, statusBarImages[6], gameCanvas2.textBoxX + (gameCanvas2.menuRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.textBoxY + (index + 1) * gameCanvas2.menuCellSize, highScores[index]);
                             }
 
-                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
                             break;
                         case 4:
-                            // In this state fireCooldown is 4, so the title is
+                            // In this state menuScreen is 4, so the title is
                             // Strings.MenuItems[3].
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.MenuItems[gameCanvas2.fireCooldown - 1], centerX, gameCanvas2.enemyRect[1] + 10, 17);
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.MenuItems[gameCanvas2.menuScreen - 1], centerX, gameCanvas2.menuRect[1] + 10, 17);
                             TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[0], centerX, centerY - 30, 17);
                             TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[1], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[1]) >> 1) - 50, centerY + 30, 17);
                             TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[2], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) >> 1) + 50, centerY + 30, 17);
@@ -2070,38 +2070,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 TextRenderer.drawOutlinedText(graphics2, alertPalette[0], alertPalette[1], Strings.SoundPrompts[2], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) >> 1) + 50, centerY + 30, 17);
                             }
 
-                            paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
-                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
+                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
                             break;
                         case 5:
-                            gameCanvas2.paintTextLabel(graphics2, hudImages2[5]);
+                            gameCanvas2.paintTextLabel(graphics2, statusBarImages[5]);
                             gameCanvas2.paintAbout(graphics2);
-                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
                             break;
                         case 6:
-                            gameCanvas2.paintTextLabel(graphics2, hudImages2[5]);
+                            gameCanvas2.paintTextLabel(graphics2, statusBarImages[5]);
                             gameCanvas2.paintCredits(graphics2);
-                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
                             break;
                         case 10:
-                            for(int index = 0; index < gameCanvas2.dialogLines2.length; ++index) {
-                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], gameCanvas2.dialogLines2[index], centerX, centerY - 20 + index * gameCanvas2.cellSize2, 17);
+                            for(int index = 0; index < gameCanvas2.exitPromptLines.length; ++index) {
+                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], gameCanvas2.exitPromptLines[index], centerX, centerY - 20 + index * gameCanvas2.menuCellSize, 17);
                             }
 
-                            paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
-                            paintRightImage(graphics2, gameCanvas2.bulletImages[1]);
+                            paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
+                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
                             break;
                         default:
                             break;
                         }
-                    } else if(!gameCanvas2.menuOpen) {
-                        graphics2.drawImage(hudImages2[2], 0, 0, 20);
+                    } else if(!gameCanvas2.messageOpen) {
+                        graphics2.drawImage(statusBarImages[2], 0, 0, 20);
                         // The red trail follows the current health down one step per frame
                         if(player.previousHealth >= player.health) {
                             player.previousHealth = player.previousHealth - 1;
                         }
 
-                        int barTop = 0 + hudImages2[2].getHeight();
+                        int barTop = 0 + statusBarImages[2].getHeight();
                         int barWidth = player.maxHealth >> 1;
                         // Health is scaled in 8.8 fixed point so the integer division keeps
                         // precision, and maxHealth must be nonzero or this throws
@@ -2123,18 +2123,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics2.fillRect(3, barTop + 1, healthWidth, 3);
                         graphics2.setColor(65535);
                         graphics2.fillRect(3, barTop + 1, healthWidth, 2);
-                        drawImageRegion(graphics2, hudImages2[4], 3, 0, 0 + screenHeight, 36);
+                        drawImageRegion(graphics2, statusBarImages[4], 3, 0, 0 + screenHeight, 36);
 
                         // Burst icons stack upward from the bottom-right corner, each
-                        // hudImages2[3] height plus 2 pixels above the last.
+                        // statusBarImages[3] height plus 2 pixels above the last.
                         for(int index = 0; index < player.burstCount; ++index) {
-                            graphics2.drawImage(hudImages2[3], 0 + screenWidth, 0 + screenHeight - (hudImages2[3].getHeight() + 2) * index, 40);
+                            graphics2.drawImage(statusBarImages[3], 0 + screenWidth, 0 + screenHeight - (statusBarImages[3].getHeight() + 2) * index, 40);
                         }
                     }
 
                     // paintMessageBox runs last so it covers the whole play screen and HUD.
-                    if(gameCanvas2.menuOpen) {
-                        gameCanvas2.paintMessageBox(graphics2, hudImages2[5]);
+                    if(gameCanvas2.messageOpen) {
+                        gameCanvas2.paintMessageBox(graphics2, statusBarImages[5]);
                     }
                     break;
                 }
@@ -2143,119 +2143,119 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 10:
                     clearScreen(graphics2, 16750848);
-                    // Each nextDir step reveals one more result line. The newest line shows
-                    // shotsFired, while lines already finished show their own fields
-                    // (explosionTimer, accuracy, kills, comboCount2, points).
-                    switch(gameCanvas2.nextDir) {
+                    // Each tallyStep step reveals one more result line. The newest line shows
+                    // tallyTimer, while lines already finished show their own fields
+                    // (shotScore, killCount, killPercent, crystals, points).
+                    switch(gameCanvas2.tallyStep) {
                     case 0:
                         TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
                         break;
                     case 1:
                         TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.shotsFired);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.tallyTimer);
                         break;
                     case 2:
                         TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.shotsFired);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.tallyTimer);
                         break;
                     case 3:
                         TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.accuracy);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 3, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 3 + 2, gameCanvas2.shotsFired);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.killCount);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 3, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 3 + 2, gameCanvas2.tallyTimer);
                         break;
                     case 4:
                         TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.accuracy);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 3, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 3 + 2, gameCanvas2.kills);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 2), 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 2) + 2, gameCanvas2.shotsFired);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.killCount);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 3, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 3 + 2, gameCanvas2.killPercent);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 2), 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 2) + 2, gameCanvas2.tallyTimer);
                         break;
                     case 5:
                         TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.accuracy);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 3, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 3 + 2, gameCanvas2.kills);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 2), 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 2) + 2, gameCanvas2.comboCount2);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 5, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 5 + 2, gameCanvas2.shotsFired);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.killCount);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 3, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 3 + 2, gameCanvas2.killPercent);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 2), 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 2) + 2, gameCanvas2.crystals);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 5, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 5 + 2, gameCanvas2.tallyTimer);
                         break;
                     case 6:
                         TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.accuracy);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 3, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 3 + 2, gameCanvas2.kills);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 2), 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 2) + 2, gameCanvas2.comboCount2);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 5, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 5 + 2, gameCanvas2.points);
-                        // The badge image at iconIndex appears only once shotsFired reaches 5.
-                        // Before that, effectImages[5] stands in its place.
-                        if(gameCanvas2.shotsFired >= 5) {
-                            graphics2.drawImage(gameCanvas2.effectImages[0 + gameCanvas2.iconIndex], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.killCount);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 3, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 3 + 2, gameCanvas2.killPercent);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 2), 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 2) + 2, gameCanvas2.crystals);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 5, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 5 + 2, gameCanvas2.points);
+                        // The badge image at grade appears only once tallyTimer reaches 5.
+                        // Before that, resultImages[5] stands in its place.
+                        if(gameCanvas2.tallyTimer >= 5) {
+                            graphics2.drawImage(gameCanvas2.resultImages[0 + gameCanvas2.grade], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
                         } else {
-                            graphics2.drawImage(gameCanvas2.effectImages[5], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
+                            graphics2.drawImage(gameCanvas2.resultImages[5], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
                         }
 
-                        paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                        paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
                         // Returns instead of breaking so the shared paintLeftImage after the
                         // switch is not drawn a second time.
                         return;
                     case 7:
                         TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight + 2, gameCanvas2.explosionTimer);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 1) + 2, gameCanvas2.accuracy);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 3, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 3 + 2, gameCanvas2.kills);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.iconHeight >> 1, 0 + (gameCanvas2.iconHeight << 2), 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (gameCanvas2.iconHeight << 2) + 2, gameCanvas2.comboCount2);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.iconHeight >> 1, 0 + gameCanvas2.iconHeight * 5, 20);
-                        drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + gameCanvas2.iconHeight * 5 + 2, gameCanvas2.points);
-                        graphics2.drawImage(gameCanvas2.effectImages[0 + gameCanvas2.iconIndex], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.killCount);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 3, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 3 + 2, gameCanvas2.killPercent);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 2), 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 2) + 2, gameCanvas2.crystals);
+                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 5, 20);
+                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 5 + 2, gameCanvas2.points);
+                        graphics2.drawImage(gameCanvas2.resultImages[0 + gameCanvas2.grade], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
                         break;
                     case 8:
                         TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Пройдено!", centerX, 0, 17);
 
-                        // Each label row is iconHeight tall, starting one row below the title.
+                        // Each label row is rowHeight tall, starting one row below the title.
                         for(int index = 0; index < Strings.StageNames.length; ++index) {
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], 0, 0 + (index + 1) * gameCanvas2.iconHeight, 20);
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], 0, 0 + (index + 1) * gameCanvas2.rowHeight, 20);
                             // A new record blinks
-                            if(!hasRecord || langIndex != index || gameCanvas2.shotsFired % 8 <= 4) {
-                                drawNumber(graphics2, gameCanvas2.effectImages[7], centerX, 0 + (index + 1) * gameCanvas2.iconHeight, highScores[index]);
+                            if(!newRecord || newScoreIndex != index || gameCanvas2.tallyTimer % 8 <= 4) {
+                                drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (index + 1) * gameCanvas2.rowHeight, highScores[index]);
                             }
                         }
 
-                        if(hasRecord) {
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Новый рекорд!", centerX, 0 + screenHeight - gameCanvas2.iconHeight, 17);
+                        if(newRecord) {
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Новый рекорд!", centerX, 0 + screenHeight - gameCanvas2.rowHeight, 17);
                         }
                         break;
                     default:
-                        // Any other nextDir leaves only the cleared background, without the left
+                        // Any other tallyStep leaves only the cleared background, without the left
                         // soft-key image.
                         return;
                     }
 
-                    paintLeftImage(graphics2, gameCanvas2.bulletImages[0]);
+                    paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
                     break;
                 case 11:
                     gameCanvas2.paintBar(graphics2);
@@ -2274,43 +2274,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	protected final void keyPressed(final int keyCode) {
 		// While inactive, a key event wipes all three masks instead of being recorded.
-		if (active == false) {
+		if (inputEnabled == false) {
 			clearKeys();
 			return;
 		}
 
-		// Unknown keys map to 0, so the OR and AND-NOT below leave the masks unchanged. bombCount
-		// only gathers presses, and comboCount3 holds the keys that are currently down.
+		// Unknown keys map to 0, so the OR and AND-NOT below leave the masks unchanged. keysPressed
+		// only gathers presses, and keysHeld holds the keys that are currently down.
 		final int mask = keyCodeToMask(keyCode);
-		bombCount |= mask;
-		comboCount3 |= mask;
+		keysPressed |= mask;
+		keysHeld |= mask;
 	}
 
 	protected final void keyReleased(final int keyCode) {
-		if (active == false) {
+		if (inputEnabled == false) {
 			clearKeys();
 			return;
 		}
 
 		final int mask = keyCodeToMask(keyCode);
 		keysReleased |= mask;
-		comboCount3 &= ~mask;
+		keysHeld &= ~mask;
 	}
 
 	private static final boolean wasKeyPressed(int mask) {
-		return (actionKeys & mask) != 0;
+		return (keysPressedNow & mask) != 0;
 	}
 
 	private static final boolean wasKeyReleased(int mask) {
-		return (bonusPoints & mask) != 0;
+		return (keysReleasedNow & mask) != 0;
 	}
 
 	private static final boolean isKeyHeld(int mask) {
-		return (bossTimer2 & mask) != 0;
+		return (keysHeldNow & mask) != 0;
 	}
 
 	private static final void clearKeys() {
-		comboCount3 = bombCount = keysReleased = 0;
+		keysHeld = keysPressed = keysReleased = 0;
 	}
 
 	// Каждой клавише соответствует свой бит маски
@@ -2362,15 +2362,15 @@ public final class GameCanvas extends Canvas implements Runnable {
  // keyCodeToMask(int)
 
 	protected final void pointerPressed(int x, int y) {
-		fireHeld = true;
-		fireFlag = true;
+		touchPressed = true;
+		touchHeld = true;
 		this.pointerX = x;
 		this.pointerY = y;
 	}
 
 	protected final void pointerReleased(int x, int y) {
-		fireNow = true;
-		fireFlag = false;
+		touchReleased = true;
+		touchHeld = false;
 		this.pointerX = x;
 		this.pointerY = y;
 	}
@@ -2381,9 +2381,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void clearPointer() {
-		// Only the one-shot press and release flags are cleared. fireFlag keeps following contact.
-		fireHeld = false;
-		fireNow = false;
+		// Only the one-shot press and release flags are cleared. touchHeld keeps following contact.
+		touchPressed = false;
+		touchReleased = false;
 	}
 
 	private boolean isLeftSoftTouched() {
@@ -2402,8 +2402,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean isTouchedIn(int x, int y, int width, int height) {
 		// Bounds are exclusive, so a touch exactly on an edge misses. Nothing registers unless
-		// areaActive is set.
-		if (areaActive) {
+		// touchPressedNow is set.
+		if (touchPressedNow) {
 			if (pointerX > x && pointerX < (x + width))
 				if (pointerY > y && pointerY < (y + height))
 					return true;
@@ -2412,7 +2412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private boolean isTouchedNear(int x, int y) {
-		if (areaActive) {
+		if (touchPressedNow) {
 			// This tests a 40x40 square centered on the point.
 			if (pointerX > (x - 20) && pointerX < (x + 20))
 				if (pointerY > (y - 20) && pointerY < (y + 20))
@@ -2422,7 +2422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private boolean isButtonReleased(int x, int y) {
-		if (button1Enabled)
+		if (touchReleasedNow)
 			if (pointerX > x && pointerX < (x + 30))
 				if (pointerY > y && pointerY < (y + 30))
 					return true;
@@ -2430,7 +2430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private boolean isButtonHeld(int x, int y) {
-		if (button2Enabled)
+		if (touchHeldNow)
 			if (pointerX > x && pointerX < (x + 30))
 				if (pointerY > y && pointerY < (y + 30))
 					return true;
@@ -2438,10 +2438,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void loadSoftImages() {
-		bulletImages = new Image[2];
+		softKeyImages = new Image[2];
 		try {
-			for (int i = 0; i < bulletImages.length; i++) {
-				bulletImages[i] = Image.createImage("/soft" + i + ".png");
+			for (int i = 0; i < softKeyImages.length; i++) {
+				softKeyImages[i] = Image.createImage("/soft" + i + ".png");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -2460,14 +2460,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Рассчёт размера моего бара
-		bboxWidth = barImages[0].getWidth()
+		barSegmentWidth = barImages[0].getWidth()
 				+ barImages[1].getWidth() + 20;
 		// This is the number of whole segments that fit across the screen. With a 240 px screen
 		// and 20 px images, a segment is 60 px, so 4 segments fit and barX is 0. If a segment is
 		// wider than the screen, nothing is drawn.
-		bboxHeight = screenWidth / bboxWidth;
+		barSegmentCount = screenWidth / barSegmentWidth;
 
-		barX = (screenWidth - (bboxWidth * bboxHeight)) >> 1;// Центрирование по
+		barX = (screenWidth - (barSegmentWidth * barSegmentCount)) >> 1;// Центрирование по
 																// экрану
 
 		barY = 0 + screenHeight - 40
@@ -2479,35 +2479,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		clearScreen(graphics, 0xff9900);
 
 		// Рисование фона
-		for (int i = 0; i < bboxHeight; i++) {
-			graphics.drawImage(barImages[0], barX + i * bboxWidth,
+		for (int i = 0; i < barSegmentCount; i++) {
+			graphics.drawImage(barImages[0], barX + i * barSegmentWidth,
 					barY, Graphics.TOP | Graphics.LEFT);
 
 			graphics.drawImage(barImages[1], barX + 10
-					+ barImages[0].getWidth() + i * bboxWidth, barY, Graphics.TOP
+					+ barImages[0].getWidth() + i * barSegmentWidth, barY, Graphics.TOP
 					| Graphics.LEFT);
 		}
 
-		// altCount << 2 is the percentage, so altCount 0..25 maps to 0..100%. With a 240 px bar
-		// and altCount 10 (40%), the clip is 240*40/100 = 96 px wide and only that part of the
+		// loadStep << 2 is the percentage, so loadStep 0..25 maps to 0..100%. With a 240 px bar
+		// and loadStep 10 (40%), the clip is 240*40/100 = 96 px wide and only that part of the
 		// filled images shows.
 		graphics.setClip(barX, barY,
-				bboxWidth * bboxHeight * (altCount << 2) / 100, screenHeight);
+				barSegmentWidth * barSegmentCount * (loadStep << 2) / 100, screenHeight);
 
 		// Заполненная часть бара
-		for (int i = 0; i < bboxHeight; i++) {
+		for (int i = 0; i < barSegmentCount; i++) {
 			graphics.drawImage(barImages[2],
-					barX + i * bboxWidth, barY, Graphics.TOP | Graphics.LEFT);
+					barX + i * barSegmentWidth, barY, Graphics.TOP | Graphics.LEFT);
 
 			graphics.drawImage(barImages[3], barX + 10
-					+ barImages[0].getWidth() + i * bboxWidth, barY, Graphics.TOP
+					+ barImages[0].getWidth() + i * barSegmentWidth, barY, Graphics.TOP
 					| Graphics.LEFT);
 		}
 
 		// The clip must be reset before the percent text, or the text is cut to the filled width.
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		TextRenderer.drawOutlinedText(graphics, palette[0],
-				palette[1], (altCount << 2) + "%", centerX,
+				palette[1], (loadStep << 2) + "%", centerX,
 				0 + screenHeight - 20,
 				Graphics.HCENTER | Graphics.TOP);
 	}
@@ -2517,9 +2517,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeBoolean(debugMode);
+			dos.writeBoolean(secondCharacterUnlocked);
 			dos.writeInt(playerIndex);
-			dos.writeInt(coins);
+			dos.writeInt(stage);
 			byte[] record = baos.toByteArray();
 			baos.close();
 			dos.close();
@@ -2548,10 +2548,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void loadTabImages() {
-		bulletImages2 = new Image[5];
+		titleImages = new Image[5];
 		try {
-			for (int i = 0; i < bulletImages2.length; i++) {
-				bulletImages2[i] = Image.createImage("/t" + i + ".png");
+			for (int i = 0; i < titleImages.length; i++) {
+				titleImages[i] = Image.createImage("/t" + i + ".png");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -2559,157 +2559,157 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void paintTabs(Graphics graphics) {
-		graphics.drawImage(bulletImages2[2], leftTabPos[0], leftTabPos[1],
+		graphics.drawImage(titleImages[2], tabPos[0], tabPos[1],
 				Graphics.HCENTER | Graphics.TOP);
-		graphics.drawImage(bulletImages2[3], panelX[0], panelX[1],
+		graphics.drawImage(titleImages[3], panelPos[0], panelPos[1],
 				Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private void loadMenuImages() {
-		hudImages = new Image[18];
+		menuImages = new Image[18];
 		try {
 			// Slot layout: 0..2 m0..m2, 3..10 menuFont0..7, 11..15 menuSet0..4, 16 menuChoose, 17
 			// shopNum0.
-			hudImages[0] = Image.createImage("/m0.png");
-			hudImages[1] = Image.createImage("/m1.png");
-			hudImages[2] = Image.createImage("/m2.png");
+			menuImages[0] = Image.createImage("/m0.png");
+			menuImages[1] = Image.createImage("/m1.png");
+			menuImages[2] = Image.createImage("/m2.png");
 
 			for (int i = 3; i <= 10; i++) {
-				hudImages[i] = Image.createImage("/menuFont" + (i - 3)
+				menuImages[i] = Image.createImage("/menuFont" + (i - 3)
 						+ ".png");
 			}
 
 			for (int i = 11; i <= 15; i++) {
-				hudImages[i] = Image.createImage("/menuSet"
+				menuImages[i] = Image.createImage("/menuSet"
 						+ (i - 11) + ".png");
 			}
-			hudImages[16] = Image.createImage("/menuChoose.png");
-			hudImages[17] = Image.createImage("/shopNum0.png");
+			menuImages[16] = Image.createImage("/menuChoose.png");
+			menuImages[17] = Image.createImage("/shopNum0.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	private void initMenu(byte[] entries) {
-		this.actionSequence = entries;
+		this.menuEntries = entries;
 
-		stepCounter = fireCooldown = innerState = 0;
-		maxHealth = centerX;
+		stepCounter = menuScreen = innerState = 0;
+		carouselX = centerX;
 		menuIndex = 0;
 
-		// Cells are a third of m0's width, so hudImages must be loaded first.
-		cellSize2 = hudImages[0].getWidth() / 3;
+		// Cells are a third of m0's width, so menuImages must be loaded first.
+		menuCellSize = menuImages[0].getWidth() / 3;
 
-		boardBounds[2] = 2;
-		boardBounds[3] = 120 / cellSize2;
+		carouselRect[2] = 2;
+		carouselRect[3] = 120 / menuCellSize;
 		// Addition binds tighter than >>, so this is (screenWidth - cols*cell) >> 1, which centers
 		// the grid. Arrays used as frames hold {x, y, rows, columns}.
-		boardBounds[0] = 0 + (screenWidth - boardBounds[3] * cellSize2) >> 1;
-		boardBounds[1] = 0 + screenHeight - 3 * cellSize2;
+		carouselRect[0] = 0 + (screenWidth - carouselRect[3] * menuCellSize) >> 1;
+		carouselRect[1] = 0 + screenHeight - 3 * menuCellSize;
 
-		enemyRect[2] = screenHeight / cellSize2;// Строки
-		enemyRect[3] = screenWidth / cellSize2;// Столбцы
-		enemyRect[0] = 0 + (screenWidth - (enemyRect[3] * cellSize2)) >> 1;
-		enemyRect[1] = 0 + (screenHeight - (enemyRect[2] * cellSize2)) >> 1;
+		menuRect[2] = screenHeight / menuCellSize;// Строки
+		menuRect[3] = screenWidth / menuCellSize;// Столбцы
+		menuRect[0] = 0 + (screenWidth - (menuRect[3] * menuCellSize)) >> 1;
+		menuRect[1] = 0 + (screenHeight - (menuRect[2] * menuCellSize)) >> 1;
 
-		bossX = enemyRect[0] + 10;
-		// This is the text area inside enemyRect: 10 px in, two cells down, two columns narrower
+		textBoxX = menuRect[0] + 10;
+		// This is the text area inside menuRect: 10 px in, two cells down, two columns narrower
 		// and three rows shorter. With a 240x320 screen and 16 px cells that gives 208x272.
-		bossY = enemyRect[1] + (cellSize2 << 1);
-		bossW = (enemyRect[3] - 2) * cellSize2;
-		bossH = (enemyRect[2] - 3) * cellSize2;
+		textBoxY = menuRect[1] + (menuCellSize << 1);
+		textBoxWidth = (menuRect[3] - 2) * menuCellSize;
+		textBoxHeight = (menuRect[2] - 3) * menuCellSize;
 
 		// This places t1 so that its bottom touches the screen bottom.
-		animFrame = 0 + screenHeight
-				- bulletImages2[1].getHeight();
+		footerY = 0 + screenHeight
+				- titleImages[1].getHeight();
 	}
 
 	private void initActors() {
 		playerIndex = 0;
-		shipPhase = 0;
+		newGameStep = 0;
 
-		ammoMax[2] = 3;
-		ammoMax[3] = screenWidth / cellSize2;// Столбцы
-		ammoMax[0] = 0 + (screenWidth - ammoMax[3] * cellSize2) >> 1;
-		ammoMax[1] = 0 + screenHeight;
-		cooldowns[2] = 3;
-		cooldowns[3] = 3;
+		storyRect[2] = 3;
+		storyRect[3] = screenWidth / menuCellSize;// Столбцы
+		storyRect[0] = 0 + (screenWidth - storyRect[3] * menuCellSize) >> 1;
+		storyRect[1] = 0 + screenHeight;
+		leftActorRect[2] = 3;
+		leftActorRect[3] = 3;
 		// These two 3x3 frames start just off screen, one past the left edge and one at x =
-		// screenWidth. They sit above ammoMax with two cells of gap: screenHeight - (3+3+2) cells.
-		cooldowns[0] = 0 - cooldowns[3] * cellSize2;
-		cooldowns[1] = 0 + screenHeight - (ammoMax[2] + cooldowns[2] + 2) * cellSize2;
-		ammoCounts[2] = 3;
-		ammoCounts[3] = 3;
-		ammoCounts[0] = 0 + screenWidth;
-		ammoCounts[1] = cooldowns[1];
+		// screenWidth. They sit above storyRect with two cells of gap: screenHeight - (3+3+2) cells.
+		leftActorRect[0] = 0 - leftActorRect[3] * menuCellSize;
+		leftActorRect[1] = 0 + screenHeight - (storyRect[2] + leftActorRect[2] + 2) * menuCellSize;
+		rightActorRect[2] = 3;
+		rightActorRect[3] = 3;
+		rightActorRect[0] = 0 + screenWidth;
+		rightActorRect[1] = leftActorRect[1];
 
 		actors[0].setAction(2);
-		if (debugMode) {
+		if (secondCharacterUnlocked) {
 			actors[1].setAction(0);
 		} else {
 			actors[1].setAction(3);
 		}
 		// Each actor is centered horizontally in its frame, 5 px above the frame's bottom edge.
 		actors[0].setPosition(
-				cooldowns[0] + ((cooldowns[3] * cellSize2) >> 1),
-				cooldowns[1] + (cooldowns[2] * cellSize2)
+				leftActorRect[0] + ((leftActorRect[3] * menuCellSize) >> 1),
+				leftActorRect[1] + (leftActorRect[2] * menuCellSize)
 						- 5);
 		actors[1].setPosition(
-				ammoCounts[0] + ((ammoCounts[3] * cellSize2) >> 1),
-				ammoCounts[1] + (ammoCounts[2] * cellSize2)
+				rightActorRect[0] + ((rightActorRect[3] * menuCellSize) >> 1),
+				rightActorRect[1] + (rightActorRect[2] * menuCellSize)
 						- 5);
 	}
 
 	private void initCredits() {
-		counterI = 0;
+		creditsScroll = 0;
 		creditLines = TextRenderer.wrapText(
 				"перевёл на русский@RedMaple" + "."
 						+ "@Заходите на форумы@forum-one.example и forum-two.example@за другими играми@на русском языке" + "."
 						+ "@Разработчик:@Northsoft, Китай 20011@сайт northsoft.example", null,
-				bossW);
-		counterJ = TextRenderer.getLineCount();
-		counterK = enemyRect[2] - 3;
+				textBoxWidth);
+		creditsCount = TextRenderer.getLineCount();
+		creditsVisible = menuRect[2] - 3;
 	}
 
 	private void updateCredits() {
 		// Прокрутка вперёд: клавиши или касание нижней половины поля
 		if (wasKeyPressed(8192) || wasKeyPressed(256)
-				|| isTouchedIn(enemyRect[0], enemyRect[1]
-						+ ((enemyRect[2] * cellSize2) >> 1), enemyRect[3] * cellSize2,
-						(enemyRect[2] * cellSize2) >> 1)) {
-			// Scrolling forward stops at counterJ - counterK, the first line of the last full
+				|| isTouchedIn(menuRect[0], menuRect[1]
+						+ ((menuRect[2] * menuCellSize) >> 1), menuRect[3] * menuCellSize,
+						(menuRect[2] * menuCellSize) >> 1)) {
+			// Scrolling forward stops at creditsCount - creditsVisible, the first line of the last full
 			// page, then wraps to 0. When the text fits on one page, that limit is negative and
 			// the result is always 0.
-			counterI = (byte) ((counterI < counterJ - counterK) ? counterI + 1
+			creditsScroll = (byte) ((creditsScroll < creditsCount - creditsVisible) ? creditsScroll + 1
 					: 0);
 		}
 
 		// Прокрутка назад: клавиши или касание верхней половины поля
 		if (wasKeyPressed(4096) || wasKeyPressed(4)
-				|| isTouchedIn(enemyRect[0], enemyRect[1], enemyRect[3] * cellSize2,
-						(enemyRect[2] * cellSize2) >> 1)) {
+				|| isTouchedIn(menuRect[0], menuRect[1], menuRect[3] * menuCellSize,
+						(menuRect[2] * menuCellSize) >> 1)) {
 			// When the text is shorter than a page, backward scrolling pins it to the top instead
 			// of wrapping to a negative line.
-			if (counterJ - counterK < 0) {
-				counterI = 0;
+			if (creditsCount - creditsVisible < 0) {
+				creditsScroll = 0;
 				return;
 			}
-			counterI = (byte) ((counterI > 0) ? counterI - 1 : counterJ
-					- counterK);
+			creditsScroll = (byte) ((creditsScroll > 0) ? creditsScroll - 1 : creditsCount
+					- creditsVisible);
 		}
 	}
 
 	private void paintCredits(Graphics graphics) {
 
-		paintGauge(graphics, palette[0], palette[1], bossX + bossW
-				+ 10, bossY, bossH, counterJ, counterI, counterK);
-		graphics.setClip(bossX, bossY, bossW,
-				bossH);
-		// All lines from counterI to the end are drawn. The clip hides those below the text area.
-		for (int line = counterI; line < counterJ; line++) {
+		paintGauge(graphics, palette[0], palette[1], textBoxX + textBoxWidth
+				+ 10, textBoxY, textBoxHeight, creditsCount, creditsScroll, creditsVisible);
+		graphics.setClip(textBoxX, textBoxY, textBoxWidth,
+				textBoxHeight);
+		// All lines from creditsScroll to the end are drawn. The clip hides those below the text area.
+		for (int line = creditsScroll; line < creditsCount; line++) {
 			TextRenderer.drawOutlinedText(graphics, palette[0],
-					palette[1], creditLines[line], bossX, bossY
-							+ ((line - counterI) * cellSize2), Graphics.TOP
+					palette[1], creditLines[line], textBoxX, textBoxY
+							+ ((line - creditsScroll) * menuCellSize), Graphics.TOP
 							| Graphics.LEFT);
 		}
 
@@ -2718,7 +2718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void initAbout() {
 		aboutScroll = 0;
-		labels = TextRenderer
+		aboutLines = TextRenderer
 				.wrapText(
 						"Об игре@"
 								+ "Предотвраите заговор@демона Кота.@"
@@ -2728,22 +2728,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 								+ "Собирайте кристалы для@усиления оружия кролика@"
 								+ "Каждое оружие имеет@4 уровня.@"
 								+ "Перевёл на русский@RedMaple.@ Приятной игры.", null,
-						bossW);
+						textBoxWidth);
 		aboutCount = TextRenderer.getLineCount();
-		aboutVisible = enemyRect[2] - 3;
+		aboutVisible = menuRect[2] - 3;
 	}
 
 	private void updateAbout() {
 		if (wasKeyPressed(8192) || wasKeyPressed(256)
-				|| isTouchedIn(enemyRect[0], enemyRect[1]
-						+ ((enemyRect[2] * cellSize2) >> 1), enemyRect[3] * cellSize2,
-						(enemyRect[2] * cellSize2) >> 1)) {
+				|| isTouchedIn(menuRect[0], menuRect[1]
+						+ ((menuRect[2] * menuCellSize) >> 1), menuRect[3] * menuCellSize,
+						(menuRect[2] * menuCellSize) >> 1)) {
 			aboutScroll = (byte) ((aboutScroll < aboutCount
 					- aboutVisible) ? aboutScroll + 1 : 0);
 		}
 		if (wasKeyPressed(4096) || wasKeyPressed(4)
-				|| isTouchedIn(enemyRect[0], enemyRect[1], enemyRect[3] * cellSize2,
-						(enemyRect[2] * cellSize2) >> 1)) {
+				|| isTouchedIn(menuRect[0], menuRect[1], menuRect[3] * menuCellSize,
+						(menuRect[2] * menuCellSize) >> 1)) {
 			if (aboutCount - aboutVisible < 0) {
 				aboutScroll = 0;
 				return;
@@ -2754,14 +2754,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void paintAbout(Graphics graphics) {
-		paintGauge(graphics, palette[0], palette[1], bossX + bossW
-				+ 10, bossY, bossH, aboutCount, aboutScroll, aboutVisible);
-		graphics.setClip(bossX, bossY, bossW,
-				bossH);
+		paintGauge(graphics, palette[0], palette[1], textBoxX + textBoxWidth
+				+ 10, textBoxY, textBoxHeight, aboutCount, aboutScroll, aboutVisible);
+		graphics.setClip(textBoxX, textBoxY, textBoxWidth,
+				textBoxHeight);
 		for (int line = aboutScroll; line < aboutCount; line++) {
 			TextRenderer.drawOutlinedText(graphics, palette[0],
-					palette[1], labels[line], bossX, bossY
-							+ ((line - aboutScroll) * cellSize2), Graphics.TOP
+					palette[1], aboutLines[line], textBoxX, textBoxY
+							+ ((line - aboutScroll) * menuCellSize), Graphics.TOP
 							| Graphics.LEFT);
 		}
 
@@ -2769,7 +2769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void updateActors() {
-		if (debugMode) {
+		if (secondCharacterUnlocked) {
 			if (playerIndex == 0) {
 				actors[0].setAction(2);
 				actors[1].setAction(0);
@@ -2786,46 +2786,46 @@ public final class GameCanvas extends Canvas implements Runnable {
 				actors[1].setAction(3);
 			}
 		}
-		// StoryTexts[2] is used only when debugMode is off and playerIndex is 1. Otherwise the
+		// StoryTexts[2] is used only when secondCharacterUnlocked is off and playerIndex is 1. Otherwise the
 		// text matches playerIndex. The box is inset 10 px on each side, 7 px at the top and 9 px
 		// at the bottom.
-		if (!(!debugMode && playerIndex == 1)) {
+		if (!(!secondCharacterUnlocked && playerIndex == 1)) {
 			initScrollText(Strings.StoryTexts[playerIndex], palette,
-					ammoMax[0] + 10, ammoMax[1] + 7,
-					(ammoMax[3] * cellSize2) - 20,
-					(ammoMax[2] * cellSize2) - 16);
+					storyRect[0] + 10, storyRect[1] + 7,
+					(storyRect[3] * menuCellSize) - 20,
+					(storyRect[2] * menuCellSize) - 16);
 
 		} else {
 			initScrollText(Strings.StoryTexts[2], palette,
-					ammoMax[0] + 10, ammoMax[1] + 7,
-					(ammoMax[3] * cellSize2) - 20,
-					(ammoMax[2] * cellSize2) - 16);
+					storyRect[0] + 10, storyRect[1] + 7,
+					(storyRect[3] * menuCellSize) - 20,
+					(storyRect[2] * menuCellSize) - 16);
 		}
 	}
 
 	private void paintImageLabel(Graphics graphics, Image frameImage,
 			Image titleImage) {
-		drawFrame(graphics, frameImage, enemyRect);
-		graphics.drawImage(titleImage, centerX, enemyRect[1]
-				+ (cellSize2 >> 1)
+		drawFrame(graphics, frameImage, menuRect);
+		graphics.drawImage(titleImage, centerX, menuRect[1]
+				+ (menuCellSize >> 1)
 				+ 10, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private void paintTextLabel(Graphics graphics, Image frameImage) {
-		drawFrame(graphics, frameImage, enemyRect);
+		drawFrame(graphics, frameImage, menuRect);
 
-		// actionSequence values are 1-based indexes into MenuItems. menuIndex must stay below
-		// actionSequence.length.
+		// menuEntries values are 1-based indexes into MenuItems. menuIndex must stay below
+		// menuEntries.length.
 		TextRenderer.drawOutlinedText(graphics, palette[0],
-				palette[1], Strings.MenuItems[actionSequence[menuIndex] - 1],
-				centerX, enemyRect[1] + (cellSize2 >> 1) + 5,
+				palette[1], Strings.MenuItems[menuEntries[menuIndex] - 1],
+				centerX, menuRect[1] + (menuCellSize >> 1) + 5,
 				Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private void paintLayouts(Graphics graphics) {
-		drawFrame(graphics, hudImages[0], cooldowns);
-		drawFrame(graphics, hudImages[0], ammoCounts);
-		drawFrame(graphics, hudImages[0], ammoMax);
+		drawFrame(graphics, menuImages[0], leftActorRect);
+		drawFrame(graphics, menuImages[0], rightActorRect);
+		drawFrame(graphics, menuImages[0], storyRect);
 	}
 
 	private void paintActors(Graphics graphics) {
@@ -2839,10 +2839,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// A non-debug playerIndex of 1 draws no sprite here.
 		if (playerIndex == 0) {
 			spriteSets[2].drawFrame(graphics, centerX,
-					centerY, enemyPool[0].getFrame(), 0);
-		} else if (debugMode) {
+					centerY, planeTemplates[0].getFrame(), 0);
+		} else if (secondCharacterUnlocked) {
 			spriteSets[3].drawFrame(graphics, centerX,
-					centerY, enemyPool[1].getFrame(), 0);
+					centerY, planeTemplates[1].getFrame(), 0);
 		}
 	}
 
@@ -2875,11 +2875,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Создание прокручиваемого текста
 	private void initScrollText(String text, int[] colors, int x, int y,
 			int w, int h) {
-		cameraX = x;
-		cameraY = y;
-		cameraMax = w;
-		counterO = h;
-		bgOffset = y + h;
+		scrollBoxX = x;
+		scrollBoxY = y;
+		scrollBoxWidth = w;
+		scrollBoxHeight = h;
+		scrollTextY = y + h;
 		messages = TextRenderer.wrapText(text, null, w);
 		scrollColors = colors;
 	}
@@ -2887,21 +2887,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Текст ползёт вверх и начинается заново снизу
 	private void scrollText() {
 		// The text moves 2 px up on each call.
-		bgOffset -= 2;
+		scrollTextY -= 2;
 		// The text restarts at the box bottom only after its last line has passed above the box
-		// top: with 5 lines of 12 px, that is when bgOffset drops below cameraY - 60.
-		if (bgOffset < cameraY
+		// top: with 5 lines of 12 px, that is when scrollTextY drops below scrollBoxY - 60.
+		if (scrollTextY < scrollBoxY
 				- (messages.length * TextRenderer.getLineHeight())) {
-			bgOffset = cameraY + counterO;
+			scrollTextY = scrollBoxY + scrollBoxHeight;
 		}
 	}
 
 	private void paintScrollText(Graphics g) {
-		g.setClip(cameraX, cameraY, cameraMax, counterO);
+		g.setClip(scrollBoxX, scrollBoxY, scrollBoxWidth, scrollBoxHeight);
 		for (int line = 0; line < messages.length; line++) {
 			TextRenderer.drawOutlinedText(g, scrollColors[0],
-					scrollColors[1], messages[line], cameraX,
-					bgOffset + line * TextRenderer.getLineHeight(),
+					scrollColors[1], messages[line], scrollBoxX,
+					scrollTextY + line * TextRenderer.getLineHeight(),
 					Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -2910,40 +2910,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Картинки магазина
 	private void loadShopImages() {
 		int slot;
-		backgroundImages = new Image[maxFrames];
+		shopImages = new Image[shopImageCount];
 		try {
-			backgroundImages[0] = Image.createImage("/t0.png");
-			backgroundImages[1] = Image.createImage("/m0.png");
-			backgroundImages[2] = Image.createImage("/shopNum0.png");
-			backgroundImages[3] = Image.createImage("/shopNum1.png");
+			shopImages[0] = Image.createImage("/t0.png");
+			shopImages[1] = Image.createImage("/m0.png");
+			shopImages[2] = Image.createImage("/shopNum0.png");
+			shopImages[3] = Image.createImage("/shopNum1.png");
 			for (slot = 4; slot <= 6; slot++) {
-				backgroundImages[slot] = Image.createImage("/shopMark"
+				shopImages[slot] = Image.createImage("/shopMark"
 						+ (slot - 4) + ".png");
 			}
 			for (slot = 7; slot <= 9; slot++) {
-				backgroundImages[slot] = Image.createImage("/shopLvUp"
+				shopImages[slot] = Image.createImage("/shopLvUp"
 						+ (slot - 7) + ".png");
 			}
-			backgroundImages[10] = Image.createImage("/shopHave.png");
+			shopImages[10] = Image.createImage("/shopHave.png");
 			// Slots 11..14 take the "_" icon set for any playerIndex other than 0.
 			if (playerIndex == 0) {
 				for (slot = 11; slot <= 14; slot++) {
-					backgroundImages[slot] = Image.createImage("/shopIcon"
+					shopImages[slot] = Image.createImage("/shopIcon"
 							+ (slot - 11) + ".png");
 				}
 			} else {
 				for (slot = 11; slot <= 14; slot++) {
-					backgroundImages[slot] = Image.createImage("/shopIcon"
+					shopImages[slot] = Image.createImage("/shopIcon"
 							+ (slot - 11) + "_.png");
 				}
 			}
-			backgroundImages[15] = Image.createImage("/shopIcon4.png");
-			backgroundImages[16] = Image.createImage("/shopIcon5.png");
+			shopImages[15] = Image.createImage("/shopIcon4.png");
+			shopImages[16] = Image.createImage("/shopIcon5.png");
 
 			// Slots 17..20 load shopLv1..shopLv4, so the file number is one past the slot offset.
-			// maxFrames (21) must stay one above the highest slot.
+			// shopImageCount (21) must stay one above the highest slot.
 			for (slot = 17; slot <= 20; slot++) {
-				backgroundImages[slot] = Image.createImage("/shopLv"
+				shopImages[slot] = Image.createImage("/shopLv"
 						+ (slot - 17 + 1) + ".png");
 			}
 		} catch (IOException e) {
@@ -2956,13 +2956,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * then asks for collection.
 	 */
 	private void releaseShopImages() {
-		if (backgroundImages != null) {
-			for (int i = 0; i < backgroundImages.length; i++) {
-				if (backgroundImages[i] != null) {
-					backgroundImages[i] = null;
+		if (shopImages != null) {
+			for (int i = 0; i < shopImages.length; i++) {
+				if (shopImages[i] != null) {
+					shopImages[i] = null;
 				}
 			}
-			backgroundImages = null;
+			shopImages = null;
 		}
 		System.gc();
 	}
@@ -2974,7 +2974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only weapon indexes 0 to 5 get scroll text; for 6 and above nothing is set. The text box
         // is inset 10 px from the left and 7 px from the top, and shrunk by 20 and 16 px.
         if (cursorCell < 6) {
-            initScrollText(Strings.WeaponInfos[cursorCell], palette, cellRectC[0] + 10, cellRectC[1] + 7, cellRectC[3] * cellSize - 20, cellRectC[2] * cellSize - 16);
+            initScrollText(Strings.WeaponInfos[cursorCell], palette, weaponInfoRect[0] + 10, weaponInfoRect[1] + 7, weaponInfoRect[3] * cellSize - 20, weaponInfoRect[2] * cellSize - 16);
         }
     }
 
@@ -2983,9 +2983,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 绘制等级面板
      */
     private void drawPanel(Graphics graphics, int level, int value) {
-        Image image = backgroundImages[3];
-        int x = cellRectB[0] + 15;
-        int y = cellRectB[1] + panelOffsetY + 20 + 20;
+        Image image = shopImages[3];
+        int x = gridRect[0] + 15;
+        int y = gridRect[1] + panelOffsetY + 20 + 20;
         // The panel shows the level one-based, so level 0 is drawn as 1.
         int nextLevel = level + 1;
         // Three glyphs 7 pixels apart form a label, and the number starts 14 pixels after the last
@@ -2998,15 +2998,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // there is no next entry in the four-element table, so the last threshold (150) is reused
         // instead of reading index 4.
         if (level < 3) {
-            drawProgressBar(graphics, 15626752, 6422528, 15785728, cellRectB[0] + 15, cellRectB[1] + panelOffsetY + 20 + 35, 80, levelThresholds[nextLevel], value);
-            // The score line starts half the width of cellRectB[3] - 1 cells past the panel edge,
-            // plus the 15-pixel inset. With cellRectB[3] = 9 and cellSize = 10, that is 80 >> 1 =
+            drawProgressBar(graphics, 15626752, 6422528, 15785728, gridRect[0] + 15, gridRect[1] + panelOffsetY + 20 + 35, 80, levelThresholds[nextLevel], value);
+            // The score line starts half the width of gridRect[3] - 1 cells past the panel edge,
+            // plus the 15-pixel inset. With gridRect[3] = 9 and cellSize = 10, that is 80 >> 1 =
             // 40, so 55 pixels in.
-            drawScoreLine(graphics, backgroundImages[2], cellRectB[0] + ((cellRectB[3] - 1) * cellSize >> 1) + 15, cellRectB[1] + panelOffsetY + 20 + 45, value, levelThresholds[nextLevel]);
+            drawScoreLine(graphics, shopImages[2], gridRect[0] + ((gridRect[3] - 1) * cellSize >> 1) + 15, gridRect[1] + panelOffsetY + 20 + 45, value, levelThresholds[nextLevel]);
             return;
         }
-        drawProgressBar(graphics, 15626752, 6422528, 15785728, cellRectB[0] + 15, cellRectB[1] + panelOffsetY + 20 + 35, 80, levelThresholds[level], value);
-        drawScoreLine(graphics, backgroundImages[2], cellRectB[0] + ((cellRectB[3] - 1) * cellSize >> 1) + 15, cellRectB[1] + panelOffsetY + 20 + 45, value, levelThresholds[level]);
+        drawProgressBar(graphics, 15626752, 6422528, 15785728, gridRect[0] + 15, gridRect[1] + panelOffsetY + 20 + 35, 80, levelThresholds[level], value);
+        drawScoreLine(graphics, shopImages[2], gridRect[0] + ((gridRect[3] - 1) * cellSize >> 1) + 15, gridRect[1] + panelOffsetY + 20 + 45, value, levelThresholds[level]);
     }
 
     /**
@@ -3032,10 +3032,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 保存目标状态，计数清零并把阶段设为5
      */
     private void setNextScene(byte newState) {
-        // altCount restarts at zero so counting in the next phase begins fresh. phase is static,
+        // loadStep restarts at zero so counting in the next phase begins fresh. phase is static,
         // so the change is shared by every instance.
-        this.lastDir = newState;
-        this.altCount = 0;
+        this.shopLoadMode = newState;
+        this.loadStep = 0;
         phase = 5;
     }
 
@@ -3044,58 +3044,58 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void releaseLevelResources(boolean includePlayer) {
         GameCanvas canvas = this;
-        if (canvas.enemyImages != null) {
-            for (int index = 0; index < canvas.enemyImages.length; ++index) {
-                if (canvas.enemyImages[index] != null) {
-                    canvas.enemyImages[index] = null;
+        if (canvas.logoImages != null) {
+            for (int index = 0; index < canvas.logoImages.length; ++index) {
+                if (canvas.logoImages[index] != null) {
+                    canvas.logoImages[index] = null;
                 }
             }
-            canvas.enemyImages = null;
+            canvas.logoImages = null;
         }
         // Collecting after each array is released returns memory in steps before the next group is
         // cleared.
         System.gc();
-        if (canvas.bulletImages2 != null) {
-            for (int index = 0; index < canvas.bulletImages2.length; ++index) {
-                if (canvas.bulletImages2[index] != null) {
-                    canvas.bulletImages2[index] = null;
+        if (canvas.titleImages != null) {
+            for (int index = 0; index < canvas.titleImages.length; ++index) {
+                if (canvas.titleImages[index] != null) {
+                    canvas.titleImages[index] = null;
                 }
             }
-            canvas.bulletImages2 = null;
+            canvas.titleImages = null;
         }
         System.gc();
-        if (canvas.hudImages != null) {
-            for (int index = 0; index < canvas.hudImages.length; ++index) {
-                if (canvas.hudImages[index] != null) {
-                    canvas.hudImages[index] = null;
+        if (canvas.menuImages != null) {
+            for (int index = 0; index < canvas.menuImages.length; ++index) {
+                if (canvas.menuImages[index] != null) {
+                    canvas.menuImages[index] = null;
                 }
             }
-            canvas.hudImages = null;
+            canvas.menuImages = null;
         }
         System.gc();
         releaseShopImages();
-        if (canvas.effectImages != null) {
-            for (int index = 0; index < canvas.effectImages.length; ++index) {
-                if (canvas.effectImages[index] != null) {
-                    canvas.effectImages[index] = null;
+        if (canvas.resultImages != null) {
+            for (int index = 0; index < canvas.resultImages.length; ++index) {
+                if (canvas.resultImages[index] != null) {
+                    canvas.resultImages[index] = null;
                 }
             }
-            canvas.effectImages = null;
+            canvas.resultImages = null;
         }
         System.gc();
-        if (hudImages2 != null) {
-            for (int index = 0; index < hudImages2.length; ++index) {
-                if (hudImages2[index] != null) {
-                    hudImages2[index] = null;
+        if (statusBarImages != null) {
+            for (int index = 0; index < statusBarImages.length; ++index) {
+                if (statusBarImages[index] != null) {
+                    statusBarImages[index] = null;
                 }
             }
-            hudImages2 = null;
+            statusBarImages = null;
         }
         System.gc();
         // LevelData's fields are cleared before the reference itself is dropped.
-        if (canvas.inputHandler != null) {
+        if (canvas.levelData != null) {
             LevelData handler;
-            (handler = canvas.inputHandler).tileImages = null;
+            (handler = canvas.levelData).tileImages = null;
             handler.tiles = null;
             handler.spawns = null;
             if (handler.projectiles != null) {
@@ -3108,31 +3108,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             handler.background = null;
             System.gc();
-            canvas.inputHandler = null;
+            canvas.levelData = null;
         }
-        if (canvas.bulletPool != null) {
-            for (int index = 0; index < canvas.bulletPool.length; ++index) {
-                canvas.bulletPool[index] = null;
+        if (canvas.enemyTypes != null) {
+            for (int index = 0; index < canvas.enemyTypes.length; ++index) {
+                canvas.enemyTypes[index] = null;
             }
-            canvas.bulletPool = null;
+            canvas.enemyTypes = null;
         }
-        if (canvas.enemies2 != null) {
-            for (int index = 0; index < canvas.enemies2.length; ++index) {
-                canvas.enemies2[index] = null;
+        if (canvas.liveEnemies != null) {
+            for (int index = 0; index < canvas.liveEnemies.length; ++index) {
+                canvas.liveEnemies[index] = null;
             }
-            canvas.enemies2 = null;
+            canvas.liveEnemies = null;
         }
-        if (canvas.bosses != null) {
-            for (int index = 0; index < canvas.bosses.length; ++index) {
-                canvas.bosses[index] = null;
+        if (canvas.effectTemplates != null) {
+            for (int index = 0; index < canvas.effectTemplates.length; ++index) {
+                canvas.effectTemplates[index] = null;
             }
-            canvas.bosses = null;
+            canvas.effectTemplates = null;
         }
-        if (canvas.bossBullets != null) {
-            for (int index = 0; index < canvas.bossBullets.length; ++index) {
-                canvas.bossBullets[index] = null;
+        if (canvas.effectPool != null) {
+            for (int index = 0; index < canvas.effectPool.length; ++index) {
+                canvas.effectPool[index] = null;
             }
-            canvas.bossBullets = null;
+            canvas.effectPool = null;
         }
         if (canvas.bonuses != null) {
             canvas.bonuses = null;
@@ -3173,8 +3173,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // With false, the plane templates, the player and its sprite survive, so the next level
         // can reuse them.
         if (includePlayer) {
-            if (canvas.enemyPool != null) {
-                canvas.enemyPool = null;
+            if (canvas.planeTemplates != null) {
+                canvas.planeTemplates = null;
             }
             if (player != null) {
                 player = null;
@@ -3192,15 +3192,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadEffectImages() {
         // Slots 0–5 come from /e0.png to /e5.png. An IOException stops loading, leaving the later
         // slots null while the array stays allocated.
-        effectImages = new Image[8];
+        resultImages = new Image[8];
         int index = 0;
         try {
             while (index <= 5) {
-                effectImages[index] = Image.createImage(new StringBuffer().append("/e").append(index).append(".png").toString());
+                resultImages[index] = Image.createImage(new StringBuffer().append("/e").append(index).append(".png").toString());
                 ++ index;
             }
-            effectImages[6] = Image.createImage("/m0.png");
-            effectImages[7] = Image.createImage("/shopNum0.png");
+            resultImages[6] = Image.createImage("/m0.png");
+            resultImages[7] = Image.createImage("/shopNum0.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -3213,24 +3213,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadHudImages() {
         // imageCount (7) sizes the array to cover slots 0–6. Slot 2 is filled only for playerIndex
         // 0 or 1, and an IOException leaves the remaining slots null.
-        hudImages2 = new Image[imageCount];
+        statusBarImages = new Image[imageCount];
         try {
-            hudImages2[0] = Image.createImage("/uiHpBar0.png");
-            hudImages2[1] = Image.createImage("/uiHpBar1.png");
+            statusBarImages[0] = Image.createImage("/uiHpBar0.png");
+            statusBarImages[1] = Image.createImage("/uiHpBar1.png");
             switch (playerIndex) {
                 case 0:
-                    hudImages2[2] = Image.createImage("/uiHead0.png");
+                    statusBarImages[2] = Image.createImage("/uiHead0.png");
                     break;
                 case 1:
-                    hudImages2[2] = Image.createImage("/uiHead1.png");
+                    statusBarImages[2] = Image.createImage("/uiHead1.png");
                     break;
                 default:
                     break;
             }
-            hudImages2[3] = Image.createImage("/uiBomb.png");
-            hudImages2[5] = Image.createImage("/m0.png");
-            hudImages2[4] = Image.createImage("/menuChoose.png");
-            hudImages2[6] = Image.createImage("/shopNum0.png");
+            statusBarImages[3] = Image.createImage("/uiBomb.png");
+            statusBarImages[5] = Image.createImage("/m0.png");
+            statusBarImages[4] = Image.createImage("/menuChoose.png");
+            statusBarImages[6] = Image.createImage("/shopNum0.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -3240,25 +3240,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 加载所选玩家飞机的数据和图片
      */
     private void initPlayerModels() {
-        // Runs only while enemyPool is null, so the plane data is loaded once and kept until
+        // Runs only while planeTemplates is null, so the plane data is loaded once and kept until
         // releaseLevelResources(true) clears the pool.
-        if (enemyPool == null) {
-            enemyPool = new Ship[2];
-            for (int index = 0; index < enemyPool.length; ++index) {
-                enemyPool[index] = new Ship();
+        if (planeTemplates == null) {
+            planeTemplates = new Ship[2];
+            for (int index = 0; index < planeTemplates.length; ++index) {
+                planeTemplates[index] = new Ship();
             }
             // Both Ship slots exist, but only the one at playerIndex is filled; createPlayer reads
             // that same index. spriteSets must already be allocated, since slot 2 or 3 is written
             // here.
             switch (playerIndex) {
                 case 0:
-                    enemyPool[0].setTitle("/MyPlane0.l330");
-                    enemyPool[0].kind = 2;
+                    planeTemplates[0].setTitle("/MyPlane0.l330");
+                    planeTemplates[0].kind = 2;
                     spriteSets[2] = new SpriteCanvas("/MyPlane0.g330", "/MyPlane0.png");
                     return;
                 case 1:
-                    enemyPool[1].setTitle("/MyPlane1.l330");
-                    enemyPool[1].kind = 3;
+                    planeTemplates[1].setTitle("/MyPlane1.l330");
+                    planeTemplates[1].kind = 3;
                     spriteSets[3] = new SpriteCanvas("/MyPlane1.g330", "/MyPlane1.png");
                 default:
                     break;
@@ -3271,11 +3271,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 将配置文件中的信息拷贝进被选中的玩家飞机结构中
      */
     private void createPlayer() {
-        (player = new Ship()).copyFrom(this.enemyPool[playerIndex]);
+        (player = new Ship()).copyFrom(this.planeTemplates[playerIndex]);
         player.setAction(0);
         player.resetState();
-        // Coins restart at zero with each new player.
-        coins = 0;
+        // The stage restarts at zero with each new player.
+        stage = 0;
         // Plane 0 fires with recoil 0 and spread 2, plane 1 with recoil 4 and spread 6; any other
         // index keeps the values copied from the template.
         switch (playerIndex) {
@@ -3295,7 +3295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 加载弹药配置和激光图片
      */
     private void loadPlayerShots() {
-        if (explosionPool == null) {
+        if (playerShotTemplates == null) {
             String path = "/actorShot.dat";
             GameCanvas canvas = this;
             try {
@@ -3306,28 +3306,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Record layout: an int count, then per record a short code, a byte type, two UTF
                 // strings (name, description), and three shorts for speed, attack and score. The
                 // count sizes the array before any record is read.
-                canvas.explosionPool = new Bullet[stream.readInt()];
-                new StringBuffer().append("主角子弹种类:").append(canvas.explosionPool.length);
+                canvas.playerShotTemplates = new Bullet[stream.readInt()];
+                new StringBuffer().append("主角子弹种类:").append(canvas.playerShotTemplates.length);
                 // If reading stops with an IOException, the records after that point stay null.
                 // This is why each slot is checked before use below.
-                for (int index = 0; index < canvas.explosionPool.length; ++index) {
-                    canvas.explosionPool[index] = new Bullet();
-                    canvas.explosionPool[index].code = stream.readShort();
-                    new StringBuffer().append("编号:").append(canvas.explosionPool[index].code);
-                    canvas.explosionPool[index].type = stream.readByte();
-                    new StringBuffer().append("类型:").append(canvas.explosionPool[index].type);
-                    canvas.explosionPool[index].name = stream.readUTF();
-                    new StringBuffer().append("名称:").append(canvas.explosionPool[index].name);
-                    canvas.explosionPool[index].description = stream.readUTF();
-                    new StringBuffer().append("描述:").append(canvas.explosionPool[index].description);
+                for (int index = 0; index < canvas.playerShotTemplates.length; ++index) {
+                    canvas.playerShotTemplates[index] = new Bullet();
+                    canvas.playerShotTemplates[index].code = stream.readShort();
+                    new StringBuffer().append("编号:").append(canvas.playerShotTemplates[index].code);
+                    canvas.playerShotTemplates[index].type = stream.readByte();
+                    new StringBuffer().append("类型:").append(canvas.playerShotTemplates[index].type);
+                    canvas.playerShotTemplates[index].name = stream.readUTF();
+                    new StringBuffer().append("名称:").append(canvas.playerShotTemplates[index].name);
+                    canvas.playerShotTemplates[index].description = stream.readUTF();
+                    new StringBuffer().append("描述:").append(canvas.playerShotTemplates[index].description);
                     // Speed is stored as a short but kept in a byte, so only -128..127 survives; a
                     // stored 200 becomes -56.
-                    canvas.explosionPool[index].speed = (byte) stream.readShort();
-                    new StringBuffer().append("速度:").append(canvas.explosionPool[index].speed);
-                    canvas.explosionPool[index].attack = stream.readShort();
-                    new StringBuffer().append("攻击力:").append(canvas.explosionPool[index].attack);
-                    canvas.explosionPool[index].score = stream.readShort();
-                    new StringBuffer().append("得分:").append(canvas.explosionPool[index].score);
+                    canvas.playerShotTemplates[index].speed = (byte) stream.readShort();
+                    new StringBuffer().append("速度:").append(canvas.playerShotTemplates[index].speed);
+                    canvas.playerShotTemplates[index].attack = stream.readShort();
+                    new StringBuffer().append("攻击力:").append(canvas.playerShotTemplates[index].attack);
+                    canvas.playerShotTemplates[index].score = stream.readShort();
+                    new StringBuffer().append("得分:").append(canvas.playerShotTemplates[index].score);
                 }
                 stream.close();
             } catch (IOException e) {
@@ -3338,55 +3338,55 @@ public final class GameCanvas extends Canvas implements Runnable {
         // plus its record index, and group equals the record index.
         switch (playerIndex) {
             case 0:
-                if (explosionPool[0] != null) {
-                    explosionPool[0].loadFrames("/ActorShot0.l330");
+                if (playerShotTemplates[0] != null) {
+                    playerShotTemplates[0].loadFrames("/ActorShot0.l330");
                     spriteSets[45] = new SpriteCanvas("/ActorShot0.g330", "/ActorShot0.png");
-                    explosionPool[0].kind = 0;
-                    explosionPool[0].spriteIndex = 45;
+                    playerShotTemplates[0].kind = 0;
+                    playerShotTemplates[0].spriteIndex = 45;
                 }
-                if (explosionPool[1] != null) {
-                    explosionPool[1].loadFrames("/ActorShot1.l330");
+                if (playerShotTemplates[1] != null) {
+                    playerShotTemplates[1].loadFrames("/ActorShot1.l330");
                     spriteSets[46] = new SpriteCanvas("/ActorShot1.g330", "/ActorShot1.png");
-                    explosionPool[1].kind = 1;
-                    explosionPool[1].spriteIndex = 46;
+                    playerShotTemplates[1].kind = 1;
+                    playerShotTemplates[1].spriteIndex = 46;
                 }
-                if (explosionPool[2] != null) {
-                    explosionPool[2].loadFrames("/ActorShot2.l330");
+                if (playerShotTemplates[2] != null) {
+                    playerShotTemplates[2].loadFrames("/ActorShot2.l330");
                     spriteSets[47] = new SpriteCanvas("/ActorShot2.g330", "/ActorShot2.png");
-                    explosionPool[2].kind = 2;
-                    explosionPool[2].spriteIndex = 47;
+                    playerShotTemplates[2].kind = 2;
+                    playerShotTemplates[2].spriteIndex = 47;
                 }
-                if (explosionPool[3] != null) {
-                    explosionPool[3].loadFrames("/ActorShot3.l330");
+                if (playerShotTemplates[3] != null) {
+                    playerShotTemplates[3].loadFrames("/ActorShot3.l330");
                     spriteSets[48] = new SpriteCanvas("/ActorShot3.g330", "/ActorShot3.png");
-                    explosionPool[3].kind = 3;
-                    explosionPool[3].spriteIndex = 48;
+                    playerShotTemplates[3].kind = 3;
+                    playerShotTemplates[3].spriteIndex = 48;
                 }
                 break;
             case 1:
-                if (explosionPool[4] != null) {
-                    explosionPool[4].loadFrames("/ActorShot4.l330");
+                if (playerShotTemplates[4] != null) {
+                    playerShotTemplates[4].loadFrames("/ActorShot4.l330");
                     spriteSets[49] = new SpriteCanvas("/ActorShot4.g330", "/ActorShot4.png");
-                    explosionPool[4].kind = 4;
-                    explosionPool[4].spriteIndex = 49;
+                    playerShotTemplates[4].kind = 4;
+                    playerShotTemplates[4].spriteIndex = 49;
                 }
-                if (explosionPool[5] != null) {
-                    explosionPool[5].loadFrames("/ActorShot5.l330");
+                if (playerShotTemplates[5] != null) {
+                    playerShotTemplates[5].loadFrames("/ActorShot5.l330");
                     spriteSets[50] = new SpriteCanvas("/ActorShot5.g330", "/ActorShot5.png");
-                    explosionPool[5].kind = 5;
-                    explosionPool[5].spriteIndex = 50;
+                    playerShotTemplates[5].kind = 5;
+                    playerShotTemplates[5].spriteIndex = 50;
                 }
-                if (explosionPool[6] != null) {
-                    explosionPool[6].loadFrames("/ActorShot6.l330");
+                if (playerShotTemplates[6] != null) {
+                    playerShotTemplates[6].loadFrames("/ActorShot6.l330");
                     spriteSets[51] = new SpriteCanvas("/ActorShot6.g330", "/ActorShot6.png");
-                    explosionPool[6].kind = 6;
-                    explosionPool[6].spriteIndex = 51;
+                    playerShotTemplates[6].kind = 6;
+                    playerShotTemplates[6].spriteIndex = 51;
                 }
-                if (explosionPool[7] != null) {
-                    explosionPool[7].loadFrames("/ActorShot7.l330");
+                if (playerShotTemplates[7] != null) {
+                    playerShotTemplates[7].loadFrames("/ActorShot7.l330");
                     spriteSets[52] = new SpriteCanvas("/ActorShot7.g330", "/ActorShot7.png");
-                    explosionPool[7].kind = 7;
-                    explosionPool[7].spriteIndex = 52;
+                    playerShotTemplates[7].kind = 7;
+                    playerShotTemplates[7].spriteIndex = 52;
                 }
             default:
                 break;
@@ -3399,7 +3399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bullets[index].state = 0;
             bullets[index].active = false;
         }
-        if (enemies == null) {
+        if (playerLasers == null) {
             Image[] images = new Image[3];
             try {
                 for (int index = 0; index < images.length; ++index) {
@@ -3410,16 +3410,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The laser is built once and survives later calls; only its visibility is reset each
             // time.
-            enemies = new HpBar[1];
-            enemies[0] = new HpBar(9909751, 14184447, 16777215, 7, true, images);
+            playerLasers = new HpBar[1];
+            playerLasers[0] = new HpBar(9909751, 14184447, 16777215, 7, true, images);
             // The player laser always takes its stats from shot record 2, whichever plane is
             // selected.
-            enemies[0].colorIndex = explosionPool[2].speed;
-            enemies[0].lastX = explosionPool[2].attack;
-            enemies[0].lastY = explosionPool[2].score;
-            enemies[0].x = 0;
+            playerLasers[0].colorIndex = playerShotTemplates[2].speed;
+            playerLasers[0].lastX = playerShotTemplates[2].attack;
+            playerLasers[0].lastY = playerShotTemplates[2].score;
+            playerLasers[0].x = 0;
         }
-        enemies[0].visible = false;
+        playerLasers[0].visible = false;
     }
 
     
@@ -3506,36 +3506,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             bulletTemplates[7].kind = 7;
             bulletTemplates[7].spriteIndex = 60;
         }
-        bullets2 = new Bullet[100];
-        for (int index = 0; index < bullets2.length; ++index) {
-            bullets2[index] = new Bullet();
-            bullets2[index].state = 0;
-            bullets2[index].active = false;
+        enemyBullets = new Bullet[100];
+        for (int index = 0; index < enemyBullets.length; ++index) {
+            enemyBullets[index] = new Bullet();
+            enemyBullets[index].state = 0;
+            enemyBullets[index].active = false;
         }
-        // Enemy lasers are created once. The ten group bars and the 100-bullet pool are rebuilt on
+        // Enemy lasers are created once. The ten live lasers and the 100-bullet pool are rebuilt on
         // every call.
-        if (enemyWeapons == null) {
-            enemyWeapons = new HpBar[2];
-            enemyWeapons[0] = new HpBar(1034745, 9305343, 16777215, 7, false, null);
+        if (enemyLaserTemplates == null) {
+            enemyLaserTemplates = new HpBar[2];
+            enemyLaserTemplates[0] = new HpBar(1034745, 9305343, 16777215, 7, false, null);
             // Records 8 and 9 hold the two enemy laser stats, so enemyShot.dat must contain at
             // least ten records.
-            enemyWeapons[0].colorIndex = bulletTemplates[8].speed;
-            enemyWeapons[0].lastX = bulletTemplates[8].attack;
-            enemyWeapons[0].lastY = bulletTemplates[8].score;
-            enemyWeapons[0].x = 0;
-            enemyWeapons[0].visible = false;
-            enemyWeapons[1] = new HpBar(16737843, 16750950, 16764057, 32, false, null);
-            enemyWeapons[1].colorIndex = bulletTemplates[9].speed;
-            enemyWeapons[1].lastX = bulletTemplates[9].attack;
-            enemyWeapons[1].lastY = bulletTemplates[9].score;
-            enemyWeapons[1].x = 0;
-            enemyWeapons[1].visible = false;
+            enemyLaserTemplates[0].colorIndex = bulletTemplates[8].speed;
+            enemyLaserTemplates[0].lastX = bulletTemplates[8].attack;
+            enemyLaserTemplates[0].lastY = bulletTemplates[8].score;
+            enemyLaserTemplates[0].x = 0;
+            enemyLaserTemplates[0].visible = false;
+            enemyLaserTemplates[1] = new HpBar(16737843, 16750950, 16764057, 32, false, null);
+            enemyLaserTemplates[1].colorIndex = bulletTemplates[9].speed;
+            enemyLaserTemplates[1].lastX = bulletTemplates[9].attack;
+            enemyLaserTemplates[1].lastY = bulletTemplates[9].score;
+            enemyLaserTemplates[1].x = 0;
+            enemyLaserTemplates[1].visible = false;
         }
-        enemyGroups = new HpBar[10];
-        for (int index = 0; index < enemyGroups.length; ++index) {
-            enemyGroups[index] = new HpBar(16737843, 16750950, 16764057, 7, false, null);
-            enemyGroups[index].x = 0;
-            enemyGroups[index].visible = false;
+        enemyLasers = new HpBar[10];
+        for (int index = 0; index < enemyLasers.length; ++index) {
+            enemyLasers[index] = new HpBar(16737843, 16750950, 16764057, 7, false, null);
+            enemyLasers[index].x = 0;
+            enemyLasers[index].visible = false;
         }
     }
 
@@ -3546,62 +3546,62 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadEffects() {
         // Each effect's flagA names its sprite slot (63 plus its index) and flagB its own index.
         // spriteSets must therefore reach at least slot 67.
-        bosses = new Projectile[5];
-        bosses[0] = new Projectile();
-        bosses[0].loadFrames("/Blast.l330");
-        bosses[0].angle = 0;
-        bosses[0].flagB = 0;
-        bosses[0].flagA = 63;
-        bosses[0].flagC = 0;
-        bosses[0].ammo = 0;
+        effectTemplates = new Projectile[5];
+        effectTemplates[0] = new Projectile();
+        effectTemplates[0].loadFrames("/Blast.l330");
+        effectTemplates[0].angle = 0;
+        effectTemplates[0].flagB = 0;
+        effectTemplates[0].flagA = 63;
+        effectTemplates[0].flagC = 0;
+        effectTemplates[0].ammo = 0;
         spriteSets[63] = new SpriteCanvas("/Blast.g330", "/Blast.png");
-        bosses[1] = new Projectile();
-        bosses[1].loadFrames("/Shell.l330");
-        bosses[1].angle = 2;
-        bosses[1].flagB = 1;
-        bosses[1].flagA = 64;
-        bosses[1].flagC = 0;
-        bosses[1].ammo = 0;
+        effectTemplates[1] = new Projectile();
+        effectTemplates[1].loadFrames("/Shell.l330");
+        effectTemplates[1].angle = 2;
+        effectTemplates[1].flagB = 1;
+        effectTemplates[1].flagA = 64;
+        effectTemplates[1].flagC = 0;
+        effectTemplates[1].ammo = 0;
         spriteSets[64] = new SpriteCanvas("/Shell.g330", "/Shell.png");
-        // Only the chosen plane's effect is created, so bosses[2] or bosses[3] stays null for the
+        // Only the chosen plane's effect is created, so effectTemplates[2] or effectTemplates[3] stays null for the
         // other plane.
         switch (playerIndex) {
             case 0:
-                bosses[2] = new Projectile();
-                bosses[2].loadFrames("/Effect0.l330");
-                bosses[2].angle = 0;
-                bosses[2].flagB = 2;
-                bosses[2].flagA = 65;
-                bosses[2].flagC = 0;
-                bosses[2].ammo = 0;
+                effectTemplates[2] = new Projectile();
+                effectTemplates[2].loadFrames("/Effect0.l330");
+                effectTemplates[2].angle = 0;
+                effectTemplates[2].flagB = 2;
+                effectTemplates[2].flagA = 65;
+                effectTemplates[2].flagC = 0;
+                effectTemplates[2].ammo = 0;
                 spriteSets[65] = new SpriteCanvas("/Effect0.g330", "/Effect0.png");
                 break;
             case 1:
-                bosses[3] = new Projectile();
-                bosses[3].loadFrames("/Effect1.l330");
-                bosses[3].angle = 0;
-                bosses[3].flagB = 3;
-                bosses[3].flagA = 66;
-                bosses[3].flagC = 0;
-                bosses[3].ammo = 0;
+                effectTemplates[3] = new Projectile();
+                effectTemplates[3].loadFrames("/Effect1.l330");
+                effectTemplates[3].angle = 0;
+                effectTemplates[3].flagB = 3;
+                effectTemplates[3].flagA = 66;
+                effectTemplates[3].flagC = 0;
+                effectTemplates[3].ammo = 0;
                 spriteSets[66] = new SpriteCanvas("/Effect1.g330", "/Effect1.png");
             default:
                 break;
         }
-        bosses[4] = new Projectile();
-        bosses[4].loadFrames("/Effect2.l330");
-        bosses[4].angle = 0;
-        bosses[4].flagB = 4;
-        bosses[4].flagA = 67;
-        bosses[4].flagC = 0;
-        bosses[4].ammo = 0;
+        effectTemplates[4] = new Projectile();
+        effectTemplates[4].loadFrames("/Effect2.l330");
+        effectTemplates[4].angle = 0;
+        effectTemplates[4].flagB = 4;
+        effectTemplates[4].flagA = 67;
+        effectTemplates[4].flagC = 0;
+        effectTemplates[4].ammo = 0;
         spriteSets[67] = new SpriteCanvas("/Effect2.g330", "/Effect2.png");
         // Twenty pooled effect instances start inactive and are reused rather than allocated
         // during play.
-        bossBullets = new Projectile[20];
-        for (int index = 0; index < bossBullets.length; ++index) {
-            bossBullets[index] = new Projectile();
-            bossBullets[index].active = false;
+        effectPool = new Projectile[20];
+        for (int index = 0; index < effectPool.length; ++index) {
+            effectPool[index] = new Projectile();
+            effectPool[index].active = false;
         }
     }
 
@@ -3674,11 +3674,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * .png).
      */
     private void registerEnemy(byte enemyId, byte spriteIndex, String dataPath, String framesPath, String imagePath) {
-        bulletPool[enemyId].loadFrames(dataPath);
+        enemyTypes[enemyId].loadFrames(dataPath);
         // Overwrites the mapId read from /MainEnemy.dat with the pool index.
-        bulletPool[enemyId].typeId = enemyId;
-        bulletPool[enemyId].spriteIndex = spriteIndex;
-        bulletPool[enemyId].state = 0;
+        enemyTypes[enemyId].typeId = enemyId;
+        enemyTypes[enemyId].spriteIndex = spriteIndex;
+        enemyTypes[enemyId].state = 0;
         // Several enemy ids share one sprite set, so only the first id to register it creates the
         // SpriteCanvas.
         if (spriteSets[spriteIndex] == null)
@@ -3688,244 +3688,244 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Reads every enemy type from /MainEnemy.dat and the sub-enemy types from /SubEnemy.dat. It
      * then builds the 20-entry pools and registers sprites for the ids this level spawns.
-     * inputHandler must already hold the level's spawns.
+     * levelData must already hold the level's spawns.
      */
     private void loadEnemies() {
         try {
             DataInputStream in = new DataInputStream(String.class.getResourceAsStream("/MainEnemy.dat"));
             // One extra slot so an enemy id from the level indexes the array directly. Slot 0 is
             // never filled; a count of 41 gives slots 0..41 with 1..41 in use.
-            bulletPool = new Enemy[(in.readInt() + 1)];
-            new StringBuffer().append("enemyRes数量：").append(bulletPool.length);
-            for (int i = 1; i < bulletPool.length; i++) {
-                bulletPool[i] = new Enemy();
+            enemyTypes = new Enemy[(in.readInt() + 1)];
+            new StringBuffer().append("enemyRes数量：").append(enemyTypes.length);
+            for (int i = 1; i < enemyTypes.length; i++) {
+                enemyTypes[i] = new Enemy();
                 new StringBuffer().append("开始加载enemyRes[").append(i).append("]");
                 // Every field below is read in file order. Adding, removing or reordering a read
                 // shifts all later fields and every later enemy.
-                bulletPool[i].typeId = (byte) in.readShort();
-                new StringBuffer().append("对应地图编辑器编号:").append(bulletPool[i].typeId);
-                bulletPool[i].name = in.readUTF();
-                new StringBuffer().append("名称:").append(bulletPool[i].name);
-                bulletPool[i].description = in.readUTF();
-                new StringBuffer().append("说明:").append(bulletPool[i].description);
-                bulletPool[i].actionType = in.readShort();
-                new StringBuffer().append("动作类型:").append(bulletPool[i].actionType);
-                bulletPool[i].offset = in.readShort();
-                new StringBuffer().append("偏移量:").append(bulletPool[i].offset);
-                bulletPool[i].speed = in.readShort();
-                new StringBuffer().append("速度:").append(bulletPool[i].speed);
-                bulletPool[i].maxHealth = in.readShort();
-                bulletPool[i].currentHealth = bulletPool[i].maxHealth;
-                new StringBuffer().append("生命:").append(bulletPool[i].maxHealth);
-                bulletPool[i].score = in.readShort();
-                new StringBuffer().append("得分:").append(bulletPool[i].score);
-                bulletPool[i].layer = in.readShort();
-                new StringBuffer().append("所在层:").append(bulletPool[i].layer);
-                bulletPool[i].explosionType = in.readShort();
-                new StringBuffer().append("爆炸类型:").append(bulletPool[i].explosionType);
-                bulletPool[i].debrisType = in.readShort();
-                new StringBuffer().append("碎片类型:").append(bulletPool[i].debrisType);
-                bulletPool[i].dropItem = in.readShort();
-                new StringBuffer().append("掉落道具:").append(bulletPool[i].dropItem);
-                bulletPool[i].dropChance = in.readShort();
-                new StringBuffer().append("掉落几率:").append(bulletPool[i].dropChance);
-                bulletPool[i].hasSubEnemies = in.readBoolean();
-                new StringBuffer().append("带有子敌机:").append(bulletPool[i].hasSubEnemies);
-                bulletPool[i].subEnemyCount = in.readShort();
-                new StringBuffer().append("带有子敌机数量:").append(bulletPool[i].subEnemyCount);
+                enemyTypes[i].typeId = (byte) in.readShort();
+                new StringBuffer().append("对应地图编辑器编号:").append(enemyTypes[i].typeId);
+                enemyTypes[i].name = in.readUTF();
+                new StringBuffer().append("名称:").append(enemyTypes[i].name);
+                enemyTypes[i].description = in.readUTF();
+                new StringBuffer().append("说明:").append(enemyTypes[i].description);
+                enemyTypes[i].actionType = in.readShort();
+                new StringBuffer().append("动作类型:").append(enemyTypes[i].actionType);
+                enemyTypes[i].offset = in.readShort();
+                new StringBuffer().append("偏移量:").append(enemyTypes[i].offset);
+                enemyTypes[i].speed = in.readShort();
+                new StringBuffer().append("速度:").append(enemyTypes[i].speed);
+                enemyTypes[i].maxHealth = in.readShort();
+                enemyTypes[i].currentHealth = enemyTypes[i].maxHealth;
+                new StringBuffer().append("生命:").append(enemyTypes[i].maxHealth);
+                enemyTypes[i].score = in.readShort();
+                new StringBuffer().append("得分:").append(enemyTypes[i].score);
+                enemyTypes[i].layer = in.readShort();
+                new StringBuffer().append("所在层:").append(enemyTypes[i].layer);
+                enemyTypes[i].explosionType = in.readShort();
+                new StringBuffer().append("爆炸类型:").append(enemyTypes[i].explosionType);
+                enemyTypes[i].debrisType = in.readShort();
+                new StringBuffer().append("碎片类型:").append(enemyTypes[i].debrisType);
+                enemyTypes[i].dropItem = in.readShort();
+                new StringBuffer().append("掉落道具:").append(enemyTypes[i].dropItem);
+                enemyTypes[i].dropChance = in.readShort();
+                new StringBuffer().append("掉落几率:").append(enemyTypes[i].dropChance);
+                enemyTypes[i].hasSubEnemies = in.readBoolean();
+                new StringBuffer().append("带有子敌机:").append(enemyTypes[i].hasSubEnemies);
+                enemyTypes[i].subEnemyCount = in.readShort();
+                new StringBuffer().append("带有子敌机数量:").append(enemyTypes[i].subEnemyCount);
                 // The loop length comes from the fixed size of subTypes, not from subEnemyCount,
                 // so the file always holds that many triples per enemy.
-                for (int j = 0; j < bulletPool[i].subTypes.length; j++) {
-                    bulletPool[i].subTypes[j] = in.readShort();
-                    new StringBuffer().append("子敌机 ").append(j).append(" 类型:").append(bulletPool[i].subTypes[j]);
-                    bulletPool[i].subOffsetX[j] = in.readShort();
-                    new StringBuffer().append("子敌机 ").append(j).append(" X偏移量:").append(bulletPool[i].subOffsetX[j]);
-                    bulletPool[i].subOffsetY[j] = in.readShort();
-                    new StringBuffer().append("子敌机 ").append(j).append(" Y偏移量:").append(bulletPool[i].subOffsetY[j]);
+                for (int j = 0; j < enemyTypes[i].subTypes.length; j++) {
+                    enemyTypes[i].subTypes[j] = in.readShort();
+                    new StringBuffer().append("子敌机 ").append(j).append(" 类型:").append(enemyTypes[i].subTypes[j]);
+                    enemyTypes[i].subOffsetX[j] = in.readShort();
+                    new StringBuffer().append("子敌机 ").append(j).append(" X偏移量:").append(enemyTypes[i].subOffsetX[j]);
+                    enemyTypes[i].subOffsetY[j] = in.readShort();
+                    new StringBuffer().append("子敌机 ").append(j).append(" Y偏移量:").append(enemyTypes[i].subOffsetY[j]);
                 }
-                bulletPool[i].bulletType = in.readShort();
-                new StringBuffer().append("子弹类型:").append(bulletPool[i].bulletType);
-                bulletPool[i].continuousFire = in.readBoolean();
-                new StringBuffer().append("是否持续射击:").append(bulletPool[i].continuousFire);
-                bulletPool[i].fireInterval = in.readShort();
-                new StringBuffer().append("持续射击时间间隔:").append(bulletPool[i].fireInterval);
-                bulletPool[i].fireBarrage = in.readShort();
-                new StringBuffer().append("持续射击弹幕:").append(bulletPool[i].fireBarrage);
+                enemyTypes[i].bulletType = in.readShort();
+                new StringBuffer().append("子弹类型:").append(enemyTypes[i].bulletType);
+                enemyTypes[i].continuousFire = in.readBoolean();
+                new StringBuffer().append("是否持续射击:").append(enemyTypes[i].continuousFire);
+                enemyTypes[i].fireInterval = in.readShort();
+                new StringBuffer().append("持续射击时间间隔:").append(enemyTypes[i].fireInterval);
+                enemyTypes[i].fireBarrage = in.readShort();
+                new StringBuffer().append("持续射击弹幕:").append(enemyTypes[i].fireBarrage);
                 // As above, burstTimes.length sets how many time/barrage pairs are read.
-                for (int j = 0; j < bulletPool[i].burstTimes.length; j++) {
-                    bulletPool[i].burstTimes[j] = in.readShort();
-                    new StringBuffer().append("非持续射击 ").append(j).append(" 时间:").append(bulletPool[i].burstTimes[j]);
-                    bulletPool[i].burstBarrages[j] = in.readShort();
-                    new StringBuffer().append("非持续射击 ").append(j).append(" 弹幕:").append(bulletPool[i].burstBarrages[j]);
+                for (int j = 0; j < enemyTypes[i].burstTimes.length; j++) {
+                    enemyTypes[i].burstTimes[j] = in.readShort();
+                    new StringBuffer().append("非持续射击 ").append(j).append(" 时间:").append(enemyTypes[i].burstTimes[j]);
+                    enemyTypes[i].burstBarrages[j] = in.readShort();
+                    new StringBuffer().append("非持续射击 ").append(j).append(" 弹幕:").append(enemyTypes[i].burstBarrages[j]);
                 }
-                bulletPool[i].moveDirection = in.readShort();
-                new StringBuffer().append("出现运动方向:").append(bulletPool[i].moveDirection);
-                bulletPool[i].moveAction = in.readShort();
-                new StringBuffer().append("出现运动动作:").append(bulletPool[i].moveAction);
-                bulletPool[i].positionOffset = in.readShort();
-                new StringBuffer().append("出现位置偏移量:").append(bulletPool[i].positionOffset);
-                bulletPool[i].postMoveTime = in.readShort();
-                new StringBuffer().append("出现后运动时间:").append(bulletPool[i].postMoveTime);
+                enemyTypes[i].moveDirection = in.readShort();
+                new StringBuffer().append("出现运动方向:").append(enemyTypes[i].moveDirection);
+                enemyTypes[i].moveAction = in.readShort();
+                new StringBuffer().append("出现运动动作:").append(enemyTypes[i].moveAction);
+                enemyTypes[i].positionOffset = in.readShort();
+                new StringBuffer().append("出现位置偏移量:").append(enemyTypes[i].positionOffset);
+                enemyTypes[i].postMoveTime = in.readShort();
+                new StringBuffer().append("出现后运动时间:").append(enemyTypes[i].postMoveTime);
                 // stageDuration.length sets how many six-value stage records are read.
-                for (int j = 0; j < bulletPool[i].stageDuration.length; j++) {
-                    bulletPool[i].stageDuration[j] = in.readShort();
-                    new StringBuffer().append("中间状态 ").append(j).append(" 持续时间:").append(bulletPool[i].stageDuration[j]);
-                    bulletPool[i].stageAngle[j] = in.readShort();
-                    new StringBuffer().append("中间状态 ").append(j).append(" 运动角度:").append(bulletPool[i].stageAngle[j]);
-                    bulletPool[i].stageAction[j] = in.readShort();
-                    new StringBuffer().append("中间状态 ").append(j).append(" 动作:").append(bulletPool[i].stageAction[j]);
-                    bulletPool[i].rotateStart[j] = in.readShort();
-                    new StringBuffer().append("中间状态 ").append(j).append(" 旋转起始角度:").append(bulletPool[i].rotateStart[j]);
-                    bulletPool[i].rotateEnd[j] = in.readShort();
-                    new StringBuffer().append("中间状态 ").append(j).append(" 旋转结束角度:").append(bulletPool[i].rotateEnd[j]);
-                    bulletPool[i].keepHeight[j] = in.readShort();
-                    new StringBuffer().append("中间状态 ").append(j).append(" 保持与主角高度:").append(bulletPool[i].keepHeight[j]);
+                for (int j = 0; j < enemyTypes[i].stageDuration.length; j++) {
+                    enemyTypes[i].stageDuration[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 持续时间:").append(enemyTypes[i].stageDuration[j]);
+                    enemyTypes[i].stageAngle[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 运动角度:").append(enemyTypes[i].stageAngle[j]);
+                    enemyTypes[i].stageAction[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 动作:").append(enemyTypes[i].stageAction[j]);
+                    enemyTypes[i].rotateStart[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 旋转起始角度:").append(enemyTypes[i].rotateStart[j]);
+                    enemyTypes[i].rotateEnd[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 旋转结束角度:").append(enemyTypes[i].rotateEnd[j]);
+                    enemyTypes[i].keepHeight[j] = in.readShort();
+                    new StringBuffer().append("中间状态 ").append(j).append(" 保持与主角高度:").append(enemyTypes[i].keepHeight[j]);
                 }
-                bulletPool[i].finalAngle = in.readShort();
-                new StringBuffer().append("最终运动角度:").append(bulletPool[i].finalAngle);
-                bulletPool[i].finalAction = in.readShort();
-                new StringBuffer().append("最终运动动作:").append(bulletPool[i].finalAction);
+                enemyTypes[i].finalAngle = in.readShort();
+                new StringBuffer().append("最终运动角度:").append(enemyTypes[i].finalAngle);
+                enemyTypes[i].finalAction = in.readShort();
+                new StringBuffer().append("最终运动动作:").append(enemyTypes[i].finalAction);
             }
             in.close();
         } catch (IOException err) {
             err.printStackTrace();
         }
-        // Read after the main table. This fills effects, which is indexed from 0, unlike
-        // bulletPool.
+        // Read after the main table. This fills subEnemyTypes, which is indexed from 0, unlike
+        // enemyTypes.
         loadSubEnemies("/SubEnemy.dat");
         // Fixed pool of 20 live enemies, all starting in state 0.
-        enemies2 = new Enemy[20];
-        for (int i = 0; i < enemies2.length; i++) {
-            enemies2[i] = new Enemy();
-            enemies2[i].state = 0;
+        liveEnemies = new Enemy[20];
+        for (int i = 0; i < liveEnemies.length; i++) {
+            liveEnemies[i] = new Enemy();
+            liveEnemies[i].state = 0;
         }
         // Fixed pool of 20 units, all starting in state 0.
-        activeEffects = new Unit[20];
-        for (int i = 0; i < activeEffects.length; i++) {
+        subEnemies = new Unit[20];
+        for (int i = 0; i < subEnemies.length; i++) {
 
-            activeEffects[i] = new Unit();
-            activeEffects[i].state = 0;
+            subEnemies[i] = new Unit();
+            subEnemies[i].state = 0;
         }
         // Load the sprite resources of every enemy type the level spawns that is not loaded yet
-        for (int i = 0; i < inputHandler.spawns.length; i++) {
+        for (int i = 0; i < levelData.spawns.length; i++) {
             // Ids above 41 are passed over, since the switch maps only 1..41. A type already
             // marked loaded is not registered again, even if it appears in many spawns.
-            if (inputHandler.spawns[i][0] <= 41 && !bulletPool[inputHandler.spawns[i][0]].loaded) {
+            if (levelData.spawns[i][0] <= 41 && !enemyTypes[levelData.spawns[i][0]].loaded) {
                 // Enemy ids are grouped onto shared sprite sets. Slots 4..23 hold regular enemies
                 // and 41..44 the four bosses. For example, ids 7, 8 and 9 all use slot 7 and the
                 // Enemy3 files.
-                switch (inputHandler.spawns[i][0]) {
+                switch (levelData.spawns[i][0]) {
                     case 1:
                     case 2:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 4,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 4,
                                 "/Enemy0.l330", "/Enemy0.g330", "/Enemy0.png");
                         break;
                     case 3:
                     case 4:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 5,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 5,
                                 "/Enemy1.l330", "/Enemy1.g330", "/Enemy1.png");
                         break;
                     case 5:
                     case 6:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 6,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 6,
                                 "/Enemy2.l330", "/Enemy2.g330", "/Enemy2.png");
                         break;
                     case 7:
                     case 8:
                     case 9:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 7,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 7,
                                 "/Enemy3.l330", "/Enemy3.g330", "/Enemy3.png");
                         break;
                     case 10:
                     case 11:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 8,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 8,
                                 "/Enemy4.l330", "/Enemy4.g330", "/Enemy4.png");
                         break;
                     case 12:
                     case 13:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 9,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 9,
                                 "/Enemy5.l330", "/Enemy5.g330", "/Enemy5.png");
                         break;
                     case 14:
                     case 15:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 10,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 10,
                                 "/Enemy6.l330", "/Enemy6.g330", "/Enemy6.png");
                         break;
                     case 16:
                     case 17:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 11,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 11,
                                 "/Enemy7.l330", "/Enemy7.g330", "/Enemy7.png");
                         break;
                     case 18:
                     case 19:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 12,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 12,
                                 "/Enemy8.l330", "/Enemy8.g330", "/Enemy8.png");
                         break;
                     case 20:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 13,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 13,
                                 "/Enemy9.l330", "/Enemy9.g330", "/Enemy9.png");
                         break;
                     case 21:
                     case 22:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 14,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 14,
                                 "/Enemy10.l330", "/Enemy10.g330", "/Enemy10.png");
                         break;
                     case 23:
                     case 24:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 15,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 15,
                                 "/Enemy11.l330", "/Enemy11.g330", "/Enemy11.png");
                         break;
                     case 25:
                     case 26:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 16,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 16,
                                 "/Enemy12.l330", "/Enemy12.g330", "/Enemy12.png");
                         break;
                     case 27:
                     case 28:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 17,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 17,
                                 "/Enemy13.l330", "/Enemy13.g330", "/Enemy13.png");
                         break;
                     case 29:
                     case 30:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 18,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 18,
                                 "/Enemy14.l330", "/Enemy14.g330", "/Enemy14.png");
                         break;
                     case 31:
                     case 32:
                     case 33:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 19,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 19,
                                 "/Enemy15.l330", "/Enemy15.g330", "/Enemy15.png");
                         break;
                     case 34:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 20,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 20,
                                 "/Enemy16.l330", "/Enemy16.g330", "/Enemy16.png");
                         break;
                     case 35:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 21,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 21,
                                 "/Enemy17.l330", "/Enemy17.g330", "/Enemy17.png");
                         break;
                     case 36:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 22,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 22,
                                 "/Enemy18.l330", "/Enemy18.g330", "/Enemy18.png");
                         break;
                     case 37:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 23,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 23,
                                 "/Enemy19.l330", "/Enemy19.g330", "/Enemy19.png");
                         break;
                     case 38:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 41,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 41,
                                 "/Boss0.l330", "/Boss0.g330", "/Boss0.png");
                         break;
                     case 39:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 42,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 42,
                                 "/Boss1.l330", "/Boss1.g330", "/Boss1.png");
                         break;
                     case 40:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 43,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 43,
                                 "/Boss2.l330", "/Boss2.g330", "/Boss2.png");
                         break;
                     case 41:
-                        registerEnemy((byte) inputHandler.spawns[i][0], (byte) 44,
+                        registerEnemy((byte) levelData.spawns[i][0], (byte) 44,
                                 "/Boss3.l330", "/Boss3.g330", "/Boss3.png");
                         break;
                 }
@@ -3935,53 +3935,53 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Reads the sub-enemy table from fileName into effects. The array is sized exactly by the
+     * Reads the sub-enemy table from fileName into subEnemyTypes. The array is sized exactly by the
      * leading int, with no spare slot 0.
      */
     private void loadSubEnemies(String fileName) {
         try {
             DataInputStream in = new DataInputStream(String.class.getResourceAsStream(fileName));
-            effects = new Unit[in.readInt()];
-            new StringBuffer().append("subEnemyRes数量：").append(effects.length);
-            for (int i = 0; i < effects.length; i++) {
-                effects[i] = new Unit();
+            subEnemyTypes = new Unit[in.readInt()];
+            new StringBuffer().append("subEnemyRes数量：").append(subEnemyTypes.length);
+            for (int i = 0; i < subEnemyTypes.length; i++) {
+                subEnemyTypes[i] = new Unit();
                 new StringBuffer().append("开始加载subEnemyRes[").append(i).append("]");
                 // Each field is read as a short or UTF string in fixed file order, and the
                 // per-record layout must stay in step with the data file.
-                effects[i].team = (byte) in.readShort();
-                new StringBuffer().append("对应地图编辑器编号:").append(effects[i].team);
-                effects[i].name = in.readUTF();
-                new StringBuffer().append("名称:").append(effects[i].name);
-                effects[i].title = in.readUTF();
-                new StringBuffer().append("说明:").append(effects[i].title);
-                effects[i].level = in.readShort();
-                new StringBuffer().append("动作类型:").append(effects[i].level);
-                effects[i].health = in.readShort();
-                new StringBuffer().append("生命:").append(effects[i].health);
-                effects[i].maxHealth = in.readShort();
-                new StringBuffer().append("得分:").append(effects[i].maxHealth);
-                effects[i].strength = in.readShort();
-                new StringBuffer().append("爆炸类型:").append(effects[i].strength);
-                effects[i].agility = in.readShort();
-                new StringBuffer().append("碎片类型:").append(effects[i].agility);
-                effects[i].intellect = in.readShort();
-                new StringBuffer().append("掉落道具:").append(effects[i].intellect);
-                effects[i].luck = in.readShort();
-                new StringBuffer().append("掉落几率:").append(effects[i].luck);
-                effects[i].speed = in.readShort();
-                new StringBuffer().append("子弹类型:").append(effects[i].speed);
-                effects[i].alive = in.readBoolean();
-                new StringBuffer().append("是否持续射击:").append(effects[i].alive);
-                effects[i].armorBonus = in.readShort();
-                new StringBuffer().append("持续射击时间间隔:").append(effects[i].armorBonus);
-                effects[i].damageBonus = in.readShort();
-                new StringBuffer().append("持续射击弹幕:").append(effects[i].damageBonus);
+                subEnemyTypes[i].team = (byte) in.readShort();
+                new StringBuffer().append("对应地图编辑器编号:").append(subEnemyTypes[i].team);
+                subEnemyTypes[i].name = in.readUTF();
+                new StringBuffer().append("名称:").append(subEnemyTypes[i].name);
+                subEnemyTypes[i].title = in.readUTF();
+                new StringBuffer().append("说明:").append(subEnemyTypes[i].title);
+                subEnemyTypes[i].level = in.readShort();
+                new StringBuffer().append("动作类型:").append(subEnemyTypes[i].level);
+                subEnemyTypes[i].health = in.readShort();
+                new StringBuffer().append("生命:").append(subEnemyTypes[i].health);
+                subEnemyTypes[i].maxHealth = in.readShort();
+                new StringBuffer().append("得分:").append(subEnemyTypes[i].maxHealth);
+                subEnemyTypes[i].strength = in.readShort();
+                new StringBuffer().append("爆炸类型:").append(subEnemyTypes[i].strength);
+                subEnemyTypes[i].agility = in.readShort();
+                new StringBuffer().append("碎片类型:").append(subEnemyTypes[i].agility);
+                subEnemyTypes[i].intellect = in.readShort();
+                new StringBuffer().append("掉落道具:").append(subEnemyTypes[i].intellect);
+                subEnemyTypes[i].luck = in.readShort();
+                new StringBuffer().append("掉落几率:").append(subEnemyTypes[i].luck);
+                subEnemyTypes[i].speed = in.readShort();
+                new StringBuffer().append("子弹类型:").append(subEnemyTypes[i].speed);
+                subEnemyTypes[i].alive = in.readBoolean();
+                new StringBuffer().append("是否持续射击:").append(subEnemyTypes[i].alive);
+                subEnemyTypes[i].armorBonus = in.readShort();
+                new StringBuffer().append("持续射击时间间隔:").append(subEnemyTypes[i].armorBonus);
+                subEnemyTypes[i].damageBonus = in.readShort();
+                new StringBuffer().append("持续射击弹幕:").append(subEnemyTypes[i].damageBonus);
                 // equipment.length sets how many pairs are read per record.
-                for (int j = 0; j < effects[i].equipment.length; j++) {
-                    effects[i].equipment[j] = in.readShort();
-                    new StringBuffer().append("非持续射击 ").append(j).append(" 时间:").append(effects[i].equipment[j]);
-                    effects[i].equipmentLevels[j] = in.readShort();
-                    new StringBuffer().append("非持续射击 ").append(j).append(" 弹幕:").append(effects[i].equipmentLevels[j]);
+                for (int j = 0; j < subEnemyTypes[i].equipment.length; j++) {
+                    subEnemyTypes[i].equipment[j] = in.readShort();
+                    new StringBuffer().append("非持续射击 ").append(j).append(" 时间:").append(subEnemyTypes[i].equipment[j]);
+                    subEnemyTypes[i].equipmentLevels[j] = in.readShort();
+                    new StringBuffer().append("非持续射击 ").append(j).append(" 弹幕:").append(subEnemyTypes[i].equipmentLevels[j]);
                 }
             }
             in.close();
@@ -3996,9 +3996,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Opens a message box with the text of the given message.
     private void showMessageBox(int kind) {
-        this.menuOpen = true;
-        this.menuId = (byte) kind;
-        this.dialogLines = TextRenderer.wrapText(Strings.ControlHelp[this.menuId], null, 120);
+        this.messageOpen = true;
+        this.messageId = (byte) kind;
+        this.dialogLines = TextRenderer.wrapText(Strings.ControlHelp[this.messageId], null, 120);
         // Six 24 px columns make a 144 px box, which leaves room around the 120 px wrap width.
         this.dialogCols = 6;
         // The frame is built from 24 px tiles. Three rows are kept for the border and padding, and
@@ -4006,7 +4006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // lines give (16 * 5) / 24 = 3, so 6 rows or 144 px.
         this.dialogRows = 3 + (TextRenderer.getFontHeight() + 4) * TextRenderer.getLineCount() / 24;
         // Resets the two-step close handshake in isMessageConfirmed.
-        this.bossPhaseA = 0;
+        this.messageStep = 0;
     }
 
     /**
@@ -4015,9 +4015,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private boolean isMessageConfirmed(int keyMask, int width, int height) {
         boolean ret = false;
-        switch (this.bossPhaseA) {
+        switch (this.messageStep) {
             case 0:
-                this.bossPhaseA = 1;
+                this.messageStep = 1;
                 break;
             case 1:
                 if (!wasKeyPressed(keyMask) && !isTouchedIn(0, 0, width, height)) {
@@ -4032,7 +4032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void paintMessageBox(Graphics graphics, Image background) {
         // Nothing is drawn until isMessageConfirmed has run once and moved the box to step 1.
-        switch (this.bossPhaseA) {
+        switch (this.messageStep) {
             case 1:
                 // Centers the frame. Example: width 240 and 6 columns give (240 - 144) >> 1 = 48.
                 drawFrameAt(graphics, background, 0 + ((screenWidth - (this.dialogCols * 24)) >> 1), 0 + ((screenHeight - (this.dialogRows * 24)) >> 1), this.dialogRows, this.dialogCols);
@@ -4049,43 +4049,43 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Spawns the level objects whose row has just scrolled into view.
     private void spawnLevelObjects() {
         if (!this.bossActive) {
-            for (int row = 0; row < this.inputHandler.spawns.length; row++) {
+            for (int row = 0; row < this.levelData.spawns.length; row++) {
                 // A row spawns only on the frame when originY is exactly 40 past the row's y. The
                 // view-relative y computed below is therefore always -40, so objects appear 40 px
                 // above the visible top.
-                if (this.inputHandler.spawns[row][2] == this.arena.originY - 40) {
-                    byte type = (byte) this.inputHandler.spawns[row][0];
-                    int x = this.inputHandler.spawns[row][1] - this.arena.originX;
-                    int y = this.inputHandler.spawns[row][2] - this.arena.originY;
+                if (this.levelData.spawns[row][2] == this.arena.originY - 40) {
+                    byte type = (byte) this.levelData.spawns[row][0];
+                    int x = this.levelData.spawns[row][1] - this.arena.originX;
+                    int y = this.levelData.spawns[row][2] - this.arena.originY;
                     byte templateId = type;
                     GameCanvas gameCanvas = this;
                     // Free enemy slots (state 0) are searched from the end. Only the first free
                     // slot is used because of the break at the bottom; if no slot is free, this
                     // row's object is never spawned.
-                    for (int enemySlot = gameCanvas.enemies2.length - 1; enemySlot >= 0; enemySlot--) {
-                        if (gameCanvas.enemies2[enemySlot].state != 0) {
+                    for (int enemySlot = gameCanvas.liveEnemies.length - 1; enemySlot >= 0; enemySlot--) {
+                        if (gameCanvas.liveEnemies[enemySlot].state != 0) {
                             continue;
                         }
-                        if (gameCanvas.bulletPool[templateId].hasSubEnemies) {
+                        if (gameCanvas.enemyTypes[templateId].hasSubEnemies) {
                             // One entry per group member. Members whose template id is -1 keep -1
                             // and get no effect unit, and then the group is not placed.
-                            int[] unitSlots = new int[gameCanvas.bulletPool[templateId].subEnemyCount];
+                            int[] unitSlots = new int[gameCanvas.enemyTypes[templateId].subEnemyCount];
                             for (int member = 0; member < unitSlots.length; member++) {
                                 unitSlots[member] = -1;
-                                if (gameCanvas.bulletPool[templateId].subTypes[member] != -1) {
-                                    int effectId = gameCanvas.bulletPool[templateId].subTypes[member];
+                                if (gameCanvas.enemyTypes[templateId].subTypes[member] != -1) {
+                                    int effectId = gameCanvas.enemyTypes[templateId].subTypes[member];
                                     byte unitType = (byte) effectId;
                                     GameCanvas gameCanvas2 = gameCanvas;
                                     int slot = -1;
                                     // Takes the highest free effect unit and fills it with a fresh
                                     // copy of the template, so a reused slot never keeps data from
                                     // its previous owner.
-                                    for (int unitIndex = gameCanvas.activeEffects.length - 1; unitIndex >= 0; unitIndex--) {
-                                        if (gameCanvas2.activeEffects[unitIndex].state == 0) {
-                                            gameCanvas2.activeEffects[unitIndex] = null;
-                                            gameCanvas2.activeEffects[unitIndex] = new Unit();
-                                            gameCanvas2.activeEffects[unitIndex].copyFrom(gameCanvas2.effects[unitType]);
-                                            gameCanvas2.activeEffects[unitIndex].state = 1;
+                                    for (int unitIndex = gameCanvas.subEnemies.length - 1; unitIndex >= 0; unitIndex--) {
+                                        if (gameCanvas2.subEnemies[unitIndex].state == 0) {
+                                            gameCanvas2.subEnemies[unitIndex] = null;
+                                            gameCanvas2.subEnemies[unitIndex] = new Unit();
+                                            gameCanvas2.subEnemies[unitIndex].copyFrom(gameCanvas2.subEnemyTypes[unitType]);
+                                            gameCanvas2.subEnemies[unitIndex].state = 1;
                                             slot = unitIndex;
                                             break;
                                         }
@@ -4101,65 +4101,65 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (allocated) {
-                                gameCanvas.enemies2[enemySlot] = null;
-                                gameCanvas.enemies2[enemySlot] = new Enemy();
-                                gameCanvas.enemies2[enemySlot].subEnemyCount = (short) unitSlots.length;
-                                gameCanvas.enemies2[enemySlot].subTypes = null;
-                                gameCanvas.enemies2[enemySlot].subTypes = new short[unitSlots.length];
-                                gameCanvas.enemies2[enemySlot].subOffsetX = new short[gameCanvas.enemies2[enemySlot].subTypes.length];
-                                gameCanvas.enemies2[enemySlot].subOffsetY = new short[gameCanvas.enemies2[enemySlot].subTypes.length];
-                                gameCanvas.enemies2[enemySlot].copyFrom(gameCanvas.bulletPool[templateId]);
+                                gameCanvas.liveEnemies[enemySlot] = null;
+                                gameCanvas.liveEnemies[enemySlot] = new Enemy();
+                                gameCanvas.liveEnemies[enemySlot].subEnemyCount = (short) unitSlots.length;
+                                gameCanvas.liveEnemies[enemySlot].subTypes = null;
+                                gameCanvas.liveEnemies[enemySlot].subTypes = new short[unitSlots.length];
+                                gameCanvas.liveEnemies[enemySlot].subOffsetX = new short[gameCanvas.liveEnemies[enemySlot].subTypes.length];
+                                gameCanvas.liveEnemies[enemySlot].subOffsetY = new short[gameCanvas.liveEnemies[enemySlot].subTypes.length];
+                                gameCanvas.liveEnemies[enemySlot].copyFrom(gameCanvas.enemyTypes[templateId]);
                                 // A non-zero scale pushes the start point down by screenHeight /
                                 // scale; with height 320 and scale 4 that is 80 px. The check also
                                 // prevents a division by zero.
-                                if (gameCanvas.enemies2[enemySlot].positionOffset != 0) {
+                                if (gameCanvas.liveEnemies[enemySlot].positionOffset != 0) {
                                     // Positions are centers, so half the width and height are
                                     // added to the spawn row's top-left corner.
-                                    gameCanvas.enemies2[enemySlot].setPosition(x + (gameCanvas.enemies2[enemySlot].width >> 1), y + (gameCanvas.enemies2[enemySlot].height >> 1) + (screenHeight / gameCanvas.enemies2[enemySlot].positionOffset));
+                                    gameCanvas.liveEnemies[enemySlot].setPosition(x + (gameCanvas.liveEnemies[enemySlot].width >> 1), y + (gameCanvas.liveEnemies[enemySlot].height >> 1) + (screenHeight / gameCanvas.liveEnemies[enemySlot].positionOffset));
                                 } else {
-                                    gameCanvas.enemies2[enemySlot].setPosition(x + (gameCanvas.enemies2[enemySlot].width >> 1), y + (gameCanvas.enemies2[enemySlot].height >> 1));
+                                    gameCanvas.liveEnemies[enemySlot].setPosition(x + (gameCanvas.liveEnemies[enemySlot].width >> 1), y + (gameCanvas.liveEnemies[enemySlot].height >> 1));
                                 }
                                 // The direction comes from the template angle; sign flips it to
                                 // the opposite heading.
-                                gameCanvas.enemies2[enemySlot].setVelocity(gameCanvas.enemies2[enemySlot].speed * MathUtil.cos(gameCanvas.enemies2[enemySlot].moveDirection), gameCanvas.enemies2[enemySlot].speed * MathUtil.sin(gameCanvas.enemies2[enemySlot].moveDirection));
-                                gameCanvas.enemies2[enemySlot].setAction(gameCanvas.enemies2[enemySlot].moveAction + gameCanvas.enemies2[enemySlot].offset);
-                                gameCanvas.enemies2[enemySlot].state = 1;
-                                gameCanvas.enemies2[enemySlot].moving = true;
-                                gameCanvas.enemies2[enemySlot].childIndices = new int[unitSlots.length];
+                                gameCanvas.liveEnemies[enemySlot].setVelocity(gameCanvas.liveEnemies[enemySlot].speed * MathUtil.cos(gameCanvas.liveEnemies[enemySlot].moveDirection), gameCanvas.liveEnemies[enemySlot].speed * MathUtil.sin(gameCanvas.liveEnemies[enemySlot].moveDirection));
+                                gameCanvas.liveEnemies[enemySlot].setAction(gameCanvas.liveEnemies[enemySlot].moveAction + gameCanvas.liveEnemies[enemySlot].offset);
+                                gameCanvas.liveEnemies[enemySlot].state = 1;
+                                gameCanvas.liveEnemies[enemySlot].moving = true;
+                                gameCanvas.liveEnemies[enemySlot].childIndices = new int[unitSlots.length];
                                 for (int member = 0; member < unitSlots.length; member++) {
-                                    gameCanvas.enemies2[enemySlot].childIndices[member] = unitSlots[member];
+                                    gameCanvas.liveEnemies[enemySlot].childIndices[member] = unitSlots[member];
                                     // Each linked unit records its owner's slot index (gold) and
                                     // its own position in the group (score), so it can be traced
                                     // back to the enemy that owns it.
-                                    gameCanvas.activeEffects[unitSlots[member]].facing = gameCanvas.enemies2[enemySlot].spriteIndex;
-                                    gameCanvas.activeEffects[unitSlots[member]].gold = enemySlot;
-                                    gameCanvas.activeEffects[unitSlots[member]].score = member;
-                                    gameCanvas.activeEffects[unitSlots[member]].active = true;
+                                    gameCanvas.subEnemies[unitSlots[member]].facing = gameCanvas.liveEnemies[enemySlot].spriteIndex;
+                                    gameCanvas.subEnemies[unitSlots[member]].gold = enemySlot;
+                                    gameCanvas.subEnemies[unitSlots[member]].score = member;
+                                    gameCanvas.subEnemies[unitSlots[member]].active = true;
                                 }
-                                gameCanvas.enemies2[enemySlot].hasChildren = true;
-                                gameCanvas.enemies2[enemySlot].active = true;
+                                gameCanvas.liveEnemies[enemySlot].hasChildren = true;
+                                gameCanvas.liveEnemies[enemySlot].active = true;
                             } else {
                                 // The group could not be placed, so the effect units just claimed
                                 // for it are handed back as free and unlinked.
                                 for (int member = 0; member < unitSlots.length; member++) {
                                     if (unitSlots[member] != -1) {
-                                        gameCanvas.activeEffects[unitSlots[member]].state = 0;
-                                        gameCanvas.activeEffects[unitSlots[member]].active = false;
+                                        gameCanvas.subEnemies[unitSlots[member]].state = 0;
+                                        gameCanvas.subEnemies[unitSlots[member]].active = false;
                                     }
                                 }
                             }
                         } else {
-                            gameCanvas.enemies2[enemySlot] = null;
-                            gameCanvas.enemies2[enemySlot] = new Enemy();
-                            gameCanvas.enemies2[enemySlot].copyFrom(gameCanvas.bulletPool[templateId]);
-                            if (gameCanvas.enemies2[enemySlot].positionOffset != 0) {
-                                gameCanvas.enemies2[enemySlot].setPosition(x + (gameCanvas.enemies2[enemySlot].width >> 1), y + (gameCanvas.enemies2[enemySlot].height >> 1) + (screenHeight / gameCanvas.enemies2[enemySlot].positionOffset));
+                            gameCanvas.liveEnemies[enemySlot] = null;
+                            gameCanvas.liveEnemies[enemySlot] = new Enemy();
+                            gameCanvas.liveEnemies[enemySlot].copyFrom(gameCanvas.enemyTypes[templateId]);
+                            if (gameCanvas.liveEnemies[enemySlot].positionOffset != 0) {
+                                gameCanvas.liveEnemies[enemySlot].setPosition(x + (gameCanvas.liveEnemies[enemySlot].width >> 1), y + (gameCanvas.liveEnemies[enemySlot].height >> 1) + (screenHeight / gameCanvas.liveEnemies[enemySlot].positionOffset));
                             } else {
-                                gameCanvas.enemies2[enemySlot].setPosition(x + (gameCanvas.enemies2[enemySlot].width >> 1), y + (gameCanvas.enemies2[enemySlot].height >> 1));
+                                gameCanvas.liveEnemies[enemySlot].setPosition(x + (gameCanvas.liveEnemies[enemySlot].width >> 1), y + (gameCanvas.liveEnemies[enemySlot].height >> 1));
                             }
-                            gameCanvas.enemies2[enemySlot].setVelocity(gameCanvas.enemies2[enemySlot].speed * MathUtil.cos(gameCanvas.enemies2[enemySlot].moveDirection), gameCanvas.enemies2[enemySlot].speed * MathUtil.sin(gameCanvas.enemies2[enemySlot].moveDirection));
-                            gameCanvas.enemies2[enemySlot].setAction(gameCanvas.enemies2[enemySlot].moveAction + gameCanvas.enemies2[enemySlot].offset);
-                            switch (gameCanvas.enemies2[enemySlot].typeId) {
+                            gameCanvas.liveEnemies[enemySlot].setVelocity(gameCanvas.liveEnemies[enemySlot].speed * MathUtil.cos(gameCanvas.liveEnemies[enemySlot].moveDirection), gameCanvas.liveEnemies[enemySlot].speed * MathUtil.sin(gameCanvas.liveEnemies[enemySlot].moveDirection));
+                            gameCanvas.liveEnemies[enemySlot].setAction(gameCanvas.liveEnemies[enemySlot].moveAction + gameCanvas.liveEnemies[enemySlot].offset);
+                            switch (gameCanvas.liveEnemies[enemySlot].typeId) {
                                 // Kinds 38 to 41 bring in a boss. bossActive blocks all further
                                 // spawning, and the arena stops scrolling while the boss holds
                                 // still.
@@ -4168,17 +4168,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 40:
                                 case 41:
                                     gameCanvas.bossActive = true;
-                                    gameCanvas.enemies2[enemySlot].moving = true;
-                                    gameCanvas.enemies2[enemySlot].setAngle(90);
-                                    gameCanvas.enemies2[enemySlot].state = 1;
-                                    gameCanvas.enemies2[enemySlot].setAction(0);
+                                    gameCanvas.liveEnemies[enemySlot].moving = true;
+                                    gameCanvas.liveEnemies[enemySlot].setAngle(90);
+                                    gameCanvas.liveEnemies[enemySlot].state = 1;
+                                    gameCanvas.liveEnemies[enemySlot].setAction(0);
                                     gameCanvas.arena.scrolling = false;
                                     break;
                                 default:
-                                    gameCanvas.enemies2[enemySlot].state = 1;
+                                    gameCanvas.liveEnemies[enemySlot].state = 1;
                                     break;
                             }
-                            gameCanvas.enemies2[enemySlot].active = true;
+                            gameCanvas.liveEnemies[enemySlot].active = true;
                         }
                         break;
                     }
@@ -4188,11 +4188,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Runs the menu entry at position index. Its command code then becomes fireCooldown, which
+     * Runs the menu entry at position index. Its command code then becomes menuScreen, which
      * selects the screen that updateMenu drives next.
      */
     private void runCommand(short index) {
-        switch (this.actionSequence[index]) {
+        switch (this.menuEntries[index]) {
             case 1:
                 this.stepCounter = 0;
                 initActors();
@@ -4201,9 +4201,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setNextScene((byte) 1);
                 break;
             case 4:
-                // Starts the toggle from the stored setting, so backing out leaves difficulty3
+                // Starts the toggle from the stored setting, so backing out leaves soundSetting
                 // unchanged.
-                this.choice = difficulty3;
+                this.choice = soundSetting;
                 break;
             case 5:
                 initAbout();
@@ -4212,31 +4212,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 initCredits();
                 break;
             case 10:
-                // Wrapped to bossW, the width of the pause layout's text area.
-                this.dialogLines2 = TextRenderer.wrapText("\u0412\u044b\u0439\u0442\u0438 \u0432 \u043c\u0435\u043d\u044e?", null, this.bossW);
+                // Wrapped to textBoxWidth, the width of the pause layout's text area.
+                this.exitPromptLines = TextRenderer.wrapText("\u0412\u044b\u0439\u0442\u0438 \u0432 \u043c\u0435\u043d\u044e?", null, this.textBoxWidth);
                 break;
         }
-        this.fireCooldown = this.actionSequence[index];
+        this.menuScreen = this.menuEntries[index];
     }
 
     // Handles input for the current menu screen.
     private void updateMenu() {
         this.stepCounter = this.stepCounter + 1;
-        switch (this.fireCooldown) {
+        switch (this.menuScreen) {
             case 0:
                 if (wasKeyPressed(8192) || wasKeyPressed(256)) {
                     // Moving down wraps from the last entry to the first, and moving up wraps the
                     // other way.
-                    this.menuIndex = (byte) (this.menuIndex < this.actionSequence.length - 1 ? this.menuIndex + 1 : 0);
+                    this.menuIndex = (byte) (this.menuIndex < this.menuEntries.length - 1 ? this.menuIndex + 1 : 0);
                 }
                 if (wasKeyPressed(4096) || wasKeyPressed(4)) {
-                    this.menuIndex = (byte) (this.menuIndex <= 0 ? this.actionSequence.length - 1 : this.menuIndex - 1);
+                    this.menuIndex = (byte) (this.menuIndex <= 0 ? this.menuEntries.length - 1 : this.menuIndex - 1);
                 }
-                if (this.areaActive) {
-                    for (int j = 0; j < this.actionSequence.length; j++) {
-                        // Each entry is an 80 x 20 hit box centered horizontally, cellSize2 px
+                if (this.touchPressedNow) {
+                    for (int j = 0; j < this.menuEntries.length; j++) {
+                        // Each entry is an 80 x 20 hit box centered horizontally, menuCellSize px
                         // apart from menuTop down. A touch both selects and runs the entry.
-                        if (isTouchedIn(centerX - 40, this.menuTop + (j * this.cellSize2), 80, 20)) {
+                        if (isTouchedIn(centerX - 40, this.menuTop + (j * this.menuCellSize), 80, 20)) {
                             this.menuIndex = (byte) j;
                             runCommand(this.menuIndex);
                             break;
@@ -4254,7 +4254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 3:
                 if (wasKeyPressed(131072) || isRightSoftTouched()) {
-                    this.fireCooldown = 0;
+                    this.menuScreen = 0;
                     return;
                 }
                 return;
@@ -4265,35 +4265,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Any direction key or a touch on the value area flips between 0 and 1.
                     this.choice = this.choice <= 0 ? (byte) 1 : (byte) 0;
                 }
-                if (isTouchedNear(centerX - (this.cellSize2 << 1), centerY + 30)) {
+                if (isTouchedNear(centerX - (this.menuCellSize << 1), centerY + 30)) {
                     this.choice = 0;
                 }
-                if (isTouchedNear(centerX + (this.cellSize2 << 1), centerY + 30)) {
+                if (isTouchedNear(centerX + (this.menuCellSize << 1), centerY + 30)) {
                     this.choice = 1;
                 }
                 if (wasKeyPressed(262144) || wasKeyPressed(65536) || wasKeyPressed(32) || isLeftSoftTouched()) {
-                    // The choice is stored only on confirm. The back key leaves difficulty3 as it
+                    // The choice is stored only on confirm. The back key leaves soundSetting as it
                     // was.
-                    difficulty3 = this.choice;
-                    playTrack((byte) difficulty);
-                    this.fireCooldown = 0;
+                    soundSetting = this.choice;
+                    playTrack((byte) levelTier);
+                    this.menuScreen = 0;
                 }
                 if (wasKeyPressed(131072) || isRightSoftTouched()) {
-                    this.fireCooldown = 0;
+                    this.menuScreen = 0;
                     return;
                 }
                 return;
             case 5:
                 updateAbout();
                 if (wasKeyPressed(131072) || isRightSoftTouched()) {
-                    this.fireCooldown = 0;
+                    this.menuScreen = 0;
                     return;
                 }
                 return;
             case 6:
                 updateCredits();
                 if (wasKeyPressed(131072) || isRightSoftTouched()) {
-                    this.fireCooldown = 0;
+                    this.menuScreen = 0;
                     return;
                 }
                 return;
@@ -4301,7 +4301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 midlet.exitGame();
                 return;
             case 9:
-                // Command 9 resumes play. fireCooldown is left at 9, so this keeps applying until
+                // Command 9 resumes play. menuScreen is left at 9, so this keeps applying until
                 // the menu is rebuilt.
                 this.pauseRequested = false;
                 this.inGame = true;
@@ -4310,12 +4310,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (wasKeyPressed(65536) || isLeftSoftTouched()) {
                     this.pauseRequested = false;
                     this.inGame = true;
-                    this.altCount = 0;
-                    // Confirming the exit prompt moves to phase 2 with altCount reset.
+                    this.loadStep = 0;
+                    // Confirming the exit prompt moves to phase 2 with loadStep reset.
                     phase = 2;
                 }
                 if (wasKeyPressed(131072) || isRightSoftTouched()) {
-                    this.fireCooldown = 0;
+                    this.menuScreen = 0;
                     return;
                 }
                 return;
@@ -4480,82 +4480,82 @@ public final class GameCanvas extends Canvas implements Runnable {
                 spawnPatterns();
                 // A burst needs at least one charge. The touch target sits 15 px left of the fire
                 // offset and 30 px above it.
-                if ((wasKeyPressed(1) || isButtonReleased(centerX + fireButtonOffset[0] - 15, 0 + screenHeight + fireButtonOffset[1] - 30)) && player.burstCount > 0) {
+                if ((wasKeyPressed(1) || isButtonReleased(centerX + bombButtonOffset[0] - 15, 0 + screenHeight + bombButtonOffset[1] - 30)) && player.burstCount > 0) {
                     player.burstCount = player.burstCount - 1;
                     GameCanvas canvas2 = this;
                     switch (playerIndex) {
                         case 0:
-                            // playerIndex 0 sweeps bosses[2] in from the right edge at -8 per
-                            // frame. Index 1 drops bosses[3] from the top at 8 per frame.
-                            // bosses[4] always appears at the center, with its state set to the
+                            // playerIndex 0 sweeps effectTemplates[2] in from the right edge at -8 per
+                            // frame. Index 1 drops effectTemplates[3] from the top at 8 per frame.
+                            // effectTemplates[4] always appears at the center, with its state set to the
                             // player index.
-                            canvas2.bosses[2].setAction(0);
-                            canvas2.bosses[2].resetAnim();
-                            canvas2.bosses[2].setPosition(screenWidth, centerY);
-                            canvas2.bosses[2].velocityX = -8;
-                            canvas2.bosses[4].setAction(0);
-                            canvas2.bosses[4].resetAnim();
-                            canvas2.bosses[4].setPosition(centerX, centerY);
+                            canvas2.effectTemplates[2].setAction(0);
+                            canvas2.effectTemplates[2].resetAnim();
+                            canvas2.effectTemplates[2].setPosition(screenWidth, centerY);
+                            canvas2.effectTemplates[2].velocityX = -8;
+                            canvas2.effectTemplates[4].setAction(0);
+                            canvas2.effectTemplates[4].resetAnim();
+                            canvas2.effectTemplates[4].setPosition(centerX, centerY);
                             break;
                         case 1:
-                            canvas2.bosses[3].setAction(0);
-                            canvas2.bosses[3].resetAnim();
-                            canvas2.bosses[3].setPosition(centerX, 0);
-                            canvas2.bosses[3].velocityY = 8;
-                            canvas2.bosses[4].setAction(1);
-                            canvas2.bosses[4].resetAnim();
-                            canvas2.bosses[4].setPosition(centerX, centerY);
+                            canvas2.effectTemplates[3].setAction(0);
+                            canvas2.effectTemplates[3].resetAnim();
+                            canvas2.effectTemplates[3].setPosition(centerX, 0);
+                            canvas2.effectTemplates[3].velocityY = 8;
+                            canvas2.effectTemplates[4].setAction(1);
+                            canvas2.effectTemplates[4].resetAnim();
+                            canvas2.effectTemplates[4].setPosition(centerX, centerY);
                             break;
                     }
-                    canvas2.bossPhaseB = 0;
+                    canvas2.bombStep = 0;
                     player.firing = true;
                     player.dead = true;
                     player.timer = 20;
                     player.bombTimer = 20;
                     // Player input is off while the burst plays.
                     canvas2.inGame = false;
-                    canvas2.bossActive2 = true;
+                    canvas2.bombActive = true;
                 }
                 if (wasKeyPressed(65536) || isLeftSoftTouched()) {
                     // Open the pause menu
-                    byte[] script = introScript;
+                    byte[] script = pauseMenuEntries;
                     GameCanvas canvas3 = this;
                     pauseRequested = true;
                     canvas3.inGame = false;
-                    canvas3.actionSequence = script;
+                    canvas3.menuEntries = script;
                     canvas3.stepCounter = 0;
-                    canvas3.fireCooldown = 0;
+                    canvas3.menuScreen = 0;
                     canvas3.innerState = 0;
-                    canvas3.maxHealth = centerX;
+                    canvas3.carouselX = centerX;
                     canvas3.menuIndex = 0;
-                    // Layout unit: the width of hudImages2[5] divided by 3, as that image is
+                    // Layout unit: the width of statusBarImages[5] divided by 3, as that image is
                     // treated as three tiles wide.
-                    canvas3.cellSize2 = hudImages2[5].getWidth() / 3;
-                    canvas3.boardBounds[2] = 2;
+                    canvas3.menuCellSize = statusBarImages[5].getWidth() / 3;
+                    canvas3.carouselRect[2] = 2;
                     // The pause board holds as many whole cells as fit in 120 px, centered, three
                     // cells up from the bottom. With 16 px cells: 7 columns, 112 px wide, x = (240
                     // - 112) / 2 = 64.
-                    canvas3.boardBounds[3] = 120 / canvas3.cellSize2;
-                    canvas3.boardBounds[0] = 0 + ((screenWidth - (canvas3.boardBounds[3] * canvas3.cellSize2)) >> 1);
-                    canvas3.boardBounds[1] = 0 + (screenHeight - ((3 * canvas3.cellSize2) << 0));
+                    canvas3.carouselRect[3] = 120 / canvas3.menuCellSize;
+                    canvas3.carouselRect[0] = 0 + ((screenWidth - (canvas3.carouselRect[3] * canvas3.menuCellSize)) >> 1);
+                    canvas3.carouselRect[1] = 0 + (screenHeight - ((3 * canvas3.menuCellSize) << 0));
                     // The grid of whole cells that fits the screen, centered. A 240 x 320 screen
-                    // with 16 px cells gives 20 rows and 15 columns with zero offset, so bossW =
+                    // with 16 px cells gives 20 rows and 15 columns with zero offset, so textBoxWidth =
                     // 13 * 16 = 208.
-                    canvas3.enemyRect[2] = screenHeight / canvas3.cellSize2;
-                    canvas3.enemyRect[3] = screenWidth / canvas3.cellSize2;
-                    canvas3.enemyRect[0] = 0 + ((screenWidth - (canvas3.enemyRect[3] * canvas3.cellSize2)) >> 1);
-                    canvas3.enemyRect[1] = 0 + ((screenHeight - (canvas3.enemyRect[2] * canvas3.cellSize2)) >> 1);
-                    canvas3.bossX = canvas3.enemyRect[0] + 10;
-                    canvas3.bossY = canvas3.enemyRect[1] + (canvas3.cellSize2 << 1);
-                    canvas3.bossW = (canvas3.enemyRect[3] - 2) * canvas3.cellSize2;
-                    canvas3.bossH = (canvas3.enemyRect[2] - 3) * canvas3.cellSize2;
-                    canvas3.menuTop = canvas3.enemyRect[1] + (canvas3.cellSize2 >> 1);
+                    canvas3.menuRect[2] = screenHeight / canvas3.menuCellSize;
+                    canvas3.menuRect[3] = screenWidth / canvas3.menuCellSize;
+                    canvas3.menuRect[0] = 0 + ((screenWidth - (canvas3.menuRect[3] * canvas3.menuCellSize)) >> 1);
+                    canvas3.menuRect[1] = 0 + ((screenHeight - (canvas3.menuRect[2] * canvas3.menuCellSize)) >> 1);
+                    canvas3.textBoxX = canvas3.menuRect[0] + 10;
+                    canvas3.textBoxY = canvas3.menuRect[1] + (canvas3.menuCellSize << 1);
+                    canvas3.textBoxWidth = (canvas3.menuRect[3] - 2) * canvas3.menuCellSize;
+                    canvas3.textBoxHeight = (canvas3.menuRect[2] - 3) * canvas3.menuCellSize;
+                    canvas3.menuTop = canvas3.menuRect[1] + (canvas3.menuCellSize >> 1);
                 }
                 break;
             case 2:
-                enemies[0].visible = false;
+                playerLasers[0].visible = false;
                 if (player.fixedY >> 8 <= 0) {
-                    this.altCount = 0;
+                    this.loadStep = 0;
                     phase = 9;
                     break;
                 }
@@ -4581,7 +4581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     showMessageBox(1);
                 }
                 if (player.shotCount > 20 && isMessageConfirmed(-1, screenWidth, screenHeight)) {
-                    this.altCount = 0;
+                    this.loadStep = 0;
                     phase = 2;
                     break;
                 }
@@ -4688,8 +4688,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAction(0);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
-                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                        for (int enemyIndex = 0; enemyIndex < this.liveEnemies.length; enemyIndex++) {
+                                            if (this.liveEnemies[enemyIndex].state != 0 && (this.liveEnemies[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
                                                 aimShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
@@ -4703,8 +4703,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAction(0);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
-                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
+                                        for (int enemyIndex = 0; enemyIndex < this.liveEnemies.length; enemyIndex++) {
+                                            if (this.liveEnemies[enemyIndex].state != 0 && (this.liveEnemies[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
                                                 aimShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
@@ -4812,8 +4812,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAngle(280);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
-                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
+                                        for (int enemyIndex = 0; enemyIndex < this.liveEnemies.length; enemyIndex++) {
+                                            if (this.liveEnemies[enemyIndex].state != 0 && (this.liveEnemies[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
                                                 sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
@@ -4825,8 +4825,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAngle(260);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
-                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                        for (int enemyIndex = 0; enemyIndex < this.liveEnemies.length; enemyIndex++) {
+                                            if (this.liveEnemies[enemyIndex].state != 0 && (this.liveEnemies[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
                                                 sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
@@ -4838,8 +4838,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAngle(290);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
-                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
+                                        for (int enemyIndex = 0; enemyIndex < this.liveEnemies.length; enemyIndex++) {
+                                            if (this.liveEnemies[enemyIndex].state != 0 && (this.liveEnemies[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
                                                 sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
@@ -4851,8 +4851,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAngle(250);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
-                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                        for (int enemyIndex = 0; enemyIndex < this.liveEnemies.length; enemyIndex++) {
+                                            if (this.liveEnemies[enemyIndex].state != 0 && (this.liveEnemies[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
                                                 sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
@@ -4864,8 +4864,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAngle(300);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
-                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
+                                        for (int enemyIndex = 0; enemyIndex < this.liveEnemies.length; enemyIndex++) {
+                                            if (this.liveEnemies[enemyIndex].state != 0 && (this.liveEnemies[enemyIndex].fixedX >> 8) > (this.arena.width >> 1)) {
                                                 sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
@@ -4877,8 +4877,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bullets[i].setAngle(240);
                                     this.bullets[i].state = 2;
                                     if (checkHits) {
-                                        for (int enemyIndex = 0; enemyIndex < this.enemies2.length; enemyIndex++) {
-                                            if (this.enemies2[enemyIndex].state != 0 && (this.enemies2[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
+                                        for (int enemyIndex = 0; enemyIndex < this.liveEnemies.length; enemyIndex++) {
+                                            if (this.liveEnemies[enemyIndex].state != 0 && (this.liveEnemies[enemyIndex].fixedX >> 8) <= (this.arena.width >> 1)) {
                                                 sendShotAtEnemy(i, enemyIndex);
                                                 return;
                                             }
@@ -4938,7 +4938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The step from MathUtil.directionTo works on the fixed-point positions. It is multiplied
         // by the bullet's direction field before translate. The target recorded above is the one
         // the y comparison below reads.
-        int[] step = MathUtil.directionTo(this.bullets[shotIndex].fixedX, this.bullets[shotIndex].fixedY, this.enemies2[enemyIndex].fixedX, this.enemies2[enemyIndex].fixedY);
+        int[] step = MathUtil.directionTo(this.bullets[shotIndex].fixedX, this.bullets[shotIndex].fixedY, this.liveEnemies[enemyIndex].fixedX, this.liveEnemies[enemyIndex].fixedY);
         this.bullets[shotIndex].setVelocity(this.bullets[shotIndex].speed * step[0], this.bullets[shotIndex].speed * step[1]);
         if (this.bullets[shotIndex].velocityX == 0) {
             this.bullets[shotIndex].velocityX = 1;
@@ -4946,7 +4946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // sprite direction is chosen from the path slope, scaled by 256
         int slope = (this.bullets[shotIndex].velocityY * 256) / this.bullets[shotIndex].velocityX;
         int facing = 0;
-        if (this.bullets[shotIndex].fixedY > this.enemies2[this.bullets[shotIndex].target].fixedY) {
+        if (this.bullets[shotIndex].fixedY > this.liveEnemies[this.bullets[shotIndex].target].fixedY) {
             // These bands apply when the bullet's fixedY is greater than the target's. Any slope
             // no band catches leaves direction 0. An exact slope of 0 also gives 0 in this branch,
             // while the other branch maps it to 2.
@@ -4961,7 +4961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (slope < 0 && slope > -166) {
                 facing = 2;
             }
-        } else if (this.bullets[shotIndex].fixedY <= this.enemies2[this.bullets[shotIndex].target].fixedY) {
+        } else if (this.bullets[shotIndex].fixedY <= this.liveEnemies[this.bullets[shotIndex].target].fixedY) {
             // Here the bullet's fixedY is at or below the target's, and the bands map to
             // directions 2 through 6. Slopes above 394 or below -1207 give direction 4.
             if (slope >= 0 && slope < 54) {
@@ -4981,7 +4981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void sendShotAtEnemy(int shotIndex, int enemyIndex) {
         this.bullets[shotIndex].target = enemyIndex;
-        int[] step = MathUtil.directionTo(this.bullets[shotIndex].fixedX, this.bullets[shotIndex].fixedY, this.enemies2[enemyIndex].fixedX, this.enemies2[enemyIndex].fixedY);
+        int[] step = MathUtil.directionTo(this.bullets[shotIndex].fixedX, this.bullets[shotIndex].fixedY, this.liveEnemies[enemyIndex].fixedX, this.liveEnemies[enemyIndex].fixedY);
         this.bullets[shotIndex].setVelocity(this.bullets[shotIndex].speed * step[0], this.bullets[shotIndex].speed * step[1]);
         // This range guard matches aimShotAtEnemy, although nothing in this method divides by
         // range.
@@ -4992,42 +4992,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void checkShotHits(int i) {
-        for (int enemyIndex = this.enemies2.length - 1; enemyIndex >= 0; enemyIndex--) {
-            if (this.enemies2[enemyIndex].active) {
-                // A grouped enemy is hit only through its members in activeEffects, and the enemy
+        for (int enemyIndex = this.liveEnemies.length - 1; enemyIndex >= 0; enemyIndex--) {
+            if (this.liveEnemies[enemyIndex].active) {
+                // A grouped enemy is hit only through its members in subEnemies, and the enemy
                 // itself is never tested. If grouped is set but isGroup is not, nothing is tested.
                 // An ungrouped enemy in state 6 is skipped.
-                if (this.enemies2[enemyIndex].hasSubEnemies) {
-                    if (this.enemies2[enemyIndex].hasChildren) {
-                        for (int child = 0; child < this.enemies2[enemyIndex].childIndices.length; child++) {
-                            int member = this.enemies2[enemyIndex].childIndices[child];
+                if (this.liveEnemies[enemyIndex].hasSubEnemies) {
+                    if (this.liveEnemies[enemyIndex].hasChildren) {
+                        for (int child = 0; child < this.liveEnemies[enemyIndex].childIndices.length; child++) {
+                            int member = this.liveEnemies[enemyIndex].childIndices[child];
                             // The scan does not stop after a hit. One bullet can damage several
                             // members and enemies in a single call, even after finishShotHit
                             // has moved it out of state 2.
-                            if (this.activeEffects[member].active && this.bullets[i].collidesWith(this.activeEffects[member], this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
-                                // explosionTimer adds the bullet's damage field, while the target
+                            if (this.subEnemies[member].active && this.bullets[i].collidesWith(this.subEnemies[member], this.subEnemies[member].offsetX >> 8, this.subEnemies[member].offsetY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
+                                // shotScore adds the bullet's damage field, while the target
                                 // loses the bullet's power field. The two values are separate.
-                                this.explosionTimer += this.bullets[i].score;
-                                this.activeEffects[member].takeDamage(this.bullets[i].attack);
+                                this.shotScore += this.bullets[i].score;
+                                this.subEnemies[member].takeDamage(this.bullets[i].attack);
                                 finishShotHit(i);
-                                if (this.activeEffects[member].health <= 0) {
-                                    this.activeEffects[member].active = false;
-                                    this.activeEffects[member].state = 3;
-                                    spawnEffect((byte) 0, (byte) this.activeEffects[member].strength, this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 0, 0);
+                                if (this.subEnemies[member].health <= 0) {
+                                    this.subEnemies[member].active = false;
+                                    this.subEnemies[member].state = 3;
+                                    spawnEffect((byte) 0, (byte) this.subEnemies[member].strength, this.subEnemies[member].offsetX >> 8, this.subEnemies[member].offsetY >> 8, 0, 0);
                                     // grouped ends false only when every member is in state 3. The
                                     // first member not in state 3 sets it true and ends this scan; a
                                     // type 6 enemy enters state 2 once the scan passes the last one.
-                                    for (int sibling = 0; sibling < this.enemies2[enemyIndex].childIndices.length; sibling++) {
-                                        if (this.activeEffects[this.enemies2[enemyIndex].childIndices[sibling]].state != 3) {
-                                            this.enemies2[enemyIndex].hasSubEnemies = true;
+                                    for (int sibling = 0; sibling < this.liveEnemies[enemyIndex].childIndices.length; sibling++) {
+                                        if (this.subEnemies[this.liveEnemies[enemyIndex].childIndices[sibling]].state != 3) {
+                                            this.liveEnemies[enemyIndex].hasSubEnemies = true;
                                             break;
                                         } else {
-                                            if (this.enemies2[enemyIndex].actionType == 6 && sibling == this.enemies2[enemyIndex].childIndices.length - 1) {
-                                                this.enemies2[enemyIndex].advance();
-                                                this.enemies2[enemyIndex].state = 2;
+                                            if (this.liveEnemies[enemyIndex].actionType == 6 && sibling == this.liveEnemies[enemyIndex].childIndices.length - 1) {
+                                                this.liveEnemies[enemyIndex].advance();
+                                                this.liveEnemies[enemyIndex].state = 2;
                                             }
 
-                                            this.enemies2[enemyIndex].hasSubEnemies = false;
+                                            this.liveEnemies[enemyIndex].hasSubEnemies = false;
                                         }
                                     }
                                 }
@@ -5037,16 +5037,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                     }
-                } else if (this.enemies2[enemyIndex].state != 6) {
-                    if (this.bullets[i].collidesWith(this.enemies2[enemyIndex], this.enemies2[enemyIndex].fixedX >> 8, this.enemies2[enemyIndex].fixedY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
-                        this.explosionTimer += this.bullets[i].score;
-                        this.enemies2[enemyIndex].takeDamage(this.bullets[i].attack);
+                } else if (this.liveEnemies[enemyIndex].state != 6) {
+                    if (this.bullets[i].collidesWith(this.liveEnemies[enemyIndex], this.liveEnemies[enemyIndex].fixedX >> 8, this.liveEnemies[enemyIndex].fixedY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
+                        this.shotScore += this.bullets[i].score;
+                        this.liveEnemies[enemyIndex].takeDamage(this.bullets[i].attack);
                         finishShotHit(i);
-                        if (this.enemies2[enemyIndex].currentHealth <= 0) {
+                        if (this.liveEnemies[enemyIndex].currentHealth <= 0) {
                             onEnemyKilled(enemyIndex);
 
                         }
-                        switch (this.enemies2[enemyIndex].typeId) {
+                        switch (this.liveEnemies[enemyIndex].typeId) {
                             case 38:
                             case 39:
                             case 40:
@@ -5056,9 +5056,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // skips this, so counter 2 becomes 3 once. The cast selects the
                                 // state field declared on Actor, which is a separate field if
                                 // Enemy declares its own.
-                                if (this.enemies2[enemyIndex].form % 2 == 0) {
-                                    this.enemies2[enemyIndex].setAction(this.enemies2[enemyIndex].form + 1);
-                                    ((Actor) this.enemies2[enemyIndex]).slot = this.enemies2[enemyIndex].frameIndex;
+                                if (this.liveEnemies[enemyIndex].form % 2 == 0) {
+                                    this.liveEnemies[enemyIndex].setAction(this.liveEnemies[enemyIndex].form + 1);
+                                    ((Actor) this.liveEnemies[enemyIndex]).slot = this.liveEnemies[enemyIndex].frameIndex;
                                 }
                                 break;
                             default:
@@ -5116,49 +5116,49 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void checkLaserHits() {
-        for (int i = 0; i < this.enemies.length; i++) {
+        for (int i = 0; i < this.playerLasers.length; i++) {
             // Field x serves as each entry's state. Only entries with x equal to 2 that are
             // visible are tested against enemies.
-            switch (this.enemies[i].x) {
+            switch (this.playerLasers[i].x) {
                 case 2:
 
-                    if (this.enemies[i].visible) {
-                        for (int enemyIndex = this.enemies2.length - 1; enemyIndex >= 0; enemyIndex--) {
-                            if (this.enemies2[enemyIndex].active) {
-                                if (this.enemies2[enemyIndex].hasSubEnemies) {
+                    if (this.playerLasers[i].visible) {
+                        for (int enemyIndex = this.liveEnemies.length - 1; enemyIndex >= 0; enemyIndex--) {
+                            if (this.liveEnemies[enemyIndex].active) {
+                                if (this.liveEnemies[enemyIndex].hasSubEnemies) {
 
-                                    for (int child = 0; child < this.enemies2[enemyIndex].childIndices.length; child++) {
-                                        int member = this.enemies2[enemyIndex].childIndices[child];
+                                    for (int child = 0; child < this.liveEnemies[enemyIndex].childIndices.length; child++) {
+                                        int member = this.liveEnemies[enemyIndex].childIndices[child];
                                         // As in checkShotHits, this scan tests only members that
                                         // are still alive.
-                                        if (this.activeEffects[member].active) {
-                                            if (this.activeEffects[member].overlaps(this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, this.enemies[i].xFixed >> 8, this.enemies[i].yFixed >> 8, this.enemies[i].width, this.enemies[i].height)) {
+                                        if (this.subEnemies[member].active) {
+                                            if (this.subEnemies[member].overlaps(this.subEnemies[member].offsetX >> 8, this.subEnemies[member].offsetY >> 8, this.playerLasers[i].xFixed >> 8, this.playerLasers[i].yFixed >> 8, this.playerLasers[i].width, this.playerLasers[i].height)) {
                                                 // A hit pins yFixed to the target's fixedY and sets
                                                 // height to the pixel gap to the player less 10.
                                                 // With player fixedY 51200 (200 px) and target
                                                 // fixedY 25600 (100 px), height becomes 90. The scan
                                                 // continues after x becomes 3, so later targets are
                                                 // tested against the new yFixed and height.
-                                                this.explosionTimer += this.enemies[i].lastY;
-                                                this.activeEffects[member].takeDamage(this.enemies[i].lastX);
-                                                this.enemies[i].yFixed = this.activeEffects[member].offsetY;
-                                                this.enemies[i].height = ((player.fixedY - this.activeEffects[member].offsetY) >> 8) - 10;
-                                                this.enemies[i].x = 3;
-                                                if (this.activeEffects[member].health <= 0) {
-                                                    this.activeEffects[member].active = false;
-                                                    this.activeEffects[member].state = 3;
-                                                    spawnEffect((byte) 0, (byte) this.activeEffects[member].strength, this.activeEffects[member].offsetX >> 8, this.activeEffects[member].offsetY >> 8, 0, 0);
-                                                    for (int sibling = 0; sibling < this.enemies2[enemyIndex].childIndices.length; sibling++) {
-                                                        if (this.activeEffects[this.enemies2[enemyIndex].childIndices[sibling]].state != 3) {
-                                                            this.enemies2[enemyIndex].hasSubEnemies = true;
+                                                this.shotScore += this.playerLasers[i].lastY;
+                                                this.subEnemies[member].takeDamage(this.playerLasers[i].lastX);
+                                                this.playerLasers[i].yFixed = this.subEnemies[member].offsetY;
+                                                this.playerLasers[i].height = ((player.fixedY - this.subEnemies[member].offsetY) >> 8) - 10;
+                                                this.playerLasers[i].x = 3;
+                                                if (this.subEnemies[member].health <= 0) {
+                                                    this.subEnemies[member].active = false;
+                                                    this.subEnemies[member].state = 3;
+                                                    spawnEffect((byte) 0, (byte) this.subEnemies[member].strength, this.subEnemies[member].offsetX >> 8, this.subEnemies[member].offsetY >> 8, 0, 0);
+                                                    for (int sibling = 0; sibling < this.liveEnemies[enemyIndex].childIndices.length; sibling++) {
+                                                        if (this.subEnemies[this.liveEnemies[enemyIndex].childIndices[sibling]].state != 3) {
+                                                            this.liveEnemies[enemyIndex].hasSubEnemies = true;
                                                             break;
                                                         } else {
-                                                            if (this.enemies2[enemyIndex].actionType == 6 && sibling == this.enemies2[enemyIndex].childIndices.length - 1) {
-                                                                this.enemies2[enemyIndex].advance();
-                                                                this.enemies2[enemyIndex].state = 2;
+                                                            if (this.liveEnemies[enemyIndex].actionType == 6 && sibling == this.liveEnemies[enemyIndex].childIndices.length - 1) {
+                                                                this.liveEnemies[enemyIndex].advance();
+                                                                this.liveEnemies[enemyIndex].state = 2;
                                                             }
 
-                                                            this.enemies2[enemyIndex].hasSubEnemies = false;
+                                                            this.liveEnemies[enemyIndex].hasSubEnemies = false;
                                                         }
                                                     }
                                                 }
@@ -5169,14 +5169,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                     }
 
-                                } else if (this.enemies2[enemyIndex].active && this.enemies2[enemyIndex].state != 6) {
-                                    if (this.enemies2[enemyIndex].overlaps(this.enemies2[enemyIndex].fixedX >> 8, this.enemies2[enemyIndex].fixedY >> 8, this.enemies[i].xFixed >> 8, this.enemies[i].yFixed >> 8, this.enemies[i].width, this.enemies[i].height)) {
-                                        this.explosionTimer += this.enemies[i].lastY;
-                                        this.enemies2[enemyIndex].takeDamage(this.enemies[i].lastX);
-                                        this.enemies[i].yFixed = this.enemies2[enemyIndex].fixedY;
-                                        this.enemies[i].height = ((player.fixedY - this.enemies2[enemyIndex].fixedY) >> 8) - 10;
-                                        this.enemies[i].x = 3;
-                                        if (this.enemies2[enemyIndex].currentHealth <= 0) {
+                                } else if (this.liveEnemies[enemyIndex].active && this.liveEnemies[enemyIndex].state != 6) {
+                                    if (this.liveEnemies[enemyIndex].overlaps(this.liveEnemies[enemyIndex].fixedX >> 8, this.liveEnemies[enemyIndex].fixedY >> 8, this.playerLasers[i].xFixed >> 8, this.playerLasers[i].yFixed >> 8, this.playerLasers[i].width, this.playerLasers[i].height)) {
+                                        this.shotScore += this.playerLasers[i].lastY;
+                                        this.liveEnemies[enemyIndex].takeDamage(this.playerLasers[i].lastX);
+                                        this.playerLasers[i].yFixed = this.liveEnemies[enemyIndex].fixedY;
+                                        this.playerLasers[i].height = ((player.fixedY - this.liveEnemies[enemyIndex].fixedY) >> 8) - 10;
+                                        this.playerLasers[i].x = 3;
+                                        if (this.liveEnemies[enemyIndex].currentHealth <= 0) {
                                             onEnemyKilled(enemyIndex);
 
                                         }
@@ -5206,10 +5206,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void onEnemyKilled(int i) {
         // A killed group clears every member directly, without the per-member spawnEffect calls
         // that single member deaths get.
-        if (this.enemies2[i].hasChildren) {
-            for (int child = 0; child < this.enemies2[i].childIndices.length; child++) {
-                this.activeEffects[this.enemies2[i].childIndices[child]].state = 0;
-                this.activeEffects[this.enemies2[i].childIndices[child]].active = false;
+        if (this.liveEnemies[i].hasChildren) {
+            for (int child = 0; child < this.liveEnemies[i].childIndices.length; child++) {
+                this.subEnemies[this.liveEnemies[i].childIndices[child]].state = 0;
+                this.subEnemies[this.liveEnemies[i].childIndices[child]].active = false;
 
             }
 
@@ -5217,47 +5217,47 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Types 38 to 41 stay alive. They get a new mode, direction 135 or 45, turnCount 0 and
         // state 6, which every hit test skips. All other types are freed and call spawnEffect
         // with their kind at their pixel position.
-        switch (this.enemies2[i].typeId) {
+        switch (this.liveEnemies[i].typeId) {
             case 38:
-                this.enemies2[i].setAction(10);
-                this.enemies2[i].setAngle(135);
-                this.enemies2[i].timer = 0;
-                this.enemies2[i].state = 6;
+                this.liveEnemies[i].setAction(10);
+                this.liveEnemies[i].setAngle(135);
+                this.liveEnemies[i].timer = 0;
+                this.liveEnemies[i].state = 6;
                 break;
             case 39:
-                this.enemies2[i].setAction(0);
-                this.enemies2[i].setAngle(45);
-                this.enemies2[i].timer = 0;
-                this.enemies2[i].state = 6;
+                this.liveEnemies[i].setAction(0);
+                this.liveEnemies[i].setAngle(45);
+                this.liveEnemies[i].timer = 0;
+                this.liveEnemies[i].state = 6;
                 break;
             case 40:
-                this.enemies2[i].setAction(0);
-                this.enemies2[i].setAngle(135);
-                this.enemies2[i].timer = 0;
-                this.enemies2[i].state = 6;
+                this.liveEnemies[i].setAction(0);
+                this.liveEnemies[i].setAngle(135);
+                this.liveEnemies[i].timer = 0;
+                this.liveEnemies[i].state = 6;
                 break;
             case 41:
-                this.enemies2[i].setAction(0);
-                this.enemies2[i].setAngle(45);
-                this.enemies2[i].timer = 0;
-                this.enemies2[i].state = 6;
+                this.liveEnemies[i].setAction(0);
+                this.liveEnemies[i].setAngle(45);
+                this.liveEnemies[i].timer = 0;
+                this.liveEnemies[i].state = 6;
                 break;
             default:
-                this.enemies2[i].state = 0;
-                this.enemies2[i].active = false;
-                spawnEffect((byte) 0, (byte) this.enemies2[i].explosionType, this.enemies2[i].fixedX >> 8, this.enemies2[i].fixedY >> 8, 0, 0);
+                this.liveEnemies[i].state = 0;
+                this.liveEnemies[i].active = false;
+                spawnEffect((byte) 0, (byte) this.liveEnemies[i].explosionType, this.liveEnemies[i].fixedX >> 8, this.liveEnemies[i].fixedY >> 8, 0, 0);
                 break;
         }
         // This runs once per kill, including types 38 to 41, because their state 6 keeps them from
         // being hit again.
-        this.accuracy++;
-        this.comboTimer += this.enemies2[i].score;
+        this.killCount++;
+        this.killScore += this.liveEnemies[i].score;
         // A shotType of -1 means no drop. Otherwise a roll from MathUtil.randomBetween(0, 1000)
         // must fall below dropChance, so a larger dropChance drops more often.
-        if (this.enemies2[i].dropItem != -1) {
-            Enemy enemy = this.enemies2[i];
+        if (this.liveEnemies[i].dropItem != -1) {
+            Enemy enemy = this.liveEnemies[i];
             if (MathUtil.randomBetween(0, 1000) < enemy.dropChance) {
-                spawnBonus(this.enemies2[i].dropItem, this.enemies2[i].fixedX >> 8, this.enemies2[i].fixedY >> 8);
+                spawnBonus(this.liveEnemies[i].dropItem, this.liveEnemies[i].fixedX >> 8, this.liveEnemies[i].fixedY >> 8);
             }
 
         }
@@ -5270,62 +5270,62 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
 
     private void bounceHorizontal(final int index) {
-        if (enemies2[index].state != 1 && enemies2[index].state != 6) {
+        if (liveEnemies[index].state != 1 && liveEnemies[index].state != 6) {
             // Reverses at half a width from either screen edge, and units in state 1 or 6 are left
             // alone. This uses screenWidth, while steerWithinBounds uses arena.width.
-            if (enemies2[index].fixedX >> 8 >= screenWidth - (enemies2[index].width >> 1)) {
-                enemies2[index].setAngle(180);
+            if (liveEnemies[index].fixedX >> 8 >= screenWidth - (liveEnemies[index].width >> 1)) {
+                liveEnemies[index].setAngle(180);
             }
-            if (enemies2[index].fixedX >> 8 <= 0 + (enemies2[index].width >> 1)) {
-                enemies2[index].setAngle(0);
+            if (liveEnemies[index].fixedX >> 8 <= 0 + (liveEnemies[index].width >> 1)) {
+                liveEnemies[index].setAngle(0);
             }
         }
     }
 
     private void steerWithinBounds(final int index) {
-        if (enemies2[index].state != 1 && enemies2[index].state != 6) {
+        if (liveEnemies[index].state != 1 && liveEnemies[index].state != 6) {
             // Every 50th tick, a unit at least half its height below the top gets a random heading
             // of 90 times 0–3 plus 30 or 60, for example 90·1 + 30·2 = 150. No clamping is done on
             // those ticks.
-            if (enemies2[index].counter % 50 == 0) {
-                if (enemies2[index].fixedY >> 8 >= 0 + (enemies2[index].height >> 1)) {
-                    enemies2[index].setAngle(90 * MathUtil.randomBetween(0, 3) + 30 * MathUtil.randomBetween(1, 2));
+            if (liveEnemies[index].counter % 50 == 0) {
+                if (liveEnemies[index].fixedY >> 8 >= 0 + (liveEnemies[index].height >> 1)) {
+                    liveEnemies[index].setAngle(90 * MathUtil.randomBetween(0, 3) + 30 * MathUtil.randomBetween(1, 2));
                     return;
                 }
             } else {
                 // On the other ticks the unit is stepped back inside one step at a time, with its
                 // velocity turned inward.
-                if ((enemies2[index].fixedX >> 8) - (enemies2[index].width >> 1) <= 0) {
-                    while ((enemies2[index].fixedX >> 8) - (enemies2[index].width >> 1) <= 0) {
-                        if (enemies2[index].velocityX < 0) {
-                            enemies2[index].setVelocity(-enemies2[index].velocityX, enemies2[index].velocityY);
+                if ((liveEnemies[index].fixedX >> 8) - (liveEnemies[index].width >> 1) <= 0) {
+                    while ((liveEnemies[index].fixedX >> 8) - (liveEnemies[index].width >> 1) <= 0) {
+                        if (liveEnemies[index].velocityX < 0) {
+                            liveEnemies[index].setVelocity(-liveEnemies[index].velocityX, liveEnemies[index].velocityY);
                         }
-                        enemies2[index].translate(1, 0);
+                        liveEnemies[index].translate(1, 0);
                     }
                 }
-                if ((enemies2[index].fixedY >> 8) - (enemies2[index].height >> 1) <= 0) {
-                    while ((enemies2[index].fixedY >> 8) - (enemies2[index].height >> 1) <= 0) {
-                        if (enemies2[index].velocityY < 0) {
-                            enemies2[index].setVelocity(enemies2[index].velocityX, -enemies2[index].velocityY);
+                if ((liveEnemies[index].fixedY >> 8) - (liveEnemies[index].height >> 1) <= 0) {
+                    while ((liveEnemies[index].fixedY >> 8) - (liveEnemies[index].height >> 1) <= 0) {
+                        if (liveEnemies[index].velocityY < 0) {
+                            liveEnemies[index].setVelocity(liveEnemies[index].velocityX, -liveEnemies[index].velocityY);
                         }
-                        enemies2[index].translate(0, 1);
+                        liveEnemies[index].translate(0, 1);
                     }
                 }
-                if ((enemies2[index].fixedX >> 8) + (enemies2[index].width >> 1) >= arena.width) {
-                    while ((enemies2[index].fixedX >> 8) + (enemies2[index].width >> 1) >= arena.width) {
-                        if (enemies2[index].velocityX > 0) {
-                            enemies2[index].setVelocity(-enemies2[index].velocityX, enemies2[index].velocityY);
+                if ((liveEnemies[index].fixedX >> 8) + (liveEnemies[index].width >> 1) >= arena.width) {
+                    while ((liveEnemies[index].fixedX >> 8) + (liveEnemies[index].width >> 1) >= arena.width) {
+                        if (liveEnemies[index].velocityX > 0) {
+                            liveEnemies[index].setVelocity(-liveEnemies[index].velocityX, liveEnemies[index].velocityY);
                         }
-                        enemies2[index].translate(-1, 0);
+                        liveEnemies[index].translate(-1, 0);
                     }
                 }
                 // The lower limit is half the arena height, so these units stay in the upper half.
-                if ((enemies2[index].fixedY >> 8) + (enemies2[index].height >> 1) >= arena.height >> 1) {
-                    while ((enemies2[index].fixedY >> 8) + (enemies2[index].height >> 1) >= arena.height >> 1) {
-                        if (enemies2[index].velocityY > 0) {
-                            enemies2[index].setVelocity(enemies2[index].velocityX, -enemies2[index].velocityY);
+                if ((liveEnemies[index].fixedY >> 8) + (liveEnemies[index].height >> 1) >= arena.height >> 1) {
+                    while ((liveEnemies[index].fixedY >> 8) + (liveEnemies[index].height >> 1) >= arena.height >> 1) {
+                        if (liveEnemies[index].velocityY > 0) {
+                            liveEnemies[index].setVelocity(liveEnemies[index].velocityX, -liveEnemies[index].velocityY);
                         }
-                        enemies2[index].translate(0, -1);
+                        liveEnemies[index].translate(0, -1);
                     }
                 }
             }
@@ -5333,72 +5333,72 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void startBossAttack(int index, final byte kind, final byte action, final int attackIndex, final int attackCount) {
-        enemies2[index].state = 4;
-        enemies2[index].setAction(action);
-        enemies2[index].frameIndex = 0;
-        enemies2[index].subState = attackIndex;
-        enemies2[index].hits = attackCount;
+        liveEnemies[index].state = 4;
+        liveEnemies[index].setAction(action);
+        liveEnemies[index].frameIndex = 0;
+        liveEnemies[index].subState = attackIndex;
+        liveEnemies[index].hits = attackCount;
     }
 
     private void updateUnits() {
-        for (int i = activeEffects.length - 1; i >= 0; i--) {
-            switch (activeEffects[i].state) {
+        for (int i = subEnemies.length - 1; i >= 0; i--) {
+            switch (subEnemies[i].state) {
                 case 1:
-                    activeEffects[i].attackTimer++;
-                    // gold is read as the index of the owning enemy in enemies2, and score as the
+                    subEnemies[i].attackTimer++;
+                    // gold is read as the index of the owning enemy in liveEnemies, and score as the
                     // index into that enemy's stepX and stepY tables.
-                    int ownerIndex = activeEffects[i].gold;
+                    int ownerIndex = subEnemies[i].gold;
                     int k;
-                    (activeEffects[i]).offsetX = (enemies2[ownerIndex].fixedX >> 8) + enemies2[ownerIndex].subOffsetX[activeEffects[i].score] << 8;
-                    (activeEffects[i]).offsetY = (enemies2[ownerIndex].fixedY >> 8) + enemies2[ownerIndex].subOffsetY[activeEffects[i].score] << 8;
-                    activeEffects[i].nextFrame();
-                    if (activeEffects[i].alive) {
+                    (subEnemies[i]).offsetX = (liveEnemies[ownerIndex].fixedX >> 8) + liveEnemies[ownerIndex].subOffsetX[subEnemies[i].score] << 8;
+                    (subEnemies[i]).offsetY = (liveEnemies[ownerIndex].fixedY >> 8) + liveEnemies[ownerIndex].subOffsetY[subEnemies[i].score] << 8;
+                    subEnemies[i].nextFrame();
+                    if (subEnemies[i].alive) {
                         for (k = 0; k < 1; k++) {
                             // armorBonus must not be zero, or the modulo throws
                             // ArithmeticException. With 20 the volley fires when attackTimer is
                             // 20, 40, 60 and so on.
-                            if ((activeEffects[i]).attackTimer % (activeEffects[i]).armorBonus == 0) {
-                                fireUnitVolley((activeEffects[i]).speed, (activeEffects[i]).damageBonus, (activeEffects[i]).offsetX, (activeEffects[i]).offsetY);
+                            if ((subEnemies[i]).attackTimer % (subEnemies[i]).armorBonus == 0) {
+                                fireUnitVolley((subEnemies[i]).speed, (subEnemies[i]).damageBonus, (subEnemies[i]).offsetX, (subEnemies[i]).offsetY);
                             }
                         }
                     } else {
                         // Fires once at each tick listed in equipment, using the pattern at the
                         // same position in equipmentLevels, so equipmentLevels must be at least as
                         // long as equipment.
-                        for (k = 0; k < (activeEffects[i]).equipment.length; k++) {
-                            if ((activeEffects[i]).attackTimer == (activeEffects[i]).equipment[k]) {
-                                fireUnitVolley((activeEffects[i]).speed, (activeEffects[i]).equipmentLevels[k], (activeEffects[i]).offsetX, (activeEffects[i]).offsetY);
+                        for (k = 0; k < (subEnemies[i]).equipment.length; k++) {
+                            if ((subEnemies[i]).attackTimer == (subEnemies[i]).equipment[k]) {
+                                fireUnitVolley((subEnemies[i]).speed, (subEnemies[i]).equipmentLevels[k], (subEnemies[i]).offsetX, (subEnemies[i]).offsetY);
                             }
                         }
                     }
-                    if ((activeEffects[i]).level == 2) {
+                    if ((subEnemies[i]).level == 2) {
                         // The keypad codes map to applyDelta indices clockwise from up: 2→0, 3→1,
                         // 6→2, 9→3, 8→4, 7→5, 4→6, 1→7. 5 is never returned, so default does
                         // nothing.
-                        switch (computeDirection((player.fixedX >> 8) - (enemies2[ownerIndex].fixedX >> 8), (player.fixedY >> 8) - (enemies2[ownerIndex].fixedY >> 8))) {
+                        switch (computeDirection((player.fixedX >> 8) - (liveEnemies[ownerIndex].fixedX >> 8), (player.fixedY >> 8) - (liveEnemies[ownerIndex].fixedY >> 8))) {
                             case 1:
-                                activeEffects[i].applyDelta(7);
+                                subEnemies[i].applyDelta(7);
                                 break;
                             case 2:
-                                activeEffects[i].applyDelta(0);
+                                subEnemies[i].applyDelta(0);
                                 break;
                             case 3:
-                                activeEffects[i].applyDelta(1);
+                                subEnemies[i].applyDelta(1);
                                 break;
                             case 4:
-                                activeEffects[i].applyDelta(6);
+                                subEnemies[i].applyDelta(6);
                                 break;
                             case 6:
-                                activeEffects[i].applyDelta(2);
+                                subEnemies[i].applyDelta(2);
                                 break;
                             case 7:
-                                activeEffects[i].applyDelta(5);
+                                subEnemies[i].applyDelta(5);
                                 break;
                             case 8:
-                                activeEffects[i].applyDelta(4);
+                                subEnemies[i].applyDelta(4);
                                 break;
                             case 9:
-                                activeEffects[i].applyDelta(3);
+                                subEnemies[i].applyDelta(3);
                                 break;
                             default:
                                 break;
@@ -5581,68 +5581,68 @@ public final class GameCanvas extends Canvas implements Runnable {
      * free the shot is lost. templateIndex must be a valid index into bulletTemplates.
      */
     private void spawnBullet(final short templateIndex, final byte kind, int x, int y, final int angle) {
-        for (int i = bullets2.length - 1; i >= 0; i--) {
-            if (bullets2[i].state == 0) {
-                bullets2[i].copyFrom(bulletTemplates[templateIndex]);
-                bullets2[i].kind = bulletTemplates[templateIndex].kind;
-                bullets2[i].spriteIndex = bulletTemplates[templateIndex].spriteIndex;
-                bullets2[i].setPosition(x, y);
-                bullets2[i].setVelocity(bulletTemplates[templateIndex].speed * MathUtil.cos(angle), bulletTemplates[templateIndex].speed * MathUtil.sin(angle));
-                bullets2[i].setAction(0);
-                bullets2[i].state = 2;
-                bullets2[i].active = true;
+        for (int i = enemyBullets.length - 1; i >= 0; i--) {
+            if (enemyBullets[i].state == 0) {
+                enemyBullets[i].copyFrom(bulletTemplates[templateIndex]);
+                enemyBullets[i].kind = bulletTemplates[templateIndex].kind;
+                enemyBullets[i].spriteIndex = bulletTemplates[templateIndex].spriteIndex;
+                enemyBullets[i].setPosition(x, y);
+                enemyBullets[i].setVelocity(bulletTemplates[templateIndex].speed * MathUtil.cos(angle), bulletTemplates[templateIndex].speed * MathUtil.sin(angle));
+                enemyBullets[i].setAction(0);
+                enemyBullets[i].state = 2;
+                enemyBullets[i].active = true;
                 break;
             }
         }
     }
 
     private void spawnBulletVector(final short templateIndex, final byte kind, final int x, final int y, final int dX, final int dY) {
-        for (int i = bullets2.length - 1; i >= 0; i--) {
-            if (bullets2[i].state == 0) {
-                bullets2[i].copyFrom(bulletTemplates[templateIndex]);
-                bullets2[i].kind = bulletTemplates[templateIndex].kind;
-                bullets2[i].spriteIndex = bulletTemplates[templateIndex].spriteIndex;
-                bullets2[i].setPosition(x, y);
-                bullets2[i].setVelocity(bulletTemplates[templateIndex].speed * dX, bulletTemplates[templateIndex].speed * dY);
-                bullets2[i].setAction(0);
-                bullets2[i].state = 2;
-                bullets2[i].active = true;
+        for (int i = enemyBullets.length - 1; i >= 0; i--) {
+            if (enemyBullets[i].state == 0) {
+                enemyBullets[i].copyFrom(bulletTemplates[templateIndex]);
+                enemyBullets[i].kind = bulletTemplates[templateIndex].kind;
+                enemyBullets[i].spriteIndex = bulletTemplates[templateIndex].spriteIndex;
+                enemyBullets[i].setPosition(x, y);
+                enemyBullets[i].setVelocity(bulletTemplates[templateIndex].speed * dX, bulletTemplates[templateIndex].speed * dY);
+                enemyBullets[i].setAction(0);
+                enemyBullets[i].state = 2;
+                enemyBullets[i].active = true;
                 break;
             }
         }
     }
 
     private void updateBullets() {
-        for (int i = bullets2.length - 1; i >= 0; i--) {
+        for (int i = enemyBullets.length - 1; i >= 0; i--) {
             // A bullet is kept only while collider.check accepts its box. Otherwise the slot is
             // reset to free, as is every empty slot.
-            if (bullets2[i].state != 0 && collider.intersects(bullets2[i].fixedX >> 8, bullets2[i].fixedY >> 8, bullets2[i].width, bullets2[i].height, 0)) {
-                switch (bullets2[i].state) {
+            if (enemyBullets[i].state != 0 && collider.intersects(enemyBullets[i].fixedX >> 8, enemyBullets[i].fixedY >> 8, enemyBullets[i].width, enemyBullets[i].height, 0)) {
+                switch (enemyBullets[i].state) {
                     case 2:
-                        bullets2[i].move();
-                        bullets2[i].nextFrame();
+                        enemyBullets[i].move();
+                        enemyBullets[i].nextFrame();
                         // Hits are ignored while player.firing is set; updateEffects clears it
                         // when the type 2, flagB 2 effect ends.
-                        if (player.active && !player.firing && bullets2[i].collidesWith(player, player.fixedX >> 8, player.fixedY >> 8, 1, bullets2[i].fixedX >> 8, bullets2[i].fixedY >> 8, 1, 1)) {
-                            // While shielded, damage drains menuTimer instead of health. Once it
+                        if (player.active && !player.firing && enemyBullets[i].collidesWith(player, player.fixedX >> 8, player.fixedY >> 8, 1, enemyBullets[i].fixedX >> 8, enemyBullets[i].fixedY >> 8, 1, 1)) {
+                            // While shielded, damage drains shieldHealth instead of health. Once it
                             // reaches zero, the shield effect whose slot spawnEffect stored in
                             // player.ammoSlot is freed.
                             if (player.shielded) {
-                                menuTimer -= bullets2[i].attack;
-                                if (menuTimer <= 0) {
-                                    bossBullets[player.ammoSlot].flagC = 0;
-                                    (bossBullets[player.ammoSlot]).active = false;
+                                shieldHealth -= enemyBullets[i].attack;
+                                if (shieldHealth <= 0) {
+                                    effectPool[player.ammoSlot].flagC = 0;
+                                    (effectPool[player.ammoSlot]).active = false;
                                     player.shielded = false;
                                 }
                             } else {
-                                player.takeDamage(bullets2[i].attack);
+                                player.takeDamage(enemyBullets[i].attack);
                             }
                             startPlayerHitAction();
-                            bullets2[i].active = false;
-                            bullets2[i].state = 0;
+                            enemyBullets[i].active = false;
+                            enemyBullets[i].state = 0;
                             if (player.health <= 0) {
                                 player.level = 3;
-                                enemies[0].visible = false;
+                                playerLasers[0].visible = false;
                                 player.shotCount = 0;
                                 player.setDirection(90);
                             }
@@ -5654,22 +5654,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Skips the reset below for bullets still in play.
                 continue;
             }
-            bullets2[i].state = 0;
-            bullets2[i].active = false;
+            enemyBullets[i].state = 0;
+            enemyBullets[i].active = false;
         }
     }
 
     /**
      * Claims the highest free beam slot (x == 0) and marks it active with x = 2. enemyIndex is kept as
-     * the enemies2 index the beam follows, offsetX and offsetY as fixed-point x and y offsets from
+     * the liveEnemies index the beam follows, offsetX and offsetY as fixed-point x and y offsets from
      * it, and lifetime as the lifetime in frames. Nothing spawns when no slot is free.
      */
     private void spawnEnemyLaser(final short groupIndex, final int enemyIndex, final int offsetX, final int offsetY, final int lifetime) {
-        for (int i = enemyGroups.length - 1; i >= 0; i--) {
-            if ((enemyGroups[i]).x == 0) {
+        for (int i = enemyLasers.length - 1; i >= 0; i--) {
+            if ((enemyLasers[i]).x == 0) {
                 // Take the look of the beam from the first template
-                HpBar beam = enemyGroups[i];
-                HpBar template = enemyWeapons[0];
+                HpBar beam = enemyLasers[i];
+                HpBar template = enemyLaserTemplates[0];
                 beam.flagged = template.flagged;
                 // A fresh colour array, so later changes to this beam's rgb do not reach the
                 // template.
@@ -5685,49 +5685,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                 beam.colorIndex = template.colorIndex;
                 beam.frameIndex = 0;
                 beam.hpTotal = 0;
-                enemyGroups[i].speed = enemyIndex;
-                enemyGroups[i].phase = offsetX;
-                enemyGroups[i].frameDelay = offsetY;
-                enemyGroups[i].hpTotal = lifetime;
-                enemyGroups[i].x = 2;
-                enemyGroups[i].visible = true;
+                enemyLasers[i].speed = enemyIndex;
+                enemyLasers[i].phase = offsetX;
+                enemyLasers[i].frameDelay = offsetY;
+                enemyLasers[i].hpTotal = lifetime;
+                enemyLasers[i].x = 2;
+                enemyLasers[i].visible = true;
                 break;
             }
         }
     }
 
     private void updateEnemyLasers() {
-        for (int i = 0; i < enemyGroups.length; i++) {
-            switch (enemyGroups[i].x) {
+        for (int i = 0; i < enemyLasers.length; i++) {
+            switch (enemyLasers[i].x) {
                 case 2:
-                    enemyGroups[i].hpTotal--;
+                    enemyLasers[i].hpTotal--;
                     // width << 7 is half the width in fixed point, which centres the beam on its
                     // anchor: width 16 gives 2048, that is 8 pixels.
-                    enemyGroups[i].xFixed = (enemies2[enemyGroups[i].speed].fixedX) + enemyGroups[i].phase - (enemyGroups[i].width << 7);
-                    enemyGroups[i].yFixed = (enemies2[enemyGroups[i].speed].fixedY) + enemyGroups[i].frameDelay;
+                    enemyLasers[i].xFixed = (liveEnemies[enemyLasers[i].speed].fixedX) + enemyLasers[i].phase - (enemyLasers[i].width << 7);
+                    enemyLasers[i].yFixed = (liveEnemies[enemyLasers[i].speed].fixedY) + enemyLasers[i].frameDelay;
                     // Height is reset to the full screen every frame before the hit test, so a cut
                     // made on an earlier frame never carries over.
-                    enemyGroups[i].height = screenHeight;
-                    if (!player.firing && player.overlaps(player.fixedX >> 8, player.fixedY >> 8, enemyGroups[i].xFixed >> 8, enemyGroups[i].yFixed >> 8, enemyGroups[i].width, enemyGroups[i].height)) {
+                    enemyLasers[i].height = screenHeight;
+                    if (!player.firing && player.overlaps(player.fixedX >> 8, player.fixedY >> 8, enemyLasers[i].xFixed >> 8, enemyLasers[i].yFixed >> 8, enemyLasers[i].width, enemyLasers[i].height)) {
                         // Damage comes from lastX copied from template 0, not from an
                         // argument of spawnEnemyLaser.
-                        player.takeDamage(enemyGroups[i].lastX);
+                        player.takeDamage(enemyLasers[i].lastX);
                         // Cut the beam off where it meets the player
-                        enemyGroups[i].height = player.fixedY - ((enemies2[enemyGroups[i].speed].fixedY) + enemyGroups[i].frameDelay) >> 8;
+                        enemyLasers[i].height = player.fixedY - ((liveEnemies[enemyLasers[i].speed].fixedY) + enemyLasers[i].frameDelay) >> 8;
                         startPlayerHitAction();
                         // Same death sequence as in updateBullets; keep the two in step.
                         if (player.health <= 0) {
                             player.level = 3;
-                            enemies[0].visible = false;
+                            playerLasers[0].visible = false;
                             player.shotCount = 0;
                             player.setDirection(90);
                         }
                     }
                     // The lifetime counts down once per frame; at zero the slot is freed for
                     // spawnEnemyLaser.
-                    if (enemyGroups[i].hpTotal <= 0) {
-                        enemyGroups[i].x = 0;
-                        enemyGroups[i].visible = false;
+                    if (enemyLasers[i].hpTotal <= 0) {
+                        enemyLasers[i].x = 0;
+                        enemyLasers[i].visible = false;
                     }
                     break;
                 default:
@@ -5746,25 +5746,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void spawnEffect(final byte effectIndex, final byte kind, int x, int y, final int dX, final int dY) {
-        for (int i = bossBullets.length - 1; i >= 0; i--) {
-            if (!(bossBullets[i].flagC == 0)) {
+        for (int i = effectPool.length - 1; i >= 0; i--) {
+            if (!(effectPool[i].flagC == 0)) {
             } else {
-                bossBullets[i].copyFrom(bosses[effectIndex]);
+                effectPool[i].copyFrom(effectTemplates[effectIndex]);
                 // angle selects the branch in updateEffects: 0 ends on the last animation frame,
                 // 1 when counter runs out, and 2 is the timed effect.
-                bossBullets[i].angle = (byte) bosses[effectIndex].angle;
-                bossBullets[i].flagB = bosses[effectIndex].flagB;
-                bossBullets[i].flagA = bosses[effectIndex].flagA;
-                bossBullets[i].setAction(kind);
-                bossBullets[i].flagC = 1;
-                bossBullets[i].active = true;
-                bossBullets[i].setPosition(x, y);
-                bossBullets[i].frameIndex = 0;
-                bossBullets[i].velocityX = 0;
-                bossBullets[i].velocityY = 0;
+                effectPool[i].angle = (byte) effectTemplates[effectIndex].angle;
+                effectPool[i].flagB = effectTemplates[effectIndex].flagB;
+                effectPool[i].flagA = effectTemplates[effectIndex].flagA;
+                effectPool[i].setAction(kind);
+                effectPool[i].flagC = 1;
+                effectPool[i].active = true;
+                effectPool[i].setPosition(x, y);
+                effectPool[i].frameIndex = 0;
+                effectPool[i].velocityX = 0;
+                effectPool[i].velocityY = 0;
                 // counter starts at 0, so a type 1 effect is freed on its first update unless the
                 // caller sets counter after spawning.
-                bossBullets[i].counter = 0;
+                effectPool[i].counter = 0;
                 // Remembers the effect 1 slot so updateBullets can free it when the shield breaks.
                 if (effectIndex == 1) {
                     player.ammoSlot = i;
@@ -5775,63 +5775,63 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateEffects() {
-        for (int i = bossBullets.length - 1; i >= 0; i--) {
-            switch (bossBullets[i].angle) {
+        for (int i = effectPool.length - 1; i >= 0; i--) {
+            switch (effectPool[i].angle) {
                 case 0:
-                    switch (bossBullets[i].flagC) {
+                    switch (effectPool[i].flagC) {
                         case 1:
                             // The slot is freed on the last frame, but that frame still gets one
                             // update.
-                            if (bossBullets[i].frameIndex == bossBullets[i].frameCount() - 1) {
-                                bossBullets[i].flagC = 0;
-                                bossBullets[i].active = false;
+                            if (effectPool[i].frameIndex == effectPool[i].frameCount() - 1) {
+                                effectPool[i].flagC = 0;
+                                effectPool[i].active = false;
                             }
-                            bossBullets[i].nextFrame();
+                            effectPool[i].nextFrame();
                             break;
                     }
                     break;
                 case 1:
-                    switch (bossBullets[i].flagC) {
+                    switch (effectPool[i].flagC) {
                         case 1:
-                            bossBullets[i].counter--;
-                            if (bossBullets[i].counter <= 0) {
-                                bossBullets[i].flagC = 0;
-                                bossBullets[i].active = false;
+                            effectPool[i].counter--;
+                            if (effectPool[i].counter <= 0) {
+                                effectPool[i].flagC = 0;
+                                effectPool[i].active = false;
                             } else {
-                                bossBullets[i].nextFrame();
+                                effectPool[i].nextFrame();
                             }
                             break;
                     }
                     break;
                 case 2:
-                    switch (bossBullets[i].flagC) {
+                    switch (effectPool[i].flagC) {
                         case 1:
-                            bossBullets[i].counter--;
-                            bossBullets[i].nextFrame();
-                            if (bossBullets[i].flagB == 1) {
-                                bossBullets[i].setPosition(player.fixedX >> 8, (player.fixedY >> 8) - 24);
+                            effectPool[i].counter--;
+                            effectPool[i].nextFrame();
+                            if (effectPool[i].flagB == 1) {
+                                effectPool[i].setPosition(player.fixedX >> 8, (player.fixedY >> 8) - 24);
                             }
-                            if (bossBullets[i].flagB == 2) {
-                                bossBullets[i].move();
+                            if (effectPool[i].flagB == 2) {
+                                effectPool[i].move();
                                 // At counter 19 every in-flight bullet becomes a spark, and at 10
                                 // every active enemy takes 100 damage. On each frame until counter
                                 // goes negative, five kind 0 effects are scattered around the
                                 // effect, 100 pixels lower.
-                                if (bossBullets[i].counter == 19) {
+                                if (effectPool[i].counter == 19) {
                                     explodeBullets();
-                                } else if (bossBullets[i].counter == 10) {
+                                } else if (effectPool[i].counter == 10) {
                                     damageAllEnemies();
                                 }
-                                if (bossBullets[i].counter >= 0) {
+                                if (effectPool[i].counter >= 0) {
                                     for (int j = 0; j < 5; j++) {
                                         // New effects take slots from the pool being walked, so
                                         // one placed below i is updated this frame and one above
                                         // it is not; a full pool drops them.
-                                        spawnEffect((byte) 0, (byte) 0, bossBullets[i].positionX + MathUtil.randomBetween(-bossBullets[i].cachedWidth >> 1, bossBullets[i].cachedWidth >> 1), 100 + bossBullets[i].positionY + MathUtil.randomBetween(-bossBullets[i].cachedHeight >> 1, bossBullets[i].cachedHeight >> 1), 0, 0);
+                                        spawnEffect((byte) 0, (byte) 0, effectPool[i].positionX + MathUtil.randomBetween(-effectPool[i].cachedWidth >> 1, effectPool[i].cachedWidth >> 1), 100 + effectPool[i].positionY + MathUtil.randomBetween(-effectPool[i].cachedHeight >> 1, effectPool[i].cachedHeight >> 1), 0, 0);
                                     }
                                 } else {
-                                    bossBullets[i].flagC = 0;
-                                    bossBullets[i].active = false;
+                                    effectPool[i].flagC = 0;
+                                    effectPool[i].active = false;
                                     // Ending the effect lets bullets and beams hit the player
                                     // again.
                                     player.firing = false;
@@ -5847,49 +5847,49 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void explodeBullets() {
-        for (int i = 0; i < bullets2.length; i++) {
-            if (bullets2[i].state == 2) {
-                bullets2[i].state = 0;
-                bullets2[i].active = false;
-                spawnBonus((short) 1, bullets2[i].fixedX >> 8, bullets2[i].fixedY >> 8);
+        for (int i = 0; i < enemyBullets.length; i++) {
+            if (enemyBullets[i].state == 2) {
+                enemyBullets[i].state = 0;
+                enemyBullets[i].active = false;
+                spawnBonus((short) 1, enemyBullets[i].fixedX >> 8, enemyBullets[i].fixedY >> 8);
             }
         }
     }
 
     private void damageAllEnemies() {
-        for (int i = 0; i < enemies2.length; i++) {
-            if (enemies2[i].active) {
+        for (int i = 0; i < liveEnemies.length; i++) {
+            if (liveEnemies[i].active) {
                 // For a shattered, multiShot enemy the damage goes to the units listed in unitIds
                 // instead of to the enemy itself.
-                if (enemies2[i].hasSubEnemies && enemies2[i].hasChildren) {
-                    for (int j = 0; j < enemies2[i].childIndices.length; j++) {
-                        int unitIndex = enemies2[i].childIndices[j];
-                        activeEffects[unitIndex].takeDamage(100);
+                if (liveEnemies[i].hasSubEnemies && liveEnemies[i].hasChildren) {
+                    for (int j = 0; j < liveEnemies[i].childIndices.length; j++) {
+                        int unitIndex = liveEnemies[i].childIndices[j];
+                        subEnemies[unitIndex].takeDamage(100);
                         byte kind;
-                        if (activeEffects[unitIndex].active && activeEffects[unitIndex].health <= 0) {
-                            activeEffects[unitIndex].active = false;
-                            activeEffects[unitIndex].state = 3;
-                            kind = (byte) activeEffects[unitIndex].strength;
-                            spawnEffect((byte) 0, kind, activeEffects[unitIndex].offsetX >> 8, activeEffects[unitIndex].offsetY >> 8, 0, 0);
+                        if (subEnemies[unitIndex].active && subEnemies[unitIndex].health <= 0) {
+                            subEnemies[unitIndex].active = false;
+                            subEnemies[unitIndex].state = 3;
+                            kind = (byte) subEnemies[unitIndex].strength;
+                            spawnEffect((byte) 0, kind, subEnemies[unitIndex].offsetX >> 8, subEnemies[unitIndex].offsetY >> 8, 0, 0);
                             // shattered ends true while any listed unit is not yet in state 3, and
                             // false once all are, after which hits go to the enemy itself and a
                             // type 6 enemy enters state 2.
-                            for (int k = 0; k < enemies2[i].childIndices.length; k++) {
-                                if (activeEffects[enemies2[i].childIndices[k]].state != 3) {
-                                    enemies2[i].hasSubEnemies = true;
+                            for (int k = 0; k < liveEnemies[i].childIndices.length; k++) {
+                                if (subEnemies[liveEnemies[i].childIndices[k]].state != 3) {
+                                    liveEnemies[i].hasSubEnemies = true;
                                     break;
                                 }
-                                if (enemies2[i].actionType == 6 && k == enemies2[i].childIndices.length - 1) {
-                                    enemies2[i].advance();
-                                    enemies2[i].state = 2;
+                                if (liveEnemies[i].actionType == 6 && k == liveEnemies[i].childIndices.length - 1) {
+                                    liveEnemies[i].advance();
+                                    liveEnemies[i].state = 2;
                                 }
-                                enemies2[i].hasSubEnemies = false;
+                                liveEnemies[i].hasSubEnemies = false;
                             }
                         }
                     }
                 } else {
-                    enemies2[i].takeDamage(100);
-                    if (enemies2[i].currentHealth <= 0) {
+                    liveEnemies[i].takeDamage(100);
+                    if (liveEnemies[i].currentHealth <= 0) {
                         onEnemyKilled(i);
                     }
                 }
@@ -6051,7 +6051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             switch (bonusPool[i].type) {
                                 case 0:
                                 case 1:
-                                    comboCount2 += 10;
+                                    crystals += 10;
                                     break;
                                 case 2:
                                     player.burstCount = player.burstCount + 1;
@@ -6064,7 +6064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 4:
                                     player.shielded = true;
-                                    menuTimer = 100;
+                                    shieldHealth = 100;
                                     // The spawn point is 24 px above the player's pixel position.
                                     spawnEffect((byte) 1, (byte) 0, player.fixedX >> 8, (player.fixedY >> 8) - 24, 0, 0);
                                     break;
@@ -6155,11 +6155,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawOverlay(Graphics graphics) {
-        graphics.drawImage(bulletImages2[0], 0, 0, 20);
-        if (animFrame < screenHeight) {
+        graphics.drawImage(titleImages[0], 0, 0, 20);
+        if (footerY < screenHeight) {
             // Anchor 17 is TOP | HCENTER, so the image is centred on centerX. It is drawn only
             // while its top is above the bottom of the screen.
-            graphics.drawImage(bulletImages2[1], centerX, animFrame, 17);
+            graphics.drawImage(titleImages[1], centerX, footerY, 17);
         }
     }
 
@@ -6252,7 +6252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     public static void shutdown() {
-        soundEnabled = false;
+        running = false;
         System.gc();
     }
 
@@ -6297,9 +6297,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception ex) {
         }
         try {
-            // Playback starts only while keysEnabled is true. Errors are swallowed, so a failed
+            // Playback starts only while playbackEnabled is true. Errors are swallowed, so a failed
             // start leaves the game silent.
-            if (music != null && keysEnabled) {
+            if (music != null && playbackEnabled) {
                 music.start();
             }
         } catch (Exception ex) {
@@ -6333,9 +6333,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseMusic();
         switch (track) {
             case 0:
-                // Each track plays only when difficulty3 is 0. Any other value leaves music silent
+                // Each track plays only when soundSetting is 0. Any other value leaves music silent
                 // after the release above.
-                switch (difficulty3) {
+                switch (soundSetting) {
                     case 0:
                         startMusic("/1.mid", "audio/midi");
                         break;
@@ -6343,7 +6343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
                 
             case 1:
-                switch (difficulty3) {
+                switch (soundSetting) {
                     case 0:
                         startMusic("/2.mid", "audio/midi");
                         break;
@@ -6351,7 +6351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
                 
             case 2:
-                switch (difficulty3) {
+                switch (soundSetting) {
                     case 0:
                         startMusic("/3.mid", "audio/midi");
                         break;
@@ -6359,7 +6359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                switch (difficulty3) {
+                switch (soundSetting) {
                     case 0:
                         startMusic("/4.mid", "audio/midi");
                         break;
@@ -6370,17 +6370,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     protected final void hideNotify() {
         paused = true;
-        // vibrationEnabled is cleared here to record that the canvas was hidden. showNotify checks
+        // shown is cleared here to record that the canvas was hidden. showNotify checks
         // it.
-        vibrationEnabled = false;
+        shown = false;
         clearKeys();
         stopMusic();
     }
 
     
     protected final void showNotify() {
-        if (!vibrationEnabled) {
-            vibrationEnabled = true;
+        if (!shown) {
+            shown = true;
             // On return from hiding, the game stays paused rather than resuming by itself.
             paused = true;
         }
@@ -6435,7 +6435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 4: {
-                // Sweeping shots; gameWon holds the current sweep direction
+                // Sweeping shots; sweepRising holds the current sweep direction
                 switch (player.ammo[player.recoil]) {
                     case 0: {
                         if (player.shotCount % 2 != 0) break;
@@ -6445,26 +6445,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // gate. Example: rising at s = 38 gives 288 and flips the direction; the
                         // next shot at s = 0 falls from 290. The sweep ping-pongs between 250 and
                         // 290 in steps of 2.
-                        if (this.gameWon) {
+                        if (this.sweepRising) {
                             int angle;
                             angle = 250 + player.shotCount % 40;
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 288) {
-                                this.gameWon = false;
+                                this.sweepRising = false;
                             }
                         } else {
                             int angle;
                             angle = 290 - player.shotCount % 40;
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 252) {
-                                this.gameWon = true;
+                                this.sweepRising = true;
                             }
                         }
                         break;
                     }
                     case 1: {
                         if (player.shotCount % 2 != 0) break;
-                        if (this.gameWon) {
+                        if (this.sweepRising) {
                             // The second shot mirrors the first about 270: the two angles always
                             // add to 540.
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 290 - player.shotCount % 40, 0);
@@ -6472,7 +6472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             angle = 250 + player.shotCount % 40;
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 288) {
-                                this.gameWon = false;
+                                this.sweepRising = false;
                             }
                         } else {
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 250 + player.shotCount % 40, 0);
@@ -6480,7 +6480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             angle = 290 - player.shotCount % 40;
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 252) {
-                                this.gameWon = true;
+                                this.sweepRising = true;
                             }
                         }
                         break;
@@ -6489,13 +6489,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (player.shotCount % 2 != 0) break;
                         // Level 2 adds a fixed straight shot at 270 to the mirrored pair.
                         this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
-                        if (this.gameWon) {
+                        if (this.sweepRising) {
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 290 - player.shotCount % 40, 0);
                             int angle;
                             angle = 250 + player.shotCount % 40;
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 288) {
-                                this.gameWon = false;
+                                this.sweepRising = false;
                             }
                         } else {
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 250 + player.shotCount % 40, 0);
@@ -6503,14 +6503,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             angle = 290 - player.shotCount % 40;
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 252) {
-                                this.gameWon = true;
+                                this.sweepRising = true;
                             }
                         }
                         break;
                     }
                     case 3: {
                         if (player.shotCount % 2 != 0) break;
-                        if (this.gameWon) {
+                        if (this.sweepRising) {
                             // The outer pair also sums to 540. Here it closes from 310/230 to
                             // 272/268. In the other branch it opens from 270/270 to 308/232, so it
                             // stays continuous across each flip.
@@ -6521,7 +6521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             angle = 250 + player.shotCount % 40;
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 288) {
-                                this.gameWon = false;
+                                this.sweepRising = false;
                             }
                         } else {
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, 270 + player.shotCount % 40, 0);
@@ -6531,7 +6531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             angle = 290 - player.shotCount % 40;
                             this.spawnPlayerShot((byte)4, (byte)0, (byte)2, (byte)0, x, y - 3840, angle, 0);
                             if (angle == 252) {
-                                this.gameWon = true;
+                                this.sweepRising = true;
                             }
                         }
                         break;
@@ -6710,7 +6710,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
                         this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)1, x + 1280, y - 1280, 45, 3);
                         // Type 6 numbers each shot's variant from 0 to 5 instead of marking the
-
                         // side.
                         this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)2, x - 1280, y - 1280, 145, 4);
                         this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)3, x + 1280, y - 1280, 35, 4);
@@ -6787,7 +6786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.bullets[i].state != 0) continue;
             // copyFrom runs first so that the per-shot fields set below override the template
             // values.
-            this.bullets[i].copyFrom(this.explosionPool[poolIndex]);
+            this.bullets[i].copyFrom(this.playerShotTemplates[poolIndex]);
             this.bullets[i].setAction(action);
             // A nonzero state marks the slot as taken for the next scan; every caller passes 1 or
             // 2, never 0.
@@ -6796,7 +6795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.bullets[i].setPosition(x, y);
             // The template's speed scales both components, so changing a template changes every
             // shot spawned from it.
-            this.bullets[i].setVelocity(this.explosionPool[poolIndex].speed * MathUtil.cos(angle), this.explosionPool[poolIndex].speed * MathUtil.sin(angle));
+            this.bullets[i].setVelocity(this.playerShotTemplates[poolIndex].speed * MathUtil.cos(angle), this.playerShotTemplates[poolIndex].speed * MathUtil.sin(angle));
             this.bullets[i].spawnTimer = spawnTimer;
             this.bullets[i].active = true;
             // Returns after the first free slot, so each call places at most one bullet.
@@ -6817,102 +6816,102 @@ public final class GameCanvas extends Canvas implements Runnable {
      * its pixel box; otherwise the else branch resets it.
      */
     private void updateEnemies() {
-       for (int i = enemies2.length - 1; i >= 0; i--) {
+       for (int i = liveEnemies.length - 1; i >= 0; i--) {
           
-          if (enemies2[i].state != 0 && collider.intersects(enemies2[i].fixedX >> 8, enemies2[i].fixedY >> 8,
-                enemies2[i].width, enemies2[i].height, enemies2[i].height)) {
+          if (liveEnemies[i].state != 0 && collider.intersects(liveEnemies[i].fixedX >> 8, liveEnemies[i].fixedY >> 8,
+                liveEnemies[i].width, liveEnemies[i].height, liveEnemies[i].height)) {
              // Velocity is applied before tick() and before any behaviour below, so every volley
              // and hazard this tick starts from the new position. The schedules compare against
              // timer after this increment.
-             enemies2[i].timer++;
-             enemies2[i].fixedX += enemies2[i].velocityX;
-             enemies2[i].fixedY += enemies2[i].velocityY;
-             enemies2[i].nextFrame();
+             liveEnemies[i].timer++;
+             liveEnemies[i].fixedX += liveEnemies[i].velocityX;
+             liveEnemies[i].fixedY += liveEnemies[i].velocityY;
+             liveEnemies[i].nextFrame();
 
-             switch (enemies2[i].typeId) {
-                case ID_NECRYDWARF:
+             switch (liveEnemies[i].typeId) {
+                case ID_ENEMY16:
                    // Pattern shared by the minor types. It faces 90 for the first 30 ticks.
                    // Between 31 and 199 it picks a random angle on every multiple of 30, which is
                    // five times: 60, 90, 120, 150 and 180. At exactly 200 it settles on a multiple
                    // of 45 taken from MathUtil.random(1, 3).
-                   if (enemies2[i].timer <= 30) {
-                      enemies2[i].setAngle(90);
-                   } else if (enemies2[i].timer > 30 && enemies2[i].timer < 200) {
-                      if (enemies2[i].timer % 30 == 0) {
-                         enemies2[i].setAngle(MathUtil.randomBetween(0, 360));
+                   if (liveEnemies[i].timer <= 30) {
+                      liveEnemies[i].setAngle(90);
+                   } else if (liveEnemies[i].timer > 30 && liveEnemies[i].timer < 200) {
+                      if (liveEnemies[i].timer % 30 == 0) {
+                         liveEnemies[i].setAngle(MathUtil.randomBetween(0, 360));
                          // One volley 22 px below centre and two 45 px to either side, 10 px
                          // below.
-                         fireVolley((short) 3, (short) 2, enemies2[i].fixedX, enemies2[i].fixedY + 5632);
-                         fireVolley((short) 3, (short) 2, enemies2[i].fixedX - 11520, enemies2[i].fixedY + 2560);
-                         fireVolley((short) 3, (short) 2, enemies2[i].fixedX + 11520, enemies2[i].fixedY + 2560);
+                         fireVolley((short) 3, (short) 2, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 5632);
+                         fireVolley((short) 3, (short) 2, liveEnemies[i].fixedX - 11520, liveEnemies[i].fixedY + 2560);
+                         fireVolley((short) 3, (short) 2, liveEnemies[i].fixedX + 11520, liveEnemies[i].fixedY + 2560);
                       }
-                   } else if (enemies2[i].timer == 200) {
-                      enemies2[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   } else if (liveEnemies[i].timer == 200) {
+                      liveEnemies[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
                    }
                    break;
 
-                case ID_CRYDWARF:
-                   if (enemies2[i].timer <= 30) {
-                      enemies2[i].setAngle(90);
-                   } else if (enemies2[i].timer > 30 && enemies2[i].timer < 200) {
-                      if (enemies2[i].timer % 30 == 0) {
-                         enemies2[i].setAngle(MathUtil.randomBetween(0, 360));
+                case ID_ENEMY17:
+                   if (liveEnemies[i].timer <= 30) {
+                      liveEnemies[i].setAngle(90);
+                   } else if (liveEnemies[i].timer > 30 && liveEnemies[i].timer < 200) {
+                      if (liveEnemies[i].timer % 30 == 0) {
+                         liveEnemies[i].setAngle(MathUtil.randomBetween(0, 360));
                          // Hazard at 0 px across and 45 px down (11520 >> 8).
                          spawnEnemyLaser((short) 0, i, 0, 11520, 5);
                       }
-                   } else if (enemies2[i].timer == 200) {
-                      enemies2[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   } else if (liveEnemies[i].timer == 200) {
+                      liveEnemies[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
                    }
                    break;
 
-                case ID_ROCKGUARD:
-                   if (enemies2[i].timer <= 30) {
-                      enemies2[i].setAngle(90);
-                   } else if (enemies2[i].timer > 30 && enemies2[i].timer < 200) {
-                      if (enemies2[i].timer % 30 == 0) {
-                         enemies2[i].setAngle(MathUtil.randomBetween(0, 360));
+                case ID_ENEMY18:
+                   if (liveEnemies[i].timer <= 30) {
+                      liveEnemies[i].setAngle(90);
+                   } else if (liveEnemies[i].timer > 30 && liveEnemies[i].timer < 200) {
+                      if (liveEnemies[i].timer % 30 == 0) {
+                         liveEnemies[i].setAngle(MathUtil.randomBetween(0, 360));
                       }
-                      if (enemies2[i].timer % 30 == 0) {
+                      if (liveEnemies[i].timer % 30 == 0) {
                          // Two volleys 28 px left and right of centre, 20 px above it.
-                         fireVolley((short) 3, (short) 2, enemies2[i].fixedX - 7168, enemies2[i].fixedY - 5120);
-                         fireVolley((short) 3, (short) 2, enemies2[i].fixedX + 7168, enemies2[i].fixedY - 5120);
+                         fireVolley((short) 3, (short) 2, liveEnemies[i].fixedX - 7168, liveEnemies[i].fixedY - 5120);
+                         fireVolley((short) 3, (short) 2, liveEnemies[i].fixedX + 7168, liveEnemies[i].fixedY - 5120);
                       }
                       // The three moduli overlap into bursts. Between 31 and 199 this fires on 16
                       // ticks: 32, 34, 60, 64, 68, 90, 96, 102, 120, 128, 136, 150, 160, 170, 180
                       // and 192.
-                      if (enemies2[i].timer % 30 == 0 || enemies2[i].timer % 32 == 0 || enemies2[i].timer % 34 == 0) {
-                         fireVolley((short) 3, (short) 6, enemies2[i].fixedX, enemies2[i].fixedY + 8192);
+                      if (liveEnemies[i].timer % 30 == 0 || liveEnemies[i].timer % 32 == 0 || liveEnemies[i].timer % 34 == 0) {
+                         fireVolley((short) 3, (short) 6, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 8192);
                       }
-                   } else if (enemies2[i].timer == 200) {
-                      enemies2[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   } else if (liveEnemies[i].timer == 200) {
+                      liveEnemies[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
                    }
                    break;
 
-                case ID_DUSKCHAMPION:
-                   if (enemies2[i].timer <= 30) {
-                      enemies2[i].setAngle(90);
-                   } else if (enemies2[i].timer > 30 && enemies2[i].timer < 200) {
-                      if (enemies2[i].timer % 30 == 0) {
-                         enemies2[i].setAngle(MathUtil.randomBetween(0, 360));
+                case ID_ENEMY19:
+                   if (liveEnemies[i].timer <= 30) {
+                      liveEnemies[i].setAngle(90);
+                   } else if (liveEnemies[i].timer > 30 && liveEnemies[i].timer < 200) {
+                      if (liveEnemies[i].timer % 30 == 0) {
+                         liveEnemies[i].setAngle(MathUtil.randomBetween(0, 360));
                          // Hazards 47 px to either side and 20 px below.
                          spawnEnemyLaser((short) 0, i, -12032, 5120, 5);
                          spawnEnemyLaser((short) 0, i, 12032, 5120, 5);
                       }
                       // Any tick that is a multiple of 30, 32, 34, 36 or 38 fires, which gives
                       // dense clusters such as 60, 64, 68, 72 and 76.
-                      if (enemies2[i].timer % 30 == 0 || enemies2[i].timer % 32 == 0 || enemies2[i].timer % 34 == 0 || enemies2[i].timer % 36 == 0 || enemies2[i].timer % 38 == 0) {
-                         fireVolley((short) 6, (short) 6, enemies2[i].fixedX, enemies2[i].fixedY + 3072);
+                      if (liveEnemies[i].timer % 30 == 0 || liveEnemies[i].timer % 32 == 0 || liveEnemies[i].timer % 34 == 0 || liveEnemies[i].timer % 36 == 0 || liveEnemies[i].timer % 38 == 0) {
+                         fireVolley((short) 6, (short) 6, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 3072);
                       }
-                   } else if (enemies2[i].timer == 200) {
-                      enemies2[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
+                   } else if (liveEnemies[i].timer == 200) {
+                      liveEnemies[i].setAngle(MathUtil.randomBetween(1, 3) * 45);
                    }
                    break;
 
-                case ID_DUSKCHAMPION2:
+                case ID_BOSS0:
                    // An odd kindCode is stepped down by one when the animation reaches this boss's
                    // slot frame; every boss case starts with this check.
-                   if (enemies2[i].form % 2 == 1 && enemies2[i].frameIndex == ((Actor) enemies2[i]).slot) {
-                      enemies2[i].setAction(enemies2[i].form - 1);
+                   if (liveEnemies[i].form % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).slot) {
+                      liveEnemies[i].setAction(liveEnemies[i].form - 1);
                    }
 
                    bounceHorizontal(i);
@@ -6921,71 +6920,71 @@ public final class GameCanvas extends Canvas implements Runnable {
                    // 600 gives mode 1, below 200 gives mode 2, and above 600 the mode is left as
                    // it is. The threshold truncates before multiplying, so maxHealth 7 gives 7 / 5
                    // * 3 = 3, not 4. Only the entry step writes mode 0.
-                   if (enemies2[i].currentHealth >= enemies2[i].maxHealth / 5 && enemies2[i].currentHealth <= enemies2[i].maxHealth / 5 * 3) {
-                      enemies2[i].mode = 1;
-                   } else if (enemies2[i].currentHealth < enemies2[i].maxHealth / 5) {
-                      enemies2[i].mode = 2;
+                   if (liveEnemies[i].currentHealth >= liveEnemies[i].maxHealth / 5 && liveEnemies[i].currentHealth <= liveEnemies[i].maxHealth / 5 * 3) {
+                      liveEnemies[i].mode = 1;
+                   } else if (liveEnemies[i].currentHealth < liveEnemies[i].maxHealth / 5) {
+                      liveEnemies[i].mode = 2;
                    }
 
-                   switch (enemies2[i].state) {
+                   switch (liveEnemies[i].state) {
                       case 1:
                          // Entry: the boss stays in state 1 until its pixel y reaches half its
                          // height. It then starts the attack loop facing 0, with counter and mode
                          // at 0.
-                         if (enemies2[i].fixedY >> 8 >= 0 + (enemies2[i].height >> 1)) {
-                            enemies2[i].moving = false;
-                            enemies2[i].setAngle(0);
-                            enemies2[i].counter = 0;
-                            enemies2[i].mode = 0;
-                            enemies2[i].state = 2;
+                         if (liveEnemies[i].fixedY >> 8 >= 0 + (liveEnemies[i].height >> 1)) {
+                            liveEnemies[i].moving = false;
+                            liveEnemies[i].setAngle(0);
+                            liveEnemies[i].counter = 0;
+                            liveEnemies[i].mode = 0;
+                            liveEnemies[i].state = 2;
                          }
                          break;
 
                       case 2:
-                         enemies2[i].advance();
+                         liveEnemies[i].advance();
                          // Each mode triggers attacks at fixed counter values and wraps counter to
                          // 0 one tick after its last trigger. Later modes use shorter gaps (60
                          // becomes 40) and more attacks.
-                         switch (enemies2[i].mode) {
+                         switch (liveEnemies[i].mode) {
                             case 0:
-                               if (enemies2[i].counter == 60) {
+                               if (liveEnemies[i].counter == 60) {
                                   startBossAttack(i, (byte) 4, (byte) 2, 0, 3);
-                               } else if (enemies2[i].counter == 120) {
+                               } else if (liveEnemies[i].counter == 120) {
                                   startBossAttack(i, (byte) 4, (byte) 4, 1, 4);
-                               } else if (enemies2[i].counter == 180) {
+                               } else if (liveEnemies[i].counter == 180) {
                                   startBossAttack(i, (byte) 4, (byte) 6, 2, 4);
-                               } else if (enemies2[i].counter >= 181) {
-                                  enemies2[i].counter = 0;
+                               } else if (liveEnemies[i].counter >= 181) {
+                                  liveEnemies[i].counter = 0;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[i].counter == 40) {
+                               if (liveEnemies[i].counter == 40) {
                                   startBossAttack(i, (byte) 4, (byte) 2, 0, 4);
-                               } else if (enemies2[i].counter == 80) {
+                               } else if (liveEnemies[i].counter == 80) {
                                   startBossAttack(i, (byte) 4, (byte) 4, 1, 5);
-                               } else if (enemies2[i].counter == 120) {
+                               } else if (liveEnemies[i].counter == 120) {
                                   startBossAttack(i, (byte) 4, (byte) 6, 2, 4);
-                               } else if (enemies2[i].counter == 160) {
+                               } else if (liveEnemies[i].counter == 160) {
                                   startBossAttack(i, (byte) 4, (byte) 8, 3, 4);
-                               } else if (enemies2[i].counter >= 161) {
-                                  enemies2[i].counter = 0;
+                               } else if (liveEnemies[i].counter >= 161) {
+                                  liveEnemies[i].counter = 0;
                                }
                                break;
 
                             case 2:
-                               if (enemies2[i].counter == 40) {
+                               if (liveEnemies[i].counter == 40) {
                                   startBossAttack(i, (byte) 4, (byte) 12, 0, 4);
-                               } else if (enemies2[i].counter == 80) {
+                               } else if (liveEnemies[i].counter == 80) {
                                   startBossAttack(i, (byte) 4, (byte) 14, 1, 5);
-                               } else if (enemies2[i].counter == 120) {
+                               } else if (liveEnemies[i].counter == 120) {
                                   startBossAttack(i, (byte) 4, (byte) 16, 2, 4);
-                               } else if (enemies2[i].counter == 160) {
+                               } else if (liveEnemies[i].counter == 160) {
                                   startBossAttack(i, (byte) 4, (byte) 18, 3, 4);
-                               } else if (enemies2[i].counter == 200) {
+                               } else if (liveEnemies[i].counter == 200) {
                                   startBossAttack(i, (byte) 4, (byte) 20, 4, 2);
-                               } else if (enemies2[i].counter >= 201) {
-                                  enemies2[i].counter = 0;
+                               } else if (liveEnemies[i].counter >= 201) {
+                                  liveEnemies[i].counter = 0;
                                }
                                break;
                          }
@@ -6996,55 +6995,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // counted back from frameCount() and decrements hits on the last frame.
                          // An animation with fewer frames than the offset (e.g. under 4 for
                          // frameCount() - 4) never triggers that action.
-                         switch (enemies2[i].subState) {
+                         switch (liveEnemies[i].subState) {
                             case 0:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   // Volleys 40 px left and right, 32 px below centre.
-                                  fireVolley((short) 5, (short) 6, enemies2[i].fixedX - 10240, enemies2[i].fixedY + 8192);
-                                  fireVolley((short) 5, (short) 6, enemies2[i].fixedX + 10240, enemies2[i].fixedY + 8192);
-                                  enemies2[i].hits--;
+                                  fireVolley((short) 5, (short) 6, liveEnemies[i].fixedX - 10240, liveEnemies[i].fixedY + 8192);
+                                  fireVolley((short) 5, (short) 6, liveEnemies[i].fixedX + 10240, liveEnemies[i].fixedY + 8192);
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   // Volleys 48 px left and right, 8 px above centre.
-                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX - 12288, enemies2[i].fixedY - 2048);
-                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX + 12288, enemies2[i].fixedY - 2048);
-                                  enemies2[i].hits--;
+                                  fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX - 12288, liveEnemies[i].fixedY - 2048);
+                                  fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX + 12288, liveEnemies[i].fixedY - 2048);
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 2:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 4) {
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 4) {
                                   // Hazards 11 px left and 12 px right of centre, three frames
                                   // before the hits decrement.
                                   spawnEnemyLaser((short) 0, i, -2816, 0, 4);
                                   spawnEnemyLaser((short) 0, i, 3072, 0, 4);
                                }
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 3:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  fireVolley((short) 5, (short) 6, enemies2[i].fixedX - 10240, enemies2[i].fixedY + 8192);
-                                  fireVolley((short) 5, (short) 6, enemies2[i].fixedX + 10240, enemies2[i].fixedY + 8192);
-                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX - 12288, enemies2[i].fixedY - 2048);
-                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX + 12288, enemies2[i].fixedY - 2048);
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  fireVolley((short) 5, (short) 6, liveEnemies[i].fixedX - 10240, liveEnemies[i].fixedY + 8192);
+                                  fireVolley((short) 5, (short) 6, liveEnemies[i].fixedX + 10240, liveEnemies[i].fixedY + 8192);
+                                  fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX - 12288, liveEnemies[i].fixedY - 2048);
+                                  fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX + 12288, liveEnemies[i].fixedY - 2048);
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 4:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 3) {
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 3) {
                                   // Volley 144 px below centre, two frames before the hits
                                   // decrement.
-                                  fireVolley((short) 3, (short) 5, enemies2[i].fixedX, enemies2[i].fixedY + 36864);
+                                  fireVolley((short) 3, (short) 5, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 36864);
                                }
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  liveEnemies[i].hits--;
                                }
                                break;
                          }
@@ -7052,41 +7051,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // The boss returns to state 2 only when hits is exactly 0, so it must
                          // enter state 4 with hits of at least 1. Mode 2 resumes on phase 10 and
                          // the other modes on phase 0.
-                         if (enemies2[i].hits == 0) {
-                            switch (enemies2[i].mode) {
+                         if (liveEnemies[i].hits == 0) {
+                            switch (liveEnemies[i].mode) {
                                case 0:
-                                  enemies2[i].setAction(0);
+                                  liveEnemies[i].setAction(0);
                                   break;
                                case 1:
-                                  enemies2[i].setAction(0);
+                                  liveEnemies[i].setAction(0);
                                   break;
                                case 2:
-                                  enemies2[i].setAction(10);
+                                  liveEnemies[i].setAction(10);
                                   break;
                             }
-                            enemies2[i].state = 2;
+                            liveEnemies[i].state = 2;
                          }
                          break;
 
                       case 6:
                          // Defeat sequence: every tick scatters five effects at random points
-
                          // inside the boss box. -width >> 1 parses as (-width) >> 1 and rounds
                          // down, so width 15 gives the range -8..7.
                          for (int n = 0; n < 5; n++) {
-                            spawnEffect((byte) 0, (byte) 0, (enemies2[i].fixedX >> 8) + MathUtil.randomBetween(-enemies2[i].width >> 1, enemies2[i].width >> 1), (enemies2[i].fixedY >> 8) + MathUtil.randomBetween(-enemies2[i].height >> 1, enemies2[i].height >> 1), 0, 0);
+                            spawnEffect((byte) 0, (byte) 0, (liveEnemies[i].fixedX >> 8) + MathUtil.randomBetween(-liveEnemies[i].width >> 1, liveEnemies[i].width >> 1), (liveEnemies[i].fixedY >> 8) + MathUtil.randomBetween(-liveEnemies[i].height >> 1, liveEnemies[i].height >> 1), 0, 0);
                          }
 
                          // flagged alternates with timer parity, flipping every tick.
-                         if (enemies2[i].timer % 2 == 0) {
-                            enemies2[i].active = false;
+                         if (liveEnemies[i].timer % 2 == 0) {
+                            liveEnemies[i].active = false;
                          } else {
-                            enemies2[i].active = true;
+                            liveEnemies[i].active = true;
                          }
 
                          // From tick 120 on, this rewrites the player's direction, tag and level
                          // on every tick the boss stays in state 6.
-                         if (enemies2[i].timer >= 120) {
+                         if (liveEnemies[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
                             player.level = 2;
@@ -7095,38 +7093,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                    }
                    break;
 
-                case ID_NECROGRAGA:
-                   if (enemies2[i].form % 2 == 1 && enemies2[i].frameIndex == ((Actor) enemies2[i]).slot) {
-                      enemies2[i].setAction(enemies2[i].form - 1);
+                case ID_BOSS1:
+                   if (liveEnemies[i].form % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).slot) {
+                      liveEnemies[i].setAction(liveEnemies[i].form - 1);
                    }
 
                    steerWithinBounds(i);
 
-                   switch (enemies2[i].state) {
+                   switch (liveEnemies[i].state) {
                       case 1:
                          // Unlike the first boss, entry waits for pixel y to reach the full
                          // height, and the boss leaves entry facing 30.
-                         if (enemies2[i].fixedY >> 8 >= 0 + enemies2[i].height) {
-                            enemies2[i].moving = false;
-                            enemies2[i].setAngle(30);
-                            enemies2[i].counter = 0;
-                            enemies2[i].mode = 0;
-                            enemies2[i].state = 2;
+                         if (liveEnemies[i].fixedY >> 8 >= 0 + liveEnemies[i].height) {
+                            liveEnemies[i].moving = false;
+                            liveEnemies[i].setAngle(30);
+                            liveEnemies[i].counter = 0;
+                            liveEnemies[i].mode = 0;
+                            liveEnemies[i].state = 2;
                          }
                          break;
 
                       case 2:
-                         enemies2[i].advance();
-                         switch (enemies2[i].mode) {
+                         liveEnemies[i].advance();
+                         switch (liveEnemies[i].mode) {
                             case 0:
                                // Falling to 3/5 of maxHealth (truncated as above) switches to
                                // phase 4. Mode 1 then waits only for that animation's last frame
                                // before it moves to phase 8 and mode 2. Nothing here leads back to
                                // mode 0.
-                               if (enemies2[i].currentHealth <= enemies2[i].maxHealth / 5 * 3) {
-                                  enemies2[i].setAction(4);
-                                  enemies2[i].mode = 1;
-                               } else if (enemies2[i].counter == 30) {
+                               if (liveEnemies[i].currentHealth <= liveEnemies[i].maxHealth / 5 * 3) {
+                                  liveEnemies[i].setAction(4);
+                                  liveEnemies[i].mode = 1;
+                               } else if (liveEnemies[i].counter == 30) {
                                   // Picks one of two attacks each cycle: trigger at 30, wrap at
                                   // 31.
                                   switch (MathUtil.randomBetween(0, 1)) {
@@ -7137,21 +7135,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         startBossAttack(i, (byte) 4, (byte) 2, 1, 8);
                                         break;
                                   }
-                               } else if (enemies2[i].counter >= 31) {
-                                  enemies2[i].counter = 0;
+                               } else if (liveEnemies[i].counter >= 31) {
+                                  liveEnemies[i].counter = 0;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  enemies2[i].setAction(8);
-                                  enemies2[i].mode = 2;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  liveEnemies[i].setAction(8);
+                                  liveEnemies[i].mode = 2;
                                }
                                break;
 
                             case 2:
                                // Picks one of three attacks each cycle: trigger at 20, wrap at 21.
-                               if (enemies2[i].counter == 20) {
+                               if (liveEnemies[i].counter == 20) {
                                   switch (MathUtil.randomBetween(0, 2)) {
                                      case 0:
                                         startBossAttack(i, (byte) 4, (byte) 10, 2, 3);
@@ -7163,87 +7161,87 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         startBossAttack(i, (byte) 4, (byte) 12, 4, 5);
                                         break;
                                   }
-                               } else if (enemies2[i].counter >= 21) {
-                                  enemies2[i].counter = 0;
+                               } else if (liveEnemies[i].counter >= 21) {
+                                  liveEnemies[i].counter = 0;
                                }
                                break;
                          }
                          break;
 
                       case 4:
-                         switch (enemies2[i].subState) {
+                         switch (liveEnemies[i].subState) {
                             case 0:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   // Volleys 25 px left and right, 48 px below centre.
-                                  fireVolley((short) 2, (short) 2, enemies2[i].fixedX - 6400, enemies2[i].fixedY + 12288);
-                                  fireVolley((short) 2, (short) 2, enemies2[i].fixedX + 6400, enemies2[i].fixedY + 12288);
-                                  enemies2[i].hits--;
+                                  fireVolley((short) 2, (short) 2, liveEnemies[i].fixedX - 6400, liveEnemies[i].fixedY + 12288);
+                                  fireVolley((short) 2, (short) 2, liveEnemies[i].fixedX + 6400, liveEnemies[i].fixedY + 12288);
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 0, enemies2[i].fixedX - 6400, enemies2[i].fixedY + 12288);
-                                  fireVolley((short) 2, (short) 0, enemies2[i].fixedX + 6400, enemies2[i].fixedY + 12288);
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 0, liveEnemies[i].fixedX - 6400, liveEnemies[i].fixedY + 12288);
+                                  fireVolley((short) 2, (short) 0, liveEnemies[i].fixedX + 6400, liveEnemies[i].fixedY + 12288);
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 2:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 9) {
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 9) {
                                   // Hazards 36 px left and at centre, 40 px below, eight frames
                                   // before the hits decrement.
                                   spawnEnemyLaser((short) 0, i, -9216, 10240, 8);
                                   spawnEnemyLaser((short) 0, i, 0, 10240, 8);
                                }
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 3:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 6, enemies2[i].fixedX - 5120, enemies2[i].fixedY + 12288);
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 6, liveEnemies[i].fixedX - 5120, liveEnemies[i].fixedY + 12288);
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 4:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 3, enemies2[i].fixedX - 5120, enemies2[i].fixedY + 12288);
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 3, liveEnemies[i].fixedX - 5120, liveEnemies[i].fixedY + 12288);
+                                  liveEnemies[i].hits--;
                                }
                                break;
                          }
 
-                         if (enemies2[i].hits == 0) {
-                            switch (enemies2[i].mode) {
+                         if (liveEnemies[i].hits == 0) {
+                            switch (liveEnemies[i].mode) {
                                case 0:
-                                  enemies2[i].setAction(0);
+                                  liveEnemies[i].setAction(0);
                                   break;
                                case 2:
-                                  enemies2[i].setAction(8);
+                                  liveEnemies[i].setAction(8);
                                   break;
                                case 3:
-                                  enemies2[i].setAction(0);
+                                  liveEnemies[i].setAction(0);
                                   break;
                             }
-                            enemies2[i].state = 2;
+                            liveEnemies[i].state = 2;
                          }
                          break;
 
                       case 6:
                          for (int n = 0; n < 5; n++) {
-                            spawnEffect((byte) 0, (byte) 0, (enemies2[i].fixedX >> 8) + MathUtil.randomBetween(-enemies2[i].width >> 1, enemies2[i].width >> 1), (enemies2[i].fixedY >> 8) + MathUtil.randomBetween(-enemies2[i].height >> 1, enemies2[i].height >> 1), 0, 0);
+                            spawnEffect((byte) 0, (byte) 0, (liveEnemies[i].fixedX >> 8) + MathUtil.randomBetween(-liveEnemies[i].width >> 1, liveEnemies[i].width >> 1), (liveEnemies[i].fixedY >> 8) + MathUtil.randomBetween(-liveEnemies[i].height >> 1, liveEnemies[i].height >> 1), 0, 0);
                          }
 
-                         if (enemies2[i].timer % 2 == 0) {
-                            enemies2[i].active = false;
+                         if (liveEnemies[i].timer % 2 == 0) {
+                            liveEnemies[i].active = false;
                          } else {
-                            enemies2[i].active = true;
+                            liveEnemies[i].active = true;
                          }
 
-                         if (enemies2[i].timer >= 120) {
+                         if (liveEnemies[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
                             player.level = 2;
@@ -7252,163 +7250,163 @@ public final class GameCanvas extends Canvas implements Runnable {
                    }
                    break;
 
-                case ID_NECROGRAGA2:
-                   if (enemies2[i].form % 2 == 1 && enemies2[i].frameIndex == ((Actor) enemies2[i]).slot) {
-                      enemies2[i].setAction(enemies2[i].form - 1);
+                case ID_BOSS2:
+                   if (liveEnemies[i].form % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).slot) {
+                      liveEnemies[i].setAction(liveEnemies[i].form - 1);
                    }
 
                    bounceHorizontal(i);
 
-                   if (enemies2[i].currentHealth >= enemies2[i].maxHealth / 5 && enemies2[i].currentHealth <= enemies2[i].maxHealth / 5 * 3) {
-                      enemies2[i].mode = 1;
-                   } else if (enemies2[i].currentHealth < enemies2[i].maxHealth / 5) {
-                      enemies2[i].mode = 2;
+                   if (liveEnemies[i].currentHealth >= liveEnemies[i].maxHealth / 5 && liveEnemies[i].currentHealth <= liveEnemies[i].maxHealth / 5 * 3) {
+                      liveEnemies[i].mode = 1;
+                   } else if (liveEnemies[i].currentHealth < liveEnemies[i].maxHealth / 5) {
+                      liveEnemies[i].mode = 2;
                    }
 
-                   switch (enemies2[i].state) {
+                   switch (liveEnemies[i].state) {
                       case 1:
                          // Entry threshold is half the height plus 24 px.
-                         if (enemies2[i].fixedY >> 8 >= 0 + (enemies2[i].height >> 1) + 24) {
-                            enemies2[i].moving = false;
-                            enemies2[i].setAngle(0);
-                            enemies2[i].counter = 0;
-                            enemies2[i].mode = 0;
-                            enemies2[i].state = 2;
+                         if (liveEnemies[i].fixedY >> 8 >= 0 + (liveEnemies[i].height >> 1) + 24) {
+                            liveEnemies[i].moving = false;
+                            liveEnemies[i].setAngle(0);
+                            liveEnemies[i].counter = 0;
+                            liveEnemies[i].mode = 0;
+                            liveEnemies[i].state = 2;
                          }
                         break;
 
                       case 2:
-                         enemies2[i].advance();
-                         switch (enemies2[i].mode) {
+                         liveEnemies[i].advance();
+                         switch (liveEnemies[i].mode) {
                             case 0:
-                               if (enemies2[i].counter == 20) {
+                               if (liveEnemies[i].counter == 20) {
                                   startBossAttack(i, (byte) 4, (byte) 2, 0, 1);
-                               } else if (enemies2[i].counter == 40) {
+                               } else if (liveEnemies[i].counter == 40) {
                                   startBossAttack(i, (byte) 4, (byte) 6, 1, 1);
-                               } else if (enemies2[i].counter == 60) {
+                               } else if (liveEnemies[i].counter == 60) {
                                   startBossAttack(i, (byte) 4, (byte) 8, 2, 1);
-                               } else if (enemies2[i].counter == 80) {
+                               } else if (liveEnemies[i].counter == 80) {
                                   startBossAttack(i, (byte) 4, (byte) 4, 3, 1);
-                               } else if (enemies2[i].counter >= 81) {
-                                  enemies2[i].counter = 0;
+                               } else if (liveEnemies[i].counter >= 81) {
+                                  liveEnemies[i].counter = 0;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[i].counter == 20) {
+                               if (liveEnemies[i].counter == 20) {
                                   startBossAttack(i, (byte) 4, (byte) 2, 0, 2);
-                               } else if (enemies2[i].counter == 40) {
+                               } else if (liveEnemies[i].counter == 40) {
                                   startBossAttack(i, (byte) 4, (byte) 6, 1, 2);
-                               } else if (enemies2[i].counter == 60) {
+                               } else if (liveEnemies[i].counter == 60) {
                                   startBossAttack(i, (byte) 4, (byte) 8, 2, 2);
-                               } else if (enemies2[i].counter == 80) {
+                               } else if (liveEnemies[i].counter == 80) {
                                   startBossAttack(i, (byte) 4, (byte) 4, 3, 2);
-                               } else if (enemies2[i].counter >= 81) {
-                                  enemies2[i].counter = 0;
+                               } else if (liveEnemies[i].counter >= 81) {
+                                  liveEnemies[i].counter = 0;
                                }
                                break;
 
                             case 2:
                                // Five attacks 10 ticks apart from 10 to 50. Nothing triggers from
                                // 51 to 80, and the counter wraps at 81.
-                               if (enemies2[i].counter == 10) {
+                               if (liveEnemies[i].counter == 10) {
                                   startBossAttack(i, (byte) 4, (byte) 2, 0, 3);
-                               } else if (enemies2[i].counter == 20) {
+                               } else if (liveEnemies[i].counter == 20) {
                                   startBossAttack(i, (byte) 4, (byte) 6, 1, 3);
-                               } else if (enemies2[i].counter == 30) {
+                               } else if (liveEnemies[i].counter == 30) {
                                   startBossAttack(i, (byte) 4, (byte) 8, 2, 3);
-                               } else if (enemies2[i].counter == 40) {
+                               } else if (liveEnemies[i].counter == 40) {
                                   startBossAttack(i, (byte) 4, (byte) 4, 3, 3);
-                               } else if (enemies2[i].counter == 50) {
+                               } else if (liveEnemies[i].counter == 50) {
                                   startBossAttack(i, (byte) 4, (byte) 10, 4, 5);
-                               } else if (enemies2[i].counter >= 81) {
-                                  enemies2[i].counter = 0;
+                               } else if (liveEnemies[i].counter >= 81) {
+                                  liveEnemies[i].counter = 0;
                                }
                                break;
                          }
                          break;
 
                       case 4:
-                         switch (enemies2[i].subState) {
+                         switch (liveEnemies[i].subState) {
                             case 0:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   // Three volleys in a row: centre and 12 px to either side, 4 px
                                   // below.
-                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX, enemies2[i].fixedY + 1024);
-                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX - 3072, enemies2[i].fixedY + 1024);
-                                  fireVolley((short) 3, (short) 0, enemies2[i].fixedX + 3072, enemies2[i].fixedY + 1024);
-                                  enemies2[i].hits--;
+                                  fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 1024);
+                                  fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX - 3072, liveEnemies[i].fixedY + 1024);
+                                  fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX + 3072, liveEnemies[i].fixedY + 1024);
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  fireVolley((short) 3, (short) 3, enemies2[i].fixedX, enemies2[i].fixedY + 2304);
-                                  fireVolley((short) 3, (short) 3, enemies2[i].fixedX - 3072, enemies2[i].fixedY + 2304);
-                                  fireVolley((short) 3, (short) 3, enemies2[i].fixedX + 3072, enemies2[i].fixedY + 2304);
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  fireVolley((short) 3, (short) 3, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 2304);
+                                  fireVolley((short) 3, (short) 3, liveEnemies[i].fixedX - 3072, liveEnemies[i].fixedY + 2304);
+                                  fireVolley((short) 3, (short) 3, liveEnemies[i].fixedX + 3072, liveEnemies[i].fixedY + 2304);
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 2:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 6) {
-                                  fireVolley((short) 3, (short) 5, enemies2[i].fixedX, enemies2[i].fixedY + 3584);
-                                  fireVolley((short) 3, (short) 5, enemies2[i].fixedX - 3072, enemies2[i].fixedY + 3584);
-                                  fireVolley((short) 3, (short) 5, enemies2[i].fixedX + 3072, enemies2[i].fixedY + 3584);
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 6) {
+                                  fireVolley((short) 3, (short) 5, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 3584);
+                                  fireVolley((short) 3, (short) 5, liveEnemies[i].fixedX - 3072, liveEnemies[i].fixedY + 3584);
+                                  fireVolley((short) 3, (short) 5, liveEnemies[i].fixedX + 3072, liveEnemies[i].fixedY + 3584);
                                }
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 3:
                                // This pattern fires when frame is 1, counted from the start rather
                                // than from frameCount().
-                               if (enemies2[i].frameIndex == 1) {
+                               if (liveEnemies[i].frameIndex == 1) {
                                   // Volley 14 px below centre, plus four at 12 px to either side,
                                   // 5 px and 23 px below.
-                                  fireVolley((short) 3, (short) 6, enemies2[i].fixedX, enemies2[i].fixedY + 3584);
-                                  fireVolley((short) 3, (short) 6, enemies2[i].fixedX - 3072, enemies2[i].fixedY + 1280);
-                                  fireVolley((short) 3, (short) 6, enemies2[i].fixedX + 3072, enemies2[i].fixedY + 1280);
-                                  fireVolley((short) 3, (short) 6, enemies2[i].fixedX - 3072, enemies2[i].fixedY + 5888);
-                                  fireVolley((short) 3, (short) 6, enemies2[i].fixedX + 3072, enemies2[i].fixedY + 5888);
+                                  fireVolley((short) 3, (short) 6, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 3584);
+                                  fireVolley((short) 3, (short) 6, liveEnemies[i].fixedX - 3072, liveEnemies[i].fixedY + 1280);
+                                  fireVolley((short) 3, (short) 6, liveEnemies[i].fixedX + 3072, liveEnemies[i].fixedY + 1280);
+                                  fireVolley((short) 3, (short) 6, liveEnemies[i].fixedX - 3072, liveEnemies[i].fixedY + 5888);
+                                  fireVolley((short) 3, (short) 6, liveEnemies[i].fixedX + 3072, liveEnemies[i].fixedY + 5888);
                                }
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 4:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 7) {
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 7) {
                                   // Volley 40 px below centre, six frames before the hits
                                   // decrement.
-                                  fireVolley((short) 7, (short) 0, enemies2[i].fixedX, enemies2[i].fixedY + 10240);
+                                  fireVolley((short) 7, (short) 0, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 10240);
                                }
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  liveEnemies[i].hits--;
                                }
                                break;
                          }
 
-                         if (enemies2[i].hits == 0) {
+                         if (liveEnemies[i].hits == 0) {
                             // This boss always resumes on phase 0, whatever the mode.
-                            enemies2[i].setAction(0);
-                            enemies2[i].state = 2;
+                            liveEnemies[i].setAction(0);
+                            liveEnemies[i].state = 2;
                          }
                          break;
 
                       case 6:
                          for (int n = 0; n < 5; n++) {
-                            spawnEffect((byte) 0, (byte) 0, (enemies2[i].fixedX >> 8) + MathUtil.randomBetween(-enemies2[i].width >> 1, enemies2[i].width >> 1), (enemies2[i].fixedY >> 8) + MathUtil.randomBetween(-enemies2[i].height >> 1, enemies2[i].height >> 1), 0, 0);
+                            spawnEffect((byte) 0, (byte) 0, (liveEnemies[i].fixedX >> 8) + MathUtil.randomBetween(-liveEnemies[i].width >> 1, liveEnemies[i].width >> 1), (liveEnemies[i].fixedY >> 8) + MathUtil.randomBetween(-liveEnemies[i].height >> 1, liveEnemies[i].height >> 1), 0, 0);
                          }
 
-                         if (enemies2[i].timer % 2 == 0) {
-                            enemies2[i].active = false;
+                         if (liveEnemies[i].timer % 2 == 0) {
+                            liveEnemies[i].active = false;
                          } else {
-                            enemies2[i].active = true;
+                            liveEnemies[i].active = true;
                          }
 
-                         if (enemies2[i].timer >= 120) {
+                         if (liveEnemies[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
                             player.level = 2;
@@ -7417,59 +7415,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                    }
                    break;
 
-                case ID_NECROGRAGA3:
-                   if (enemies2[i].form % 2 == 1 && enemies2[i].frameIndex == ((Actor) enemies2[i]).slot) {
-                      enemies2[i].setAction(enemies2[i].form - 1);
+                case ID_BOSS3:
+                   if (liveEnemies[i].form % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).slot) {
+                      liveEnemies[i].setAction(liveEnemies[i].form - 1);
                    }
 
                    steerWithinBounds(i);
 
                    // Separate from the attack patterns, a volley leaves the boss centre every 16th
                    // tick while it is in state 2 or 4.
-                   if ((enemies2[i].state == 2 || enemies2[i].state == 4) && enemies2[i].timer % 16 == 0) {
-                      fireVolley((short) 2, (short) 5, enemies2[i].fixedX, enemies2[i].fixedY);
+                   if ((liveEnemies[i].state == 2 || liveEnemies[i].state == 4) && liveEnemies[i].timer % 16 == 0) {
+                      fireVolley((short) 2, (short) 5, liveEnemies[i].fixedX, liveEnemies[i].fixedY);
                    }
 
-                   switch (enemies2[i].state) {
+                   switch (liveEnemies[i].state) {
                       case 1:
-                         if (enemies2[i].fixedY >> 8 >= 0 + enemies2[i].height) {
-                            enemies2[i].moving = false;
-                            enemies2[i].setAngle(30);
-                            enemies2[i].counter = 0;
-                            enemies2[i].mode = 0;
-                            enemies2[i].state = 2;
+                         if (liveEnemies[i].fixedY >> 8 >= 0 + liveEnemies[i].height) {
+                            liveEnemies[i].moving = false;
+                            liveEnemies[i].setAngle(30);
+                            liveEnemies[i].counter = 0;
+                            liveEnemies[i].mode = 0;
+                            liveEnemies[i].state = 2;
                          }
                          break;
 
                       case 2:
-                         enemies2[i].advance();
-                         switch (enemies2[i].mode) {
+                         liveEnemies[i].advance();
+                         switch (liveEnemies[i].mode) {
                             case 0:
-                               if (enemies2[i].currentHealth <= enemies2[i].maxHealth / 5 * 3) {
-                                  enemies2[i].setAction(0);
-                                  enemies2[i].mode = 1;
-                               } else if (enemies2[i].counter == 30) {
+                               if (liveEnemies[i].currentHealth <= liveEnemies[i].maxHealth / 5 * 3) {
+                                  liveEnemies[i].setAction(0);
+                                  liveEnemies[i].mode = 1;
+                               } else if (liveEnemies[i].counter == 30) {
                                   startBossAttack(i, (byte) 4, (byte) 8, 0, 2);
-                               } else if (enemies2[i].counter >= 31) {
-                                  enemies2[i].counter = 0;
+                               } else if (liveEnemies[i].counter >= 31) {
+                                  liveEnemies[i].counter = 0;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[i].counter == 20) {
+                               if (liveEnemies[i].counter == 20) {
                                   // Either a normal attack or the state-3 sequence, which starts
                                   // on phase 2 with active true and counter 50.
                                   if (MathUtil.randomBetween(0, 8) < 6) {
                                      startBossAttack(i, (byte) 4, (byte) 8, 0, 4);
                                   } else {
-                                     enemies2[i].setAction(2);
-                                     enemies2[i].resetAnim();
-                                     enemies2[i].moving = true;
-                                     enemies2[i].counter = 50;
-                                     enemies2[i].state = 3;
+                                     liveEnemies[i].setAction(2);
+                                     liveEnemies[i].resetAnim();
+                                     liveEnemies[i].moving = true;
+                                     liveEnemies[i].counter = 50;
+                                     liveEnemies[i].state = 3;
                                   }
-                               } else if (enemies2[i].counter >= 21) {
-                                  enemies2[i].counter = 0;
+                               } else if (liveEnemies[i].counter >= 21) {
+                                  liveEnemies[i].counter = 0;
                                }
                                break;
                          }
@@ -7481,93 +7479,93 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // after entry). When kindCode 6 finishes, the boss returns to state 2
                          // with active false. counter is tested for exactly 0, so it must start
                          // positive.
-                         enemies2[i].counter--;
-                         if (enemies2[i].form == 2 && enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                            enemies2[i].setAction(4);
+                         liveEnemies[i].counter--;
+                         if (liveEnemies[i].form == 2 && liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                            liveEnemies[i].setAction(4);
                          }
-                         if (enemies2[i].counter == 0) {
-                            enemies2[i].setAction(6);
-                            enemies2[i].resetAnim();
+                         if (liveEnemies[i].counter == 0) {
+                            liveEnemies[i].setAction(6);
+                            liveEnemies[i].resetAnim();
                          }
-                         if (enemies2[i].form == 6 && enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                            enemies2[i].moving = false;
-                            enemies2[i].setAction(0);
-                            enemies2[i].resetAnim();
-                            enemies2[i].state = 2;
+                         if (liveEnemies[i].form == 6 && liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                            liveEnemies[i].moving = false;
+                            liveEnemies[i].setAction(0);
+                            liveEnemies[i].resetAnim();
+                            liveEnemies[i].state = 2;
                          }
                          break;
 
                       case 4:
-                         switch (enemies2[i].subState) {
+                         switch (liveEnemies[i].subState) {
                             case 0:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   // Volley 10 px right and 10 px below centre.
-                                  fireVolley((short) 2, (short) 2, enemies2[i].fixedX + 2560, enemies2[i].fixedY + 2560);
-                                  enemies2[i].hits--;
+                                  fireVolley((short) 2, (short) 2, liveEnemies[i].fixedX + 2560, liveEnemies[i].fixedY + 2560);
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 1:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 0, enemies2[i].fixedX - 6400, enemies2[i].fixedY + 12288);
-                                  fireVolley((short) 2, (short) 0, enemies2[i].fixedX + 6400, enemies2[i].fixedY + 12288);
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 0, liveEnemies[i].fixedX - 6400, liveEnemies[i].fixedY + 12288);
+                                  fireVolley((short) 2, (short) 0, liveEnemies[i].fixedX + 6400, liveEnemies[i].fixedY + 12288);
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 2:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 9) {
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 9) {
                                   spawnEnemyLaser((short) 0, i, -9216, 10240, 8);
                                   spawnEnemyLaser((short) 0, i, 0, 10240, 8);
                                }
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 3:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 6, enemies2[i].fixedX - 5120, enemies2[i].fixedY + 12288);
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 6, liveEnemies[i].fixedX - 5120, liveEnemies[i].fixedY + 12288);
+                                  liveEnemies[i].hits--;
                                }
                                break;
 
                             case 4:
-                               if (enemies2[i].frameIndex == enemies2[i].frameCount() - 1) {
-                                  fireVolley((short) 2, (short) 3, enemies2[i].fixedX - 5120, enemies2[i].fixedY + 12288);
-                                  enemies2[i].hits--;
+                               if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                                  fireVolley((short) 2, (short) 3, liveEnemies[i].fixedX - 5120, liveEnemies[i].fixedY + 12288);
+                                  liveEnemies[i].hits--;
                                }
                                break;
                          }
 
-                         if (enemies2[i].hits == 0) {
-                            switch (enemies2[i].mode) {
+                         if (liveEnemies[i].hits == 0) {
+                            switch (liveEnemies[i].mode) {
                                case 0:
-                                  enemies2[i].setAction(0);
+                                  liveEnemies[i].setAction(0);
                                   break;
                                case 2:
-                                  enemies2[i].setAction(8);
+                                  liveEnemies[i].setAction(8);
                                   break;
                                case 3:
-                                  enemies2[i].setAction(0);
+                                  liveEnemies[i].setAction(0);
                                   break;
                             }
-                            enemies2[i].state = 2;
+                            liveEnemies[i].state = 2;
                          }
                         break;
 
                       case 6:
                          for (int n = 0; n < 5; n++) {
-                            spawnEffect((byte) 0, (byte) 0, (enemies2[i].fixedX >> 8) + MathUtil.randomBetween(-enemies2[i].width >> 1, enemies2[i].width >> 1), (enemies2[i].fixedY >> 8) + MathUtil.randomBetween(-enemies2[i].height >> 1, enemies2[i].height >> 1), 0, 0);
+                            spawnEffect((byte) 0, (byte) 0, (liveEnemies[i].fixedX >> 8) + MathUtil.randomBetween(-liveEnemies[i].width >> 1, liveEnemies[i].width >> 1), (liveEnemies[i].fixedY >> 8) + MathUtil.randomBetween(-liveEnemies[i].height >> 1, liveEnemies[i].height >> 1), 0, 0);
                          }
 
-                         if (enemies2[i].timer % 2 == 0) {
-                            enemies2[i].active = false;
+                         if (liveEnemies[i].timer % 2 == 0) {
+                            liveEnemies[i].active = false;
                          } else {
-                            enemies2[i].active = true;
+                            liveEnemies[i].active = true;
                          }
 
-                         if (enemies2[i].timer >= 120) {
+                         if (liveEnemies[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
                             player.level = 2;
@@ -7577,14 +7575,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                    break;
 
                 default:
-                   switch (enemies2[i].state) {
+                   switch (liveEnemies[i].state) {
                       case 1: {
                          // With trackMode 1, arena.shiftY is added to the pixel y while
                          // arena.scrolling is set.
-                         switch (enemies2[i].layer) {
+                         switch (liveEnemies[i].layer) {
                             case 1:
                                if (arena.scrolling) {
-                                  enemies2[i].setPosition(enemies2[i].fixedX >> 8, (enemies2[i].fixedY >> 8) + arena.spawnOffsetY);
+                                  liveEnemies[i].setPosition(liveEnemies[i].fixedX >> 8, (liveEnemies[i].fixedY >> 8) + arena.spawnOffsetY);
                                }
                                break;
                             default:
@@ -7594,14 +7592,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // Periodic units fire every period ticks, so period must not be 0. Other
                          // units fire once for each schedule entry equal to timer, using the
                          // matching scheduleFx entry. Duplicate entries fire more than once.
-                         if (enemies2[i].continuousFire) {
-                            if (enemies2[i].timer % enemies2[i].fireInterval == 0) {
-                               fireVolley(enemies2[i].bulletType, enemies2[i].fireBarrage, enemies2[i].fixedX, enemies2[i].fixedY);
+                         if (liveEnemies[i].continuousFire) {
+                            if (liveEnemies[i].timer % liveEnemies[i].fireInterval == 0) {
+                               fireVolley(liveEnemies[i].bulletType, liveEnemies[i].fireBarrage, liveEnemies[i].fixedX, liveEnemies[i].fixedY);
                             }
                          } else {
-                            for (int n = 0; n < enemies2[i].burstTimes.length; n++) {
-                               if (enemies2[i].timer == enemies2[i].burstTimes[n]) {
-                                  fireVolley(enemies2[i].bulletType, enemies2[i].burstBarrages[n], enemies2[i].fixedX, enemies2[i].fixedY);
+                            for (int n = 0; n < liveEnemies[i].burstTimes.length; n++) {
+                               if (liveEnemies[i].timer == liveEnemies[i].burstTimes[n]) {
+                                  fireVolley(liveEnemies[i].bulletType, liveEnemies[i].burstBarrages[n], liveEnemies[i].fixedX, liveEnemies[i].fixedY);
                                }
                             }
                          }
@@ -7609,24 +7607,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // Scripted movement: each step runs for steps[step] ticks, then the next one starts
                          int unit = i;
                          GameCanvas canvas = this;
-                         int step = enemies2[unit].mode;
-                         canvas.enemies2[unit].advance();
+                         int step = liveEnemies[unit].mode;
+                         canvas.liveEnemies[unit].advance();
                          switch (step) {
                             case -1:
                                // Mode -1 is an initial hold of holdTicks. Step 0 then starts, or
                                // the unit goes straight to rest (mode 3, restAngle, phase
                                // restAngleAlt + baseAngle) when steps[0] is -1.
-                               if (canvas.enemies2[unit].counter >= canvas.enemies2[unit].postMoveTime) {
-                                  canvas.enemies2[unit].counter = 0;
-                                  canvas.enemies2[unit].mode = 0;
-                                  if (canvas.enemies2[unit].stageDuration[0] == -1) {
-                                     canvas.enemies2[unit].mode = 3;
-                                     canvas.enemies2[unit].setAngle(canvas.enemies2[unit].finalAngle);
-                                     canvas.enemies2[unit].setAction(canvas.enemies2[unit].finalAction + canvas.enemies2[unit].offset);
+                               if (canvas.liveEnemies[unit].counter >= canvas.liveEnemies[unit].postMoveTime) {
+                                  canvas.liveEnemies[unit].counter = 0;
+                                  canvas.liveEnemies[unit].mode = 0;
+                                  if (canvas.liveEnemies[unit].stageDuration[0] == -1) {
+                                     canvas.liveEnemies[unit].mode = 3;
+                                     canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].finalAngle);
+                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].offset);
                                   } else {
-                                     canvas.enemies2[unit].setAction(canvas.enemies2[unit].stageAction[0] + canvas.enemies2[unit].offset);
-                                     if (canvas.enemies2[unit].stageAngle[0] != -1) {
-                                        canvas.enemies2[unit].setAngle(canvas.enemies2[unit].stageAngle[0]);
+                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].stageAction[0] + canvas.liveEnemies[unit].offset);
+                                     if (canvas.liveEnemies[unit].stageAngle[0] != -1) {
+                                        canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].stageAngle[0]);
                                      }
                                   }
                                }
@@ -7637,30 +7635,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                // Modes 0 to 2 are step indices, so at most three steps run; mode 3
                                // falls to the default case and does nothing here. After a step the
                                // unit rests if steps has no next entry or that entry is -1.
-                               if (canvas.enemies2[unit].counter >= canvas.enemies2[unit].stageDuration[step]) {
-                                  canvas.enemies2[unit].counter = 0;
-                                  canvas.enemies2[unit].mode = (byte) (step + 1);
-                                  if (step + 1 > canvas.enemies2[unit].stageDuration.length - 1) {
-                                     canvas.enemies2[unit].mode = 3;
-                                     canvas.enemies2[unit].setAngle(canvas.enemies2[unit].finalAngle);
-                                     canvas.enemies2[unit].setAction(canvas.enemies2[unit].finalAction + canvas.enemies2[unit].offset);
-                                  } else if (canvas.enemies2[unit].stageDuration[step + 1] == -1) {
-                                     canvas.enemies2[unit].mode = 3;
-                                     canvas.enemies2[unit].setAngle(canvas.enemies2[unit].finalAngle);
-                                     canvas.enemies2[unit].setAction(canvas.enemies2[unit].finalAction + canvas.enemies2[unit].offset);
+                               if (canvas.liveEnemies[unit].counter >= canvas.liveEnemies[unit].stageDuration[step]) {
+                                  canvas.liveEnemies[unit].counter = 0;
+                                  canvas.liveEnemies[unit].mode = (byte) (step + 1);
+                                  if (step + 1 > canvas.liveEnemies[unit].stageDuration.length - 1) {
+                                     canvas.liveEnemies[unit].mode = 3;
+                                     canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].finalAngle);
+                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].offset);
+                                  } else if (canvas.liveEnemies[unit].stageDuration[step + 1] == -1) {
+                                     canvas.liveEnemies[unit].mode = 3;
+                                     canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].finalAngle);
+                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].offset);
                                   } else {
-                                     canvas.enemies2[unit].setAction(canvas.enemies2[unit].stageAction[step + 1] + canvas.enemies2[unit].offset);
-                                     if (canvas.enemies2[unit].stageAngle[step + 1] != -1) {
-                                        canvas.enemies2[unit].setAngle(canvas.enemies2[unit].stageAngle[step + 1]);
+                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].stageAction[step + 1] + canvas.liveEnemies[unit].offset);
+                                     if (canvas.liveEnemies[unit].stageAngle[step + 1] != -1) {
+                                        canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].stageAngle[step + 1]);
                                      }
                                   }
                                } else {
-                                  if (canvas.enemies2[unit].rotateStart[step] != -1) {
+                                  if (canvas.liveEnemies[unit].rotateStart[step] != -1) {
                                      // The angle is interpolated with integer division before the
                                      // multiply. Start 0, end 90 and steps 20 give 90 / 20 = 4 per
                                      // tick, so the angle is 40 at counter 10 and at most 76 at
                                      // counter 19; this branch never sets the end angle itself.
-                                     canvas.enemies2[unit].setAngle(canvas.enemies2[unit].rotateStart[step] + (canvas.enemies2[unit].rotateEnd[step] - canvas.enemies2[unit].rotateStart[step]) / canvas.enemies2[unit].stageDuration[step] * canvas.enemies2[unit].counter);
+                                     canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].rotateStart[step] + (canvas.liveEnemies[unit].rotateEnd[step] - canvas.liveEnemies[unit].rotateStart[step]) / canvas.liveEnemies[unit].stageDuration[step] * canvas.liveEnemies[unit].counter);
                                   }
 
                                   // Homing aims at a point screenHeight / stepDivisors[step]
@@ -7668,15 +7666,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   // there until its pixel y equals that point exactly, then faces
                                   // the target once. Nothing here clears aimed. A divisor of 0
                                   // would throw, so -1 is the off value.
-                                  if (!canvas.enemies2[unit].aimed && canvas.enemies2[unit].keepHeight[step] != -1) {
-                                     if (canvas.enemies2[unit].fixedY >> 8 == (player.fixedY >> 8) - screenHeight / canvas.enemies2[unit].keepHeight[step]) {
-                                        canvas.enemies2[unit].faceTarget();
-                                        canvas.enemies2[unit].aimed = true;
+                                  if (!canvas.liveEnemies[unit].aimed && canvas.liveEnemies[unit].keepHeight[step] != -1) {
+                                     if (canvas.liveEnemies[unit].fixedY >> 8 == (player.fixedY >> 8) - screenHeight / canvas.liveEnemies[unit].keepHeight[step]) {
+                                        canvas.liveEnemies[unit].faceTarget();
+                                        canvas.liveEnemies[unit].aimed = true;
                                      } else {
                                         // The pixel offset is shifted into fixed point (<< 8) to
                                         // match posY, and the heading is scaled by speed.
-                                        int[] heading = MathUtil.directionTo(canvas.enemies2[unit].fixedX, canvas.enemies2[unit].fixedY, player.fixedX, player.fixedY - (screenHeight / canvas.enemies2[unit].keepHeight[step] << 8));
-                                        canvas.enemies2[unit].setVelocity(canvas.enemies2[unit].speed * heading[0], canvas.enemies2[unit].speed * heading[1]);
+                                        int[] heading = MathUtil.directionTo(canvas.liveEnemies[unit].fixedX, canvas.liveEnemies[unit].fixedY, player.fixedX, player.fixedY - (screenHeight / canvas.liveEnemies[unit].keepHeight[step] << 8));
+                                        canvas.liveEnemies[unit].setVelocity(canvas.liveEnemies[unit].speed * heading[0], canvas.liveEnemies[unit].speed * heading[1]);
                                      }
                                   }
                                }
@@ -7688,33 +7686,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // aiMode 1 turns the unit toward the player by mapping computeDirection's
                          // result (1 to 9 without 5) onto the eight setDirection indices. 5 or any
                          // other value leaves the direction unchanged.
-                         if (canvas.enemies2[unit].actionType == 1) {
-                            int dx = (player.fixedX >> 8) - (canvas.enemies2[unit].fixedX >> 8);
-                            int dy = (player.fixedY >> 8) - (canvas.enemies2[unit].fixedY >> 8);
+                         if (canvas.liveEnemies[unit].actionType == 1) {
+                            int dx = (player.fixedX >> 8) - (canvas.liveEnemies[unit].fixedX >> 8);
+                            int dy = (player.fixedY >> 8) - (canvas.liveEnemies[unit].fixedY >> 8);
                             switch (computeDirection(dx, dy)) {
                                case 1:
-                                  canvas.enemies2[unit].setAction(7);
+                                  canvas.liveEnemies[unit].setAction(7);
                                   break;
                                case 2:
-                                  canvas.enemies2[unit].setAction(0);
+                                  canvas.liveEnemies[unit].setAction(0);
                                   break;
                                case 3:
-                                  canvas.enemies2[unit].setAction(1);
+                                  canvas.liveEnemies[unit].setAction(1);
                                   break;
                                case 4:
-                                  canvas.enemies2[unit].setAction(6);
+                                  canvas.liveEnemies[unit].setAction(6);
                                   break;
                                case 6:
-                                  canvas.enemies2[unit].setAction(2);
+                                  canvas.liveEnemies[unit].setAction(2);
                                   break;
                                case 7:
-                                  canvas.enemies2[unit].setAction(5);
+                                  canvas.liveEnemies[unit].setAction(5);
                                   break;
                                case 8:
-                                  canvas.enemies2[unit].setAction(4);
+                                  canvas.liveEnemies[unit].setAction(4);
                                   break;
                                case 9:
-                                  canvas.enemies2[unit].setAction(3);
+                                  canvas.liveEnemies[unit].setAction(3);
                                   break;
                                default:
                                   break;
@@ -7725,10 +7723,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                       case 2:
                          // Unlike state 1, this shift is applied whether or not arena.scrolling is
                          // set. tick() then runs a second time this tick, after the call above.
-                         if (enemies2[i].layer == 1) {
-                            enemies2[i].setPosition(enemies2[i].fixedX >> 8, (enemies2[i].fixedY >> 8) + arena.spawnOffsetY);
+                         if (liveEnemies[i].layer == 1) {
+                            liveEnemies[i].setPosition(liveEnemies[i].fixedX >> 8, (liveEnemies[i].fixedY >> 8) + arena.spawnOffsetY);
                          }
-                         enemies2[i].nextFrame();
+                         liveEnemies[i].nextFrame();
                          break;
                       default:
                          break;
@@ -7737,27 +7735,27 @@ public final class GameCanvas extends Canvas implements Runnable {
              }
           } else {
              // An enemy in state 0 or rejected by the collider releases each child effect by its
-             // index into activeEffects. hasChildren is then cleared so the release happens only
+             // index into subEnemies. hasChildren is then cleared so the release happens only
              // once. With state 0, the enemy skips all behaviour above on later ticks.
-             if (enemies2[i].hasChildren) {
-                for (int n = 0; n < enemies2[i].childIndices.length; n++) {
-                   activeEffects[enemies2[i].childIndices[n]].state = 0;
-                   activeEffects[enemies2[i].childIndices[n]].active = false;
+             if (liveEnemies[i].hasChildren) {
+                for (int n = 0; n < liveEnemies[i].childIndices.length; n++) {
+                   subEnemies[liveEnemies[i].childIndices[n]].state = 0;
+                   subEnemies[liveEnemies[i].childIndices[n]].active = false;
                 }
 
-                enemies2[i].hasChildren = false;
+                liveEnemies[i].hasChildren = false;
              }
 
-             enemies2[i].state = 0;
-             enemies2[i].active = false;
+             liveEnemies[i].state = 0;
+             liveEnemies[i].active = false;
           }
        }
     }
 
     /** Ends the super-bomb's cut-in: the plane's sprite and the centre sprite leave the screen. */
     private void endBombCutIn() {
-        bosses[2 + playerIndex].active = false;
-        bosses[4].active = false;
+        effectTemplates[2 + playerIndex].active = false;
+        effectTemplates[4].active = false;
     }
 
     /**

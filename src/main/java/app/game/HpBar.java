@@ -96,9 +96,9 @@ public final class HpBar{
 		DataOutputStream dos = new DataOutputStream(bos);
 		try {
 
-			dos.writeBoolean(GameCanvas.debugMode);
+			dos.writeBoolean(GameCanvas.secondCharacterUnlocked);
 			dos.writeInt(GameCanvas.playerIndex);
-			dos.writeInt(GameCanvas.coins);
+			dos.writeInt(GameCanvas.stage);
 			
 			// 主角属性
 			dos.writeInt(GameCanvas.player.burstCount);
@@ -191,9 +191,9 @@ public final class HpBar{
 				ByteArrayInputStream bis = new ByteArrayInputStream(update);
 				DataInputStream is = new DataInputStream(bis);
 				
-				GameCanvas.debugMode = is.readBoolean();
+				GameCanvas.secondCharacterUnlocked = is.readBoolean();
 				GameCanvas.playerIndex = is.readInt();
-				GameCanvas.coins = is.readInt();
+				GameCanvas.stage = is.readInt();
 				
 				GameCanvas.player.burstCount = is.readInt();
 				GameCanvas.player.recoil = is.readInt();
@@ -282,9 +282,9 @@ public final class HpBar{
 				new StringBuffer().append("buffer.length\t").append(update.length);
 				ByteArrayInputStream bis = new ByteArrayInputStream(update);
 				DataInputStream is = new DataInputStream(bis);
-				GameCanvas.debugMode = is.readBoolean();
+				GameCanvas.secondCharacterUnlocked = is.readBoolean();
 				GameCanvas.playerIndex = is.readInt();
-				GameCanvas.coins =  is.readInt();
+				GameCanvas.stage =  is.readInt();
 
 				bis.close();
 				is.close();

@@ -46,7 +46,7 @@ public final class MathUtil {
 
     /**
      * Moves the score at pos (-1 is the last slot) up the descending table past every lower score,
-     * and sets GameCanvas.langIndex to where it ends. True if it ends above the last slot.
+     * and sets GameCanvas.newScoreIndex to where it ends. True if it ends above the last slot.
      */
     public static boolean insertScore(int[] table, int pos) {
         int i = pos < 0 ? table.length - 1 : pos;
@@ -56,7 +56,7 @@ public final class MathUtil {
             table[i - 1] = score;
             i--;
         }
-        GameCanvas.langIndex = i;
+        GameCanvas.newScoreIndex = i;
         return i < table.length - 1;
     }
 }

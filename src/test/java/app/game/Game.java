@@ -68,7 +68,7 @@ final class Game {
         if (!waitPhase(1, 10000)) throw new AssertionError("no sound prompt");
         phone.key(soundKey);
         if (!waitPhase(3, 10000)) throw new AssertionError("no title");
-        while (((Number) get("actorCount")).intValue() != 3) {
+        while (((Number) get("titleStage")).intValue() != 3) {
             phone.sleep(50);
         }
         phone.key(FIRE);
@@ -83,14 +83,14 @@ final class Game {
     /** From the main menu through New game (the second character when second), its story, to the shop. */
     void toShop(boolean second) throws Exception {
         phone.key(FIRE);
-        while (num("shipPhase") != 2) {
+        while (num("newGameStep") != 2) {
             phone.sleep(50);
         }
         if (second) {
             phone.key(RIGHT);
         }
         phone.key(FIRE);
-        while (num("shipPhase") != 5) {
+        while (num("newGameStep") != 5) {
             phone.sleep(50);
         }
         phone.key(LEFT_SOFT);

@@ -34,8 +34,8 @@ public class MenuTest {
     @Test
     public void carouselSlidesBothWaysWrapsAndExitEndsTheMidlet() throws Exception {
         start();
-        int[] board = (int[]) game.get("boardBounds");
-        int cell = num("cellSize2");
+        int[] board = (int[]) game.get("carouselRect");
+        int cell = num("menuCellSize");
         int midY = board[1] + (board[2] * cell >> 1);
         int first = entryColour(board, cell);
         slide(Game.RIGHT, 1);
@@ -62,53 +62,53 @@ public class MenuTest {
     public void newGameKeepsTheSecondCharacterLockedAndGoesOnToTheShop() throws Exception {
         start();
         game.phone.key(Game.FIRE);
-        await(() -> num("fireCooldown") == 1 && num("shipPhase") == 2);
+        await(() -> num("menuScreen") == 1 && num("newGameStep") == 2);
         assertEquals(3, action(1));
         assertEquals(2, action(0));
         game.phone.key(Game.RIGHT);
         await(() -> num("playerIndex") == 1);
         game.phone.key(Game.FIRE);
         frames(5);
-        assertEquals("the second character is locked", 2, num("shipPhase"));
+        assertEquals("the second character is locked", 2, num("newGameStep"));
         // A tap on the first character's panel selects it; the left soft key confirms.
-        int[] panel = (int[]) game.get("cooldowns");
+        int[] panel = (int[]) game.get("leftActorRect");
         game.phone.tap(panel[0] + 10, panel[1] + 10);
         await(() -> num("playerIndex") == 0);
         game.phone.key(Game.LEFT_SOFT);
-        await(() -> num("shipPhase") >= 3);
+        await(() -> num("newGameStep") >= 3);
         assertEquals(1, action(0));
-        await(() -> num("shipPhase") == 5);
-        assertTrue((Boolean) game.get("menuOpen"));
-        assertEquals(0, num("menuId"));
+        await(() -> num("newGameStep") == 5);
+        assertTrue((Boolean) game.get("messageOpen"));
+        assertEquals(0, num("messageId"));
         game.phone.key(Game.LEFT_SOFT);
         assertTrue(game.waitPhase(5, 3000));
-        assertEquals(0, num("lastDir"));
-        await(() -> game.phase() != 5 || num("altCount") > 5);
+        assertEquals(0, num("shopLoadMode"));
+        await(() -> game.phase() != 5 || num("loadStep") > 5);
         assertEquals(0, player("recoil"));
     }
 
     @Test
     public void finishedGameUnlocksTheSecondCharacterAfterARestart() throws Exception {
         start();
-        assertFalse((Boolean) game.get("debugMode"));
+        assertFalse((Boolean) game.get("secondCharacterUnlocked"));
         // What the results screen saves after the last stage.
-        game.set("debugMode", Boolean.TRUE);
+        game.set("secondCharacterUnlocked", Boolean.TRUE);
         game.call("GameCanvas", "saveGameData");
         game.phone.stop();
         start();
-        assertTrue((Boolean) game.get("debugMode"));
+        assertTrue((Boolean) game.get("secondCharacterUnlocked"));
         game.phone.key(Game.FIRE);
-        await(() -> num("shipPhase") == 2);
+        await(() -> num("newGameStep") == 2);
         assertEquals(0, action(1));
         game.phone.key(Game.LEFT);
         await(() -> num("playerIndex") == 1);
         game.phone.key(Game.FIRE);
-        await(() -> num("shipPhase") >= 3);
+        await(() -> num("newGameStep") >= 3);
         assertEquals(1, action(1));
-        await(() -> num("shipPhase") == 5);
+        await(() -> num("newGameStep") == 5);
         game.phone.key(Game.LEFT_SOFT);
         assertTrue(game.waitPhase(5, 3000));
-        await(() -> game.phase() != 5 || num("altCount") > 5);
+        await(() -> game.phase() != 5 || num("loadStep") > 5);
         assertEquals(1, num("playerIndex"));
         assertEquals(4, player("recoil"));
     }
@@ -119,11 +119,11 @@ public class MenuTest {
         slide(Game.RIGHT, CONTINUE);
         game.phone.key(Game.FIRE);
         assertTrue(game.waitPhase(5, 3000));
-        assertEquals(1, num("lastDir"));
-        await(() -> game.phase() != 5 || num("altCount") > 5);
-        assertEquals(0, num("coins"));
+        assertEquals(1, num("shopLoadMode"));
+        await(() -> game.phase() != 5 || num("loadStep") > 5);
+        assertEquals(0, num("stage"));
         assertEquals(0, player("fuel"));
-        game.set("coins", 3);
+        game.set("stage", 3);
         Field fuel = game.get("player").getClass().getDeclaredField("fuel");
         fuel.setAccessible(true);
         fuel.setInt(game.get("player"), 4321);
@@ -133,8 +133,8 @@ public class MenuTest {
         slide(Game.RIGHT, CONTINUE);
         game.phone.key('5');
         assertTrue(game.waitPhase(5, 3000));
-        await(() -> game.phase() != 5 || num("altCount") > 5);
-        assertEquals(3, num("coins"));
+        await(() -> game.phase() != 5 || num("loadStep") > 5);
+        assertEquals(3, num("stage"));
         assertEquals(4321, player("fuel"));
     }
 
@@ -144,12 +144,12 @@ public class MenuTest {
         slide(Game.RIGHT, CONTINUE);
         slide(Game.RIGHT, RECORDS);
         game.phone.key('5');
-        await(() -> num("fireCooldown") == 3);
+        await(() -> num("menuScreen") == 3);
         assertFalse((Boolean) game.get("scoresReady"));
         assertArrayEquals(DEFAULT_RECORDS, (int[]) game.get("highScores"));
         assertEquals(5, rowsWithDigits());
         game.phone.key(Game.RIGHT_SOFT);
-        await(() -> num("fireCooldown") == 0);
+        await(() -> num("menuScreen") == 0);
         int[] table = {90000, 70000, 50000, 30000, 10000, 0};
         game.set("highScores", table.clone());
         game.set("scoresReady", Boolean.TRUE);
@@ -159,11 +159,11 @@ public class MenuTest {
         slide('6', CONTINUE);
         slide('6', RECORDS);
         game.phone.key(Game.LEFT_SOFT);
-        await(() -> num("fireCooldown") == 3);
+        await(() -> num("menuScreen") == 3);
         assertArrayEquals(table, (int[]) game.get("highScores"));
         assertEquals(5, rowsWithDigits());
         game.phone.tap(230, 310);
-        await(() -> num("fireCooldown") == 0);
+        await(() -> num("menuScreen") == 0);
     }
 
     @Test
@@ -175,25 +175,25 @@ public class MenuTest {
             slide(Game.RIGHT, i + 1);
         }
         game.phone.key(Game.LEFT_SOFT);
-        await(() -> num("fireCooldown") == 4);
+        await(() -> num("menuScreen") == 4);
         assertEquals(0, num("choice"));
         game.phone.key(Game.RIGHT);
         await(() -> num("choice") == 1);
         game.phone.key(Game.FIRE);
-        await(() -> num("fireCooldown") == 0);
-        assertEquals(1, num("difficulty3"));
+        await(() -> num("menuScreen") == 0);
+        assertEquals(1, num("soundSetting"));
         assertNull(game.get("music"));
         // The choice holds: the screen opens on it again.
         game.phone.key(Game.FIRE);
-        await(() -> num("fireCooldown") == 4);
+        await(() -> num("menuScreen") == 4);
         assertEquals(1, num("choice"));
-        int[] rect = (int[]) game.get("enemyRect");
-        int cell = num("cellSize2");
+        int[] rect = (int[]) game.get("menuRect");
+        int cell = num("menuCellSize");
         game.phone.tap(num("centerX") - cell, rect[1] + cell * 5);
         await(() -> num("choice") == 0);
         game.phone.tap(10, 310);
-        await(() -> num("fireCooldown") == 0);
-        assertEquals(0, num("difficulty3"));
+        await(() -> num("menuScreen") == 0);
+        assertEquals(0, num("soundSetting"));
         Object music = game.get("music");
         assertNotNull(music);
         assertNotSame(tune, music);
@@ -201,12 +201,12 @@ public class MenuTest {
                 .getMethod("getState").invoke(music)).intValue());
         // The right soft key leaves without storing the choice.
         game.phone.key(Game.FIRE);
-        await(() -> num("fireCooldown") == 4);
+        await(() -> num("menuScreen") == 4);
         game.phone.key(Game.DOWN);
         await(() -> num("choice") == 1);
         game.phone.key(Game.RIGHT_SOFT);
-        await(() -> num("fireCooldown") == 0);
-        assertEquals(0, num("difficulty3"));
+        await(() -> num("menuScreen") == 0);
+        assertEquals(0, num("soundSetting"));
     }
 
     @Test
@@ -215,26 +215,26 @@ public class MenuTest {
         slide(Game.LEFT, EXIT);
         slide(Game.LEFT, CREDITS);
         game.phone.key(Game.FIRE);
-        await(() -> num("fireCooldown") == 6);
-        assertTrue(num("counterJ") > 0);
+        await(() -> num("menuScreen") == 6);
+        assertTrue(num("creditsCount") > 0);
         assertTrue(textShown());
         // The credits are shorter than a page: scrolling back keeps the first line on top.
         game.phone.key(Game.UP);
         game.phone.key('2');
         game.phone.key(Game.DOWN);
         frames(2);
-        assertEquals(0, num("counterI"));
+        assertEquals(0, num("creditsScroll"));
         assertTrue(textShown());
         game.phone.tap(230, 310);
-        await(() -> num("fireCooldown") == 0);
+        await(() -> num("menuScreen") == 0);
         slide(Game.LEFT, HELP);
         game.phone.key('5');
-        await(() -> num("fireCooldown") == 5);
+        await(() -> num("menuScreen") == 5);
         int lines = num("aboutCount"), page = num("aboutVisible");
         assertTrue(lines > 0);
         // A tap on the lower half, or down, moves one line on while lines lie below the page.
-        int[] rect = (int[]) game.get("enemyRect");
-        game.phone.tap(120, rect[1] + rect[2] * num("cellSize2") - 20);
+        int[] rect = (int[]) game.get("menuRect");
+        game.phone.tap(120, rect[1] + rect[2] * num("menuCellSize") - 20);
         frames(2);
         assertEquals(lines > page ? 1 : 0, num("aboutScroll"));
         game.phone.tap(120, rect[1] + 20);
@@ -242,7 +242,7 @@ public class MenuTest {
         assertEquals(0, num("aboutScroll"));
         assertTrue(textShown());
         game.phone.key(Game.RIGHT_SOFT);
-        await(() -> num("fireCooldown") == 0);
+        await(() -> num("menuScreen") == 0);
     }
 
     /** A fresh start (or a restart on the same record stores) up to the main menu, sound on; a key skips the logo. */
@@ -293,10 +293,10 @@ public class MenuTest {
         return game.phone.screen().getRGB(num("centerX"), board[1] + (board[2] * cell >> 1)) & 0xffffff;
     }
 
-    /** How many record rows (one cell apart from bossY) show the digit strip's colour (200, 200, 200). */
+    /** How many record rows (one cell apart from textBoxY) show the digit strip's colour (200, 200, 200). */
     private int rowsWithDigits() throws Exception {
         BufferedImage screen = game.phone.screen();
-        int top = num("bossY"), cell = num("cellSize2"), rows = 0;
+        int top = num("textBoxY"), cell = num("menuCellSize"), rows = 0;
         for (int row = 0; top + row * cell + 14 <= 320; row++) {
             boolean found = false;
             for (int y = top + row * cell + 4; y < top + row * cell + 14; y++) {
@@ -316,9 +316,9 @@ public class MenuTest {
     /** Whether white text shows in the text area. */
     private boolean textShown() throws Exception {
         BufferedImage screen = game.phone.screen();
-        int x = num("bossX"), y = num("bossY");
-        for (int j = y; j < y + 3 * num("cellSize2"); j++) {
-            for (int i = x; i < x + num("bossW"); i++) {
+        int x = num("textBoxX"), y = num("textBoxY");
+        for (int j = y; j < y + 3 * num("menuCellSize"); j++) {
+            for (int i = x; i < x + num("textBoxWidth"); i++) {
                 if ((screen.getRGB(i, j) & 0xffffff) == 0xffffff) {
                     return true;
                 }

@@ -43,13 +43,13 @@ public class ProgressTest {
         game.toMenu(Game.LEFT_SOFT);
         phonePause("stepCounter", 1);
         toShop();
-        phonePause("highScore", 1);
-        game.set("coins", 4);
+        phonePause("shopTicks", 1);
+        game.set("stage", 4);
         toStage();
-        phonePause("bossTimer", 2);
+        phonePause("levelTimer", 2);
         finishScroll();
-        await("the results' last line", () -> num("nextDir") == 7);
-        phonePause("shotsFired", 1);
+        await("the results' last line", () -> num("tallyStep") == 7);
+        phonePause("tallyTimer", 1);
     }
 
     /** Jobs 12 and 15: the pause menu's entries; no screen plays music without sound, each its track with it. */
@@ -60,7 +60,7 @@ public class ProgressTest {
         assertEquals(-1, track());
         toShop();
         assertEquals(-1, track());
-        game.set("coins", 4);
+        game.set("stage", 4);
         toStage();
         assertEquals(-1, track());
 
@@ -69,15 +69,15 @@ public class ProgressTest {
         assertFalse((Boolean) game.get("inGame"));
         game.phone.key(Game.DOWN);
         game.phone.key(Game.FIRE);
-        await("the records", () -> num("fireCooldown") == 3);
+        await("the records", () -> num("menuScreen") == 3);
         game.phone.key(Game.RIGHT_SOFT);
         game.phone.key(Game.DOWN);
         game.phone.key(Game.FIRE);
-        await("the sound options", () -> num("fireCooldown") == 4);
+        await("the sound options", () -> num("menuScreen") == 4);
         game.phone.key(Game.LEFT);
         game.phone.key(Game.FIRE);
-        await("the list", () -> num("fireCooldown") == 0);
-        assertEquals(0, num("difficulty3"));
+        await("the list", () -> num("menuScreen") == 0);
+        assertEquals(0, num("soundSetting"));
         assertEquals(2, track());
 
         game.phone.key(Game.UP);
@@ -90,12 +90,12 @@ public class ProgressTest {
         await("the pause menu", () -> (Boolean) game.get("pauseRequested"));
         game.phone.key(Game.UP);
         game.phone.key(Game.FIRE);
-        await("the exit question", () -> num("fireCooldown") == 10);
+        await("the exit question", () -> num("menuScreen") == 10);
         game.phone.key(Game.RIGHT_SOFT);
-        await("the list", () -> num("fireCooldown") == 0);
+        await("the list", () -> num("menuScreen") == 0);
         assertEquals(8, game.phase());
         game.phone.key(Game.FIRE);
-        await("the exit question", () -> num("fireCooldown") == 10);
+        await("the exit question", () -> num("menuScreen") == 10);
         game.phone.key(Game.LEFT_SOFT);
         fromTitle();
         assertEquals(1, track());
@@ -112,71 +112,71 @@ public class ProgressTest {
         toShop();
         toStage();
         finishScroll();
-        await("the results' last line", () -> num("nextDir") == 7);
-        assertEquals(num("comboTimer") * 100 / num("comboCount"), num("kills"));
-        assertEquals(num("explosionTimer") + num("accuracy") + num("comboCount2") * 10, num("points"));
+        await("the results' last line", () -> num("tallyStep") == 7);
+        assertEquals(num("killScore") * 100 / num("enemyTotal"), num("killPercent"));
+        assertEquals(num("shotScore") + num("killCount") + num("crystals") * 10, num("points"));
         assertEquals(BADGE, game.phone.screen().getRGB(196, 276) & 0xffffff);
 
         // The grade bands, each through the results' own loading: 95+, 90-94, 80-89, 60-79, below 60.
         int[][] bands = {{95, 0}, {94, 1}, {90, 1}, {89, 2}, {80, 2}, {79, 3}, {60, 3}, {59, 4}};
         for (int[] band : bands) {
-            game.set("altCount", (byte) 0);
-            game.set("comboCount", 100);
-            game.set("comboTimer", band[0]);
+            game.set("loadStep", (byte) 0);
+            game.set("enemyTotal", 100);
+            game.set("killScore", band[0]);
             game.set("phase", (byte) 9);
             assertTrue(game.waitPhase(10, 10000));
-            assertEquals(band[0], num("kills"));
-            assertEquals("grade of " + band[0] + " %", band[1], num("iconIndex"));
+            assertEquals(band[0], num("killPercent"));
+            assertEquals("grade of " + band[0] + " %", band[1], num("grade"));
         }
 
         int points = num("points");
-        int crystals = num("comboCount2");
+        int crystals = num("crystals");
         Object player = game.get("player");
         int fuel = (Integer) field(player, "fuel");
         int money = (Integer) field(player, "maxFuel");
-        await("the results' last line", () -> num("nextDir") == 7);
+        await("the results' last line", () -> num("tallyStep") == 7);
         game.phone.key(Game.FIRE);
         assertTrue(game.waitPhase(6, 15000));
-        assertEquals(1, num("coins"));
+        assertEquals(1, num("stage"));
         assertEquals(fuel + points, field(player, "fuel"));
         assertEquals(money + crystals, field(player, "maxFuel"));
-        game.set("coins", 0);
+        game.set("stage", 0);
         game.call("HpBar", "loadActorIndex");
-        assertEquals(1, num("coins"));
+        assertEquals(1, num("stage"));
 
         // The last stage: the score kept over the stages ranks third of the default table.
         game.phone.key(Game.LEFT_SOFT);
         await("the last stage", () -> game.phase() == 8 && game.get("arena") != null);
-        game.set("coins", 7);
+        game.set("stage", 7);
         setField(game.get("player"), "fuel", 70000);
         toStage();
         game.phone.key(Game.RIGHT);
         finishScroll();
-        await("the results' last line", () -> num("nextDir") == 7);
+        await("the results' last line", () -> num("tallyStep") == 7);
         int score = 70000 + num("points");
         assertEquals(score, field(game.get("player"), "fuel"));
         game.phone.key(Game.FIRE);
-        await("the records", () -> num("nextDir") == 8);
+        await("the records", () -> num("tallyStep") == 8);
         int[] table = {100000, 80000, score, 60000, 40000, 20000};
         assertArrayEquals(table, (int[]) game.get("highScores"));
-        assertEquals(2, num("langIndex"));
-        assertTrue((Boolean) game.get("hasRecord"));
-        assertTrue((Boolean) game.get("debugMode"));
-        assertEquals(0, num("coins"));
+        assertEquals(2, num("newScoreIndex"));
+        assertTrue((Boolean) game.get("newRecord"));
+        assertTrue((Boolean) game.get("secondCharacterUnlocked"));
+        assertEquals(0, num("stage"));
         game.set("highScores", new int[6]);
         game.call("HpBar", "loadHeroNum");
         assertArrayEquals(table, (int[]) game.get("highScores"));
-        game.set("debugMode", Boolean.FALSE);
+        game.set("secondCharacterUnlocked", Boolean.FALSE);
         game.call("HpBar", "loadActorIndex");
-        assertTrue((Boolean) game.get("debugMode"));
+        assertTrue((Boolean) game.get("secondCharacterUnlocked"));
 
         game.phone.key(Game.FIRE);
         fromTitle();
         game.phone.key(Game.FIRE);
-        await("the characters", () -> num("shipPhase") == 2);
+        await("the characters", () -> num("newGameStep") == 2);
         game.phone.key(Game.RIGHT);
         game.phone.key(Game.FIRE);
-        await("the second character chosen", () -> num("shipPhase") >= 3);
+        await("the second character chosen", () -> num("newGameStep") >= 3);
         assertEquals(1, num("playerIndex"));
 
         // The insert: a tie ranks below the score it ties, a score below all is no record.
@@ -191,7 +191,7 @@ public class ProgressTest {
         boot();
         game.toMenu(Game.RIGHT_SOFT);
         toShop();
-        game.set("coins", 3);
+        game.set("stage", 3);
         Object player = game.get("player");
         String[] names = {"burstCount", "recoil", "spread", "score", "bonus", "weapon", "rank", "maxFuel",
             "fuel"};
@@ -205,7 +205,7 @@ public class ProgressTest {
         System.arraycopy(capacity, 0, field(player, "ammoCapacity"), 0, 8);
         // Cell 0 gains a level with 5 of the money: the shop saves then.
         game.phone.key('0');
-        await("the upgrade", () -> ((int[]) field(player, "ammo"))[0] == 1 && num("mapMode") == 0);
+        await("the upgrade", () -> ((int[]) field(player, "ammo"))[0] == 1 && num("shopMode") == 0);
         values[7] = 495;
         ammo[0] = 1;
         capacity[0] = 0;
@@ -217,7 +217,7 @@ public class ProgressTest {
         await("Continue", () -> num("menuIndex") == 1 && num("innerState") == 0);
         game.phone.key(Game.FIRE);
         assertTrue(game.waitPhase(6, 15000));
-        assertEquals(3, num("coins"));
+        assertEquals(3, num("stage"));
         Object restored = game.get("player");
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], values[i], field(restored, names[i]));
@@ -272,15 +272,15 @@ public class ProgressTest {
         Method insert = game.type("MathUtil").getMethod("insertScore", int[].class, int.class);
         assertEquals(record, insert.invoke(null, table, -1));
         assertArrayEquals(ranked, table);
-        assertEquals(index, num("langIndex"));
+        assertEquals(index, num("newScoreIndex"));
     }
 
     /** From the main menu: New game, the first character, the story, the shop. */
     private void toShop() throws Exception {
         game.phone.key(Game.FIRE);
-        await("the characters", () -> num("shipPhase") == 2);
+        await("the characters", () -> num("newGameStep") == 2);
         game.phone.key(Game.FIRE);
-        await("the story", () -> num("shipPhase") == 5);
+        await("the story", () -> num("newGameStep") == 5);
         game.phone.key(Game.LEFT_SOFT);
         assertTrue(game.waitPhase(6, 15000));
     }
@@ -302,7 +302,7 @@ public class ProgressTest {
 
     /** From the title loading (phase 2) through the title to the main menu. */
     private void fromTitle() throws Exception {
-        await("the title", () -> game.phase() == 3 && num("actorCount") == 3);
+        await("the title", () -> game.phase() == 3 && num("titleStage") == 3);
         game.phone.key(Game.FIRE);
         assertTrue(game.waitPhase(4, 5000));
     }

@@ -72,7 +72,7 @@ public class ShopTest {
 
         game.phone.key(Game.RIGHT_SOFT);
         assertTrue(game.waitPhase(3, 10000));
-        while (game.num("actorCount") != 3) {
+        while (game.num("titleStage") != 3) {
             game.phone.sleep(50);
         }
         game.phone.key(Game.FIRE);
@@ -93,7 +93,7 @@ public class ShopTest {
         game = new Game(tmp.getRoot());
         game.toMenu(Game.RIGHT_SOFT);
         // The second character unlocks once the game is finished.
-        game.set("debugMode", Boolean.TRUE);
+        game.set("secondCharacterUnlocked", Boolean.TRUE);
         game.toShop(true);
         assertEquals(1, game.num("playerIndex"));
         assertEquals(3, num(player(), "kind"));
@@ -126,20 +126,20 @@ public class ShopTest {
             game.phone.key(Game.FIRE);
         }
         assertTrue(game.waitPhase(6, 10000));
-        assertEquals(2, game.num("lastDir"));
+        assertEquals(2, game.num("shopLoadMode"));
         int recoil = num(player(), "recoil");
         waitShots(recoil, num(player(), "spread"));
         assertTrue(shotDrawn());
-        int frame = game.num("highScore");
+        int frame = game.num("shopTicks");
         game.phone.sleep(300);
-        assertTrue(game.num("highScore") > frame);
+        assertTrue(game.num("shopTicks") > frame);
         game.phone.stop();
 
         game = new Game(tmp.getRoot());
         game.toMenu(Game.RIGHT_SOFT);
         game.continueToShop();
         assertEquals(1, game.num("playerIndex"));
-        assertEquals(1, game.num("coins"));
+        assertEquals(1, game.num("stage"));
         assertEquals(3, num(player(), "kind"));
         assertNotNull(((Object[]) game.get("spriteSets"))[3]);
         waitShots(num(player(), "recoil"), num(player(), "spread"));
@@ -163,11 +163,11 @@ public class ShopTest {
         assertEquals(150, ((int[]) field(player(), "ammoCapacity"))[0]);
         game.phone.key('0');
         game.phone.sleep(300);
-        assertEquals(0, game.num("mapMode"));
+        assertEquals(0, game.num("shopMode"));
         assertEquals(700, num(player(), "maxFuel"));
 
         // The loop stands still (as while hidden); each fireWeapons call is one shot counter value.
-        game.set("vibrationEnabled", Boolean.FALSE);
+        game.set("shown", Boolean.FALSE);
         game.phone.sleep(300);
         // Shots a volley per level: main weapons every 2nd count, sub weapons every 30th, 20th, 10th.
         int[][] shots = {{1, 2, 3, 4}, {2, 3, 4, 6}, {2, 2, 4, 6}, {2, 2, 4, 6},
@@ -223,7 +223,7 @@ public class ShopTest {
     }
 
     private void tapCell(int cell) throws Exception {
-        int[] b = (int[]) game.get("cellRectB");
+        int[] b = (int[]) game.get("gridRect");
         int[] c = ((int[][]) game.get("gridCells"))[cell];
         game.phone.tap(b[0] + c[0], b[1] + c[1]);
         if (cell < 6) {
@@ -242,14 +242,14 @@ public class ShopTest {
     /** Waits until the upgrade started by 0 (or its button) has begun and ended. */
     private void waitUpgradeDone() throws Exception {
         long end = System.currentTimeMillis() + 2000;
-        while (game.num("mapMode") == 0 && System.currentTimeMillis() < end) {
+        while (game.num("shopMode") == 0 && System.currentTimeMillis() < end) {
             game.phone.sleep(10);
         }
-        assertEquals(1, game.num("mapMode"));
-        for (end += 20000; game.num("mapMode") != 0 && System.currentTimeMillis() < end;) {
+        assertEquals(1, game.num("shopMode"));
+        for (end += 20000; game.num("shopMode") != 0 && System.currentTimeMillis() < end;) {
             game.phone.sleep(20);
         }
-        assertEquals(0, game.num("mapMode"));
+        assertEquals(0, game.num("shopMode"));
     }
 
     /** Waits until shots of both weapons fly in the shop. */
@@ -270,7 +270,7 @@ public class ShopTest {
 
     /** Whether the shop's demo panel shows a shot (the placeholder shot colour). */
     private boolean shotDrawn() throws Exception {
-        int[] a = (int[]) game.get("cellRectA");
+        int[] a = (int[]) game.get("previewRect");
         int size = game.num("cellSize");
         for (int tries = 0; tries < 20; tries++) {
             BufferedImage screen = game.phone.screen();

@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Job 11: a stage from its load (phase 7) through play (phase 8) to the results (phase 9), reached
  * as a person does: menu, New game, the character, the shop, left soft key. The stage counter
- * (coins) is set in the shop to pick another map.
+ * (stage) is set in the shop to pick another map.
  */
 public class StageTest {
     @Rule
@@ -36,7 +36,7 @@ public class StageTest {
         toStage(0, 0);
         Object arena = game.get("arena");
         int top = num(arena, "originY");
-        short[][] rows = (short[][]) field(game.get("inputHandler"), "spawns");
+        short[][] rows = (short[][]) field(game.get("levelData"), "spawns");
         short[] first = rows[0];
         for (short[] row : rows) {
             if (row[2] > first[2]) {
@@ -63,14 +63,14 @@ public class StageTest {
         // Shot down, a sub-enemy stays behind and lets the shots through.
         int[] kids = (int[]) field(owner, "childIndices");
         // Each is a copy of its template, title included.
-        short[] types = (short[]) field(pool("bulletPool")[first[0]], "subTypes");
+        short[] types = (short[]) field(pool("enemyTypes")[first[0]], "subTypes");
         for (int k = 0; k < kids.length; k++) {
-            assertEquals(field(pool("effects")[types[k]], "title"), field(pool("activeEffects")[kids[k]], "title"));
+            assertEquals(field(pool("subEnemyTypes")[types[k]], "title"), field(pool("subEnemies")[kids[k]], "title"));
         }
-        Object right = pool("activeEffects")[kids[0]];
+        Object right = pool("subEnemies")[kids[0]];
         for (int kid : kids) {
-            if (num(pool("activeEffects")[kid], "offsetX") > num(right, "offsetX")) {
-                right = pool("activeEffects")[kid];
+            if (num(pool("subEnemies")[kid], "offsetX") > num(right, "offsetX")) {
+                right = pool("subEnemies")[kid];
             }
         }
         Object sub = right;
@@ -93,9 +93,9 @@ public class StageTest {
     public void aGroupWithAMemberLeftWithoutTemplateIsNotPlacedAndPlayGoesOn() throws Exception {
         toStage(0, 0);
         // The first row's enemy carries two sub-enemies; its first one now has no template.
-        ((short[]) field(pool("bulletPool")[1], "subTypes"))[0] = -1;
+        ((short[]) field(pool("enemyTypes")[1], "subTypes"))[0] = -1;
         until("the second row's enemy", () -> {
-            for (Object e : pool("enemies2")) {
+            for (Object e : pool("liveEnemies")) {
                 assertFalse(num(e, "state") != 0 && num(e, "typeId") == 1);
                 if (num(e, "state") != 0 && num(e, "typeId") == 2) {
                     return true;
@@ -129,17 +129,17 @@ public class StageTest {
         toStage(0, 0);
         // The player's shots wear an enemy down and blow it up.
         until("an enemy hit", () -> {
-            for (Object e : pool("enemies2")) {
+            for (Object e : pool("liveEnemies")) {
                 if (num(e, "state") != 0 && num(e, "currentHealth") < num(e, "maxHealth")) {
                     return true;
                 }
             }
             return false;
         }, 20000);
-        until("a kill with its blast", () -> num(game.get("accuracy"), null) > 0 && blast(), 10000);
+        until("a kill with its blast", () -> num(game.get("killCount"), null) > 0 && blast(), 10000);
         // The enemies' shots fly until they hit or leave, and a hit costs the player health.
         Object shot = until("an enemy shot", () -> {
-            for (Object b : pool("bullets2")) {
+            for (Object b : pool("enemyBullets")) {
                 if (num(b, "state") == 2 && (num(b, "fixedY") >> 8) < 150) {
                     return b;
                 }
@@ -183,7 +183,7 @@ public class StageTest {
         steer(-1);
         Object owner = waitEnemy();
         Object enemy = until("a second enemy on screen", () -> {
-            for (Object e : pool("enemies2")) {
+            for (Object e : pool("liveEnemies")) {
                 if (e != owner && num(e, "state") != 0 && (num(e, "fixedY") >> 8) > 20) {
                     return e;
                 }
@@ -194,12 +194,12 @@ public class StageTest {
         int bombs = num(p, "burstCount");
         int[] kids = (int[]) field(owner, "childIndices");
         for (int kid : kids) {
-            assertEquals(1, num(pool("activeEffects")[kid], "state"));
+            assertEquals(1, num(pool("subEnemies")[kid], "state"));
         }
         game.phone.key('0');
         // The second character's cut-in drops from the top to the middle while play waits.
-        Object[] cut = pool("bosses");
-        until("cut-in", () -> bool(game.get("bossActive2"), null) && !bool(game.get("inGame"), null), 2000);
+        Object[] cut = pool("effectTemplates");
+        until("cut-in", () -> bool(game.get("bombActive"), null) && !bool(game.get("inGame"), null), 2000);
         assertEquals(bombs - 1, num(p, "burstCount"));
         int centerY = num(game.get("centerY"), null);
         assertTrue(num(cut[3], "positionY") < centerY);
@@ -211,7 +211,7 @@ public class StageTest {
         until("the bomb over", () -> !bool(p, "firing"), 3000);
         assertEquals(0, num(enemy, "state"));
         for (int kid : kids) {
-            assertEquals(3, num(pool("activeEffects")[kid], "state"));
+            assertEquals(3, num(pool("subEnemies")[kid], "state"));
         }
         assertFalse(bool(owner, "hasSubEnemies"));
         firesEveryWeapon(4, 5, 6, 7);
@@ -225,13 +225,13 @@ public class StageTest {
         // here outlasts the bomb's 100.
         put(owner, "actionType", 6);
         int[] kids = (int[]) field(owner, "childIndices");
-        Object last = pool("activeEffects")[kids[kids.length - 1]];
+        Object last = pool("subEnemies")[kids[kids.length - 1]];
         put(last, "health", 1000);
         Object p = player();
         game.phone.key('0');
         until("the bomb", () -> bool(p, "firing"), 5000);
         until("the bomb over", () -> !bool(p, "firing"), 5000);
-        assertEquals(3, num(pool("activeEffects")[kids[0]], "state"));
+        assertEquals(3, num(pool("subEnemies")[kids[0]], "state"));
         assertEquals(1, num(last, "state"));
         assertTrue(bool(owner, "hasSubEnemies"));
         assertEquals(1, num(owner, "state"));
@@ -242,7 +242,7 @@ public class StageTest {
         toStage(3, 0);
         Object boss = until("the boss", () -> {
             hardy();
-            for (Object e : pool("enemies2")) {
+            for (Object e : pool("liveEnemies")) {
                 if (num(e, "state") == 2 && num(e, "typeId") == 39) {
                     return e;
                 }
@@ -266,7 +266,7 @@ public class StageTest {
         Object p = player();
         Object boss = until("the boss", () -> {
             hardy();
-            for (Object e : pool("enemies2")) {
+            for (Object e : pool("liveEnemies")) {
                 if (num(e, "state") != 0 && num(e, "typeId") == 38) {
                     return e;
                 }
@@ -296,7 +296,7 @@ public class StageTest {
         // Defeated, it blinks out while the player flies off to the results.
         until("the player leaves", () -> num(p, "level") == 2, 15000);
         assertTrue(game.waitPhase(9, 10000));
-        assertEquals(1, num(game.get("coins"), null));
+        assertEquals(1, num(game.get("stage"), null));
     }
 
     @Test
@@ -306,7 +306,7 @@ public class StageTest {
         put(p, "health", 1);
         until("shot down", () -> num(p, "level") == 3, 30000);
         // The box opens on the 20th frame after the death and takes a key from the 22nd on.
-        until("the message", () -> bool(game.get("menuOpen"), null) && num(p, "shotCount") > 21, 5000);
+        until("the message", () -> bool(game.get("messageOpen"), null) && num(p, "shotCount") > 21, 5000);
         assertFalse(bool(game.get("arena"), "scrolling"));
         String[] lines = (String[]) game.get("dialogLines");
         assertEquals("КАПУТ КРОЛИКУ!", lines[0]);
@@ -320,12 +320,12 @@ public class StageTest {
         Object p = player();
         put(0, p, "ammo", 1);
         for (int stage = 0; stage < 8; stage++) {
-            assertEquals(stage, num(game.get("coins"), null));
+            assertEquals(stage, num(game.get("stage"), null));
             game.set("frameDelay", Long.valueOf(10));
             game.phone.key(Game.LEFT_SOFT);
             assertTrue(game.waitPhase(8, 20000));
-            // coins picked the map files and stays the stage; the shop's upgrades stay.
-            short[][] rows = (short[][]) field(game.get("inputHandler"), "spawns");
+            // stage picked the map files and stays the stage; the shop's upgrades stay.
+            short[][] rows = (short[][]) field(game.get("levelData"), "spawns");
             DataInputStream in = new DataInputStream(game.type("GameCanvas").getResourceAsStream("/ctt_map" + stage + "_enemy.dat"));
             assertEquals(in.readShort(), rows.length);
             assertEquals(in.readShort(), rows[0][0]);
@@ -336,7 +336,7 @@ public class StageTest {
                 }
                 hardy();
                 Object target = null;
-                for (Object e : pool("enemies2")) {
+                for (Object e : pool("liveEnemies")) {
                     if (e != null && num(e, "state") != 0 && (target == null || num(e, "typeId") >= 38)) {
                         target = e;
                     }
@@ -345,7 +345,7 @@ public class StageTest {
                 return game.phase() == 9;
             }, 120000);
             steer(-1);
-            assertEquals(stage, num(game.get("coins"), null));
+            assertEquals(stage, num(game.get("stage"), null));
             assertEquals(1, num(0, p, "ammo"));
             // On to the shop of the next stage; after the last one, back to the title.
             int last = stage;
@@ -355,7 +355,7 @@ public class StageTest {
                 return last < 7 ? phase == 6 : phase == 2 || phase == 3;
             }, 30000);
         }
-        assertTrue(bool(game.get("debugMode"), null));
+        assertTrue(bool(game.get("secondCharacterUnlocked"), null));
     }
 
     // ---- the rules the jobs rest on
@@ -399,7 +399,7 @@ public class StageTest {
     /** Checks each live sub-enemy of owner sits at its offset from the owner; returns the owner's y. */
     private int subEnemiesOnOwner(Object owner) throws Exception {
         int[] kids = (int[]) field(owner, "childIndices");
-        Object[] units = pool("activeEffects");
+        Object[] units = pool("subEnemies");
         short[] dx = (short[]) field(owner, "subOffsetX");
         short[] dy = (short[]) field(owner, "subOffsetY");
         int[] y = new int[1];
@@ -419,7 +419,7 @@ public class StageTest {
     }
 
     private boolean blast() throws Exception {
-        for (Object s : pool("bossBullets")) {
+        for (Object s : pool("effectPool")) {
             if (bool(s, "active") && num(s, "flagA") == 63) {
                 return true;
             }
@@ -436,15 +436,15 @@ public class StageTest {
         game.set("frameDelay", Long.valueOf(20));
         game.toMenu(Game.RIGHT_SOFT);
         game.phone.key(Game.FIRE);
-        until("character select", () -> num(game.get("shipPhase"), null) == 2, 10000);
+        until("character select", () -> num(game.get("newGameStep"), null) == 2, 10000);
         if (plane == 1) {
             // The second character is open once the game has been finished.
-            game.set("debugMode", Boolean.TRUE);
+            game.set("secondCharacterUnlocked", Boolean.TRUE);
             game.phone.key(Game.RIGHT);
             until("second character", () -> num(game.get("playerIndex"), null) == 1, 2000);
         }
         game.phone.key(Game.FIRE);
-        until("story", () -> num(game.get("shipPhase"), null) == 5, 10000);
+        until("story", () -> num(game.get("newGameStep"), null) == 5, 10000);
         game.phone.key(Game.LEFT_SOFT);
         assertTrue(game.waitPhase(6, 10000));
     }
@@ -452,10 +452,10 @@ public class StageTest {
     /** On to stage until the player has flown in and the map scrolls. */
     private void toStage(int stage, int plane) throws Exception {
         toShop(plane);
-        game.set("coins", Integer.valueOf(stage));
+        game.set("stage", Integer.valueOf(stage));
         game.phone.key(Game.LEFT_SOFT);
         assertTrue(game.waitPhase(8, 20000));
-        assertEquals(stage, num(game.get("coins"), null));
+        assertEquals(stage, num(game.get("stage"), null));
         until("the player in control", () -> num(player(), "level") == 1, 10000);
     }
 
@@ -488,7 +488,7 @@ public class StageTest {
 
     private Object waitEnemy() throws Exception {
         return until("an enemy", () -> {
-            for (Object e : pool("enemies2")) {
+            for (Object e : pool("liveEnemies")) {
                 if (num(e, "state") != 0) {
                     return e;
                 }

@@ -23,7 +23,7 @@ public class StartTest {
         game = new Game(tmp.getRoot());
         assertEquals("app.game.SpriteCanvas", game.phone.current().getClass().getName());
         game.toMenu(Game.LEFT_SOFT);
-        assertEquals(0, ((Number) game.get("difficulty3")).intValue());
+        assertEquals(0, ((Number) game.get("soundSetting")).intValue());
     }
 
     /** Job 16: without its hidden string table the start-up layer ends in its own error state. */
@@ -41,6 +41,6 @@ public class StartTest {
     public void rightSoftKeyAnswersNoSound() throws Exception {
         game = new Game(tmp.getRoot());
         game.toMenu(Game.RIGHT_SOFT);
-        assertEquals(1, ((Number) game.get("difficulty3")).intValue());
+        assertEquals(1, ((Number) game.get("soundSetting")).intValue());
     }
 }
