@@ -13,11 +13,11 @@ public class Actor {
     /** True while the object is in play and drawn. */
     boolean active;
     /** The current action, an index into the actions. */
-    int form;
+    int action;
     /** The step within the current action. */
     int frameIndex;
-    /** The step at which a hit action (odd form) goes back to its normal action. */
-    int slot;
+    /** The step at which a hit action (odd action) goes back to its normal action. */
+    int hitEndFrame;
     /** Size of box 0, set whenever the data changes. */
     int width;
     int height;
@@ -57,25 +57,25 @@ public class Actor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        form = 0;
+        action = 0;
         frameIndex = 0;
         width = getWidth(0);
         height = getHeight(0);
     }
 
-    /** The name Ship.setTitle and Projectile.applyLabel load through. */
-    public void setLabel(String path) {
+    /** The name Ship.load and Projectile.load load through. */
+    public void loadAnimation(String path) {
         loadFrames(path);
     }
 
     /**
-     * Shares other's animation and boxes and takes its action and step. state, active and slot
+     * Shares other's animation and boxes and takes its action and step. state, active and hitEndFrame
      * are left as they are.
      */
     public void copyFrom(Actor other) {
         actions = other.actions;
         boxes = other.boxes;
-        form = other.form;
+        action = other.action;
         frameIndex = other.frameIndex;
         width = other.width;
         height = other.height;
@@ -90,15 +90,15 @@ public class Actor {
      * Plays action from its first step. Setting the action already playing changes nothing, so
      * callers may set it on every tick; resetAnim restarts it.
      */
-    public void setAction(int action) {
-        if (action != form) {
-            form = action;
+    public void setAction(int newAction) {
+        if (newAction != action) {
+            action = newAction;
             frameIndex = 0;
         }
     }
 
-    /** The name Ship.applyTag and Unit.applyDelta set the action through. */
-    public void setTag(int action) {
+    /** The name Ship.applyAction and Unit.faceDirection set the action through. */
+    public void selectAction(int action) {
         setAction(action);
     }
 
@@ -121,17 +121,17 @@ public class Actor {
 
     /** Steps in the current action; 0 without data. */
     public int frameCount() {
-        return actions == null ? 0 : actions[form].length >> 1;
+        return actions == null ? 0 : actions[action].length >> 1;
     }
 
     /** The .g330 frame number to draw. */
     public int getFrame() {
-        return actions == null ? 0 : actions[form][frameIndex << 1];
+        return actions == null ? 0 : actions[action][frameIndex << 1];
     }
 
     /** The transform to draw the frame with. */
-    public int flags() {
-        return actions == null ? 0 : actions[form][(frameIndex << 1) + 1];
+    public int getTransform() {
+        return actions == null ? 0 : actions[action][(frameIndex << 1) + 1];
     }
 
     /** Width of box i; 0 without data. */

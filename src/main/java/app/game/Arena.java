@@ -3,7 +3,7 @@ package app.game;
 /**
  * The view over the stage map. originX and originY are the view's top-left corner in map
  * pixels; width and height are the screen-sized playfield. While scrolling, the view moves up
- * the map spawnOffsetY pixels a frame, and whatever sits on the ground moves down as much.
+ * the map scrollSpeed pixels a frame, and whatever sits on the ground moves down as much.
  */
 public final class Arena {
     int originX;
@@ -11,7 +11,7 @@ public final class Arena {
     int width;
     int height;
     boolean scrolling;
-    int spawnOffsetY = 1;
+    int scrollSpeed = 1;
 
     public Arena(int width, int height) {
         this.width = width;
@@ -24,6 +24,6 @@ public final class Arena {
     }
 
     public final void scroll() {
-        originY -= spawnOffsetY;
+        originY -= scrollSpeed;
     }
 }

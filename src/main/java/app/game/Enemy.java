@@ -12,7 +12,7 @@ public final class Enemy extends Actor {
     /** 1 turns the enemy toward the player; 6 sends it to state 2 when its sub-enemies are gone. */
     short actionType;
     /** Added to every action number this enemy plays. */
-    short offset;
+    short actionOffset;
     short speed;
     int maxHealth;
     int currentHealth;
@@ -70,8 +70,8 @@ public final class Enemy extends Actor {
     /** Boss mode, or the stage of the scripted move: -1 the appearing move, 3 the final move. */
     int mode;
     /** The attack a boss plays in state 4, and how many times it still plays it. */
-    int subState;
-    int hits;
+    int attackIndex;
+    int attacksLeft;
     /** True once the flight to the height above the player is done. */
     boolean aimed;
     /** Set while a boss enters and during its special attack; nothing reads it. */
@@ -104,7 +104,7 @@ public final class Enemy extends Actor {
         super.copyFrom(other);
         this.typeId = other.typeId;
         this.actionType = other.actionType;
-        this.offset = other.offset;
+        this.actionOffset = other.actionOffset;
         this.speed = other.speed;
         this.maxHealth = other.maxHealth;
         this.currentHealth = other.currentHealth;

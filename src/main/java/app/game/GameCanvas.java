@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Six score slots. They are public and static, so other classes read and fill them directly.
      * Six entries, and the last one receives the finished run's score before insertion.
-     * One entry per score row. Every score list indexes this with Strings.StageNames, so that
+     * One entry per score row. Every score list indexes this with Strings.RecordPlaces, so that
      * array must not be longer.
      */
     public static int[] highScores = new int[6];
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 10:
                                     itemIcon = new Sprite();
                                     itemIcon.load("/Item.l330");
-                                    itemIcon.facing = 68;
+                                    itemIcon.spriteIndex = 68;
                                     itemIcon.setAction(0);
                                     // Slot 68 is built only once and then reused on later visits,
                                     // so spriteSets must have at least 69 slots.
@@ -1074,25 +1074,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // 0–3 and playerIndex 1 uses slots 4–7. Cells 0–1 set
                                             // the primary weapon, 2–3 set the spread, and cells
                                             // 4–5 have nothing to equip.
-                                            player.recoil = (playerIndex << 2) + cursorCell;
+                                            player.mainWeapon = (playerIndex << 2) + cursorCell;
                                         } else if (cursorCell >= 2 && cursorCell <= 3) {
-                                            player.spread = (playerIndex << 2) + cursorCell;
+                                            player.subWeapon = (playerIndex << 2) + cursorCell;
                                         }
                                     }
                                     if (wasKeyPressed(1) || isTouchedIn(gridRect[0] + gridCells[7][0] - (shopIconWidth >> 1), gridRect[1] + gridCells[7][1] - (shopIconHeight >> 1), shopIconWidth, shopIconHeight)) {
-                                        // Upgrading starts only below level 3. ammo[slot], score
-                                        // and weapon are the item levels, and upgradeCosts has
+                                        // Upgrading starts only below level 3. weaponLevels[slot], healthLevel
+                                        // and speedLevel are the item levels, and upgradeCosts has
                                         // entries only up to level 3.
                                         if (cursorCell <= 3) {
-                                            if (player.ammo[(playerIndex << 2) + cursorCell] < 3) {
+                                            if (player.weaponLevels[(playerIndex << 2) + cursorCell] < 3) {
                                                 shopMode = 1;
                                             }
                                         } else if (cursorCell == 4) {
-                                            if (player.score < 3) {
+                                            if (player.healthLevel < 3) {
                                                 shopMode = 1;
                                             }
                                         } else if (cursorCell == 5) {
-                                            if (player.weapon < 3) {
+                                            if (player.speedLevel < 3) {
                                                 shopMode = 1;
                                             }
                                         }
@@ -1112,18 +1112,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 1:
                                     // Upgrade transfer, one unit per frame. Each frame moves one
-                                    // point from maxFuel into the progress counter for the
+                                    // point from money into the progress counter for the
                                     // selected item. When progress equals upgradeCosts[level + 1],
                                     // the level rises. Going from level 0 to 3 takes 50 + 100 +
                                     // 150 = 300 points, and at 60 ms per frame the first level
-                                    // alone takes about 3 s. If maxFuel is already 0, the block is
+                                    // alone takes about 3 s. If money is already 0, the block is
                                     // skipped and the save below ends the upgrade, keeping the
                                     // partial progress.
-                                    if (player.maxFuel > 0) {
-                                        player.maxFuel--;
+                                    if (player.money > 0) {
+                                        player.money--;
                                         if (cursorCell <= 3) {
                                             int slot = (playerIndex << 2) + cursorCell;
-                                            player.ammoCapacity[slot]++;
+                                            player.weaponProgress[slot]++;
                                             // upgradeCosts[level + 1] stays in range because mode
                                             // 1 is entered only while the level is below 3. At
                                             // level 3 the counter is pinned to upgradeCosts[3]
@@ -1131,45 +1131,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // 0 for the next level. Saving and leaving mode 1
                                             // happen only when a level is gained. Otherwise the
                                             // break keeps mode 1 running next frame.
-                                            if (player.ammoCapacity[slot] == upgradeCosts[player.ammo[slot] + 1]) {
-                                                player.ammo[slot]++;
-                                                if (player.ammo[slot] == 3) {
-                                                    player.ammoCapacity[slot] = upgradeCosts[player.ammo[slot]];
+                                            if (player.weaponProgress[slot] == upgradeCosts[player.weaponLevels[slot] + 1]) {
+                                                player.weaponLevels[slot]++;
+                                                if (player.weaponLevels[slot] == 3) {
+                                                    player.weaponProgress[slot] = upgradeCosts[player.weaponLevels[slot]];
                                                 } else {
-                                                    player.ammoCapacity[slot] = 0;
+                                                    player.weaponProgress[slot] = 0;
                                                 }
                                                 saveGameData();
                                                 shopMode = 0;
                                             }
                                             break;
                                         } else if (cursorCell == 4) {
-                                            player.bonus++;
-                                            // Same progression as the weapon slots, using bonus as
-                                            // progress and score as level. On a level-up, control
+                                            player.healthProgress++;
+                                            // Same progression as the weapon slots, using healthProgress as
+                                            // progress and healthLevel as level. On a level-up, control
                                             // falls through to the shared save and the return to
                                             // mode 0 below. Without a level-up, the break stays in
                                             // mode 1.
-                                            if (player.bonus == upgradeCosts[player.score + 1]) {
-                                                player.score++;
-                                                if (player.score == 3) {
-                                                    player.bonus = upgradeCosts[player.score];
+                                            if (player.healthProgress == upgradeCosts[player.healthLevel + 1]) {
+                                                player.healthLevel++;
+                                                if (player.healthLevel == 3) {
+                                                    player.healthProgress = upgradeCosts[player.healthLevel];
                                                 } else {
-                                                    player.bonus = 0;
+                                                    player.healthProgress = 0;
                                                 }
-                                                player.setHealthByLevel(player.score);
+                                                player.setHealthByLevel(player.healthLevel);
                                             } else {
                                                 break;
                                             }
                                         } else if (cursorCell == 5) {
-                                            player.rank++;
-                                            if (player.rank == upgradeCosts[player.weapon + 1]) {
-                                                player.weapon++;
-                                                if (player.weapon == 3) {
-                                                    player.rank = upgradeCosts[player.weapon];
+                                            player.speedProgress++;
+                                            if (player.speedProgress == upgradeCosts[player.speedLevel + 1]) {
+                                                player.speedLevel++;
+                                                if (player.speedLevel == 3) {
+                                                    player.speedProgress = upgradeCosts[player.speedLevel];
                                                 } else {
-                                                    player.rank = 0;
+                                                    player.speedProgress = 0;
                                                 }
-                                                player.setWeapon(player.weapon);
+                                                player.setSpeedByLevel(player.speedLevel);
                                             } else {
                                                 break;
                                             }
@@ -1177,7 +1177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         }
                                     }
-                                    // Reached when maxFuel has run out, or when cell 4 or 5 gained
+                                    // Reached when money has run out, or when cell 4 or 5 gained
                                     // a level this frame.
                                     saveGameData();
                                     shopMode = 0;
@@ -1251,10 +1251,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     player.setAction(2);
                                     player.setPosition(screenWidth >> 1, screenHeight - 10);
                                     player.setDirection(270);
-                                    player.setHealthByLevel(player.score);
-                                    player.setWeapon(player.weapon);
+                                    player.setHealthByLevel(player.healthLevel);
+                                    player.setSpeedByLevel(player.speedLevel);
                                     player.shotCount = 0;
-                                    player.level = 0;
+                                    player.flightPhase = 0;
                                     playerLasers[0].visible = false;
                                     player.active = true;
                                     arena.scrolling = false;
@@ -1337,8 +1337,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         arena.scrolling = false;
                                         player.setDirection(270);
                                         player.setAction(2);
-                                        player.level = 2;
-                                        player.firing = true;
+                                        player.flightPhase = 2;
+                                        player.invulnerable = true;
                                     }
                                 }
                                 // Background offsets advance one step per frame and jump to the
@@ -1452,7 +1452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // 2, 60–79 is 3, and below 60 is 4.
                                     killPercent = killScore * 100 / enemyTotal;
                                     // Example: 300 + 200 + 5 × 10 = 550. This is the total that
-                                    // phase 10 counts up to and then credits to player.fuel.
+                                    // phase 10 counts up to and then credits to player.totalScore.
                                     points = shotScore + killCount + crystals * 10;
                                     if (killPercent >= 95) {
                                         grade = 0;
@@ -1529,21 +1529,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // instead.
                                         if (stage < 7) {
                                             stage++;
-                                            player.fuel += points;
-                                            player.maxFuel += crystals;
+                                            player.totalScore += points;
+                                            player.money += crystals;
                                             saveGameData();
                                             loadStep = 0;
                                             setNextScene((byte) 2);
                                         } else {
-                                            player.fuel += points;
-                                            player.maxFuel += crystals;
+                                            player.totalScore += points;
+                                            player.money += crystals;
                                             // Setting secondCharacterUnlocked lets phase 4 confirm playerIndex
                                             // 1, and lets phase 5 load the stored actor index
                                             // instead of forcing 0.
                                             secondCharacterUnlocked = true;
-                                            // The final fuel is placed in the last high-score slot
+                                            // The final totalScore is placed in the last high-score slot
                                             // before insertScore runs over the whole table.
-                                            highScores[5] = player.fuel;
+                                            highScores[5] = player.totalScore;
                                             newRecord = MathUtil.insertScore(highScores, -1);
                                             scoresReady = true;
                                             HpBar.saveHeroNum();
@@ -1733,10 +1733,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         gameCanvas2.paintImageLabel(graphics2, gameCanvas2.menuImages[0], gameCanvas2.menuImages[3 + gameCanvas2.menuIndex]);
 
-                        // Strings.StageNames must not have more entries than highScores (6),
+                        // Strings.RecordPlaces must not have more entries than highScores (6),
                         // since the same index reads both.
-                        for(int index = 0; index < Strings.StageNames.length; ++index) {
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], gameCanvas2.textBoxX, gameCanvas2.textBoxY + index * gameCanvas2.menuCellSize, 20);
+                        for(int index = 0; index < Strings.RecordPlaces.length; ++index) {
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.RecordPlaces[index], gameCanvas2.textBoxX, gameCanvas2.textBoxY + index * gameCanvas2.menuCellSize, 20);
                             drawNumber(graphics2, gameCanvas2.menuImages[17], gameCanvas2.textBoxX + (gameCanvas2.menuRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.textBoxY + index * gameCanvas2.menuCellSize + 4, highScores[index]);
                         }
 
@@ -1791,15 +1791,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Each player owns four consecutive ammo slots: playerIndex 0 uses 0 to 3 and
                     // playerIndex 1 uses 4 to 7. Values index digit images from
                     // shopImages[17], so they must stay within the loaded digit images.
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.ammo[playerIndex << 2]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[0][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[0][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.ammo[(playerIndex << 2) + 1]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[1][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[1][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.ammo[(playerIndex << 2) + 2]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[2][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[2][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.ammo[(playerIndex << 2) + 3]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[3][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[3][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.score], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[4][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[4][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.weapon], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[5][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[5][1] + 9, 36);
-                    // recoil 0 or 4 marks cell 0 and 1 or 5 marks cell 1. Other values mark
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.weaponLevels[playerIndex << 2]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[0][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[0][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.weaponLevels[(playerIndex << 2) + 1]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[1][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[1][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.weaponLevels[(playerIndex << 2) + 2]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[2][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[2][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.weaponLevels[(playerIndex << 2) + 3]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[3][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[3][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.healthLevel], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[4][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[4][1] + 9, 36);
+                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.speedLevel], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[5][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[5][1] + 9, 36);
+                    // mainWeapon 0 or 4 marks cell 0 and 1 or 5 marks cell 1. Other values mark
                     // nothing.
-                    switch(player.recoil) {
+                    switch(player.mainWeapon) {
                     case 0:
                     case 4:
                         graphics2.drawImage(gameCanvas2.shopImages[10], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[0][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[0][1], 3);
@@ -1809,9 +1809,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics2.drawImage(gameCanvas2.shopImages[10], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[1][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[1][1], 3);
                     }
 
-                    // spread 2 or 6 marks cell 2 and 3 or 7 marks cell 3. Other values mark
+                    // subWeapon 2 or 6 marks cell 2 and 3 or 7 marks cell 3. Other values mark
                     // nothing.
-                    switch(player.spread) {
+                    switch(player.subWeapon) {
                     case 2:
                     case 6:
                         graphics2.drawImage(gameCanvas2.shopImages[10], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[2][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[2][1], 3);
@@ -1825,21 +1825,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // images at 7 + shopAnimFrame, run into the next image group and reach the marker
                     // at shopImages[10].
                     graphics2.drawImage(gameCanvas2.shopImages[4 + gameCanvas2.shopAnimFrame], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[gameCanvas2.cursorCell][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[gameCanvas2.cursorCell][1], 3);
-                    gameCanvas2.spriteSets[68].drawFrame(graphics2, gameCanvas2.gridRect[0] + 15, gameCanvas2.gridRect[1] + gameCanvas2.panelOffsetY + 20, gameCanvas2.itemIcon.getFrame(), gameCanvas2.itemIcon.flags());
+                    gameCanvas2.spriteSets[68].drawFrame(graphics2, gameCanvas2.gridRect[0] + 15, gameCanvas2.gridRect[1] + gameCanvas2.panelOffsetY + 20, gameCanvas2.itemIcon.getFrame(), gameCanvas2.itemIcon.getTransform());
                     Image digitImage = gameCanvas2.shopImages[2];
                     int digitX = gameCanvas2.gridRect[0] + 15 + 10;
                     int digitY = gameCanvas2.gridRect[1] + gameCanvas2.panelOffsetY + 20;
                     drawDigit(graphics2, digitImage, digitX, digitY, 70);
-                    drawNumber(graphics2, digitImage, digitX + 28, digitY, player.maxFuel);
+                    drawNumber(graphics2, digitImage, digitX + 28, digitY, player.money);
 
-                    // Indexes 0 to 3 show an ammo slot against its capacity, 4 shows score against
-                    // bonus, and 5 shows weapon against rank. Indexes 6 and 7 show no panel.
+                    // Indexes 0 to 3 show a weapon level against its progress, 4 shows healthLevel against
+                    // healthProgress, and 5 shows speedLevel against speedProgress. Indexes 6 and 7 show no panel.
                     if(gameCanvas2.cursorCell <= 3) {
-                        gameCanvas2.drawPanel(graphics2, player.ammo[(playerIndex << 2) + gameCanvas2.cursorCell], player.ammoCapacity[(playerIndex << 2) + gameCanvas2.cursorCell]);
+                        gameCanvas2.drawPanel(graphics2, player.weaponLevels[(playerIndex << 2) + gameCanvas2.cursorCell], player.weaponProgress[(playerIndex << 2) + gameCanvas2.cursorCell]);
                     } else if(gameCanvas2.cursorCell == 4) {
-                        gameCanvas2.drawPanel(graphics2, player.score, player.bonus);
+                        gameCanvas2.drawPanel(graphics2, player.healthLevel, player.healthProgress);
                     } else if(gameCanvas2.cursorCell == 5) {
-                        gameCanvas2.drawPanel(graphics2, player.weapon, player.rank);
+                        gameCanvas2.drawPanel(graphics2, player.speedLevel, player.speedProgress);
                     }
 
                     // Rect arrays here are {x, y, rows, cols}: width is [3] * cell size and height
@@ -1851,7 +1851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(gameCanvas2.bullets[index].active) {
                             // Bullet positions are 8.8 fixed point, the same as the units drawn in
                             // phase 8.
-                            gameCanvas2.spriteSets[gameCanvas2.bullets[index].spriteIndex].drawFrame(graphics2, gameCanvas2.bullets[index].fixedX >> 8, gameCanvas2.bullets[index].fixedY >> 8, gameCanvas2.bullets[index].getFrame(), gameCanvas2.bullets[index].flags());
+                            gameCanvas2.spriteSets[gameCanvas2.bullets[index].spriteIndex].drawFrame(graphics2, gameCanvas2.bullets[index].fixedX >> 8, gameCanvas2.bullets[index].fixedY >> 8, gameCanvas2.bullets[index].getFrame(), gameCanvas2.bullets[index].getTransform());
                         }
                     }
 
@@ -1861,7 +1861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    gameCanvas2.spriteSets[player.kind].drawFrame(graphics2, player.fixedX >> 8, player.fixedY >> 8, player.getFrame(), player.flags());
+                    gameCanvas2.spriteSets[player.spriteIndex].drawFrame(graphics2, player.fixedX >> 8, player.fixedY >> 8, player.getFrame(), player.getTransform());
                     // The clip must be reset to the full screen before the HUD, or the scroll text
                     // and side images would be cut to the play area.
                     graphics2.setClip(0, 0, screenWidth, screenHeight);
@@ -1939,11 +1939,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Unit, part, spark, shell, target and effect positions are fixed
                                 // point with 8 fractional bits. For example, x = 2560 draws at
                                 // pixel 10.
-                                collider.spriteSets[collider.liveEnemies[index].spriteIndex].drawFrame(graphics2, collider.liveEnemies[index].fixedX >> 8, collider.liveEnemies[index].fixedY >> 8, collider.liveEnemies[index].getFrame(), collider.liveEnemies[index].flags());
+                                collider.spriteSets[collider.liveEnemies[index].spriteIndex].drawFrame(graphics2, collider.liveEnemies[index].fixedX >> 8, collider.liveEnemies[index].fixedY >> 8, collider.liveEnemies[index].getFrame(), collider.liveEnemies[index].getTransform());
                                 if(collider.liveEnemies[index].hasChildren) {
                                     for(int child = 0; child < collider.liveEnemies[index].childIndices.length; ++child) {
                                         if(collider.subEnemies[collider.liveEnemies[index].childIndices[child]].active) {
-                                            collider.spriteSets[collider.subEnemies[collider.liveEnemies[index].childIndices[child]].facing].drawFrame(graphics2, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].offsetX >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].offsetY >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getFrame(), collider.subEnemies[collider.liveEnemies[index].childIndices[child]].flags());
+                                            collider.spriteSets[collider.subEnemies[collider.liveEnemies[index].childIndices[child]].spriteIndex].drawFrame(graphics2, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedX >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedY >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getFrame(), collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getTransform());
                                         }
                                     }
                                 }
@@ -1952,11 +1952,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         for(int index = 0; index < collider.liveEnemies.length; ++index) {
                             if(collider.liveEnemies[index].active && collider.liveEnemies[index].layer == 0) {
-                                collider.spriteSets[collider.liveEnemies[index].spriteIndex].drawFrame(graphics2, collider.liveEnemies[index].fixedX >> 8, collider.liveEnemies[index].fixedY >> 8, collider.liveEnemies[index].getFrame(), collider.liveEnemies[index].flags());
+                                collider.spriteSets[collider.liveEnemies[index].spriteIndex].drawFrame(graphics2, collider.liveEnemies[index].fixedX >> 8, collider.liveEnemies[index].fixedY >> 8, collider.liveEnemies[index].getFrame(), collider.liveEnemies[index].getTransform());
                                 if(collider.liveEnemies[index].hasChildren) {
                                     for(int child = 0; child < collider.liveEnemies[index].childIndices.length; ++child) {
                                         if(collider.subEnemies[collider.liveEnemies[index].childIndices[child]].active) {
-                                            collider.spriteSets[collider.subEnemies[collider.liveEnemies[index].childIndices[child]].facing].drawFrame(graphics2, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].offsetX >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].offsetY >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getFrame(), collider.subEnemies[collider.liveEnemies[index].childIndices[child]].flags());
+                                            collider.spriteSets[collider.subEnemies[collider.liveEnemies[index].childIndices[child]].spriteIndex].drawFrame(graphics2, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedX >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedY >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getFrame(), collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getTransform());
                                         }
                                     }
                                 }
@@ -1974,7 +1974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         for(int index = 0; index < collider.bonusPool.length; ++index) {
                             if(collider.bonusPool[index].active) {
-                                collider.spriteSets[collider.bonusPool[index].facing].drawFrame(graphics2, collider.bonusPool[index].fixedX >> 8, collider.bonusPool[index].fixedY >> 8, collider.bonusPool[index].getFrame(), collider.bonusPool[index].flags());
+                                collider.spriteSets[collider.bonusPool[index].spriteIndex].drawFrame(graphics2, collider.bonusPool[index].fixedX >> 8, collider.bonusPool[index].fixedY >> 8, collider.bonusPool[index].getFrame(), collider.bonusPool[index].getTransform());
                             }
                         }
 
@@ -1986,23 +1986,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         for(int index = 0; index < collider.bullets.length; ++index) {
                             if(collider.bullets[index].active) {
-                                collider.spriteSets[collider.bullets[index].spriteIndex].drawFrame(graphics2, collider.bullets[index].fixedX >> 8, collider.bullets[index].fixedY >> 8, collider.bullets[index].getFrame(), collider.bullets[index].flags());
+                                collider.spriteSets[collider.bullets[index].spriteIndex].drawFrame(graphics2, collider.bullets[index].fixedX >> 8, collider.bullets[index].fixedY >> 8, collider.bullets[index].getFrame(), collider.bullets[index].getTransform());
                             }
                         }
 
                         if(collider.player.active) {
-                            collider.spriteSets[collider.player.kind].drawFrame(graphics2, collider.player.fixedX >> 8, collider.player.fixedY >> 8, collider.player.getFrame(), collider.player.flags());
+                            collider.spriteSets[collider.player.spriteIndex].drawFrame(graphics2, collider.player.fixedX >> 8, collider.player.fixedY >> 8, collider.player.getFrame(), collider.player.getTransform());
                         }
 
                         for(int index = 0; index < collider.enemyBullets.length; ++index) {
                             if(collider.enemyBullets[index].active) {
-                                collider.spriteSets[collider.enemyBullets[index].spriteIndex].drawFrame(graphics2, collider.enemyBullets[index].fixedX >> 8, collider.enemyBullets[index].fixedY >> 8, collider.enemyBullets[index].getFrame(), collider.enemyBullets[index].flags());
+                                collider.spriteSets[collider.enemyBullets[index].spriteIndex].drawFrame(graphics2, collider.enemyBullets[index].fixedX >> 8, collider.enemyBullets[index].fixedY >> 8, collider.enemyBullets[index].getFrame(), collider.enemyBullets[index].getTransform());
                             }
                         }
 
                         for(int index = 0; index < collider.effectPool.length; ++index) {
                             if(collider.effectPool[index].active) {
-                                collider.spriteSets[collider.effectPool[index].flagA].drawFrame(graphics2, collider.effectPool[index].positionX, collider.effectPool[index].positionY, collider.effectPool[index].getFrame(), collider.effectPool[index].flags());
+                                collider.spriteSets[collider.effectPool[index].spriteIndex].drawFrame(graphics2, collider.effectPool[index].positionX, collider.effectPool[index].positionY, collider.effectPool[index].getFrame(), collider.effectPool[index].getTransform());
                             }
                         }
                     }
@@ -2017,14 +2017,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Cut-in sprite positions are used directly as pixels, without the 8.8
                             // shift. The black band is 130 pixels, centred horizontally for
                             // playerIndex 0 and vertically for playerIndex 1.
-                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[4].flagA].drawFrame(graphics2, gameCanvas2.effectTemplates[4].positionX, gameCanvas2.effectTemplates[4].positionY, gameCanvas2.effectTemplates[4].getFrame(), 0);
-                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[2].flagA].drawFrame(graphics2, gameCanvas2.effectTemplates[2].positionX, gameCanvas2.effectTemplates[2].positionY, gameCanvas2.effectTemplates[2].getFrame(), 0);
+                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[4].spriteIndex].drawFrame(graphics2, gameCanvas2.effectTemplates[4].positionX, gameCanvas2.effectTemplates[4].positionY, gameCanvas2.effectTemplates[4].getFrame(), 0);
+                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[2].spriteIndex].drawFrame(graphics2, gameCanvas2.effectTemplates[2].positionX, gameCanvas2.effectTemplates[2].positionY, gameCanvas2.effectTemplates[2].getFrame(), 0);
                             break;
                         case 1:
                             graphics2.setColor(0);
                             graphics2.fillRect(centerX - 65, 0, 130, screenHeight);
-                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[4].flagA].drawFrame(graphics2, gameCanvas2.effectTemplates[4].positionX, gameCanvas2.effectTemplates[4].positionY, gameCanvas2.effectTemplates[4].getFrame(), 0);
-                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[3].flagA].drawFrame(graphics2, gameCanvas2.effectTemplates[3].positionX, gameCanvas2.effectTemplates[3].positionY, gameCanvas2.effectTemplates[3].getFrame(), 0);
+                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[4].spriteIndex].drawFrame(graphics2, gameCanvas2.effectTemplates[4].positionX, gameCanvas2.effectTemplates[4].positionY, gameCanvas2.effectTemplates[4].getFrame(), 0);
+                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[3].spriteIndex].drawFrame(graphics2, gameCanvas2.effectTemplates[3].positionX, gameCanvas2.effectTemplates[3].positionY, gameCanvas2.effectTemplates[3].getFrame(), 0);
                         }
                     } else if(gameCanvas2.pauseRequested && !gameCanvas2.messageOpen) {
                         drawFrame(graphics2, statusBarImages[5], gameCanvas2.menuRect);
@@ -2047,8 +2047,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             // Rows start one cell lower than in the main menu score list, (index +
                             // 1) * menuCellSize, and the numbers are not shifted down by 4.
-                            for(int index = 0; index < Strings.StageNames.length; ++index) {
-                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], gameCanvas2.textBoxX, gameCanvas2.textBoxY + (index + 1) * gameCanvas2.menuCellSize, 20);
+                            for(int index = 0; index < Strings.RecordPlaces.length; ++index) {
+                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.RecordPlaces[index], gameCanvas2.textBoxX, gameCanvas2.textBoxY + (index + 1) * gameCanvas2.menuCellSize, 20);
                                 drawNumber(graphics2, statusBarImages[6], gameCanvas2.textBoxX + (gameCanvas2.menuRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.textBoxY + (index + 1) * gameCanvas2.menuCellSize, highScores[index]);
                             }
 
@@ -2127,7 +2127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Burst icons stack upward from the bottom-right corner, each
                         // statusBarImages[3] height plus 2 pixels above the last.
-                        for(int index = 0; index < player.burstCount; ++index) {
+                        for(int index = 0; index < player.bombCount; ++index) {
                             graphics2.drawImage(statusBarImages[3], 0 + screenWidth, 0 + screenHeight - (statusBarImages[3].getHeight() + 2) * index, 40);
                         }
                     }
@@ -2237,8 +2237,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Пройдено!", centerX, 0, 17);
 
                         // Each label row is rowHeight tall, starting one row below the title.
-                        for(int index = 0; index < Strings.StageNames.length; ++index) {
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.StageNames[index], 0, 0 + (index + 1) * gameCanvas2.rowHeight, 20);
+                        for(int index = 0; index < Strings.RecordPlaces.length; ++index) {
+                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.RecordPlaces[index], 0, 0 + (index + 1) * gameCanvas2.rowHeight, 20);
                             // A new record blinks
                             if(!newRecord || newScoreIndex != index || gameCanvas2.tallyTimer % 8 <= 4) {
                                 drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (index + 1) * gameCanvas2.rowHeight, highScores[index]);
@@ -3252,13 +3252,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // here.
             switch (playerIndex) {
                 case 0:
-                    planeTemplates[0].setTitle("/MyPlane0.l330");
-                    planeTemplates[0].kind = 2;
+                    planeTemplates[0].load("/MyPlane0.l330");
+                    planeTemplates[0].spriteIndex = 2;
                     spriteSets[2] = new SpriteCanvas("/MyPlane0.g330", "/MyPlane0.png");
                     return;
                 case 1:
-                    planeTemplates[1].setTitle("/MyPlane1.l330");
-                    planeTemplates[1].kind = 3;
+                    planeTemplates[1].load("/MyPlane1.l330");
+                    planeTemplates[1].spriteIndex = 3;
                     spriteSets[3] = new SpriteCanvas("/MyPlane1.g330", "/MyPlane1.png");
                 default:
                     break;
@@ -3276,16 +3276,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.resetState();
         // The stage restarts at zero with each new player.
         stage = 0;
-        // Plane 0 fires with recoil 0 and spread 2, plane 1 with recoil 4 and spread 6; any other
+        // Plane 0 fires with mainWeapon 0 and subWeapon 2, plane 1 with mainWeapon 4 and subWeapon 6; any other
         // index keeps the values copied from the template.
         switch (playerIndex) {
             case 0:
-                player.recoil = 0;
-                player.spread = 2;
+                player.mainWeapon = 0;
+                player.subWeapon = 2;
                 return;
             case 1:
-                player.recoil = 4;
-                player.spread = 6;
+                player.mainWeapon = 4;
+                player.subWeapon = 6;
             default:
                 break;
         }
@@ -3544,23 +3544,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 初始化爆炸、弹壳和特效数据
      */
     private void loadEffects() {
-        // Each effect's flagA names its sprite slot (63 plus its index) and flagB its own index.
+        // Each effect's spriteIndex names its sprite slot (63 plus its index) and templateIndex its own index.
         // spriteSets must therefore reach at least slot 67.
         effectTemplates = new Projectile[5];
         effectTemplates[0] = new Projectile();
         effectTemplates[0].loadFrames("/Blast.l330");
-        effectTemplates[0].angle = 0;
-        effectTemplates[0].flagB = 0;
-        effectTemplates[0].flagA = 63;
-        effectTemplates[0].flagC = 0;
+        effectTemplates[0].endMode = 0;
+        effectTemplates[0].templateIndex = 0;
+        effectTemplates[0].spriteIndex = 63;
+        effectTemplates[0].slotState = 0;
         effectTemplates[0].ammo = 0;
         spriteSets[63] = new SpriteCanvas("/Blast.g330", "/Blast.png");
         effectTemplates[1] = new Projectile();
         effectTemplates[1].loadFrames("/Shell.l330");
-        effectTemplates[1].angle = 2;
-        effectTemplates[1].flagB = 1;
-        effectTemplates[1].flagA = 64;
-        effectTemplates[1].flagC = 0;
+        effectTemplates[1].endMode = 2;
+        effectTemplates[1].templateIndex = 1;
+        effectTemplates[1].spriteIndex = 64;
+        effectTemplates[1].slotState = 0;
         effectTemplates[1].ammo = 0;
         spriteSets[64] = new SpriteCanvas("/Shell.g330", "/Shell.png");
         // Only the chosen plane's effect is created, so effectTemplates[2] or effectTemplates[3] stays null for the
@@ -3569,20 +3569,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 effectTemplates[2] = new Projectile();
                 effectTemplates[2].loadFrames("/Effect0.l330");
-                effectTemplates[2].angle = 0;
-                effectTemplates[2].flagB = 2;
-                effectTemplates[2].flagA = 65;
-                effectTemplates[2].flagC = 0;
+                effectTemplates[2].endMode = 0;
+                effectTemplates[2].templateIndex = 2;
+                effectTemplates[2].spriteIndex = 65;
+                effectTemplates[2].slotState = 0;
                 effectTemplates[2].ammo = 0;
                 spriteSets[65] = new SpriteCanvas("/Effect0.g330", "/Effect0.png");
                 break;
             case 1:
                 effectTemplates[3] = new Projectile();
                 effectTemplates[3].loadFrames("/Effect1.l330");
-                effectTemplates[3].angle = 0;
-                effectTemplates[3].flagB = 3;
-                effectTemplates[3].flagA = 66;
-                effectTemplates[3].flagC = 0;
+                effectTemplates[3].endMode = 0;
+                effectTemplates[3].templateIndex = 3;
+                effectTemplates[3].spriteIndex = 66;
+                effectTemplates[3].slotState = 0;
                 effectTemplates[3].ammo = 0;
                 spriteSets[66] = new SpriteCanvas("/Effect1.g330", "/Effect1.png");
             default:
@@ -3590,10 +3590,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         effectTemplates[4] = new Projectile();
         effectTemplates[4].loadFrames("/Effect2.l330");
-        effectTemplates[4].angle = 0;
-        effectTemplates[4].flagB = 4;
-        effectTemplates[4].flagA = 67;
-        effectTemplates[4].flagC = 0;
+        effectTemplates[4].endMode = 0;
+        effectTemplates[4].templateIndex = 4;
+        effectTemplates[4].spriteIndex = 67;
+        effectTemplates[4].slotState = 0;
         effectTemplates[4].ammo = 0;
         spriteSets[67] = new SpriteCanvas("/Effect2.g330", "/Effect2.png");
         // Twenty pooled effect instances start inactive and are reused rather than allocated
@@ -3629,16 +3629,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < bonuses.length; i++) {
                         bonuses[i] = new Sprite();
                         bonuses[i].load("/Item.l330");
-                        bonuses[i].hitPoints = in.readShort();
-                        new StringBuffer().append("编号:").append(bonuses[i].hitPoints);
-                        bonuses[i].spriteName = in.readUTF();
-                        new StringBuffer().append("名称:").append(bonuses[i].spriteName);
-                        bonuses[i].alias = in.readUTF();
-                        new StringBuffer().append("描述:").append(bonuses[i].alias);
+                        bonuses[i].code = in.readShort();
+                        new StringBuffer().append("编号:").append(bonuses[i].code);
+                        bonuses[i].name = in.readUTF();
+                        new StringBuffer().append("名称:").append(bonuses[i].name);
+                        bonuses[i].description = in.readUTF();
+                        new StringBuffer().append("描述:").append(bonuses[i].description);
                         // 68 is the spriteSets slot filled below, so every item draws from the
                         // same sprite set.
-                        bonuses[i].facing = 68;
-                        bonuses[i].scale = 2;
+                        bonuses[i].spriteIndex = 68;
+                        bonuses[i].speed = 2;
                         bonuses[i].type = (byte) i;
                     }
                     // All item kinds share one layout file and one sprite set, so it is created
@@ -3710,8 +3710,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 new StringBuffer().append("说明:").append(enemyTypes[i].description);
                 enemyTypes[i].actionType = in.readShort();
                 new StringBuffer().append("动作类型:").append(enemyTypes[i].actionType);
-                enemyTypes[i].offset = in.readShort();
-                new StringBuffer().append("偏移量:").append(enemyTypes[i].offset);
+                enemyTypes[i].actionOffset = in.readShort();
+                new StringBuffer().append("偏移量:").append(enemyTypes[i].actionOffset);
                 enemyTypes[i].speed = in.readShort();
                 new StringBuffer().append("速度:").append(enemyTypes[i].speed);
                 enemyTypes[i].maxHealth = in.readShort();
@@ -3948,40 +3948,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                 new StringBuffer().append("开始加载subEnemyRes[").append(i).append("]");
                 // Each field is read as a short or UTF string in fixed file order, and the
                 // per-record layout must stay in step with the data file.
-                subEnemyTypes[i].team = (byte) in.readShort();
-                new StringBuffer().append("对应地图编辑器编号:").append(subEnemyTypes[i].team);
+                subEnemyTypes[i].typeId = (byte) in.readShort();
+                new StringBuffer().append("对应地图编辑器编号:").append(subEnemyTypes[i].typeId);
                 subEnemyTypes[i].name = in.readUTF();
                 new StringBuffer().append("名称:").append(subEnemyTypes[i].name);
-                subEnemyTypes[i].title = in.readUTF();
-                new StringBuffer().append("说明:").append(subEnemyTypes[i].title);
-                subEnemyTypes[i].level = in.readShort();
-                new StringBuffer().append("动作类型:").append(subEnemyTypes[i].level);
+                subEnemyTypes[i].description = in.readUTF();
+                new StringBuffer().append("说明:").append(subEnemyTypes[i].description);
+                subEnemyTypes[i].actionType = in.readShort();
+                new StringBuffer().append("动作类型:").append(subEnemyTypes[i].actionType);
                 subEnemyTypes[i].health = in.readShort();
                 new StringBuffer().append("生命:").append(subEnemyTypes[i].health);
-                subEnemyTypes[i].maxHealth = in.readShort();
-                new StringBuffer().append("得分:").append(subEnemyTypes[i].maxHealth);
-                subEnemyTypes[i].strength = in.readShort();
-                new StringBuffer().append("爆炸类型:").append(subEnemyTypes[i].strength);
-                subEnemyTypes[i].agility = in.readShort();
-                new StringBuffer().append("碎片类型:").append(subEnemyTypes[i].agility);
-                subEnemyTypes[i].intellect = in.readShort();
-                new StringBuffer().append("掉落道具:").append(subEnemyTypes[i].intellect);
-                subEnemyTypes[i].luck = in.readShort();
-                new StringBuffer().append("掉落几率:").append(subEnemyTypes[i].luck);
-                subEnemyTypes[i].speed = in.readShort();
-                new StringBuffer().append("子弹类型:").append(subEnemyTypes[i].speed);
-                subEnemyTypes[i].alive = in.readBoolean();
-                new StringBuffer().append("是否持续射击:").append(subEnemyTypes[i].alive);
-                subEnemyTypes[i].armorBonus = in.readShort();
-                new StringBuffer().append("持续射击时间间隔:").append(subEnemyTypes[i].armorBonus);
-                subEnemyTypes[i].damageBonus = in.readShort();
-                new StringBuffer().append("持续射击弹幕:").append(subEnemyTypes[i].damageBonus);
-                // equipment.length sets how many pairs are read per record.
-                for (int j = 0; j < subEnemyTypes[i].equipment.length; j++) {
-                    subEnemyTypes[i].equipment[j] = in.readShort();
-                    new StringBuffer().append("非持续射击 ").append(j).append(" 时间:").append(subEnemyTypes[i].equipment[j]);
-                    subEnemyTypes[i].equipmentLevels[j] = in.readShort();
-                    new StringBuffer().append("非持续射击 ").append(j).append(" 弹幕:").append(subEnemyTypes[i].equipmentLevels[j]);
+                subEnemyTypes[i].score = in.readShort();
+                new StringBuffer().append("得分:").append(subEnemyTypes[i].score);
+                subEnemyTypes[i].explosionType = in.readShort();
+                new StringBuffer().append("爆炸类型:").append(subEnemyTypes[i].explosionType);
+                subEnemyTypes[i].debrisType = in.readShort();
+                new StringBuffer().append("碎片类型:").append(subEnemyTypes[i].debrisType);
+                subEnemyTypes[i].dropItem = in.readShort();
+                new StringBuffer().append("掉落道具:").append(subEnemyTypes[i].dropItem);
+                subEnemyTypes[i].dropChance = in.readShort();
+                new StringBuffer().append("掉落几率:").append(subEnemyTypes[i].dropChance);
+                subEnemyTypes[i].bulletType = in.readShort();
+                new StringBuffer().append("子弹类型:").append(subEnemyTypes[i].bulletType);
+                subEnemyTypes[i].continuousFire = in.readBoolean();
+                new StringBuffer().append("是否持续射击:").append(subEnemyTypes[i].continuousFire);
+                subEnemyTypes[i].fireInterval = in.readShort();
+                new StringBuffer().append("持续射击时间间隔:").append(subEnemyTypes[i].fireInterval);
+                subEnemyTypes[i].fireBarrage = in.readShort();
+                new StringBuffer().append("持续射击弹幕:").append(subEnemyTypes[i].fireBarrage);
+                // burstTimes.length sets how many pairs are read per record.
+                for (int j = 0; j < subEnemyTypes[i].burstTimes.length; j++) {
+                    subEnemyTypes[i].burstTimes[j] = in.readShort();
+                    new StringBuffer().append("非持续射击 ").append(j).append(" 时间:").append(subEnemyTypes[i].burstTimes[j]);
+                    subEnemyTypes[i].burstBarrages[j] = in.readShort();
+                    new StringBuffer().append("非持续射击 ").append(j).append(" 弹幕:").append(subEnemyTypes[i].burstBarrages[j]);
                 }
             }
             in.close();
@@ -3998,7 +3998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void showMessageBox(int kind) {
         this.messageOpen = true;
         this.messageId = (byte) kind;
-        this.dialogLines = TextRenderer.wrapText(Strings.ControlHelp[this.messageId], null, 120);
+        this.dialogLines = TextRenderer.wrapText(Strings.MessageTexts[this.messageId], null, 120);
         // Six 24 px columns make a 144 px box, which leaves room around the 120 px wrap width.
         this.dialogCols = 6;
         // The frame is built from 24 px tiles. Three rows are kept for the border and padding, and
@@ -4109,8 +4109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 gameCanvas.liveEnemies[enemySlot].subOffsetX = new short[gameCanvas.liveEnemies[enemySlot].subTypes.length];
                                 gameCanvas.liveEnemies[enemySlot].subOffsetY = new short[gameCanvas.liveEnemies[enemySlot].subTypes.length];
                                 gameCanvas.liveEnemies[enemySlot].copyFrom(gameCanvas.enemyTypes[templateId]);
-                                // A non-zero scale pushes the start point down by screenHeight /
-                                // scale; with height 320 and scale 4 that is 80 px. The check also
+                                // A non-zero positionOffset pushes the start point down by screenHeight /
+                                // positionOffset; with height 320 and positionOffset 4 that is 80 px. The check also
                                 // prevents a division by zero.
                                 if (gameCanvas.liveEnemies[enemySlot].positionOffset != 0) {
                                     // Positions are centers, so half the width and height are
@@ -4122,18 +4122,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The direction comes from the template angle; sign flips it to
                                 // the opposite heading.
                                 gameCanvas.liveEnemies[enemySlot].setVelocity(gameCanvas.liveEnemies[enemySlot].speed * MathUtil.cos(gameCanvas.liveEnemies[enemySlot].moveDirection), gameCanvas.liveEnemies[enemySlot].speed * MathUtil.sin(gameCanvas.liveEnemies[enemySlot].moveDirection));
-                                gameCanvas.liveEnemies[enemySlot].setAction(gameCanvas.liveEnemies[enemySlot].moveAction + gameCanvas.liveEnemies[enemySlot].offset);
+                                gameCanvas.liveEnemies[enemySlot].setAction(gameCanvas.liveEnemies[enemySlot].moveAction + gameCanvas.liveEnemies[enemySlot].actionOffset);
                                 gameCanvas.liveEnemies[enemySlot].state = 1;
                                 gameCanvas.liveEnemies[enemySlot].moving = true;
                                 gameCanvas.liveEnemies[enemySlot].childIndices = new int[unitSlots.length];
                                 for (int member = 0; member < unitSlots.length; member++) {
                                     gameCanvas.liveEnemies[enemySlot].childIndices[member] = unitSlots[member];
-                                    // Each linked unit records its owner's slot index (gold) and
-                                    // its own position in the group (score), so it can be traced
+                                    // Each linked unit records its owner's slot index (ownerIndex) and
+                                    // its own position in the group (subIndex), so it can be traced
                                     // back to the enemy that owns it.
-                                    gameCanvas.subEnemies[unitSlots[member]].facing = gameCanvas.liveEnemies[enemySlot].spriteIndex;
-                                    gameCanvas.subEnemies[unitSlots[member]].gold = enemySlot;
-                                    gameCanvas.subEnemies[unitSlots[member]].score = member;
+                                    gameCanvas.subEnemies[unitSlots[member]].spriteIndex = gameCanvas.liveEnemies[enemySlot].spriteIndex;
+                                    gameCanvas.subEnemies[unitSlots[member]].ownerIndex = enemySlot;
+                                    gameCanvas.subEnemies[unitSlots[member]].subIndex = member;
                                     gameCanvas.subEnemies[unitSlots[member]].active = true;
                                 }
                                 gameCanvas.liveEnemies[enemySlot].hasChildren = true;
@@ -4158,7 +4158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 gameCanvas.liveEnemies[enemySlot].setPosition(x + (gameCanvas.liveEnemies[enemySlot].width >> 1), y + (gameCanvas.liveEnemies[enemySlot].height >> 1));
                             }
                             gameCanvas.liveEnemies[enemySlot].setVelocity(gameCanvas.liveEnemies[enemySlot].speed * MathUtil.cos(gameCanvas.liveEnemies[enemySlot].moveDirection), gameCanvas.liveEnemies[enemySlot].speed * MathUtil.sin(gameCanvas.liveEnemies[enemySlot].moveDirection));
-                            gameCanvas.liveEnemies[enemySlot].setAction(gameCanvas.liveEnemies[enemySlot].moveAction + gameCanvas.liveEnemies[enemySlot].offset);
+                            gameCanvas.liveEnemies[enemySlot].setAction(gameCanvas.liveEnemies[enemySlot].moveAction + gameCanvas.liveEnemies[enemySlot].actionOffset);
                             switch (gameCanvas.liveEnemies[enemySlot].typeId) {
                                 // Kinds 38 to 41 bring in a boss. bossActive blocks all further
                                 // spawning, and the arena stops scrolling while the boss holds
@@ -4326,19 +4326,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updatePlayer() {
         player.beginUpdate();
-        // timer counts down one step per frame; firing stays true while it is 0 or more. A burst
-        // sets it to 20, giving 21 frames with firing set.
+        // timer counts down one step per frame; invulnerable stays true while it is 0 or more. A burst
+        // sets it to 20, giving 21 frames with invulnerable set.
         if (player.timer >= 0) {
             player.timer = player.timer - 1;
-            player.firing = true;
+            player.invulnerable = true;
         } else {
             player.active = true;
-            player.firing = false;
+            player.invulnerable = false;
         }
-        if (player.form % 2 == 1 && player.frameIndex == ((Actor) player).slot) {
-            player.setAction(player.form - 1);
+        if (player.action % 2 == 1 && player.frameIndex == ((Actor) player).hitEndFrame) {
+            player.setAction(player.action - 1);
         }
-        if (player.firing && player.dead) {
+        if (player.invulnerable && player.bombing) {
             // bombTimer is decremented before the test, so after a burst sets it to 20,
             // damageAllEnemies runs once, on the tenth frame.
             player.bombTimer = player.bombTimer - 1;
@@ -4354,14 +4354,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     j--;
                 }
             } else {
-                player.dead = false;
+                player.bombing = false;
             }
         }
         // Position is fixed point with 8 fractional bits; fixedX >> 8 is pixels, so 5120 is 20 px.
         player.fixedX += player.velocityX;
         player.fixedY += player.velocityY;
-        // Levels 2 and 3 are not clamped, so the player can leave through the top on level 2.
-        if (player.level != 2 && player.level != 3) {
+        // Flight phases 2 and 3 are not clamped, so the player can leave through the top in phase 2.
+        if (player.flightPhase != 2 && player.flightPhase != 3) {
             // Keep the player inside the collision bounds
             Collider collider = this.collider;
             if (collider.player.leftEdge(collider.player.fixedX >> 8, 0) < 0 || collider.player.topEdge(collider.player.fixedY >> 8, 0) < 0 || collider.player.leftEdge(collider.player.fixedX >> 8, 0) + collider.player.getWidth(0) > collider.arena.width || collider.player.topEdge(collider.player.fixedY >> 8, 0) + collider.player.getHeight(0) > collider.arena.height) {
@@ -4380,7 +4380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        switch (player.level) {
+        switch (player.flightPhase) {
             case 0:
                 // Shifts bind looser than division, so the limit is (screenHeight / 5) << 2.
                 // Height 320 gives 256: the entry flight ends once the top 4/5 of the screen is
@@ -4389,7 +4389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     player.setAction(0);
                     player.stopMotion();
                     arena.scrolling = true;
-                    player.level = 1;
+                    player.flightPhase = 1;
                     break;
                 }
                 break;
@@ -4417,14 +4417,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (wasKeyReleased(8192) || wasKeyReleased(256) || isButtonReleased(0 + padDownOffset[0], 0 + centerY + padDownOffset[1])) {
                     player.stopMotion();
                     player.cooldown = 4;
-                    if (!(player.form == 12 || player.form == 6)) {
+                    if (!(player.action == 12 || player.action == 6)) {
                         player.setAction(0);
                     }
                 }
                 if (wasKeyReleased(4096) || wasKeyReleased(4) || isButtonReleased(0 + padUpOffset[0], 0 + centerY + padUpOffset[1])) {
                     player.stopMotion();
                     player.cooldown = 4;
-                    if (!(player.form == 12 || player.form == 6)) {
+                    if (!(player.action == 12 || player.action == 6)) {
                         player.setAction(0);
                     }
                 }
@@ -4472,7 +4472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.setAction(6);
                     }
                 }
-                if (player.cooldown > 0 || !(player.form == 0 || player.form == 0 || player.form == 14 || player.form == 8)) {
+                if (player.cooldown > 0 || !(player.action == 0 || player.action == 0 || player.action == 14 || player.action == 8)) {
                     player.cooldown = player.cooldown - 1;
                 } else {
                     player.setAction(0);
@@ -4480,8 +4480,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 spawnPatterns();
                 // A burst needs at least one charge. The touch target sits 15 px left of the fire
                 // offset and 30 px above it.
-                if ((wasKeyPressed(1) || isButtonReleased(centerX + bombButtonOffset[0] - 15, 0 + screenHeight + bombButtonOffset[1] - 30)) && player.burstCount > 0) {
-                    player.burstCount = player.burstCount - 1;
+                if ((wasKeyPressed(1) || isButtonReleased(centerX + bombButtonOffset[0] - 15, 0 + screenHeight + bombButtonOffset[1] - 30)) && player.bombCount > 0) {
+                    player.bombCount = player.bombCount - 1;
                     GameCanvas canvas2 = this;
                     switch (playerIndex) {
                         case 0:
@@ -4508,8 +4508,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                     canvas2.bombStep = 0;
-                    player.firing = true;
-                    player.dead = true;
+                    player.invulnerable = true;
+                    player.bombing = true;
                     player.timer = 20;
                     player.bombTimer = 20;
                     // Player input is off while the burst plays.
@@ -4995,7 +4995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int enemyIndex = this.liveEnemies.length - 1; enemyIndex >= 0; enemyIndex--) {
             if (this.liveEnemies[enemyIndex].active) {
                 // A grouped enemy is hit only through its members in subEnemies, and the enemy
-                // itself is never tested. If grouped is set but isGroup is not, nothing is tested.
+                // itself is never tested. If hasSubEnemies is set but hasChildren is not, nothing is tested.
                 // An ungrouped enemy in state 6 is skipped.
                 if (this.liveEnemies[enemyIndex].hasSubEnemies) {
                     if (this.liveEnemies[enemyIndex].hasChildren) {
@@ -5004,16 +5004,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The scan does not stop after a hit. One bullet can damage several
                             // members and enemies in a single call, even after finishShotHit
                             // has moved it out of state 2.
-                            if (this.subEnemies[member].active && this.bullets[i].collidesWith(this.subEnemies[member], this.subEnemies[member].offsetX >> 8, this.subEnemies[member].offsetY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
-                                // shotScore adds the bullet's damage field, while the target
-                                // loses the bullet's power field. The two values are separate.
+                            if (this.subEnemies[member].active && this.bullets[i].collidesWith(this.subEnemies[member], this.subEnemies[member].fixedX >> 8, this.subEnemies[member].fixedY >> 8, 1, this.bullets[i].fixedX >> 8, this.bullets[i].fixedY >> 8, 1, 1)) {
+                                // shotScore adds the bullet's score field, while the target
+                                // loses the bullet's attack field. The two values are separate.
                                 this.shotScore += this.bullets[i].score;
                                 this.subEnemies[member].takeDamage(this.bullets[i].attack);
                                 finishShotHit(i);
                                 if (this.subEnemies[member].health <= 0) {
                                     this.subEnemies[member].active = false;
                                     this.subEnemies[member].state = 3;
-                                    spawnEffect((byte) 0, (byte) this.subEnemies[member].strength, this.subEnemies[member].offsetX >> 8, this.subEnemies[member].offsetY >> 8, 0, 0);
+                                    spawnEffect((byte) 0, (byte) this.subEnemies[member].explosionType, this.subEnemies[member].fixedX >> 8, this.subEnemies[member].fixedY >> 8, 0, 0);
                                     // grouped ends false only when every member is in state 3. The
                                     // first member not in state 3 sets it true and ends this scan; a
                                     // type 6 enemy enters state 2 once the scan passes the last one.
@@ -5056,9 +5056,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // skips this, so counter 2 becomes 3 once. The cast selects the
                                 // state field declared on Actor, which is a separate field if
                                 // Enemy declares its own.
-                                if (this.liveEnemies[enemyIndex].form % 2 == 0) {
-                                    this.liveEnemies[enemyIndex].setAction(this.liveEnemies[enemyIndex].form + 1);
-                                    ((Actor) this.liveEnemies[enemyIndex]).slot = this.liveEnemies[enemyIndex].frameIndex;
+                                if (this.liveEnemies[enemyIndex].action % 2 == 0) {
+                                    this.liveEnemies[enemyIndex].setAction(this.liveEnemies[enemyIndex].action + 1);
+                                    ((Actor) this.liveEnemies[enemyIndex]).hitEndFrame = this.liveEnemies[enemyIndex].frameIndex;
                                 }
                                 break;
                             default:
@@ -5073,7 +5073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void finishShotHit(int i) {
         // Kinds 0, 1, 4 and 5 stop in place and enter state 3, where updatePlayerShot frees them on
-        // their last animation frame. Kind 1 uses direction 9 and the others use 1. Kinds 2, 3, 6
+        // their last animation frame. Kind 1 uses action 9 and the others use 1. Kinds 2, 3, 6
         // and 7 call spawnEffect at the hit point and are freed at once. Any other kind is left
         // unchanged.
         switch (this.bullets[i].kind) {
@@ -5132,7 +5132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // As in checkShotHits, this scan tests only members that
                                         // are still alive.
                                         if (this.subEnemies[member].active) {
-                                            if (this.subEnemies[member].overlaps(this.subEnemies[member].offsetX >> 8, this.subEnemies[member].offsetY >> 8, this.playerLasers[i].xFixed >> 8, this.playerLasers[i].yFixed >> 8, this.playerLasers[i].width, this.playerLasers[i].height)) {
+                                            if (this.subEnemies[member].overlaps(this.subEnemies[member].fixedX >> 8, this.subEnemies[member].fixedY >> 8, this.playerLasers[i].xFixed >> 8, this.playerLasers[i].yFixed >> 8, this.playerLasers[i].width, this.playerLasers[i].height)) {
                                                 // A hit pins yFixed to the target's fixedY and sets
                                                 // height to the pixel gap to the player less 10.
                                                 // With player fixedY 51200 (200 px) and target
@@ -5141,13 +5141,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // tested against the new yFixed and height.
                                                 this.shotScore += this.playerLasers[i].lastY;
                                                 this.subEnemies[member].takeDamage(this.playerLasers[i].lastX);
-                                                this.playerLasers[i].yFixed = this.subEnemies[member].offsetY;
-                                                this.playerLasers[i].height = ((player.fixedY - this.subEnemies[member].offsetY) >> 8) - 10;
+                                                this.playerLasers[i].yFixed = this.subEnemies[member].fixedY;
+                                                this.playerLasers[i].height = ((player.fixedY - this.subEnemies[member].fixedY) >> 8) - 10;
                                                 this.playerLasers[i].x = 3;
                                                 if (this.subEnemies[member].health <= 0) {
                                                     this.subEnemies[member].active = false;
                                                     this.subEnemies[member].state = 3;
-                                                    spawnEffect((byte) 0, (byte) this.subEnemies[member].strength, this.subEnemies[member].offsetX >> 8, this.subEnemies[member].offsetY >> 8, 0, 0);
+                                                    spawnEffect((byte) 0, (byte) this.subEnemies[member].explosionType, this.subEnemies[member].fixedX >> 8, this.subEnemies[member].fixedY >> 8, 0, 0);
                                                     for (int sibling = 0; sibling < this.liveEnemies[enemyIndex].childIndices.length; sibling++) {
                                                         if (this.subEnemies[this.liveEnemies[enemyIndex].childIndices[sibling]].state != 3) {
                                                             this.liveEnemies[enemyIndex].hasSubEnemies = true;
@@ -5214,7 +5214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
         }
-        // Types 38 to 41 stay alive. They get a new mode, direction 135 or 45, turnCount 0 and
+        // Types 38 to 41 stay alive. They get a new mode, direction 135 or 45, counter 0 and
         // state 6, which every hit test skips. All other types are freed and call spawnEffect
         // with their kind at their pixel position.
         switch (this.liveEnemies[i].typeId) {
@@ -5252,7 +5252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // being hit again.
         this.killCount++;
         this.killScore += this.liveEnemies[i].score;
-        // A shotType of -1 means no drop. Otherwise a roll from MathUtil.randomBetween(0, 1000)
+        // A dropItem of -1 means no drop. Otherwise a roll from MathUtil.randomBetween(0, 1000)
         // must fall below dropChance, so a larger dropChance drops more often.
         if (this.liveEnemies[i].dropItem != -1) {
             Enemy enemy = this.liveEnemies[i];
@@ -5336,8 +5336,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         liveEnemies[index].state = 4;
         liveEnemies[index].setAction(action);
         liveEnemies[index].frameIndex = 0;
-        liveEnemies[index].subState = attackIndex;
-        liveEnemies[index].hits = attackCount;
+        liveEnemies[index].attackIndex = attackIndex;
+        liveEnemies[index].attacksLeft = attackCount;
     }
 
     private void updateUnits() {
@@ -5345,60 +5345,60 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (subEnemies[i].state) {
                 case 1:
                     subEnemies[i].attackTimer++;
-                    // gold is read as the index of the owning enemy in liveEnemies, and score as the
-                    // index into that enemy's stepX and stepY tables.
-                    int ownerIndex = subEnemies[i].gold;
+                    // ownerIndex is read as the index of the owning enemy in liveEnemies, and subIndex as the
+                    // index into that enemy's subOffsetX and subOffsetY tables.
+                    int ownerIndex = subEnemies[i].ownerIndex;
                     int k;
-                    (subEnemies[i]).offsetX = (liveEnemies[ownerIndex].fixedX >> 8) + liveEnemies[ownerIndex].subOffsetX[subEnemies[i].score] << 8;
-                    (subEnemies[i]).offsetY = (liveEnemies[ownerIndex].fixedY >> 8) + liveEnemies[ownerIndex].subOffsetY[subEnemies[i].score] << 8;
+                    (subEnemies[i]).fixedX = (liveEnemies[ownerIndex].fixedX >> 8) + liveEnemies[ownerIndex].subOffsetX[subEnemies[i].subIndex] << 8;
+                    (subEnemies[i]).fixedY = (liveEnemies[ownerIndex].fixedY >> 8) + liveEnemies[ownerIndex].subOffsetY[subEnemies[i].subIndex] << 8;
                     subEnemies[i].nextFrame();
-                    if (subEnemies[i].alive) {
+                    if (subEnemies[i].continuousFire) {
                         for (k = 0; k < 1; k++) {
-                            // armorBonus must not be zero, or the modulo throws
+                            // fireInterval must not be zero, or the modulo throws
                             // ArithmeticException. With 20 the volley fires when attackTimer is
                             // 20, 40, 60 and so on.
-                            if ((subEnemies[i]).attackTimer % (subEnemies[i]).armorBonus == 0) {
-                                fireUnitVolley((subEnemies[i]).speed, (subEnemies[i]).damageBonus, (subEnemies[i]).offsetX, (subEnemies[i]).offsetY);
+                            if ((subEnemies[i]).attackTimer % (subEnemies[i]).fireInterval == 0) {
+                                fireUnitVolley((subEnemies[i]).bulletType, (subEnemies[i]).fireBarrage, (subEnemies[i]).fixedX, (subEnemies[i]).fixedY);
                             }
                         }
                     } else {
-                        // Fires once at each tick listed in equipment, using the pattern at the
-                        // same position in equipmentLevels, so equipmentLevels must be at least as
+                        // Fires once at each tick listed in burstTimes, using the pattern at the
+                        // same position in burstBarrages, so burstBarrages must be at least as
                         // long as equipment.
-                        for (k = 0; k < (subEnemies[i]).equipment.length; k++) {
-                            if ((subEnemies[i]).attackTimer == (subEnemies[i]).equipment[k]) {
-                                fireUnitVolley((subEnemies[i]).speed, (subEnemies[i]).equipmentLevels[k], (subEnemies[i]).offsetX, (subEnemies[i]).offsetY);
+                        for (k = 0; k < (subEnemies[i]).burstTimes.length; k++) {
+                            if ((subEnemies[i]).attackTimer == (subEnemies[i]).burstTimes[k]) {
+                                fireUnitVolley((subEnemies[i]).bulletType, (subEnemies[i]).burstBarrages[k], (subEnemies[i]).fixedX, (subEnemies[i]).fixedY);
                             }
                         }
                     }
-                    if ((subEnemies[i]).level == 2) {
-                        // The keypad codes map to applyDelta indices clockwise from up: 2→0, 3→1,
+                    if ((subEnemies[i]).actionType == 2) {
+                        // The keypad codes map to faceDirection indices clockwise from up: 2→0, 3→1,
                         // 6→2, 9→3, 8→4, 7→5, 4→6, 1→7. 5 is never returned, so default does
                         // nothing.
                         switch (computeDirection((player.fixedX >> 8) - (liveEnemies[ownerIndex].fixedX >> 8), (player.fixedY >> 8) - (liveEnemies[ownerIndex].fixedY >> 8))) {
                             case 1:
-                                subEnemies[i].applyDelta(7);
+                                subEnemies[i].faceDirection(7);
                                 break;
                             case 2:
-                                subEnemies[i].applyDelta(0);
+                                subEnemies[i].faceDirection(0);
                                 break;
                             case 3:
-                                subEnemies[i].applyDelta(1);
+                                subEnemies[i].faceDirection(1);
                                 break;
                             case 4:
-                                subEnemies[i].applyDelta(6);
+                                subEnemies[i].faceDirection(6);
                                 break;
                             case 6:
-                                subEnemies[i].applyDelta(2);
+                                subEnemies[i].faceDirection(2);
                                 break;
                             case 7:
-                                subEnemies[i].applyDelta(5);
+                                subEnemies[i].faceDirection(5);
                                 break;
                             case 8:
-                                subEnemies[i].applyDelta(4);
+                                subEnemies[i].faceDirection(4);
                                 break;
                             case 9:
-                                subEnemies[i].applyDelta(3);
+                                subEnemies[i].faceDirection(3);
                                 break;
                             default:
                                 break;
@@ -5614,24 +5614,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updateBullets() {
         for (int i = enemyBullets.length - 1; i >= 0; i--) {
-            // A bullet is kept only while collider.check accepts its box. Otherwise the slot is
+            // A bullet is kept only while collider.intersects accepts its box. Otherwise the slot is
             // reset to free, as is every empty slot.
             if (enemyBullets[i].state != 0 && collider.intersects(enemyBullets[i].fixedX >> 8, enemyBullets[i].fixedY >> 8, enemyBullets[i].width, enemyBullets[i].height, 0)) {
                 switch (enemyBullets[i].state) {
                     case 2:
                         enemyBullets[i].move();
                         enemyBullets[i].nextFrame();
-                        // Hits are ignored while player.firing is set; updateEffects clears it
-                        // when the type 2, flagB 2 effect ends.
-                        if (player.active && !player.firing && enemyBullets[i].collidesWith(player, player.fixedX >> 8, player.fixedY >> 8, 1, enemyBullets[i].fixedX >> 8, enemyBullets[i].fixedY >> 8, 1, 1)) {
+                        // Hits are ignored while player.invulnerable is set; updateEffects clears it
+                        // when the type 2, templateIndex 2 effect ends.
+                        if (player.active && !player.invulnerable && enemyBullets[i].collidesWith(player, player.fixedX >> 8, player.fixedY >> 8, 1, enemyBullets[i].fixedX >> 8, enemyBullets[i].fixedY >> 8, 1, 1)) {
                             // While shielded, damage drains shieldHealth instead of health. Once it
                             // reaches zero, the shield effect whose slot spawnEffect stored in
-                            // player.ammoSlot is freed.
+                            // player.shieldSlot is freed.
                             if (player.shielded) {
                                 shieldHealth -= enemyBullets[i].attack;
                                 if (shieldHealth <= 0) {
-                                    effectPool[player.ammoSlot].flagC = 0;
-                                    (effectPool[player.ammoSlot]).active = false;
+                                    effectPool[player.shieldSlot].slotState = 0;
+                                    (effectPool[player.shieldSlot]).active = false;
                                     player.shielded = false;
                                 }
                             } else {
@@ -5641,7 +5641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             enemyBullets[i].active = false;
                             enemyBullets[i].state = 0;
                             if (player.health <= 0) {
-                                player.level = 3;
+                                player.flightPhase = 3;
                                 playerLasers[0].visible = false;
                                 player.shotCount = 0;
                                 player.setDirection(90);
@@ -5708,7 +5708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Height is reset to the full screen every frame before the hit test, so a cut
                     // made on an earlier frame never carries over.
                     enemyLasers[i].height = screenHeight;
-                    if (!player.firing && player.overlaps(player.fixedX >> 8, player.fixedY >> 8, enemyLasers[i].xFixed >> 8, enemyLasers[i].yFixed >> 8, enemyLasers[i].width, enemyLasers[i].height)) {
+                    if (!player.invulnerable && player.overlaps(player.fixedX >> 8, player.fixedY >> 8, enemyLasers[i].xFixed >> 8, enemyLasers[i].yFixed >> 8, enemyLasers[i].width, enemyLasers[i].height)) {
                         // Damage comes from lastX copied from template 0, not from an
                         // argument of spawnEnemyLaser.
                         player.takeDamage(enemyLasers[i].lastX);
@@ -5717,7 +5717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         startPlayerHitAction();
                         // Same death sequence as in updateBullets; keep the two in step.
                         if (player.health <= 0) {
-                            player.level = 3;
+                            player.flightPhase = 3;
                             playerLasers[0].visible = false;
                             player.shotCount = 0;
                             player.setDirection(90);
@@ -5737,26 +5737,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void startPlayerHitAction() {
-        // Acts only when blinkTimer is even: it moves the timer to the next odd value and shows
-        // frame blinkLimit - 1. An odd timer is left as it is.
-        if (player.form % 2 == 0) {
-            player.setAction(player.form + 1);
-            ((Actor) player).slot = player.frameCount() - 1;
+        // Acts only when the action is even: it moves to the next odd action and sets
+        // hitEndFrame to its last frame. An odd action is left as it is.
+        if (player.action % 2 == 0) {
+            player.setAction(player.action + 1);
+            ((Actor) player).hitEndFrame = player.frameCount() - 1;
         }
     }
 
     private void spawnEffect(final byte effectIndex, final byte kind, int x, int y, final int dX, final int dY) {
         for (int i = effectPool.length - 1; i >= 0; i--) {
-            if (!(effectPool[i].flagC == 0)) {
+            if (!(effectPool[i].slotState == 0)) {
             } else {
                 effectPool[i].copyFrom(effectTemplates[effectIndex]);
-                // angle selects the branch in updateEffects: 0 ends on the last animation frame,
+                // endMode selects the branch in updateEffects: 0 ends on the last animation frame,
                 // 1 when counter runs out, and 2 is the timed effect.
-                effectPool[i].angle = (byte) effectTemplates[effectIndex].angle;
-                effectPool[i].flagB = effectTemplates[effectIndex].flagB;
-                effectPool[i].flagA = effectTemplates[effectIndex].flagA;
+                effectPool[i].endMode = (byte) effectTemplates[effectIndex].endMode;
+                effectPool[i].templateIndex = effectTemplates[effectIndex].templateIndex;
+                effectPool[i].spriteIndex = effectTemplates[effectIndex].spriteIndex;
                 effectPool[i].setAction(kind);
-                effectPool[i].flagC = 1;
+                effectPool[i].slotState = 1;
                 effectPool[i].active = true;
                 effectPool[i].setPosition(x, y);
                 effectPool[i].frameIndex = 0;
@@ -5767,7 +5767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 effectPool[i].counter = 0;
                 // Remembers the effect 1 slot so updateBullets can free it when the shield breaks.
                 if (effectIndex == 1) {
-                    player.ammoSlot = i;
+                    player.shieldSlot = i;
                 }
                 break;
             }
@@ -5776,14 +5776,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updateEffects() {
         for (int i = effectPool.length - 1; i >= 0; i--) {
-            switch (effectPool[i].angle) {
+            switch (effectPool[i].endMode) {
                 case 0:
-                    switch (effectPool[i].flagC) {
+                    switch (effectPool[i].slotState) {
                         case 1:
                             // The slot is freed on the last frame, but that frame still gets one
                             // update.
                             if (effectPool[i].frameIndex == effectPool[i].frameCount() - 1) {
-                                effectPool[i].flagC = 0;
+                                effectPool[i].slotState = 0;
                                 effectPool[i].active = false;
                             }
                             effectPool[i].nextFrame();
@@ -5791,11 +5791,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 1:
-                    switch (effectPool[i].flagC) {
+                    switch (effectPool[i].slotState) {
                         case 1:
                             effectPool[i].counter--;
                             if (effectPool[i].counter <= 0) {
-                                effectPool[i].flagC = 0;
+                                effectPool[i].slotState = 0;
                                 effectPool[i].active = false;
                             } else {
                                 effectPool[i].nextFrame();
@@ -5804,14 +5804,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    switch (effectPool[i].flagC) {
+                    switch (effectPool[i].slotState) {
                         case 1:
                             effectPool[i].counter--;
                             effectPool[i].nextFrame();
-                            if (effectPool[i].flagB == 1) {
+                            if (effectPool[i].templateIndex == 1) {
                                 effectPool[i].setPosition(player.fixedX >> 8, (player.fixedY >> 8) - 24);
                             }
-                            if (effectPool[i].flagB == 2) {
+                            if (effectPool[i].templateIndex == 2) {
                                 effectPool[i].move();
                                 // At counter 19 every in-flight bullet becomes a spark, and at 10
                                 // every active enemy takes 100 damage. On each frame until counter
@@ -5830,11 +5830,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         spawnEffect((byte) 0, (byte) 0, effectPool[i].positionX + MathUtil.randomBetween(-effectPool[i].cachedWidth >> 1, effectPool[i].cachedWidth >> 1), 100 + effectPool[i].positionY + MathUtil.randomBetween(-effectPool[i].cachedHeight >> 1, effectPool[i].cachedHeight >> 1), 0, 0);
                                     }
                                 } else {
-                                    effectPool[i].flagC = 0;
+                                    effectPool[i].slotState = 0;
                                     effectPool[i].active = false;
                                     // Ending the effect lets bullets and beams hit the player
                                     // again.
-                                    player.firing = false;
+                                    player.invulnerable = false;
                                 }
                             }
                             break;
@@ -5859,7 +5859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void damageAllEnemies() {
         for (int i = 0; i < liveEnemies.length; i++) {
             if (liveEnemies[i].active) {
-                // For a shattered, multiShot enemy the damage goes to the units listed in unitIds
+                // For an enemy with sub-enemies (hasChildren) the damage goes to the units listed in childIndices
                 // instead of to the enemy itself.
                 if (liveEnemies[i].hasSubEnemies && liveEnemies[i].hasChildren) {
                     for (int j = 0; j < liveEnemies[i].childIndices.length; j++) {
@@ -5869,9 +5869,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (subEnemies[unitIndex].active && subEnemies[unitIndex].health <= 0) {
                             subEnemies[unitIndex].active = false;
                             subEnemies[unitIndex].state = 3;
-                            kind = (byte) subEnemies[unitIndex].strength;
-                            spawnEffect((byte) 0, kind, subEnemies[unitIndex].offsetX >> 8, subEnemies[unitIndex].offsetY >> 8, 0, 0);
-                            // shattered ends true while any listed unit is not yet in state 3, and
+                            kind = (byte) subEnemies[unitIndex].explosionType;
+                            spawnEffect((byte) 0, kind, subEnemies[unitIndex].fixedX >> 8, subEnemies[unitIndex].fixedY >> 8, 0, 0);
+                            // hasChildren ends true while any listed unit is not yet in state 3, and
                             // false once all are, after which hits go to the enemy itself and a
                             // type 6 enemy enters state 2.
                             for (int k = 0; k < liveEnemies[i].childIndices.length; k++) {
@@ -5898,11 +5898,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * kind must be a valid index into bonuses; no free slot (flags 0) means no bonus.
+     * kind must be a valid index into bonuses; no free slot (slotState 0) means no bonus.
      */
     private void spawnBonus(final short kind, final int x, final int y) {
         for (int i = bonusPool.length - 1; i >= 0; i--) {
-            if (bonusPool[i].flags != 0) {
+            if (bonusPool[i].slotState != 0) {
             } else {
                 // Each spawn allocates a new Sprite rather than reusing the object already in the
                 // slot.
@@ -5915,7 +5915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 final int angle = MathUtil.randomBetween(0, 3) * 90 + 45;
                 switch (kind) {
                     case 1:
-                        bonusPool[i].scale = 10;
+                        bonusPool[i].speed = 10;
                         bonusPool[i].setAngle(270);
                         break;
                     case 2:
@@ -5930,7 +5930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                bonusPool[i].flags = 1;
+                bonusPool[i].slotState = 1;
                 bonusPool[i].active = true;
                 break;
             }
@@ -5953,8 +5953,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Only active slots that still overlap the collider area are updated. Any other slot
             // is cleared here, so a bonus that leaves that area is dropped.
-            if (bonusPool[i].flags != 0 && collider.intersects(bonusPool[i].fixedX >> 8, bonusPool[i].fixedY >> 8, bonusPool[i].frameWidth, bonusPool[i].frameHeight, bonusPool[i].frameHeight)) {
-                switch (bonusPool[i].flags) {
+            if (bonusPool[i].slotState != 0 && collider.intersects(bonusPool[i].fixedX >> 8, bonusPool[i].fixedY >> 8, bonusPool[i].frameWidth, bonusPool[i].frameHeight, bonusPool[i].frameHeight)) {
+                switch (bonusPool[i].slotState) {
                     case 1:
                         // The timer counts update ticks since the bonus appeared. It drives the
                         // type 1 turn at tick 10, flashing from tick 450 and expiry at tick 500.
@@ -5963,9 +5963,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (bonusPool[i].type) {
                             case 0:
                                 if (arena.scrolling) {
-                                    // Type 0 moves vertically by arena.spawnOffsetY only on ticks
-                                    // when arena.flashPhase is set.
-                                    bonusPool[i].setPosition(bonusPool[i].fixedX >> 8, (bonusPool[i].fixedY >> 8) + arena.spawnOffsetY);
+                                    // Type 0 moves vertically by arena.scrollSpeed only on ticks
+                                    // when arena.scrolling is set.
+                                    bonusPool[i].setPosition(bonusPool[i].fixedX >> 8, (bonusPool[i].fixedY >> 8) + arena.scrollSpeed);
                                 }
                                 break;
                             case 1:
@@ -6054,7 +6054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     crystals += 10;
                                     break;
                                 case 2:
-                                    player.burstCount = player.burstCount + 1;
+                                    player.bombCount = player.bombCount + 1;
                                     break;
                                 case 3:
                                     player.health += 50;
@@ -6072,12 +6072,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // This is reached on pickup or when the timer reaches 500. Either way the
                         // slot is freed for reuse.
-                        bonusPool[i].flags = 0;
+                        bonusPool[i].slotState = 0;
                         bonusPool[i].active = false;
                     default:
                 }
             } else {
-                bonusPool[i].flags = 0;
+                bonusPool[i].slotState = 0;
                 bonusPool[i].active = false;
             }
             i--;
@@ -6398,12 +6398,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // bullet is placed.
         int x = player.fixedX;
         int y = player.fixedY;
-        // Main weapon: recoil selects the type and ammo[recoil] its level. Only types 0, 1, 4 and
+        // Main weapon: mainWeapon selects the type and weaponLevels[mainWeapon] its level. Only types 0, 1, 4 and
         // 5 and levels 0 to 3 fire anything. Every main level fires only on even shotCount, so
         // once every second call.
-        switch (player.recoil) {
+        switch (player.mainWeapon) {
             case 5: {
-                switch (player.ammo[player.recoil]) {
+                switch (player.weaponLevels[player.mainWeapon]) {
                     case 0: {
                         if (player.shotCount % 2 != 0) break;
                         this.spawnPlayerShot((byte)5, (byte)0, (byte)2, (byte)0, x, y - 2560, 270, 0);
@@ -6436,7 +6436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 4: {
                 // Sweeping shots; sweepRising holds the current sweep direction
-                switch (player.ammo[player.recoil]) {
+                switch (player.weaponLevels[player.mainWeapon]) {
                     case 0: {
                         if (player.shotCount % 2 != 0) break;
                         // Shots fire only on even shotCount, so s = shotCount % 40 is one of 0, 2,
@@ -6540,7 +6540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 0: {
-                switch (player.ammo[player.recoil]) {
+                switch (player.weaponLevels[player.mainWeapon]) {
                     case 0: {
                         if (player.shotCount % 2 != 0) break;
                         this.spawnPlayerShot((byte)0, (byte)0, (byte)2, (byte)0, x, y - 3840, 270, 0);
@@ -6571,7 +6571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                switch (player.ammo[player.recoil]) {
+                switch (player.weaponLevels[player.mainWeapon]) {
                     case 0: {
                         if (player.shotCount % 2 != 0) break;
                         // Each fanned shot gets its own action from 1 to 8, and the angles step by
@@ -6610,13 +6610,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        // Sub weapon: spread selects type 2, 3, 6 or 7 and ammo[spread] its level. The fire
+        // Sub weapon: subWeapon selects type 2, 3, 6 or 7 and weaponLevels[subWeapon] its level. The fire
         // interval drops from every 30th shotCount at level 0 to every 20th at level 1. Types 2, 6
         // and 7 fire every 10th at levels 2 and 3, while type 3 stays at 20. Sub shots pass state
         // 1 and spawn timers 3 to 5; main shots pass state 2 and spawn timer 0.
-        switch (player.spread) {
+        switch (player.subWeapon) {
             case 3: {
-                switch (player.ammo[player.spread]) {
+                switch (player.weaponLevels[player.subWeapon]) {
                     case 0: {
                         if (player.shotCount % 30 != 0) break;
                         // The left shot leaves at 135 and the right at 45; for this type the variant
@@ -6655,7 +6655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                switch (player.ammo[player.spread]) {
+                switch (player.weaponLevels[player.subWeapon]) {
                     case 0: {
                         if (player.shotCount % 30 != 0) break;
                         this.spawnPlayerShot((byte)2, (byte)0, (byte)1, (byte)0, x - 2560, y - 2560, 135, 3);
@@ -6692,7 +6692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 6: {
-                switch (player.ammo[player.spread]) {
+                switch (player.weaponLevels[player.subWeapon]) {
                     case 0: {
                         if (player.shotCount % 30 != 0) break;
                         this.spawnPlayerShot((byte)6, (byte)0, (byte)1, (byte)0, x - 1280, y - 1280, 135, 3);
@@ -6729,7 +6729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 7: {
-                switch (player.ammo[player.spread]) {
+                switch (player.weaponLevels[player.subWeapon]) {
                     case 0: {
                         if (player.shotCount % 30 != 0) break;
                         // Type 7 fires forward from points above the ship, fanning from 260/280
@@ -6812,7 +6812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Advances every enemy by one tick. Positions and velocities are fixed point with 8 fractional
      * bits (pixels << 8), so each offset below is a pixel count times 256, e.g. 5632 = 22 px and
-     * 11520 = 45 px. An enemy runs only while its state is non-zero and collider.overlaps accepts
+     * 11520 = 45 px. An enemy runs only while its state is non-zero and collider.intersects accepts
      * its pixel box; otherwise the else branch resets it.
      */
     private void updateEnemies() {
@@ -6820,8 +6820,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           
           if (liveEnemies[i].state != 0 && collider.intersects(liveEnemies[i].fixedX >> 8, liveEnemies[i].fixedY >> 8,
                 liveEnemies[i].width, liveEnemies[i].height, liveEnemies[i].height)) {
-             // Velocity is applied before tick() and before any behaviour below, so every volley
-             // and hazard this tick starts from the new position. The schedules compare against
+             // Velocity is applied before nextFrame() and before any behaviour below, so every volley
+             // and laser this tick starts from the new position. The schedules compare against
              // timer after this increment.
              liveEnemies[i].timer++;
              liveEnemies[i].fixedX += liveEnemies[i].velocityX;
@@ -6908,10 +6908,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                    break;
 
                 case ID_BOSS0:
-                   // An odd kindCode is stepped down by one when the animation reaches this boss's
-                   // slot frame; every boss case starts with this check.
-                   if (liveEnemies[i].form % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).slot) {
-                      liveEnemies[i].setAction(liveEnemies[i].form - 1);
+                   // An odd action is stepped down by one when the animation reaches this boss's
+                   // hitEndFrame; every boss case starts with this check.
+                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).hitEndFrame) {
+                      liveEnemies[i].setAction(liveEnemies[i].action - 1);
                    }
 
                    bounceHorizontal(i);
@@ -6991,17 +6991,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                          break;
 
                       case 4:
-                         // State 4 plays one attack per subState. Each attack acts on frames
-                         // counted back from frameCount() and decrements hits on the last frame.
+                         // State 4 plays one attack per attackIndex. Each attack acts on frames
+                         // counted back from frameCount() and decrements attacksLeft on the last frame.
                          // An animation with fewer frames than the offset (e.g. under 4 for
                          // frameCount() - 4) never triggers that action.
-                         switch (liveEnemies[i].subState) {
+                         switch (liveEnemies[i].attackIndex) {
                             case 0:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   // Volleys 40 px left and right, 32 px below centre.
                                   fireVolley((short) 5, (short) 6, liveEnemies[i].fixedX - 10240, liveEnemies[i].fixedY + 8192);
                                   fireVolley((short) 5, (short) 6, liveEnemies[i].fixedX + 10240, liveEnemies[i].fixedY + 8192);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
@@ -7010,19 +7010,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   // Volleys 48 px left and right, 8 px above centre.
                                   fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX - 12288, liveEnemies[i].fixedY - 2048);
                                   fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX + 12288, liveEnemies[i].fixedY - 2048);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
                             case 2:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 4) {
                                   // Hazards 11 px left and 12 px right of centre, three frames
-                                  // before the hits decrement.
+                                  // before the attacksLeft decrement.
                                   spawnEnemyLaser((short) 0, i, -2816, 0, 4);
                                   spawnEnemyLaser((short) 0, i, 3072, 0, 4);
                                }
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
@@ -7032,26 +7032,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   fireVolley((short) 5, (short) 6, liveEnemies[i].fixedX + 10240, liveEnemies[i].fixedY + 8192);
                                   fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX - 12288, liveEnemies[i].fixedY - 2048);
                                   fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX + 12288, liveEnemies[i].fixedY - 2048);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
                             case 4:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 3) {
-                                  // Volley 144 px below centre, two frames before the hits
+                                  // Volley 144 px below centre, two frames before the attacksLeft
                                   // decrement.
                                   fireVolley((short) 3, (short) 5, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 36864);
                                }
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
                          }
 
-                         // The boss returns to state 2 only when hits is exactly 0, so it must
-                         // enter state 4 with hits of at least 1. Mode 2 resumes on phase 10 and
+                         // The boss returns to state 2 only when attacksLeft is exactly 0, so it must
+                         // enter state 4 with attacksLeft of at least 1. Mode 2 resumes on phase 10 and
                          // the other modes on phase 0.
-                         if (liveEnemies[i].hits == 0) {
+                         if (liveEnemies[i].attacksLeft == 0) {
                             switch (liveEnemies[i].mode) {
                                case 0:
                                   liveEnemies[i].setAction(0);
@@ -7075,27 +7075,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                             spawnEffect((byte) 0, (byte) 0, (liveEnemies[i].fixedX >> 8) + MathUtil.randomBetween(-liveEnemies[i].width >> 1, liveEnemies[i].width >> 1), (liveEnemies[i].fixedY >> 8) + MathUtil.randomBetween(-liveEnemies[i].height >> 1, liveEnemies[i].height >> 1), 0, 0);
                          }
 
-                         // flagged alternates with timer parity, flipping every tick.
+                         // active alternates with timer parity, flipping every tick.
                          if (liveEnemies[i].timer % 2 == 0) {
                             liveEnemies[i].active = false;
                          } else {
                             liveEnemies[i].active = true;
                          }
 
-                         // From tick 120 on, this rewrites the player's direction, tag and level
+                         // From tick 120 on, this rewrites the player's direction, action and flight phase
                          // on every tick the boss stays in state 6.
                          if (liveEnemies[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
-                            player.level = 2;
+                            player.flightPhase = 2;
                          }
                          break;
                    }
                    break;
 
                 case ID_BOSS1:
-                   if (liveEnemies[i].form % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).slot) {
-                      liveEnemies[i].setAction(liveEnemies[i].form - 1);
+                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).hitEndFrame) {
+                      liveEnemies[i].setAction(liveEnemies[i].action - 1);
                    }
 
                    steerWithinBounds(i);
@@ -7169,13 +7169,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                          break;
 
                       case 4:
-                         switch (liveEnemies[i].subState) {
+                         switch (liveEnemies[i].attackIndex) {
                             case 0:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   // Volleys 25 px left and right, 48 px below centre.
                                   fireVolley((short) 2, (short) 2, liveEnemies[i].fixedX - 6400, liveEnemies[i].fixedY + 12288);
                                   fireVolley((short) 2, (short) 2, liveEnemies[i].fixedX + 6400, liveEnemies[i].fixedY + 12288);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
@@ -7183,38 +7183,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   fireVolley((short) 2, (short) 0, liveEnemies[i].fixedX - 6400, liveEnemies[i].fixedY + 12288);
                                   fireVolley((short) 2, (short) 0, liveEnemies[i].fixedX + 6400, liveEnemies[i].fixedY + 12288);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
                             case 2:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 9) {
                                   // Hazards 36 px left and at centre, 40 px below, eight frames
-                                  // before the hits decrement.
+                                  // before the attacksLeft decrement.
                                   spawnEnemyLaser((short) 0, i, -9216, 10240, 8);
                                   spawnEnemyLaser((short) 0, i, 0, 10240, 8);
                                }
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
                             case 3:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   fireVolley((short) 2, (short) 6, liveEnemies[i].fixedX - 5120, liveEnemies[i].fixedY + 12288);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
                             case 4:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   fireVolley((short) 2, (short) 3, liveEnemies[i].fixedX - 5120, liveEnemies[i].fixedY + 12288);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
                          }
 
-                         if (liveEnemies[i].hits == 0) {
+                         if (liveEnemies[i].attacksLeft == 0) {
                             switch (liveEnemies[i].mode) {
                                case 0:
                                   liveEnemies[i].setAction(0);
@@ -7244,15 +7244,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                          if (liveEnemies[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
-                            player.level = 2;
+                            player.flightPhase = 2;
                          }
                          break;
                    }
                    break;
 
                 case ID_BOSS2:
-                   if (liveEnemies[i].form % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).slot) {
-                      liveEnemies[i].setAction(liveEnemies[i].form - 1);
+                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).hitEndFrame) {
+                      liveEnemies[i].setAction(liveEnemies[i].action - 1);
                    }
 
                    bounceHorizontal(i);
@@ -7327,7 +7327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                          break;
 
                       case 4:
-                         switch (liveEnemies[i].subState) {
+                         switch (liveEnemies[i].attackIndex) {
                             case 0:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   // Three volleys in a row: centre and 12 px to either side, 4 px
@@ -7335,7 +7335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 1024);
                                   fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX - 3072, liveEnemies[i].fixedY + 1024);
                                   fireVolley((short) 3, (short) 0, liveEnemies[i].fixedX + 3072, liveEnemies[i].fixedY + 1024);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
@@ -7344,7 +7344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   fireVolley((short) 3, (short) 3, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 2304);
                                   fireVolley((short) 3, (short) 3, liveEnemies[i].fixedX - 3072, liveEnemies[i].fixedY + 2304);
                                   fireVolley((short) 3, (short) 3, liveEnemies[i].fixedX + 3072, liveEnemies[i].fixedY + 2304);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
@@ -7355,7 +7355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   fireVolley((short) 3, (short) 5, liveEnemies[i].fixedX + 3072, liveEnemies[i].fixedY + 3584);
                                }
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
@@ -7372,23 +7372,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   fireVolley((short) 3, (short) 6, liveEnemies[i].fixedX + 3072, liveEnemies[i].fixedY + 5888);
                                }
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
                             case 4:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 7) {
-                                  // Volley 40 px below centre, six frames before the hits
+                                  // Volley 40 px below centre, six frames before the attacksLeft
                                   // decrement.
                                   fireVolley((short) 7, (short) 0, liveEnemies[i].fixedX, liveEnemies[i].fixedY + 10240);
                                }
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
                          }
 
-                         if (liveEnemies[i].hits == 0) {
+                         if (liveEnemies[i].attacksLeft == 0) {
                             // This boss always resumes on phase 0, whatever the mode.
                             liveEnemies[i].setAction(0);
                             liveEnemies[i].state = 2;
@@ -7409,15 +7409,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                          if (liveEnemies[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
-                            player.level = 2;
+                            player.flightPhase = 2;
                          }
                          break;
                    }
                    break;
 
                 case ID_BOSS3:
-                   if (liveEnemies[i].form % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).slot) {
-                      liveEnemies[i].setAction(liveEnemies[i].form - 1);
+                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).hitEndFrame) {
+                      liveEnemies[i].setAction(liveEnemies[i].action - 1);
                    }
 
                    steerWithinBounds(i);
@@ -7456,7 +7456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1:
                                if (liveEnemies[i].counter == 20) {
                                   // Either a normal attack or the state-3 sequence, which starts
-                                  // on phase 2 with active true and counter 50.
+                                  // on phase 2 with moving true and counter 50.
                                   if (MathUtil.randomBetween(0, 8) < 6) {
                                      startBossAttack(i, (byte) 4, (byte) 8, 0, 4);
                                   } else {
@@ -7475,19 +7475,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                       case 3:
                          // State 3 does not call advance() and counts counter down here. The phase
-                         // runs 2, then 4 when kindCode 2 finishes, then 6 at counter 0 (50 ticks
-                         // after entry). When kindCode 6 finishes, the boss returns to state 2
-                         // with active false. counter is tested for exactly 0, so it must start
+                         // runs 2, then 4 when action 2 finishes, then 6 at counter 0 (50 ticks
+                         // after entry). When action 6 finishes, the boss returns to state 2
+                         // with moving false. counter is tested for exactly 0, so it must start
                          // positive.
                          liveEnemies[i].counter--;
-                         if (liveEnemies[i].form == 2 && liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                         if (liveEnemies[i].action == 2 && liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                             liveEnemies[i].setAction(4);
                          }
                          if (liveEnemies[i].counter == 0) {
                             liveEnemies[i].setAction(6);
                             liveEnemies[i].resetAnim();
                          }
-                         if (liveEnemies[i].form == 6 && liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
+                         if (liveEnemies[i].action == 6 && liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                             liveEnemies[i].moving = false;
                             liveEnemies[i].setAction(0);
                             liveEnemies[i].resetAnim();
@@ -7496,12 +7496,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                          break;
 
                       case 4:
-                         switch (liveEnemies[i].subState) {
+                         switch (liveEnemies[i].attackIndex) {
                             case 0:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   // Volley 10 px right and 10 px below centre.
                                   fireVolley((short) 2, (short) 2, liveEnemies[i].fixedX + 2560, liveEnemies[i].fixedY + 2560);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
@@ -7509,7 +7509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   fireVolley((short) 2, (short) 0, liveEnemies[i].fixedX - 6400, liveEnemies[i].fixedY + 12288);
                                   fireVolley((short) 2, (short) 0, liveEnemies[i].fixedX + 6400, liveEnemies[i].fixedY + 12288);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
@@ -7519,26 +7519,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   spawnEnemyLaser((short) 0, i, 0, 10240, 8);
                                }
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
                             case 3:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   fireVolley((short) 2, (short) 6, liveEnemies[i].fixedX - 5120, liveEnemies[i].fixedY + 12288);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
 
                             case 4:
                                if (liveEnemies[i].frameIndex == liveEnemies[i].frameCount() - 1) {
                                   fireVolley((short) 2, (short) 3, liveEnemies[i].fixedX - 5120, liveEnemies[i].fixedY + 12288);
-                                  liveEnemies[i].hits--;
+                                  liveEnemies[i].attacksLeft--;
                                }
                                break;
                          }
 
-                         if (liveEnemies[i].hits == 0) {
+                         if (liveEnemies[i].attacksLeft == 0) {
                             switch (liveEnemies[i].mode) {
                                case 0:
                                   liveEnemies[i].setAction(0);
@@ -7568,7 +7568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                          if (liveEnemies[i].timer >= 120) {
                             player.setDirection(270);
                             player.setAction(2);
-                            player.level = 2;
+                            player.flightPhase = 2;
                          }
                          break;
                    }
@@ -7577,21 +7577,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 default:
                    switch (liveEnemies[i].state) {
                       case 1: {
-                         // With trackMode 1, arena.shiftY is added to the pixel y while
+                         // With layer 1, arena.scrollSpeed is added to the pixel y while
                          // arena.scrolling is set.
                          switch (liveEnemies[i].layer) {
                             case 1:
                                if (arena.scrolling) {
-                                  liveEnemies[i].setPosition(liveEnemies[i].fixedX >> 8, (liveEnemies[i].fixedY >> 8) + arena.spawnOffsetY);
+                                  liveEnemies[i].setPosition(liveEnemies[i].fixedX >> 8, (liveEnemies[i].fixedY >> 8) + arena.scrollSpeed);
                                }
                                break;
                             default:
                                break;
                          }
 
-                         // Periodic units fire every period ticks, so period must not be 0. Other
-                         // units fire once for each schedule entry equal to timer, using the
-                         // matching scheduleFx entry. Duplicate entries fire more than once.
+                         // Periodic units fire every fireInterval ticks, so fireInterval must not be 0. Other
+                         // units fire once for each burstTimes entry equal to timer, using the
+                         // matching burstBarrages entry. Duplicate entries fire more than once.
                          if (liveEnemies[i].continuousFire) {
                             if (liveEnemies[i].timer % liveEnemies[i].fireInterval == 0) {
                                fireVolley(liveEnemies[i].bulletType, liveEnemies[i].fireBarrage, liveEnemies[i].fixedX, liveEnemies[i].fixedY);
@@ -7604,25 +7604,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                          }
 
-                         // Scripted movement: each step runs for steps[step] ticks, then the next one starts
+                         // Scripted movement: each step runs for stageDuration[step] ticks, then the next one starts
                          int unit = i;
                          GameCanvas canvas = this;
                          int step = liveEnemies[unit].mode;
                          canvas.liveEnemies[unit].advance();
                          switch (step) {
                             case -1:
-                               // Mode -1 is an initial hold of holdTicks. Step 0 then starts, or
-                               // the unit goes straight to rest (mode 3, restAngle, phase
-                               // restAngleAlt + baseAngle) when steps[0] is -1.
+                               // Mode -1 is an initial hold of postMoveTime. Step 0 then starts, or
+                               // the unit goes straight to rest (mode 3, finalAngle, action
+                               // finalAction + actionOffset) when stageDuration[0] is -1.
                                if (canvas.liveEnemies[unit].counter >= canvas.liveEnemies[unit].postMoveTime) {
                                   canvas.liveEnemies[unit].counter = 0;
                                   canvas.liveEnemies[unit].mode = 0;
                                   if (canvas.liveEnemies[unit].stageDuration[0] == -1) {
                                      canvas.liveEnemies[unit].mode = 3;
                                      canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].finalAngle);
-                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].offset);
+                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].actionOffset);
                                   } else {
-                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].stageAction[0] + canvas.liveEnemies[unit].offset);
+                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].stageAction[0] + canvas.liveEnemies[unit].actionOffset);
                                      if (canvas.liveEnemies[unit].stageAngle[0] != -1) {
                                         canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].stageAngle[0]);
                                      }
@@ -7634,20 +7634,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2:
                                // Modes 0 to 2 are step indices, so at most three steps run; mode 3
                                // falls to the default case and does nothing here. After a step the
-                               // unit rests if steps has no next entry or that entry is -1.
+                               // unit rests if stageDuration has no next entry or that entry is -1.
                                if (canvas.liveEnemies[unit].counter >= canvas.liveEnemies[unit].stageDuration[step]) {
                                   canvas.liveEnemies[unit].counter = 0;
                                   canvas.liveEnemies[unit].mode = (byte) (step + 1);
                                   if (step + 1 > canvas.liveEnemies[unit].stageDuration.length - 1) {
                                      canvas.liveEnemies[unit].mode = 3;
                                      canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].finalAngle);
-                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].offset);
+                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].actionOffset);
                                   } else if (canvas.liveEnemies[unit].stageDuration[step + 1] == -1) {
                                      canvas.liveEnemies[unit].mode = 3;
                                      canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].finalAngle);
-                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].offset);
+                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].actionOffset);
                                   } else {
-                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].stageAction[step + 1] + canvas.liveEnemies[unit].offset);
+                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].stageAction[step + 1] + canvas.liveEnemies[unit].actionOffset);
                                      if (canvas.liveEnemies[unit].stageAngle[step + 1] != -1) {
                                         canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].stageAngle[step + 1]);
                                      }
@@ -7661,7 +7661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                      canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].rotateStart[step] + (canvas.liveEnemies[unit].rotateEnd[step] - canvas.liveEnemies[unit].rotateStart[step]) / canvas.liveEnemies[unit].stageDuration[step] * canvas.liveEnemies[unit].counter);
                                   }
 
-                                  // Homing aims at a point screenHeight / stepDivisors[step]
+                                  // Homing aims at a point screenHeight / keepHeight[step]
                                   // pixels above the player, e.g. 320 / 4 = 80. The unit steers
                                   // there until its pixel y equals that point exactly, then faces
                                   // the target once. Nothing here clears aimed. A divisor of 0
@@ -7672,7 +7672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         canvas.liveEnemies[unit].aimed = true;
                                      } else {
                                         // The pixel offset is shifted into fixed point (<< 8) to
-                                        // match posY, and the heading is scaled by speed.
+                                        // match fixedY, and the heading is scaled by speed.
                                         int[] heading = MathUtil.directionTo(canvas.liveEnemies[unit].fixedX, canvas.liveEnemies[unit].fixedY, player.fixedX, player.fixedY - (screenHeight / canvas.liveEnemies[unit].keepHeight[step] << 8));
                                         canvas.liveEnemies[unit].setVelocity(canvas.liveEnemies[unit].speed * heading[0], canvas.liveEnemies[unit].speed * heading[1]);
                                      }
@@ -7683,7 +7683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                break;
                          }
 
-                         // aiMode 1 turns the unit toward the player by mapping computeDirection's
+                         // actionType 1 turns the unit toward the player by mapping computeDirection's
                          // result (1 to 9 without 5) onto the eight setDirection indices. 5 or any
                          // other value leaves the direction unchanged.
                          if (canvas.liveEnemies[unit].actionType == 1) {
@@ -7722,9 +7722,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                       }
                       case 2:
                          // Unlike state 1, this shift is applied whether or not arena.scrolling is
-                         // set. tick() then runs a second time this tick, after the call above.
+                         // set. nextFrame() then runs a second time this tick, after the call above.
                          if (liveEnemies[i].layer == 1) {
-                            liveEnemies[i].setPosition(liveEnemies[i].fixedX >> 8, (liveEnemies[i].fixedY >> 8) + arena.spawnOffsetY);
+                            liveEnemies[i].setPosition(liveEnemies[i].fixedX >> 8, (liveEnemies[i].fixedY >> 8) + arena.scrollSpeed);
                          }
                          liveEnemies[i].nextFrame();
                          break;

@@ -88,8 +88,8 @@ public final class HpBar{
 	}
 	
 	/**
-	 * The write order must match loadGameData exactly. Array lengths are not stored, so ammo and
-	 * ammoCapacity must be the same length at save and load time.
+	 * The write order must match loadGameData exactly. Array lengths are not stored, so weaponLevels and
+	 * weaponProgress must be the same length at save and load time.
 	 */
 	public static  void saveGameData() {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -101,21 +101,21 @@ public final class HpBar{
 			dos.writeInt(GameCanvas.stage);
 			
 			// 主角属性
-			dos.writeInt(GameCanvas.player.burstCount);
-			dos.writeInt(GameCanvas.player.recoil);
-			dos.writeInt(GameCanvas.player.spread);
-			for (int i = 0; i < GameCanvas.player.ammo.length; i++) {
-				dos.writeInt(GameCanvas.player.ammo[i]);
+			dos.writeInt(GameCanvas.player.bombCount);
+			dos.writeInt(GameCanvas.player.mainWeapon);
+			dos.writeInt(GameCanvas.player.subWeapon);
+			for (int i = 0; i < GameCanvas.player.weaponLevels.length; i++) {
+				dos.writeInt(GameCanvas.player.weaponLevels[i]);
 			}
-			for (int i = 0; i < GameCanvas.player.ammoCapacity.length; i++) {
-				dos.writeInt(GameCanvas.player.ammoCapacity[i]);
+			for (int i = 0; i < GameCanvas.player.weaponProgress.length; i++) {
+				dos.writeInt(GameCanvas.player.weaponProgress[i]);
 			}
-			dos.writeInt(GameCanvas.player.score);
-			dos.writeInt(GameCanvas.player.bonus);
-			dos.writeInt(GameCanvas.player.weapon);
-			dos.writeInt(GameCanvas.player.rank);
-			dos.writeInt(GameCanvas.player.maxFuel);
-			dos.writeInt(GameCanvas.player.fuel);
+			dos.writeInt(GameCanvas.player.healthLevel);
+			dos.writeInt(GameCanvas.player.healthProgress);
+			dos.writeInt(GameCanvas.player.speedLevel);
+			dos.writeInt(GameCanvas.player.speedProgress);
+			dos.writeInt(GameCanvas.player.money);
+			dos.writeInt(GameCanvas.player.totalScore);
 			 
 			byte[] update = bos.toByteArray();
 			bos.close();
@@ -195,29 +195,29 @@ public final class HpBar{
 				GameCanvas.playerIndex = is.readInt();
 				GameCanvas.stage = is.readInt();
 				
-				GameCanvas.player.burstCount = is.readInt();
-				GameCanvas.player.recoil = is.readInt();
-				GameCanvas.player.spread = is.readInt();
+				GameCanvas.player.bombCount = is.readInt();
+				GameCanvas.player.mainWeapon = is.readInt();
+				GameCanvas.player.subWeapon = is.readInt();
 				
-				for (int i=0; i<GameCanvas.player.ammo.length; i++){
-					GameCanvas.player.ammo[i] =  is.readInt();
+				for (int i=0; i<GameCanvas.player.weaponLevels.length; i++){
+					GameCanvas.player.weaponLevels[i] =  is.readInt();
 				}
 				
-				for (int i=0; i<GameCanvas.player.ammoCapacity.length; i++){
-					GameCanvas.player.ammoCapacity[i] =  is.readInt();
+				for (int i=0; i<GameCanvas.player.weaponProgress.length; i++){
+					GameCanvas.player.weaponProgress[i] =  is.readInt();
 				}
 				
-				GameCanvas.player.score = is.readInt();
-				GameCanvas.player.bonus = is.readInt();
-				GameCanvas.player.weapon = is.readInt();
-				GameCanvas.player.rank = is.readInt();
-				GameCanvas.player.maxFuel = is.readInt();
-				GameCanvas.player.fuel = is.readInt();
+				GameCanvas.player.healthLevel = is.readInt();
+				GameCanvas.player.healthProgress = is.readInt();
+				GameCanvas.player.speedLevel = is.readInt();
+				GameCanvas.player.speedProgress = is.readInt();
+				GameCanvas.player.money = is.readInt();
+				GameCanvas.player.totalScore = is.readInt();
 				
-				// Derived state is rebuilt from the loaded score and weapon after all fields are
+				// Derived state is rebuilt from the loaded healthLevel and speedLevel after all fields are
 				// read.
-				GameCanvas.player.setHealthByLevel(  GameCanvas.player.score);
-				GameCanvas.player.setWeapon(GameCanvas.player.weapon);
+				GameCanvas.player.setHealthByLevel(  GameCanvas.player.healthLevel);
+				GameCanvas.player.setSpeedByLevel(GameCanvas.player.speedLevel);
 				
 				bis.close();
 				is.close();

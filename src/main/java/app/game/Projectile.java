@@ -4,38 +4,38 @@ public final class Projectile extends Actor {
     int ammo;
     int cachedHeight;
     int cachedWidth;
-    byte flagC;
-    byte flagB;
-    byte flagA;
+    byte slotState;
+    byte templateIndex;
+    byte spriteIndex;
     int positionX;
     int positionY;
     int velocityX;
     int velocityY;
     private int spare;
-    int angle;
+    int endMode;
     int counter;
 
     /**
-     * The cached size is read back only after setLabel, so it matches the label just set rather
+     * The cached size is read back only after loadAnimation, so it matches the label just set rather
      * than the old one.
      */
-    public final void applyLabel(String label) {
-        super.setLabel(label);
+    public final void load(String path) {
+        super.loadAnimation(path);
         this.cachedWidth = super.getWidth(0);
         this.cachedHeight = super.getHeight(0);
     }
 
     /**
-     * Copies ammo, angle and the three flags, but not position, velocity or counter; the cached
+     * Copies ammo, endMode, templateIndex, spriteIndex and slotState, but not position, velocity or counter; the cached
      * size is taken from this object after super.copyFrom.
      */
     public final void copyFrom(Projectile other) {
         super.copyFrom(other);
         this.ammo = other.ammo;
-        this.angle = other.angle;
-        this.flagB = other.flagB;
-        this.flagA = other.flagA;
-        this.flagC = other.flagC;
+        this.endMode = other.endMode;
+        this.templateIndex = other.templateIndex;
+        this.spriteIndex = other.spriteIndex;
+        this.slotState = other.slotState;
         this.cachedWidth = super.getWidth(0);
         this.cachedHeight = super.getHeight(0);
     }

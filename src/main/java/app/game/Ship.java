@@ -2,66 +2,66 @@ package app.game;
 
 public final class Ship extends Actor {
     int cooldown;
-    int maxFuel;
+    int money;
     int previousHealth;
     int shotCount;
-    boolean dead;
+    boolean bombing;
     int shotCooldown;
-    int fuel;
+    int totalScore;
     int maxHealth;
-    int[] ammoCapacity;
-    byte kind;
+    int[] weaponProgress;
+    byte spriteIndex;
     boolean shielded;
     int health;
     int weaponLevel;
-    int weapon;
-    byte level;
-    int burstCount;
-    int spread;
+    int speedLevel;
+    byte flightPhase;
+    int bombCount;
+    int subWeapon;
     int timer;
-    int rank;
+    int speedProgress;
     int speed;
     int cachedHeight;
     int cachedWidth;
     int fixedX;
     int fixedY;
-    int bonus;
-    int[] ammo;
-    int recoil;
-    boolean firing;
+    int healthProgress;
+    int[] weaponLevels;
+    int mainWeapon;
+    boolean invulnerable;
     int velocityY;
     int velocityX;
-    int score;
+    int healthLevel;
     int bombTimer;
-    int ammoSlot;
+    int shieldSlot;
 
     /**
-     * weapon is zeroed before both calls below, so a reset always yields health 100 and speed 5.
+     * speedLevel is zeroed before both calls below, so a reset always yields health 100 and speed 5.
      */
     public final void resetState() {
         this.shotCount = 0;
         this.timer = 50;
-        this.burstCount = 3;
-        this.recoil = 0;
-        this.spread = 2;
+        this.bombCount = 3;
+        this.mainWeapon = 0;
+        this.subWeapon = 2;
         // Clears in place and keeps the existing arrays; both must be the same length.
-        for (int i = 0; i < this.ammo.length; i++) {
-            this.ammo[i] = 0;
-            this.ammoCapacity[i] = 0;
+        for (int i = 0; i < this.weaponLevels.length; i++) {
+            this.weaponLevels[i] = 0;
+            this.weaponProgress[i] = 0;
         }
-        this.score = 0;
-        this.bonus = 0;
-        this.weapon = 0;
-        this.rank = 0;
-        this.maxFuel = 100;
-        this.fuel = 0;
-        setHealthByLevel(this.weapon);
-        setWeapon(this.weapon);
+        this.healthLevel = 0;
+        this.healthProgress = 0;
+        this.speedLevel = 0;
+        this.speedProgress = 0;
+        this.money = 100;
+        this.totalScore = 0;
+        setHealthByLevel(this.speedLevel);
+        setSpeedByLevel(this.speedLevel);
     }
 
     public final void takeDamage(int amount) {
         // Health before the hit is kept so callers can compare. The result is floored at 0, and
-        // dead is not set here.
+        // nothing else is set here.
         this.previousHealth = this.health;
         if (this.health - amount <= 0) {
             this.health = 0;
@@ -83,11 +83,11 @@ public final class Ship extends Actor {
         this.fixedY += dy << 8;
     }
 
-    public final void applyTag(int tag) {
-        super.setTag(tag);
+    public final void applyAction(int action) {
+        super.selectAction(action);
     }
 
-    public final void setWeapon(int levelId) {
+    public final void setSpeedByLevel(int levelId) {
         // Levels 0 to 3 give speeds 5 to 8; any other value leaves speed unchanged.
         switch (levelId) {
             case 0:
@@ -108,7 +108,7 @@ public final class Ship extends Actor {
     }
 
     public final void setDirection(int angle) {
-        // Uses the current speed, so setWeapon must run first for a new speed to take effect.
+        // Uses the current speed, so setSpeedByLevel must run first for a new speed to take effect.
         this.velocityX = this.speed * MathUtil.cos(angle);
         this.velocityY = this.speed * MathUtil.sin(angle);
     }
@@ -143,19 +143,19 @@ public final class Ship extends Actor {
         }
     }
 
-    public final void setTitle(String title) {
-        super.setLabel(title);
+    public final void load(String path) {
+        super.loadAnimation(path);
     }
 
     /**
-     * Only the Actor state and kind come from other; the cached size is read from this object
+     * Only the Actor state and spriteIndex come from other; the cached size is read from this object
      * after super.copyFrom.
      */
     public final void copyFrom(Ship other) {
         super.copyFrom(other);
         this.cachedWidth = super.getWidth(0);
         this.cachedHeight = super.getHeight(0);
-        this.kind = other.kind;
+        this.spriteIndex = other.spriteIndex;
     }
 
     public final void countShot() {
@@ -163,11 +163,11 @@ public final class Ship extends Actor {
     }
 
     public Ship() {
-        this.firing = false;
-        this.ammo = new int[8];
-        // Sized to match ammo so resetState can index both with one loop.
-        this.ammoCapacity = new int[this.ammo.length];
-        this.dead = false;
+        this.invulnerable = false;
+        this.weaponLevels = new int[8];
+        // Sized to match weaponLevels so resetState can index both with one loop.
+        this.weaponProgress = new int[this.weaponLevels.length];
+        this.bombing = false;
         this.shielded = false;
     }
 }

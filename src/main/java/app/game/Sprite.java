@@ -5,16 +5,16 @@ public final class Sprite  extends Actor{
 	int fixedY;
 	int frameWidth;
 	int frameHeight;
-	int hitPoints;
+	int code;
 	byte type;
-	String spriteName;
-	String alias;
-	byte scale;
+	String name;
+	String description;
+	byte speed;
 	private int velocityX;
 	private int velocityY;
-    byte facing;
+    byte spriteIndex;
 	private byte group;
-	byte flags;
+	byte slotState;
 	int timer;
 	int angle;
 	
@@ -37,26 +37,26 @@ public final class Sprite  extends Actor{
 		this.fixedY += dy << 8;
 	}
 	
-	public   final void setAngle( int rad) {
-		this.angle = rad;
-		// Velocity is scale times the MathUtil value for the angle.
-		this.velocityX = this.scale * MathUtil.cos(rad);
-		this.velocityY   =this.scale* MathUtil.sin(rad);
+	public   final void setAngle( int degrees) {
+		this.angle = degrees;
+		// Velocity is speed times the MathUtil value for the angle.
+		this.velocityX = this.speed * MathUtil.cos(degrees);
+		this.velocityY   =this.speed* MathUtil.sin(degrees);
 	}
 	
-	public   final void load( String string) {
-		super.loadFrames( string);
+	public   final void load( String path) {
+		super.loadFrames( path);
 		// Frame size is taken from frame 0 only.
 		this.frameWidth = super.getFrameWidth(0);
 		this.frameHeight = super.getFrameHeight(0);
 	}
  
-	public  final void copyFrom(Sprite newSpr) {
-		super.copyFrames(newSpr);
-		this.scale = newSpr.scale;
-		this.type = newSpr.type;
-		this.group = newSpr.group;
-		this.facing = newSpr.facing;
+	public  final void copyFrom(Sprite other) {
+		super.copyFrames(other);
+		this.speed = other.speed;
+		this.type = other.type;
+		this.group = other.group;
+		this.spriteIndex = other.spriteIndex;
 		// Only appearance and kind are copied. Position, velocity and angle stay as they were, and
 		// the timer restarts.
 		this.timer = 0;

@@ -18,7 +18,7 @@ public final class Strings {
         "Выйти"
     };
 
-    public static final String[] StageNames = new String[]{"1 место", "2 место", "3 место", "4 место", "5 место"};
+    public static final String[] RecordPlaces = new String[]{"1 место", "2 место", "3 место", "4 место", "5 место"};
 
     public static final String[] SoundPrompts = new String[]{"Нужен звук?", "Да", "Нет"};
 
@@ -43,7 +43,7 @@ public final class Strings {
         "Скорость полёта.@0 - усилить"
     };
 
-    public static final String[] ControlHelp = new String[]{
+    public static final String[] MessageTexts = new String[]{
         "Контроль:@2/4/6/8 - летать@ 0 - супербомба@Л.софт - пауза", 
         "КАПУТ КРОЛИКУ!@Нажмите ОК"
     };

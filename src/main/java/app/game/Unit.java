@@ -1,30 +1,30 @@
 package app.game;
 
 public final class Unit extends Actor {
-    byte team;
-    int offsetX;
-    int offsetY;
-    short agility;
-    short intellect;
+    byte typeId;
+    int fixedX;
+    int fixedY;
+    short debrisType;
+    short dropItem;
     int attackTimer;
-    short armorBonus;
+    short fireInterval;
     byte stance;
-    short luck;
-    short strength;
+    short dropChance;
+    short explosionType;
     short armor;
-    byte facing;
-    int maxHealth;
-    int health;
-    short[] equipmentLevels;
-    int gold;
-    String title;
-    String name;
-    short level;
-    boolean alive;
+    byte spriteIndex;
     int score;
-    short[] equipment;
-    short damageBonus;
-    short speed;
+    int health;
+    short[] burstBarrages;
+    int ownerIndex;
+    String description;
+    String name;
+    short actionType;
+    boolean continuousFire;
+    int subIndex;
+    short[] burstTimes;
+    short fireBarrage;
+    short bulletType;
 
     /**
      * Health never goes below 0, and alive is left unchanged. A negative amount raises health with
@@ -38,44 +38,44 @@ public final class Unit extends Actor {
         this.health -= amount;
     }
 
-    public final void applyDelta(int delta) {
-        super.setTag(delta);
+    public final void faceDirection(int direction) {
+        super.selectAction(direction);
     }
 
     /**
-     * attackTimer restarts at 0 instead of being copied. gold, score, offsets and stance are not
+     * attackTimer restarts at 0 instead of being copied. ownerIndex, subIndex, positions and stance are not
      * copied.
      */
     public final void copyFrom(Unit other) {
         super.copyFrom(other);
-        this.facing = other.facing;
-        this.team = other.team;
+        this.spriteIndex = other.spriteIndex;
+        this.typeId = other.typeId;
         this.attackTimer = 0;
         this.name = other.name;
-        this.title = other.title;
-        this.level = other.level;
+        this.description = other.description;
+        this.actionType = other.actionType;
         this.health = other.health;
-        this.maxHealth = other.maxHealth;
+        this.score = other.score;
         this.armor = other.armor;
-        this.strength = other.strength;
-        this.agility = other.agility;
-        this.intellect = other.intellect;
-        this.luck = other.luck;
-        this.speed = other.speed;
-        this.alive = other.alive;
-        this.armorBonus = other.armorBonus;
-        this.damageBonus = other.damageBonus;
-        // The loop is bounded by this.equipment.length, so other's two arrays must be at least
+        this.explosionType = other.explosionType;
+        this.debrisType = other.debrisType;
+        this.dropItem = other.dropItem;
+        this.dropChance = other.dropChance;
+        this.bulletType = other.bulletType;
+        this.continuousFire = other.continuousFire;
+        this.fireInterval = other.fireInterval;
+        this.fireBarrage = other.fireBarrage;
+        // The loop is bounded by this.burstTimes.length, so other's two arrays must be at least
         // that long. Elements are copied one by one, so the two units never share arrays.
-        for (int i = 0; i < this.equipment.length; i++) {
-            this.equipment[i] = other.equipment[i];
-            this.equipmentLevels[i] = other.equipmentLevels[i];
+        for (int i = 0; i < this.burstTimes.length; i++) {
+            this.burstTimes[i] = other.burstTimes[i];
+            this.burstBarrages[i] = other.burstBarrages[i];
         }
     }
 
     public Unit() {
-        this.equipment = new short[3];
-        // Sized from equipment so any index valid in one array is valid in the other.
-        this.equipmentLevels = new short[this.equipment.length];
+        this.burstTimes = new short[3];
+        // Sized from burstTimes so any index valid in one array is valid in the other.
+        this.burstBarrages = new short[this.burstTimes.length];
     }
 }

@@ -84,7 +84,7 @@ public class MenuTest {
         assertTrue(game.waitPhase(5, 3000));
         assertEquals(0, num("shopLoadMode"));
         await(() -> game.phase() != 5 || num("loadStep") > 5);
-        assertEquals(0, player("recoil"));
+        assertEquals(0, player("mainWeapon"));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class MenuTest {
         assertTrue(game.waitPhase(5, 3000));
         await(() -> game.phase() != 5 || num("loadStep") > 5);
         assertEquals(1, num("playerIndex"));
-        assertEquals(4, player("recoil"));
+        assertEquals(4, player("mainWeapon"));
     }
 
     @Test
@@ -122,9 +122,9 @@ public class MenuTest {
         assertEquals(1, num("shopLoadMode"));
         await(() -> game.phase() != 5 || num("loadStep") > 5);
         assertEquals(0, num("stage"));
-        assertEquals(0, player("fuel"));
+        assertEquals(0, player("totalScore"));
         game.set("stage", 3);
-        Field fuel = game.get("player").getClass().getDeclaredField("fuel");
+        Field fuel = game.get("player").getClass().getDeclaredField("totalScore");
         fuel.setAccessible(true);
         fuel.setInt(game.get("player"), 4321);
         game.call("GameCanvas", "saveGameData");
@@ -135,7 +135,7 @@ public class MenuTest {
         assertTrue(game.waitPhase(5, 3000));
         await(() -> game.phase() != 5 || num("loadStep") > 5);
         assertEquals(3, num("stage"));
-        assertEquals(4321, player("fuel"));
+        assertEquals(4321, player("totalScore"));
     }
 
     @Test
@@ -276,7 +276,7 @@ public class MenuTest {
     /** The action of character i on the character select. */
     private int action(int i) throws Exception {
         Object actor = Array.get(game.get("actors"), i);
-        Field form = game.type("Actor").getDeclaredField("form");
+        Field form = game.type("Actor").getDeclaredField("action");
         form.setAccessible(true);
         return form.getInt(actor);
     }

@@ -132,14 +132,14 @@ public class ProgressTest {
         int points = num("points");
         int crystals = num("crystals");
         Object player = game.get("player");
-        int fuel = (Integer) field(player, "fuel");
-        int money = (Integer) field(player, "maxFuel");
+        int fuel = (Integer) field(player, "totalScore");
+        int money = (Integer) field(player, "money");
         await("the results' last line", () -> num("tallyStep") == 7);
         game.phone.key(Game.FIRE);
         assertTrue(game.waitPhase(6, 15000));
         assertEquals(1, num("stage"));
-        assertEquals(fuel + points, field(player, "fuel"));
-        assertEquals(money + crystals, field(player, "maxFuel"));
+        assertEquals(fuel + points, field(player, "totalScore"));
+        assertEquals(money + crystals, field(player, "money"));
         game.set("stage", 0);
         game.call("HpBar", "loadActorIndex");
         assertEquals(1, num("stage"));
@@ -148,13 +148,13 @@ public class ProgressTest {
         game.phone.key(Game.LEFT_SOFT);
         await("the last stage", () -> game.phase() == 8 && game.get("arena") != null);
         game.set("stage", 7);
-        setField(game.get("player"), "fuel", 70000);
+        setField(game.get("player"), "totalScore", 70000);
         toStage();
         game.phone.key(Game.RIGHT);
         finishScroll();
         await("the results' last line", () -> num("tallyStep") == 7);
         int score = 70000 + num("points");
-        assertEquals(score, field(game.get("player"), "fuel"));
+        assertEquals(score, field(game.get("player"), "totalScore"));
         game.phone.key(Game.FIRE);
         await("the records", () -> num("tallyStep") == 8);
         int[] table = {100000, 80000, score, 60000, 40000, 20000};
@@ -193,19 +193,19 @@ public class ProgressTest {
         toShop();
         game.set("stage", 3);
         Object player = game.get("player");
-        String[] names = {"burstCount", "recoil", "spread", "score", "bonus", "weapon", "rank", "maxFuel",
-            "fuel"};
+        String[] names = {"bombCount", "mainWeapon", "subWeapon", "healthLevel", "healthProgress", "speedLevel", "speedProgress", "money",
+            "totalScore"};
         int[] values = {2, 1, 3, 1, 11, 2, 12, 500, 12345};
         for (int i = 0; i < names.length; i++) {
             setField(player, names[i], values[i]);
         }
         int[] ammo = {0, 2, 3, 1, 2, 3, 1, 2};
         int[] capacity = {45, 7, 8, 9, 10, 11, 12, 13};
-        System.arraycopy(ammo, 0, field(player, "ammo"), 0, 8);
-        System.arraycopy(capacity, 0, field(player, "ammoCapacity"), 0, 8);
+        System.arraycopy(ammo, 0, field(player, "weaponLevels"), 0, 8);
+        System.arraycopy(capacity, 0, field(player, "weaponProgress"), 0, 8);
         // Cell 0 gains a level with 5 of the money: the shop saves then.
         game.phone.key('0');
-        await("the upgrade", () -> ((int[]) field(player, "ammo"))[0] == 1 && num("shopMode") == 0);
+        await("the upgrade", () -> ((int[]) field(player, "weaponLevels"))[0] == 1 && num("shopMode") == 0);
         values[7] = 495;
         ammo[0] = 1;
         capacity[0] = 0;
@@ -222,8 +222,8 @@ public class ProgressTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], values[i], field(restored, names[i]));
         }
-        assertArrayEquals(ammo, (int[]) field(restored, "ammo"));
-        assertArrayEquals(capacity, (int[]) field(restored, "ammoCapacity"));
+        assertArrayEquals(ammo, (int[]) field(restored, "weaponLevels"));
+        assertArrayEquals(capacity, (int[]) field(restored, "weaponProgress"));
     }
 
     /**
@@ -291,7 +291,7 @@ public class ProgressTest {
             game.phone.key(Game.LEFT_SOFT);
         }
         await("the stage", () -> game.phase() == 8
-                && ((Number) field(game.get("player"), "level")).intValue() == 1);
+                && ((Number) field(game.get("player"), "flightPhase")).intValue() == 1);
     }
 
     /** The view at the map's top: the scroll ends, the player flies off and the results load. */

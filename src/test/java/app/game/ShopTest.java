@@ -31,10 +31,10 @@ public class ShopTest {
         game = new Game(tmp.getRoot());
         game.toMenu(Game.RIGHT_SOFT);
         game.toShop(false);
-        assertEquals(2, num(player(), "kind"));
-        assertEquals(0, num(player(), "recoil"));
-        assertEquals(2, num(player(), "spread"));
-        assertEquals(100, num(player(), "maxFuel"));
+        assertEquals(2, num(player(), "spriteIndex"));
+        assertEquals(0, num(player(), "mainWeapon"));
+        assertEquals(2, num(player(), "subWeapon"));
+        assertEquals(100, num(player(), "money"));
         assertInfo(0);
         // Two columns, three rows: up and down wrap, left and right go to the other column.
         int[][] moves = {{Game.DOWN, 2}, {Game.RIGHT, 3}, {Game.DOWN, 5}, {Game.LEFT, 4}, {Game.DOWN, 0},
@@ -47,28 +47,28 @@ public class ShopTest {
         tapCell(5);
         assertInfo(5);
         game.phone.key(Game.FIRE);
-        assertEquals(0, num(player(), "recoil"));
-        assertEquals(2, num(player(), "spread"));
+        assertEquals(0, num(player(), "mainWeapon"));
+        assertEquals(2, num(player(), "subWeapon"));
         tapCell(1);
         game.phone.key(Game.FIRE);
         tapCell(3);
         game.phone.key('5');
         game.phone.sleep(200);
-        assertEquals(1, num(player(), "recoil"));
-        assertEquals(3, num(player(), "spread"));
+        assertEquals(1, num(player(), "mainWeapon"));
+        assertEquals(3, num(player(), "subWeapon"));
         waitShots(1, 3);
 
         tapCell(1);
         game.phone.key('0');
         waitUpgradeDone();
-        assertEquals(1, ((int[]) field(player(), "ammo"))[1]);
-        assertEquals(0, ((int[]) field(player(), "ammoCapacity"))[1]);
-        assertEquals(50, num(player(), "maxFuel"));
+        assertEquals(1, ((int[]) field(player(), "weaponLevels"))[1]);
+        assertEquals(0, ((int[]) field(player(), "weaponProgress"))[1]);
+        assertEquals(50, num(player(), "money"));
         tapCell(7);
         waitUpgradeDone();
-        assertEquals(1, ((int[]) field(player(), "ammo"))[1]);
-        assertEquals(50, ((int[]) field(player(), "ammoCapacity"))[1]);
-        assertEquals(0, num(player(), "maxFuel"));
+        assertEquals(1, ((int[]) field(player(), "weaponLevels"))[1]);
+        assertEquals(50, ((int[]) field(player(), "weaponProgress"))[1]);
+        assertEquals(0, num(player(), "money"));
 
         game.phone.key(Game.RIGHT_SOFT);
         assertTrue(game.waitPhase(3, 10000));
@@ -78,12 +78,12 @@ public class ShopTest {
         game.phone.key(Game.FIRE);
         assertTrue(game.waitPhase(4, 5000));
         game.continueToShop();
-        assertEquals(2, num(player(), "kind"));
-        assertEquals(1, num(player(), "recoil"));
-        assertEquals(3, num(player(), "spread"));
-        assertEquals(1, ((int[]) field(player(), "ammo"))[1]);
-        assertEquals(50, ((int[]) field(player(), "ammoCapacity"))[1]);
-        assertEquals(0, num(player(), "maxFuel"));
+        assertEquals(2, num(player(), "spriteIndex"));
+        assertEquals(1, num(player(), "mainWeapon"));
+        assertEquals(3, num(player(), "subWeapon"));
+        assertEquals(1, ((int[]) field(player(), "weaponLevels"))[1]);
+        assertEquals(50, ((int[]) field(player(), "weaponProgress"))[1]);
+        assertEquals(0, num(player(), "money"));
         game.phone.key(Game.LEFT_SOFT);
         assertTrue(game.waitPhase(7, 2000));
     }
@@ -96,9 +96,9 @@ public class ShopTest {
         game.set("secondCharacterUnlocked", Boolean.TRUE);
         game.toShop(true);
         assertEquals(1, game.num("playerIndex"));
-        assertEquals(3, num(player(), "kind"));
-        assertEquals(4, num(player(), "recoil"));
-        assertEquals(6, num(player(), "spread"));
+        assertEquals(3, num(player(), "spriteIndex"));
+        assertEquals(4, num(player(), "mainWeapon"));
+        assertEquals(6, num(player(), "subWeapon"));
         game.phone.key(Game.RIGHT);
         waitCursor(1);
         game.phone.key(Game.FIRE);
@@ -106,20 +106,20 @@ public class ShopTest {
         waitCursor(3);
         game.phone.key('5');
         game.phone.sleep(200);
-        assertEquals(5, num(player(), "recoil"));
-        assertEquals(7, num(player(), "spread"));
+        assertEquals(5, num(player(), "mainWeapon"));
+        assertEquals(7, num(player(), "subWeapon"));
         waitShots(5, 7);
         tapCell(4);
         game.phone.key('0');
         waitUpgradeDone();
-        assertEquals(1, num(player(), "score"));
+        assertEquals(1, num(player(), "healthLevel"));
         assertEquals(150, num(player(), "health"));
-        assertEquals(50, num(player(), "maxFuel"));
+        assertEquals(50, num(player(), "money"));
 
         game.phone.key(Game.LEFT_SOFT);
         assertTrue(game.waitPhase(8, 10000));
         // The stage is over: the player has flown off the top, then the results.
-        set(player(), "level", Byte.valueOf((byte) 2));
+        set(player(), "flightPhase", Byte.valueOf((byte) 2));
         set(player(), "fixedY", Integer.valueOf(0));
         assertTrue(game.waitPhase(10, 20000));
         for (long end = System.currentTimeMillis() + 20000; game.phase() == 10 && System.currentTimeMillis() < end;) {
@@ -127,8 +127,8 @@ public class ShopTest {
         }
         assertTrue(game.waitPhase(6, 10000));
         assertEquals(2, game.num("shopLoadMode"));
-        int recoil = num(player(), "recoil");
-        waitShots(recoil, num(player(), "spread"));
+        int recoil = num(player(), "mainWeapon");
+        waitShots(recoil, num(player(), "subWeapon"));
         assertTrue(shotDrawn());
         int frame = game.num("shopTicks");
         game.phone.sleep(300);
@@ -140,9 +140,9 @@ public class ShopTest {
         game.continueToShop();
         assertEquals(1, game.num("playerIndex"));
         assertEquals(1, game.num("stage"));
-        assertEquals(3, num(player(), "kind"));
+        assertEquals(3, num(player(), "spriteIndex"));
         assertNotNull(((Object[]) game.get("spriteSets"))[3]);
-        waitShots(num(player(), "recoil"), num(player(), "spread"));
+        waitShots(num(player(), "mainWeapon"), num(player(), "subWeapon"));
     }
 
     @Test
@@ -152,19 +152,19 @@ public class ShopTest {
         game.set("frameDelay", Long.valueOf(20));
         game.toMenu(Game.RIGHT_SOFT);
         game.toShop(false);
-        set(player(), "maxFuel", Integer.valueOf(1000));
+        set(player(), "money", Integer.valueOf(1000));
         int[] money = {950, 850, 700};
         for (int level = 1; level <= 3; level++) {
             game.phone.key('0');
             waitUpgradeDone();
-            assertEquals(level, ((int[]) field(player(), "ammo"))[0]);
-            assertEquals(money[level - 1], num(player(), "maxFuel"));
+            assertEquals(level, ((int[]) field(player(), "weaponLevels"))[0]);
+            assertEquals(money[level - 1], num(player(), "money"));
         }
-        assertEquals(150, ((int[]) field(player(), "ammoCapacity"))[0]);
+        assertEquals(150, ((int[]) field(player(), "weaponProgress"))[0]);
         game.phone.key('0');
         game.phone.sleep(300);
         assertEquals(0, game.num("shopMode"));
-        assertEquals(700, num(player(), "maxFuel"));
+        assertEquals(700, num(player(), "money"));
 
         // The loop stands still (as while hidden); each fireWeapons call is one shot counter value.
         game.set("shown", Boolean.FALSE);
@@ -176,10 +176,10 @@ public class ShopTest {
                 {2, 2, 2, 2}, {2, 2, 2, 2}, {30, 20, 10, 10}, {30, 20, 10, 10}};
         for (int type = 0; type < 8; type++) {
             boolean main = type % 4 < 2;
-            set(player(), "recoil", Integer.valueOf(main ? type : -1));
-            set(player(), "spread", Integer.valueOf(main ? -1 : type));
+            set(player(), "mainWeapon", Integer.valueOf(main ? type : -1));
+            set(player(), "subWeapon", Integer.valueOf(main ? -1 : type));
             for (int level = 0; level < 4; level++) {
-                ((int[]) field(player(), "ammo"))[type] = level;
+                ((int[]) field(player(), "weaponLevels"))[type] = level;
                 int[] fired = new int[60];
                 int[] expected = new int[60];
                 for (int count = 0; count < 60; count++) {

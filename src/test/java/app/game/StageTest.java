@@ -62,24 +62,24 @@ public class StageTest {
         assertTrue(subEnemiesOnOwner(owner) > y0 + 100);
         // Shot down, a sub-enemy stays behind and lets the shots through.
         int[] kids = (int[]) field(owner, "childIndices");
-        // Each is a copy of its template, title included.
+        // Each is a copy of its template, description included.
         short[] types = (short[]) field(pool("enemyTypes")[first[0]], "subTypes");
         for (int k = 0; k < kids.length; k++) {
-            assertEquals(field(pool("subEnemyTypes")[types[k]], "title"), field(pool("subEnemies")[kids[k]], "title"));
+            assertEquals(field(pool("subEnemyTypes")[types[k]], "description"), field(pool("subEnemies")[kids[k]], "description"));
         }
         Object right = pool("subEnemies")[kids[0]];
         for (int kid : kids) {
-            if (num(pool("subEnemies")[kid], "offsetX") > num(right, "offsetX")) {
+            if (num(pool("subEnemies")[kid], "fixedX") > num(right, "fixedX")) {
                 right = pool("subEnemies")[kid];
             }
         }
         Object sub = right;
         until("the right sub-enemy shot down", () -> {
-            steer(num(sub, "offsetX") >> 8);
+            steer(num(sub, "fixedX") >> 8);
             return num(sub, "state") == 3;
         }, 10000);
         steer(-1);
-        int x = num(sub, "offsetX") >> 8, y = num(sub, "offsetY") >> 8;
+        int x = num(sub, "fixedX") >> 8, y = num(sub, "fixedY") >> 8;
         // The shot that brought it down stops there in state 3 for a frame; from then on none.
         game.phone.sleep(150);
         for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; game.phone.sleep(10)) {
@@ -157,7 +157,7 @@ public class StageTest {
         toStage(0, 0);
         Object item = until("an item", () -> {
             for (Object s : pool("bonusPool")) {
-                if (num(s, "flags") != 0) {
+                if (num(s, "slotState") != 0) {
                     return s;
                 }
             }
@@ -166,10 +166,10 @@ public class StageTest {
         // The middle enemy of stage 0 drops kind 2, a bomb.
         assertEquals(2, num(item, "type"));
         Object p = player();
-        int bombs = num(p, "burstCount");
+        int bombs = num(p, "bombCount");
         put(p, "fixedX", num(item, "fixedX"));
         put(p, "fixedY", num(item, "fixedY"));
-        until("picked up", () -> num(item, "flags") == 0 && num(p, "burstCount") == bombs + 1, 2000);
+        until("picked up", () -> num(item, "slotState") == 0 && num(p, "bombCount") == bombs + 1, 2000);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class StageTest {
             return null;
         }, 20000);
         Object p = player();
-        int bombs = num(p, "burstCount");
+        int bombs = num(p, "bombCount");
         int[] kids = (int[]) field(owner, "childIndices");
         for (int kid : kids) {
             assertEquals(1, num(pool("subEnemies")[kid], "state"));
@@ -200,15 +200,15 @@ public class StageTest {
         // The second character's cut-in drops from the top to the middle while play waits.
         Object[] cut = pool("effectTemplates");
         until("cut-in", () -> bool(game.get("bombActive"), null) && !bool(game.get("inGame"), null), 2000);
-        assertEquals(bombs - 1, num(p, "burstCount"));
+        assertEquals(bombs - 1, num(p, "bombCount"));
         int centerY = num(game.get("centerY"), null);
         assertTrue(num(cut[3], "positionY") < centerY);
         until("play resumes", () -> bool(game.get("inGame"), null), 5000);
         assertEquals(centerY, num(cut[3], "positionY"));
-        assertTrue(bool(p, "firing"));
+        assertTrue(bool(p, "invulnerable"));
         // Ten frames on, every enemy takes 100 (the placeholders have 3); an enemy with
         // sub-enemies has them take it instead, and loses them.
-        until("the bomb over", () -> !bool(p, "firing"), 3000);
+        until("the bomb over", () -> !bool(p, "invulnerable"), 3000);
         assertEquals(0, num(enemy, "state"));
         for (int kid : kids) {
             assertEquals(3, num(pool("subEnemies")[kid], "state"));
@@ -229,8 +229,8 @@ public class StageTest {
         put(last, "health", 1000);
         Object p = player();
         game.phone.key('0');
-        until("the bomb", () -> bool(p, "firing"), 5000);
-        until("the bomb over", () -> !bool(p, "firing"), 5000);
+        until("the bomb", () -> bool(p, "invulnerable"), 5000);
+        until("the bomb over", () -> !bool(p, "invulnerable"), 5000);
         assertEquals(3, num(pool("subEnemies")[kids[0]], "state"));
         assertEquals(1, num(last, "state"));
         assertTrue(bool(owner, "hasSubEnemies"));
@@ -294,7 +294,7 @@ public class StageTest {
         assertTrue(modes[0] > 0 && modes[1] > 0 && modes[2] > 0);
         assertEquals(top, num(arena, "originY"));
         // Defeated, it blinks out while the player flies off to the results.
-        until("the player leaves", () -> num(p, "level") == 2, 15000);
+        until("the player leaves", () -> num(p, "flightPhase") == 2, 15000);
         assertTrue(game.waitPhase(9, 10000));
         assertEquals(1, num(game.get("stage"), null));
     }
@@ -304,7 +304,7 @@ public class StageTest {
         toStage(0, 0);
         Object p = player();
         put(p, "health", 1);
-        until("shot down", () -> num(p, "level") == 3, 30000);
+        until("shot down", () -> num(p, "flightPhase") == 3, 30000);
         // The box opens on the 20th frame after the death and takes a key from the 22nd on.
         until("the message", () -> bool(game.get("messageOpen"), null) && num(p, "shotCount") > 21, 5000);
         assertFalse(bool(game.get("arena"), "scrolling"));
@@ -318,7 +318,7 @@ public class StageTest {
     public void everyStageLoadsItsMapAndPlaysThroughToTheResults() throws Exception {
         toShop(0);
         Object p = player();
-        put(0, p, "ammo", 1);
+        put(0, p, "weaponLevels", 1);
         for (int stage = 0; stage < 8; stage++) {
             assertEquals(stage, num(game.get("stage"), null));
             game.set("frameDelay", Long.valueOf(10));
@@ -346,7 +346,7 @@ public class StageTest {
             }, 120000);
             steer(-1);
             assertEquals(stage, num(game.get("stage"), null));
-            assertEquals(1, num(0, p, "ammo"));
+            assertEquals(1, num(0, p, "weaponLevels"));
             // On to the shop of the next stage; after the last one, back to the title.
             int last = stage;
             until("past the results", () -> {
@@ -366,11 +366,11 @@ public class StageTest {
      */
     private void firesEveryWeapon(int... types) throws Exception {
         Object p = player();
-        int[] ammo = (int[]) field(p, "ammo");
+        int[] ammo = (int[]) field(p, "weaponLevels");
         for (int type : types) {
             boolean main = type % 4 < 2;
-            put(p, main ? "recoil" : "spread", type);
-            put(p, main ? "spread" : "recoil", -1);
+            put(p, main ? "mainWeapon" : "subWeapon", type);
+            put(p, main ? "subWeapon" : "mainWeapon", -1);
             ammo[type] = 0;
             int low = shotsInFlight(type);
             ammo[type] = 3;
@@ -408,8 +408,8 @@ public class StageTest {
             y[0] = num(owner, "fixedY") >> 8;
             for (int kid : kids) {
                 Object u = units[kid];
-                int k = num(u, "score");
-                if (num(u, "state") == 1 && ((num(u, "offsetX") >> 8) != x + dx[k] || (num(u, "offsetY") >> 8) != y[0] + dy[k])) {
+                int k = num(u, "subIndex");
+                if (num(u, "state") == 1 && ((num(u, "fixedX") >> 8) != x + dx[k] || (num(u, "fixedY") >> 8) != y[0] + dy[k])) {
                     return false;
                 }
             }
@@ -420,7 +420,7 @@ public class StageTest {
 
     private boolean blast() throws Exception {
         for (Object s : pool("effectPool")) {
-            if (bool(s, "active") && num(s, "flagA") == 63) {
+            if (bool(s, "active") && num(s, "spriteIndex") == 63) {
                 return true;
             }
         }
@@ -456,7 +456,7 @@ public class StageTest {
         game.phone.key(Game.LEFT_SOFT);
         assertTrue(game.waitPhase(8, 20000));
         assertEquals(stage, num(game.get("stage"), null));
-        until("the player in control", () -> num(player(), "level") == 1, 10000);
+        until("the player in control", () -> num(player(), "flightPhase") == 1, 10000);
     }
 
     /** Keeps the player alive through a long fight. */
