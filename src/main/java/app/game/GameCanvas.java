@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Bullet[] bullets;
     private boolean sweepRising;
     /**
-     * checkLaserHits reads field x of each entry as its state. Only 2 is tested, and a hit sets it
+     * checkLaserHits reads the state of each entry. Only 2 is tested, and a hit sets it
      * to 3.
      */
     private HpBar[] playerLasers;
@@ -3414,10 +3414,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             playerLasers[0] = new HpBar(9909751, 14184447, 16777215, 7, true, images);
             // The player laser always takes its stats from shot record 2, whichever plane is
             // selected.
-            playerLasers[0].colorIndex = playerShotTemplates[2].speed;
-            playerLasers[0].lastX = playerShotTemplates[2].attack;
-            playerLasers[0].lastY = playerShotTemplates[2].score;
-            playerLasers[0].x = 0;
+            playerLasers[0].shotSpeed = playerShotTemplates[2].speed;
+            playerLasers[0].attack = playerShotTemplates[2].attack;
+            playerLasers[0].score = playerShotTemplates[2].score;
+            playerLasers[0].state = 0;
         }
         playerLasers[0].visible = false;
     }
@@ -3519,22 +3519,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemyLaserTemplates[0] = new HpBar(1034745, 9305343, 16777215, 7, false, null);
             // Records 8 and 9 hold the two enemy laser stats, so enemyShot.dat must contain at
             // least ten records.
-            enemyLaserTemplates[0].colorIndex = bulletTemplates[8].speed;
-            enemyLaserTemplates[0].lastX = bulletTemplates[8].attack;
-            enemyLaserTemplates[0].lastY = bulletTemplates[8].score;
-            enemyLaserTemplates[0].x = 0;
+            enemyLaserTemplates[0].shotSpeed = bulletTemplates[8].speed;
+            enemyLaserTemplates[0].attack = bulletTemplates[8].attack;
+            enemyLaserTemplates[0].score = bulletTemplates[8].score;
+            enemyLaserTemplates[0].state = 0;
             enemyLaserTemplates[0].visible = false;
             enemyLaserTemplates[1] = new HpBar(16737843, 16750950, 16764057, 32, false, null);
-            enemyLaserTemplates[1].colorIndex = bulletTemplates[9].speed;
-            enemyLaserTemplates[1].lastX = bulletTemplates[9].attack;
-            enemyLaserTemplates[1].lastY = bulletTemplates[9].score;
-            enemyLaserTemplates[1].x = 0;
+            enemyLaserTemplates[1].shotSpeed = bulletTemplates[9].speed;
+            enemyLaserTemplates[1].attack = bulletTemplates[9].attack;
+            enemyLaserTemplates[1].score = bulletTemplates[9].score;
+            enemyLaserTemplates[1].state = 0;
             enemyLaserTemplates[1].visible = false;
         }
         enemyLasers = new HpBar[10];
         for (int index = 0; index < enemyLasers.length; ++index) {
             enemyLasers[index] = new HpBar(16737843, 16750950, 16764057, 7, false, null);
-            enemyLasers[index].x = 0;
+            enemyLasers[index].state = 0;
             enemyLasers[index].visible = false;
         }
     }
@@ -5117,9 +5117,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void checkLaserHits() {
         for (int i = 0; i < this.playerLasers.length; i++) {
-            // Field x serves as each entry's state. Only entries with x equal to 2 that are
+            // Only entries in state 2 that are
             // visible are tested against enemies.
-            switch (this.playerLasers[i].x) {
+            switch (this.playerLasers[i].state) {
                 case 2:
 
                     if (this.playerLasers[i].visible) {
@@ -5137,13 +5137,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // height to the pixel gap to the player less 10.
                                                 // With player fixedY 51200 (200 px) and target
                                                 // fixedY 25600 (100 px), height becomes 90. The scan
-                                                // continues after x becomes 3, so later targets are
+                                                // continues after the state becomes 3, so later targets are
                                                 // tested against the new yFixed and height.
-                                                this.shotScore += this.playerLasers[i].lastY;
-                                                this.subEnemies[member].takeDamage(this.playerLasers[i].lastX);
+                                                this.shotScore += this.playerLasers[i].score;
+                                                this.subEnemies[member].takeDamage(this.playerLasers[i].attack);
                                                 this.playerLasers[i].yFixed = this.subEnemies[member].fixedY;
                                                 this.playerLasers[i].height = ((player.fixedY - this.subEnemies[member].fixedY) >> 8) - 10;
-                                                this.playerLasers[i].x = 3;
+                                                this.playerLasers[i].state = 3;
                                                 if (this.subEnemies[member].health <= 0) {
                                                     this.subEnemies[member].active = false;
                                                     this.subEnemies[member].state = 3;
@@ -5171,11 +5171,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 } else if (this.liveEnemies[enemyIndex].active && this.liveEnemies[enemyIndex].state != 6) {
                                     if (this.liveEnemies[enemyIndex].overlaps(this.liveEnemies[enemyIndex].fixedX >> 8, this.liveEnemies[enemyIndex].fixedY >> 8, this.playerLasers[i].xFixed >> 8, this.playerLasers[i].yFixed >> 8, this.playerLasers[i].width, this.playerLasers[i].height)) {
-                                        this.shotScore += this.playerLasers[i].lastY;
-                                        this.liveEnemies[enemyIndex].takeDamage(this.playerLasers[i].lastX);
+                                        this.shotScore += this.playerLasers[i].score;
+                                        this.liveEnemies[enemyIndex].takeDamage(this.playerLasers[i].attack);
                                         this.playerLasers[i].yFixed = this.liveEnemies[enemyIndex].fixedY;
                                         this.playerLasers[i].height = ((player.fixedY - this.liveEnemies[enemyIndex].fixedY) >> 8) - 10;
-                                        this.playerLasers[i].x = 3;
+                                        this.playerLasers[i].state = 3;
                                         if (this.liveEnemies[enemyIndex].currentHealth <= 0) {
                                             onEnemyKilled(enemyIndex);
 
@@ -5660,13 +5660,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Claims the highest free beam slot (x == 0) and marks it active with x = 2. enemyIndex is kept as
+     * Claims the highest free beam slot (state 0) and marks it active with state 2. enemyIndex is kept as
      * the liveEnemies index the beam follows, offsetX and offsetY as fixed-point x and y offsets from
      * it, and lifetime as the lifetime in frames. Nothing spawns when no slot is free.
      */
     private void spawnEnemyLaser(final short groupIndex, final int enemyIndex, final int offsetX, final int offsetY, final int lifetime) {
         for (int i = enemyLasers.length - 1; i >= 0; i--) {
-            if ((enemyLasers[i]).x == 0) {
+            if ((enemyLasers[i]).state == 0) {
                 // Take the look of the beam from the first template
                 HpBar beam = enemyLasers[i];
                 HpBar template = enemyLaserTemplates[0];
@@ -5679,17 +5679,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 beam.colors[2] = template.colors[2];
                 beam.width = template.width;
                 beam.frames = template.frames;
-                beam.lastX = template.lastX;
-                beam.lastY = template.lastY;
+                beam.attack = template.attack;
+                beam.score = template.score;
                 beam.animated = template.animated;
-                beam.colorIndex = template.colorIndex;
+                beam.shotSpeed = template.shotSpeed;
                 beam.frameIndex = 0;
-                beam.hpTotal = 0;
-                enemyLasers[i].speed = enemyIndex;
-                enemyLasers[i].phase = offsetX;
-                enemyLasers[i].frameDelay = offsetY;
-                enemyLasers[i].hpTotal = lifetime;
-                enemyLasers[i].x = 2;
+                beam.lifetime = 0;
+                enemyLasers[i].enemyIndex = enemyIndex;
+                enemyLasers[i].offsetX = offsetX;
+                enemyLasers[i].offsetY = offsetY;
+                enemyLasers[i].lifetime = lifetime;
+                enemyLasers[i].state = 2;
                 enemyLasers[i].visible = true;
                 break;
             }
@@ -5698,22 +5698,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updateEnemyLasers() {
         for (int i = 0; i < enemyLasers.length; i++) {
-            switch (enemyLasers[i].x) {
+            switch (enemyLasers[i].state) {
                 case 2:
-                    enemyLasers[i].hpTotal--;
+                    enemyLasers[i].lifetime--;
                     // width << 7 is half the width in fixed point, which centres the beam on its
                     // anchor: width 16 gives 2048, that is 8 pixels.
-                    enemyLasers[i].xFixed = (liveEnemies[enemyLasers[i].speed].fixedX) + enemyLasers[i].phase - (enemyLasers[i].width << 7);
-                    enemyLasers[i].yFixed = (liveEnemies[enemyLasers[i].speed].fixedY) + enemyLasers[i].frameDelay;
+                    enemyLasers[i].xFixed = (liveEnemies[enemyLasers[i].enemyIndex].fixedX) + enemyLasers[i].offsetX - (enemyLasers[i].width << 7);
+                    enemyLasers[i].yFixed = (liveEnemies[enemyLasers[i].enemyIndex].fixedY) + enemyLasers[i].offsetY;
                     // Height is reset to the full screen every frame before the hit test, so a cut
                     // made on an earlier frame never carries over.
                     enemyLasers[i].height = screenHeight;
                     if (!player.invulnerable && player.overlaps(player.fixedX >> 8, player.fixedY >> 8, enemyLasers[i].xFixed >> 8, enemyLasers[i].yFixed >> 8, enemyLasers[i].width, enemyLasers[i].height)) {
-                        // Damage comes from lastX copied from template 0, not from an
+                        // Damage comes from attack copied from template 0, not from an
                         // argument of spawnEnemyLaser.
-                        player.takeDamage(enemyLasers[i].lastX);
+                        player.takeDamage(enemyLasers[i].attack);
                         // Cut the beam off where it meets the player
-                        enemyLasers[i].height = player.fixedY - ((liveEnemies[enemyLasers[i].speed].fixedY) + enemyLasers[i].frameDelay) >> 8;
+                        enemyLasers[i].height = player.fixedY - ((liveEnemies[enemyLasers[i].enemyIndex].fixedY) + enemyLasers[i].offsetY) >> 8;
                         startPlayerHitAction();
                         // Same death sequence as in updateBullets; keep the two in step.
                         if (player.health <= 0) {
@@ -5725,8 +5725,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // The lifetime counts down once per frame; at zero the slot is freed for
                     // spawnEnemyLaser.
-                    if (enemyLasers[i].hpTotal <= 0) {
-                        enemyLasers[i].x = 0;
+                    if (enemyLasers[i].lifetime <= 0) {
+                        enemyLasers[i].state = 0;
                         enemyLasers[i].visible = false;
                     }
                     break;

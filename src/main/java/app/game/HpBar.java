@@ -17,8 +17,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class HpBar{
  
-	int x, xFixed, yFixed;
-	int hpTotal;
+	int state, xFixed, yFixed;
+	int lifetime;
 	boolean visible;
 	 
 	boolean flagged = false;
@@ -26,13 +26,13 @@ public final class HpBar{
 	int width;
 	int height;
 	
-	byte colorIndex;
-	int lastX;
-	int lastY;
+	byte shotSpeed;
+	int attack;
+	int score;
 
-	int speed;
-	int phase;
-	int frameDelay;
+	int enemyIndex;
+	int offsetX;
+	int offsetY;
 	boolean animated ;
 	int frameIndex;
 	
@@ -117,7 +117,7 @@ public final class HpBar{
 			dos.writeInt(GameCanvas.player.money);
 			dos.writeInt(GameCanvas.player.totalScore);
 			 
-			byte[] update = bos.toByteArray();
+			byte[] data = bos.toByteArray();
 			bos.close();
 			dos.close();
 
@@ -127,10 +127,10 @@ public final class HpBar{
 				// The first record added to a new store gets id 1, and later saves overwrite that
 				// id.
 				if (rs.getNumRecords() == 0) {
-					rs.addRecord(update, 0, update.length);
+					rs.addRecord(data, 0, data.length);
 
 				} else {
-					rs.setRecord(1, update, 0, update.length);
+					rs.setRecord(1, data, 0, data.length);
 
 				}
  
@@ -152,11 +152,11 @@ public final class HpBar{
 	 * fields overwritten and the rest unchanged.
 	 */
 	public static void loadGameData() {
-		int size = 0;
+		int opened = 0;
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("HPGameDate", false);
-			size = 1;
+			opened = 1;
 
 		} catch (RecordStoreNotFoundException e) {
 			// On first run this creates the store with one empty record, so later opens succeed
@@ -165,30 +165,30 @@ public final class HpBar{
 			DataOutputStream dos = new DataOutputStream(bos);
 
 			try {
-				byte[] update = bos.toByteArray();
+				byte[] data = bos.toByteArray();
 				bos.close();
 				dos.close();
 				RecordStore rs1 = RecordStore.openRecordStore("HPGameDate", true);
-				rs1.addRecord(update, 0, update.length);
+				rs1.addRecord(data, 0, data.length);
 				rs1.closeRecordStore();
-			} catch (Exception resetFromSprite) {
+			} catch (Exception ignored) {
 			}
 
 		} catch (RecordStoreException e) {
 		}
  
-		if (size != 0) {
+		if (opened != 0) {
 
 			try {
-				byte[] update = rs.getRecord(1);
+				byte[] data = rs.getRecord(1);
 				// A record with no data, like the one created on first run, comes back as null. In
 				// that case every current value is kept.
-				if (update == null){
+				if (data == null){
 					rs.closeRecordStore();
 					return;
 				}
-				new StringBuffer().append("buffer.length\t").append(update.length);
-				ByteArrayInputStream bis = new ByteArrayInputStream(update);
+				new StringBuffer().append("buffer.length\t").append(data.length);
+				ByteArrayInputStream bis = new ByteArrayInputStream(data);
 				DataInputStream is = new DataInputStream(bis);
 				
 				GameCanvas.secondCharacterUnlocked = is.readBoolean();
@@ -242,12 +242,12 @@ public final class HpBar{
 	 * game-data layout.
 	 */
 	public static void loadActorIndex() {
-		int size = 0;
+		int opened = 0;
 		RecordStore rs = null;
 		Object e1 = null;
 		try {
 			rs = RecordStore.openRecordStore("HPGameActorIndexDate", false);
-			size = 1;
+			opened = 1;
 
 		} catch (RecordStoreNotFoundException e) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -256,31 +256,31 @@ public final class HpBar{
 			@SuppressWarnings("unused")
 			RecordStore rs1 = null;
 			try {
-				byte[] update = bos.toByteArray();
+				byte[] data = bos.toByteArray();
 				bos.close();
 				dos.close();
 				rs1 = RecordStore.openRecordStore("HPGameActorIndexDate",
 						true);
-				rs1.addRecord(update, 0, update.length);
+				rs1.addRecord(data, 0, data.length);
 				rs1.closeRecordStore();
 
-			} catch (Exception resetFromSprite) {
+			} catch (Exception ignored) {
 			}
 
 		} catch (RecordStoreException e) {
 		}
 
 
-		if (size != 0) {
+		if (opened != 0) {
 
 			try {
-				byte[] update = rs.getRecord(1);
-				if (update == null){
+				byte[] data = rs.getRecord(1);
+				if (data == null){
 					rs.closeRecordStore();
 					return;
 				}
-				new StringBuffer().append("buffer.length\t").append(update.length);
-				ByteArrayInputStream bis = new ByteArrayInputStream(update);
+				new StringBuffer().append("buffer.length\t").append(data.length);
+				ByteArrayInputStream bis = new ByteArrayInputStream(data);
 				DataInputStream is = new DataInputStream(bis);
 				GameCanvas.secondCharacterUnlocked = is.readBoolean();
 				GameCanvas.playerIndex = is.readInt();
@@ -318,7 +318,7 @@ public final class HpBar{
 			for (int i=0; i<GameCanvas.highScores.length; i++){
 				dos.writeInt(GameCanvas.highScores[i]);
 			}
-			byte[] update = bos.toByteArray();
+			byte[] data = bos.toByteArray();
 
 			bos.close();
 			dos.close();
@@ -327,10 +327,10 @@ public final class HpBar{
 			try {
 
 				if (rs.getNumRecords() == 0) {
-					rs.addRecord(update, 0, update.length);
+					rs.addRecord(data, 0, data.length);
 
 				} else {
-					rs.setRecord(1, update, 0, update.length);
+					rs.setRecord(1, data, 0, data.length);
 				}
 			} catch (Exception e) {
 			}
@@ -347,11 +347,11 @@ public final class HpBar{
 	 */
 	public static void loadHeroNum() {
 		RecordStore rs = null;
-		int size = 0;
+		int opened = 0;
 		Object e1 = null;
 		try {
 			rs = RecordStore.openRecordStore("HPHeroNum", false);
-			size = 1;
+			opened = 1;
 
 		} catch (RecordStoreNotFoundException e) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -360,30 +360,30 @@ public final class HpBar{
 			@SuppressWarnings("unused")
 			RecordStore rs1 = null;
 			try {
-				byte[] update = bos.toByteArray();
+				byte[] data = bos.toByteArray();
 				bos.close();
 				dos.close();
 				rs1 = RecordStore.openRecordStore("HPHeroNum", true);
-				rs1.addRecord(update, 0, update.length);
+				rs1.addRecord(data, 0, data.length);
 				rs1.closeRecordStore();
 
-			} catch (Exception resetFromSprite) {
+			} catch (Exception ignored) {
 			}
 
 		} catch (RecordStoreException e) {
 		}
  
 
-		if (size != 0) {
+		if (opened != 0) {
 
 			try {
-				byte[] update = rs.getRecord(1);
-				if (update == null){
+				byte[] data = rs.getRecord(1);
+				if (data == null){
 					rs.closeRecordStore();
 					return;
 				}
-				new StringBuffer().append("buffer.length").append(update.length);
-				ByteArrayInputStream bis = new ByteArrayInputStream(update);
+				new StringBuffer().append("buffer.length").append(data.length);
+				ByteArrayInputStream bis = new ByteArrayInputStream(data);
 				DataInputStream is = new DataInputStream(bis);
 				GameCanvas.scoresReady =  is.readBoolean();
 				for (int i=0; i<GameCanvas.highScores.length; i++){

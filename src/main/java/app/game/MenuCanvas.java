@@ -20,7 +20,7 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
    final Font smallFont = Font.getFont(0, 0, 8);
 
     // colours (0..5), screen size (6, 7), line height (8), scroll offset/extent/view (9..11)
-    int[] fontConfig;
+    int[] config;
 
     private static final int CFG_SOFTKEY_TEXT    = 2;
 
@@ -45,10 +45,10 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
         static final byte ITEM_TEXT      = 2;
 
     /**
-     * Capacity of items, not an index into fontConfig; appending a 21st item throws
+     * Capacity of items, not an index into config; appending a 21st item throws
      * ArrayIndexOutOfBoundsException.
      */
-    private static final int CFG_ITEM_COUNT     = 20;
+    private static final int MAX_ITEMS     = 20;
 
     boolean[] flags = new boolean[4];
 
@@ -60,7 +60,7 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
 
     private static final int FLAG_SPINNER       = 3;
 
-    MenuItem[] items = new MenuItem[CFG_ITEM_COUNT];
+    MenuItem[] items = new MenuItem[MAX_ITEMS];
 
     int itemCount;              // total number of registered items
 
@@ -135,10 +135,10 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
     private final int[] arrowWidths = new int[]{7, 8, 8, 8, 7, 6, 5, 4, 3, 2};
 
     public MenuCanvas(GameController app) {
-        // Indices 0..5 equal the defaults written by resetLayout. Screen size stays 0 until the
+        // Indices 0..5 equal the defaults written by resetColors. Screen size stays 0 until the
         // first paint. Line height is the small font height plus 2 px, and MenuItem uses it for
         // every line.
-        this.fontConfig = new int[]{
+        this.config = new int[]{
                 0, 0xeaeaea, 0xffffff, 0xc00000, 0xffffff,
                 0x990000, 0, 0,
                 smallFont.getHeight() + 2, 0, 0, 0
@@ -283,21 +283,21 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
         } else {
             this.tapCancelled = true;
         }
-        int y2 = height / 0x1e;
+        int deadZoneY = height / 0x1e;
         // pressY is not moved while dragging, so the shift is measured from the press point,
         // beyond the dead zone. Dragging down lowers the scroll offset, clamped at 0.
-        if (y > this.pressY + y2) {
-            if (this.itemCount > 0 && this.fontConfig[0x9] > 0) {
-                this.fontConfig[0x9] += this.pressY - y2 - y;
-                if (this.fontConfig[0x9] < 0) {
-                    this.fontConfig[0x9] = 0;
+        if (y > this.pressY + deadZoneY) {
+            if (this.itemCount > 0 && this.config[0x9] > 0) {
+                this.config[0x9] += this.pressY - deadZoneY - y;
+                if (this.config[0x9] < 0) {
+                    this.config[0x9] = 0;
                     return;
                 }
             }
-        } else if (y < this.pressY - y2 && this.itemCount > 0 && this.fontConfig[0x9] + this.fontConfig[0xb] < this.fontConfig[0xa]) {
-            this.fontConfig[0x9] -= y - this.pressY - y2;
-            if (this.fontConfig[0x9] + this.fontConfig[0xb] > this.fontConfig[0xa]) {
-                this.fontConfig[0x9] = this.fontConfig[0xa] - this.fontConfig[0xb];
+        } else if (y < this.pressY - deadZoneY && this.itemCount > 0 && this.config[0x9] + this.config[0xb] < this.config[0xa]) {
+            this.config[0x9] -= y - this.pressY - deadZoneY;
+            if (this.config[0x9] + this.config[0xb] > this.config[0xa]) {
+                this.config[0x9] = this.config[0xa] - this.config[0xb];
             }
         }
     }
@@ -334,25 +334,25 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
                 keyReleased(0x32);
                 return;
             }
-        } else if (this.app.state != 1 && this.app.state != 2 && !this.flags[FLAG_SPINNER] && isInside(x, y, 0, 0x18, this.fontConfig[CFG_SCREEN_WIDTH], this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18 - 0x18)) {
+        } else if (this.app.state != 1 && this.app.state != 2 && !this.flags[FLAG_SPINNER] && isInside(x, y, 0, 0x18, this.config[CFG_SCREEN_WIDTH], this.config[CFG_SCREEN_HEIGHT] - 0x18 - 0x18)) {
             for (int index = 0; index < this.itemCount; index++) {
                 // The item's on-screen row is its laid-out top minus the scroll offset.
-                if (isInside(x, y, 0, this.items[index].top - this.fontConfig[0x9], this.fontConfig[CFG_SCREEN_WIDTH], this.items[index].height)) {
+                if (isInside(x, y, 0, this.items[index].top - this.config[0x9], this.config[CFG_SCREEN_WIDTH], this.items[index].height)) {
                     // Tapping the already selected button or input item (types 1, 3, 4) acts as a
                     // -21 press; any other hit only moves the selection.
                     if (index == this.selectedIndex) {
-                        boolean itemType;
+                        boolean activates;
                         switch (this.items[index].type) {
                             case 0x1:
                             case 0x3:
                             case 0x4:
-                                itemType = true;
+                                activates = true;
                                 break;
                             default:
-                                itemType = false;
+                                activates = false;
                                 break;
                         }
-                        if (itemType) {
+                        if (activates) {
                             keyPressed(-21);
                             keyReleased(-21);
                             continue;
@@ -441,8 +441,8 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
      *   2. Normal game menu/list view
      */
     protected final void paint(Graphics g) {
-        this.fontConfig[CFG_SCREEN_WIDTH] = getWidth();
-        this.fontConfig[CFG_SCREEN_HEIGHT] = getHeight();
+        this.config[CFG_SCREEN_WIDTH] = getWidth();
+        this.config[CFG_SCREEN_HEIGHT] = getHeight();
         // Any Throwable, such as from a null image or item, ends this frame silently; the later
         // steps are skipped for that frame only.
         try {
@@ -454,57 +454,57 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
             if (this.app.state == 1 || this.app.state == 2) {
                 // White background
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, this.fontConfig[CFG_SCREEN_WIDTH], this.fontConfig[CFG_SCREEN_HEIGHT]);
+                g.fillRect(0, 0, this.config[CFG_SCREEN_WIDTH], this.config[CFG_SCREEN_HEIGHT]);
                 g.drawImage(this.uiImages[4], 0, 0, 0);
 
                 // Tiled band at bottom
-                int footerY = this.fontConfig[CFG_SCREEN_HEIGHT];
+                int footerY = this.config[CFG_SCREEN_HEIGHT];
                 int tileX = 0;
                 // The band starts one line height above the dots and footer image and tiles down
                 // to the bottom. It is drawn first so those images land on top.
-                int bandTop = this.fontConfig[CFG_SCREEN_HEIGHT] - this.uiImages[3].getHeight() - this.uiImages[1].getHeight() - this.fontConfig[CFG_LINE_HEIGHT];
+                int bandTop = this.config[CFG_SCREEN_HEIGHT] - this.uiImages[3].getHeight() - this.uiImages[1].getHeight() - this.config[CFG_LINE_HEIGHT];
 
                 g.setColor(0x000000);
-                g.fillRect(0, bandTop, this.fontConfig[CFG_SCREEN_WIDTH], 1);
+                g.fillRect(0, bandTop, this.config[CFG_SCREEN_WIDTH], 1);
 
-                for (; tileX < this.fontConfig[CFG_SCREEN_WIDTH]; tileX += this.uiImages[0].getWidth()) {
+                for (; tileX < this.config[CFG_SCREEN_WIDTH]; tileX += this.uiImages[0].getWidth()) {
                     // The inner loop advances bandTop, so it is recomputed for each column.
-                    for (; bandTop < this.fontConfig[CFG_SCREEN_HEIGHT]; bandTop += this.uiImages[0].getHeight()) {
+                    for (; bandTop < this.config[CFG_SCREEN_HEIGHT]; bandTop += this.uiImages[0].getHeight()) {
                         g.drawImage(this.uiImages[0], tileX, bandTop, 0);
                     }
-                    bandTop = this.fontConfig[CFG_SCREEN_HEIGHT] - this.uiImages[3].getHeight() - this.uiImages[1].getHeight() - this.fontConfig[CFG_LINE_HEIGHT];
+                    bandTop = this.config[CFG_SCREEN_HEIGHT] - this.uiImages[3].getHeight() - this.uiImages[1].getHeight() - this.config[CFG_LINE_HEIGHT];
                 }
 
                 // Footer image (centred) and a row of 8 progress dots above it
-                int btnStartX = (this.fontConfig[CFG_SCREEN_WIDTH] - this.uiImages[2].getWidth() * 8) >> 1;
+                int dotStartX = (this.config[CFG_SCREEN_WIDTH] - this.uiImages[2].getWidth() * 8) >> 1;
                 // Anchor 0x21 is HCENTER|BOTTOM; 0x24 below is LEFT|BOTTOM and 0x28 is
                 // RIGHT|BOTTOM.
-                g.drawImage(this.uiImages[3], this.fontConfig[CFG_SCREEN_WIDTH] >> 1, footerY, 0x21);
+                g.drawImage(this.uiImages[3], this.config[CFG_SCREEN_WIDTH] >> 1, footerY, 0x21);
                 footerY -= this.uiImages[3].getHeight();
 
-                int btnX = btnStartX;
+                int dotX = dotStartX;
                 for (int i = 0; i < 8; i++) {
                     // In state 1 only the dot at loadingDotFrame uses image 1, stepping one dot
                     // per paint over 0..7. In state 2 all eight use image 2.
-                    g.drawImage(this.uiImages[this.app.state == 1 && i == this.loadingDotFrame ? 1 : 2], btnX, footerY, 0x24);
-                    btnX += this.uiImages[1].getWidth();
+                    g.drawImage(this.uiImages[this.app.state == 1 && i == this.loadingDotFrame ? 1 : 2], dotX, footerY, 0x24);
+                    dotX += this.uiImages[1].getWidth();
                 }
                 // Text label just above the dots
                 int textY = footerY - this.uiImages[1].getHeight();
                 g.setColor(0xffffff);
                 if (this.app.state == 1) {
-                    g.drawString("游戏初始化...", this.fontConfig[CFG_SCREEN_WIDTH] >> 1, textY, 0x21);
+                    g.drawString("游戏初始化...", this.config[CFG_SCREEN_WIDTH] >> 1, textY, 0x21);
                 } else {
-                    g.drawString("联网失败请重试", this.fontConfig[CFG_SCREEN_WIDTH] >> 1, textY, 0x21);
+                    g.drawString("联网失败请重试", this.config[CFG_SCREEN_WIDTH] >> 1, textY, 0x21);
                     // flags[0] is FLAG_RTL_MODE; it moves the right label to the left corner and
                     // vice versa.
                     String softKeyLabel = this.flags[0] ? this.rightLabel : this.leftLabel;
                     if (softKeyLabel != null) {
-                        drawOutlinedText(g, (this.flags[0] ? this.rightLabel : this.leftLabel), 2, this.fontConfig[CFG_SCREEN_HEIGHT] - 2, 0x24, this.fontConfig[CFG_SOFTKEY_TEXT], this.fontConfig[CFG_SOFTKEY_OUTLINE], false);
+                        drawOutlinedText(g, (this.flags[0] ? this.rightLabel : this.leftLabel), 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x24, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
                     }
                     softKeyLabel = this.flags[0] ? this.leftLabel : this.rightLabel;
                     if (softKeyLabel != null) {
-                        drawOutlinedText(g, (this.flags[0] ? this.leftLabel : this.rightLabel), this.fontConfig[CFG_SCREEN_WIDTH] - 2, this.fontConfig[CFG_SCREEN_HEIGHT] - 2, 0x28, this.fontConfig[CFG_SOFTKEY_TEXT], this.fontConfig[CFG_SOFTKEY_OUTLINE], false);
+                        drawOutlinedText(g, (this.flags[0] ? this.leftLabel : this.rightLabel), this.config[CFG_SCREEN_WIDTH] - 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x28, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
                     }
                 }
                 this.loadingDotFrame++;
@@ -518,36 +518,36 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
             // Normal menu / list rendering
             // ----------------------------------------------------------
             g.setColor(0xea, 0xea, 0xea);
-            g.fillRect(0, 0, this.fontConfig[CFG_SCREEN_WIDTH], this.fontConfig[CFG_SCREEN_HEIGHT]);
+            g.fillRect(0, 0, this.config[CFG_SCREEN_WIDTH], this.config[CFG_SCREEN_HEIGHT]);
 
             // Top banner: banner images for states 16..26, otherwise flat red
             if (this.app.state >= 0x10 && this.app.state <= 0x1a) {
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, this.fontConfig[CFG_SCREEN_WIDTH], 0x18);
-                g.drawImage(this.bannerImages[0], this.fontConfig[CFG_SCREEN_WIDTH], 0x0c, 0xa);
+                g.fillRect(0, 0, this.config[CFG_SCREEN_WIDTH], 0x18);
+                g.drawImage(this.bannerImages[0], this.config[CFG_SCREEN_WIDTH], 0x0c, 0xa);
                 g.drawImage(this.bannerImages[1], 0, 0x0c, 0x6);
             } else {
                 g.setColor(0xc0, 0x00, 0x00);
-                g.fillRect(0, 0, this.fontConfig[CFG_SCREEN_WIDTH], 0x18);
+                g.fillRect(0, 0, this.config[CFG_SCREEN_WIDTH], 0x18);
             }
 
             // Bottom soft-key bar (dark red)
             g.setColor(0x99, 0x00, 0x00);
-            g.fillRect(0, this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18, this.fontConfig[CFG_SCREEN_WIDTH], 0x18);
+            g.fillRect(0, this.config[CFG_SCREEN_HEIGHT] - 0x18, this.config[CFG_SCREEN_WIDTH], 0x18);
 
             // Until markLoaded runs, every frame rewrites the default colours and sets
             // FLAG_WAITING.
             if (!this.flags[FLAG_UI_LOADED]) {
-                resetLayout();
+                resetColors();
             }
 
             // Busy spinner
             if (this.flags[FLAG_SPINNER] && (this.app.state < 0x10 || this.app.state > 0x1a)) {
                 // FLAG_WAITING centres the spinner; otherwise it sits 20 px above the bottom edge.
                 if (this.flags[FLAG_WAITING]) {
-                    drawSpinner(g, this.fontConfig[CFG_SCREEN_WIDTH] >> 1, this.fontConfig[CFG_SCREEN_HEIGHT] >> 1);
+                    drawSpinner(g, this.config[CFG_SCREEN_WIDTH] >> 1, this.config[CFG_SCREEN_HEIGHT] >> 1);
                 } else {
-                    drawSpinner(g, this.fontConfig[CFG_SCREEN_WIDTH] >> 1, this.fontConfig[CFG_SCREEN_HEIGHT] - 20);
+                    drawSpinner(g, this.config[CFG_SCREEN_WIDTH] >> 1, this.config[CFG_SCREEN_HEIGHT] - 20);
                 }
             }
 
@@ -555,44 +555,44 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
             if ((this.app.state < 0x10 || this.app.state > 0x1a) && GameController.getString(0xa) != null) {
                 // Bottom-anchored at y = 22, inside the 24 px header. It is skipped in banner
                 // states, which show images instead.
-                drawOutlinedText(g, GameController.getString(0xa), this.fontConfig[CFG_SCREEN_WIDTH] >> 1, 0x16, 0x21, this.fontConfig[CFG_TITLE_TEXT], this.fontConfig[CFG_TITLE_OUTLINE], false);
+                drawOutlinedText(g, GameController.getString(0xa), this.config[CFG_SCREEN_WIDTH] >> 1, 0x16, 0x21, this.config[CFG_TITLE_TEXT], this.config[CFG_TITLE_OUTLINE], false);
             }
 
             // Soft-key labels
             String softKeyLabel = this.flags[0] ? this.rightLabel : this.leftLabel;
             if (softKeyLabel != null) {
-                drawOutlinedText(g, (this.flags[0] ? this.rightLabel : this.leftLabel), 2, this.fontConfig[CFG_SCREEN_HEIGHT] - 2, 0x24, this.fontConfig[CFG_SOFTKEY_TEXT], this.fontConfig[CFG_SOFTKEY_OUTLINE], false);
+                drawOutlinedText(g, (this.flags[0] ? this.rightLabel : this.leftLabel), 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x24, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
             }
             softKeyLabel = this.flags[0] ? this.leftLabel : this.rightLabel;
             if (softKeyLabel != null) {
-                drawOutlinedText(g, (this.flags[0] ? this.leftLabel : this.rightLabel), this.fontConfig[CFG_SCREEN_WIDTH] - 2, this.fontConfig[CFG_SCREEN_HEIGHT] - 2, 0x28, this.fontConfig[CFG_SOFTKEY_TEXT], this.fontConfig[CFG_SOFTKEY_OUTLINE], false);
+                drawOutlinedText(g, (this.flags[0] ? this.leftLabel : this.rightLabel), this.config[CFG_SCREEN_WIDTH] - 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x28, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
             }
 
             // Scrollable item list area
-            g.setClip(0, 0x18, this.fontConfig[CFG_SCREEN_WIDTH], this.fontConfig[CFG_SCROLL_VIEW]);
+            g.setClip(0, 0x18, this.config[CFG_SCREEN_WIDTH], this.config[CFG_SCROLL_VIEW]);
             for (int index = 0; index < this.itemCount; index++) {
                 // Width minus 2 matches the wrap width used in layoutItems.
-                this.items[index].paint(g, 0, this.fontConfig[CFG_SCROLL_OFFSET], this.fontConfig[CFG_SCREEN_WIDTH] - 2, index == this.selectedIndex);
+                this.items[index].paint(g, 0, this.config[CFG_SCROLL_OFFSET], this.config[CFG_SCREEN_WIDTH] - 2, index == this.selectedIndex);
             }
             // The full clip must be restored first, because the arrows lie in the bottom bar
             // outside the list viewport.
-            g.setClip(0, 0, this.fontConfig[CFG_SCREEN_WIDTH], this.fontConfig[CFG_SCREEN_HEIGHT]);
+            g.setClip(0, 0, this.config[CFG_SCREEN_WIDTH], this.config[CFG_SCREEN_HEIGHT]);
 
             // Boxed spinner for states 16..26
             if (this.flags[FLAG_SPINNER] && this.app.state >= 0x10 && this.app.state <= 0x1a) {
                 g.setColor(0xffffff);
                 // A 60 x 60 box centred on the screen (±30 px).
-                g.fillRect((this.fontConfig[CFG_SCREEN_WIDTH] >> 1) - 0x1e, (this.fontConfig[CFG_SCREEN_HEIGHT] >> 1) - 0x1e, 0x3c, 0x3c);
+                g.fillRect((this.config[CFG_SCREEN_WIDTH] >> 1) - 0x1e, (this.config[CFG_SCREEN_HEIGHT] >> 1) - 0x1e, 0x3c, 0x3c);
                 g.setColor(0xc00000);
-                g.drawRect((this.fontConfig[CFG_SCREEN_WIDTH] >> 1) - 0x1e, (this.fontConfig[CFG_SCREEN_HEIGHT] >> 1) - 0x1e, 0x3c, 0x3c);
-                drawSpinner(g, this.fontConfig[CFG_SCREEN_WIDTH] >> 1, this.fontConfig[CFG_SCREEN_HEIGHT] >> 1);
+                g.drawRect((this.config[CFG_SCREEN_WIDTH] >> 1) - 0x1e, (this.config[CFG_SCREEN_HEIGHT] >> 1) - 0x1e, 0x3c, 0x3c);
+                drawSpinner(g, this.config[CFG_SCREEN_WIDTH] >> 1, this.config[CFG_SCREEN_HEIGHT] >> 1);
             }
 
             // Scroll arrows
-            if ((this.app.state >= 0x10 && this.app.state <= 0x1a) || this.fontConfig[CFG_SCROLL_OFFSET] > 0) {
+            if ((this.app.state >= 0x10 && this.app.state <= 0x1a) || this.config[CFG_SCROLL_OFFSET] > 0) {
                 drawArrow(g, true);
             }
-            if ((this.app.state >= 0x10 && this.app.state <= 0x1a) || this.fontConfig[CFG_SCROLL_OFFSET] + this.fontConfig[CFG_SCROLL_VIEW] < this.fontConfig[CFG_SCROLL_MAX]) {
+            if ((this.app.state >= 0x10 && this.app.state <= 0x1a) || this.config[CFG_SCROLL_OFFSET] + this.config[CFG_SCROLL_VIEW] < this.config[CFG_SCROLL_MAX]) {
                 drawArrow(g, false);
             }
 
@@ -651,8 +651,8 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
 
     /**
      * Lays out all items from top to bottom, filling in each item's top
-     * offset field.  Also updates fontConfig[CFG_SCROLL_MAX] and
-     * fontConfig[CFG_SCROLL_VIEW].
+     * offset field.  Also updates config[CFG_SCROLL_MAX] and
+     * config[CFG_SCROLL_VIEW].
      */
     protected final void layoutItems() {
         int top = 0x18;         // start just below the top banner
@@ -664,7 +664,7 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
             this.items[i].top = top;
             // Only items whose top lies above the bottom bar qualify, so the first selection is
             // visible without scrolling.
-            if (selectionSet == 0 && this.items[i].priority > 0 && top < this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18) {
+            if (selectionSet == 0 && this.items[i].priority > 0 && top < this.config[CFG_SCREEN_HEIGHT] - 0x18) {
                 this.selectedIndex = i;
                 selectionSet = -1;
             }
@@ -673,35 +673,35 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
             top += this.items[i].layoutLines(getWidth() - 2);
         }
         // Every relayout returns to the top.
-        this.fontConfig[CFG_SCROLL_OFFSET] = 0;
+        this.config[CFG_SCROLL_OFFSET] = 0;
         // The extent is the summed item height. For example, a 320 px screen gives a 272 px view,
         // and scrolling starts once the extent exceeds it.
-        this.fontConfig[CFG_SCROLL_MAX] = top - 0x18;
-        this.fontConfig[CFG_SCROLL_VIEW] = this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18 - 0x18;
+        this.config[CFG_SCROLL_MAX] = top - 0x18;
+        this.config[CFG_SCROLL_VIEW] = this.config[CFG_SCREEN_HEIGHT] - 0x18 - 0x18;
     }
 
     /**
      * Applies the default colours now so that paint() no longer resets them.
      */
     protected final void markLoaded() {
-        // Set before resetLayout so paint stops rewriting the colours each frame.
+        // Set before resetColors so paint stops rewriting the colours each frame.
         this.flags[FLAG_UI_LOADED] = true;
-        resetLayout();
+        resetColors();
     }
 
     /**
-     * Writes the default colour values into fontConfig.
+     * Writes the default colour values into config.
      */
-    private void resetLayout() {
+    private void resetColors() {
         // This is the only place FLAG_WAITING is set. The colours equal the constructor values, so
         // any earlier colour change is overwritten.
         this.flags[FLAG_WAITING] = true;
-        this.fontConfig[0] = 0x000000;
-        this.fontConfig[1] = 0xeaeaea;
-        this.fontConfig[CFG_SOFTKEY_TEXT] = 0xffffff;
-        this.fontConfig[CFG_SOFTKEY_OUTLINE] = 0xc00000;
-        this.fontConfig[CFG_TITLE_TEXT] = 0xffffff;
-        this.fontConfig[CFG_TITLE_OUTLINE] = 0x990000;
+        this.config[0] = 0x000000;
+        this.config[1] = 0xeaeaea;
+        this.config[CFG_SOFTKEY_TEXT] = 0xffffff;
+        this.config[CFG_SOFTKEY_OUTLINE] = 0xc00000;
+        this.config[CFG_TITLE_TEXT] = 0xffffff;
+        this.config[CFG_TITLE_OUTLINE] = 0x990000;
     }
 
     /**
@@ -716,8 +716,8 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
         // centred 10 px either side of the screen centre, over the '8' and '2' tap zones.
         if (!up) {
             // Down arrow
-            int y = this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18 + 2 + this.animOffset;
-            int cx = (this.fontConfig[CFG_SCREEN_WIDTH] >> 1) - 20 + 10;
+            int y = this.config[CFG_SCREEN_HEIGHT] - 0x18 + 2 + this.animOffset;
+            int cx = (this.config[CFG_SCREEN_WIDTH] >> 1) - 20 + 10;
             for (int i = 0; i < this.arrowColors.length; i++) {
                 g.setColor(0x000000);
                 g.drawLine(cx - this.arrowWidths[i], y + i, cx + this.arrowWidths[i], y + i);
@@ -726,8 +726,8 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
             }
         } else {
             // Up arrow — mirrored bar order
-            int y = this.fontConfig[CFG_SCREEN_HEIGHT] - 0x18 + 0x0f + 2 - this.animOffset;
-            int cx = (this.fontConfig[CFG_SCREEN_WIDTH] >> 1) + 10;
+            int y = this.config[CFG_SCREEN_HEIGHT] - 0x18 + 0x0f + 2 - this.animOffset;
+            int cx = (this.config[CFG_SCREEN_WIDTH] >> 1) + 10;
             for (int i = this.arrowColors.length - 1; i >= 0; i--) {
                 g.setColor(0x000000);
                 g.drawLine(cx - this.arrowWidths[i], y - i, cx + this.arrowWidths[i], y - i);

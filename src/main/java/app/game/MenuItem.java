@@ -60,7 +60,7 @@ final class MenuItem {
                     MenuCanvas.drawOutlinedText(g, this.lines[i], x, this.top - scrollYRemaining + 2, 0, 0, 0xffffff, true);
                     // Lowering the remaining scroll by one line height draws the next line one
                     // line lower.
-                    scrollYRemaining -= this.canvas.fontConfig[8];
+                    scrollYRemaining -= this.canvas.config[8];
                 }
                 return;
             case 3:
@@ -107,7 +107,7 @@ final class MenuItem {
                 buf.append('*');
             }
             masked[1] = buf.toString();
-            this.height = this.canvas.fontConfig[8];
+            this.height = this.canvas.config[8];
             return this.height;
         }
         // Reads lines[0] as the full text before clearing the array; afterwards lines[0] holds
@@ -165,7 +165,7 @@ final class MenuItem {
         }
 
         // For example, three lines at a 14 px line height give 42 px.
-        this.height = lineIndex * this.canvas.fontConfig[8];
+        this.height = lineIndex * this.canvas.config[8];
         return this.height;
     }
 }

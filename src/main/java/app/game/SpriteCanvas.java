@@ -33,17 +33,17 @@ public final class SpriteCanvas extends Canvas implements Runnable
   private int regionCount;
   private int frameCount;
   private short[][] frames;
-  private boolean loaded; // True iff have all of img, reg, frm.
+  private boolean loaded; // True once the image is loaded; the frame data may still be missing.
   
-	public SpriteCanvas(String reg, String img)
+	public SpriteCanvas(String framesPath, String imagePath)
   {
 		Image image = null;
 		try {
-			image = Image.createImage(img);
+			image = Image.createImage(imagePath);
 		} catch (Exception e) {
       System.out.println("can't load spx image\n");
 		}
-		String path = reg;
+		String path = framesPath;
 		SpriteCanvas t = this;
 		t.loadData(path);
 		t = this;
@@ -97,7 +97,7 @@ public final class SpriteCanvas extends Canvas implements Runnable
     }
 	}
 
-  public final void drawFrame(Graphics g, int xpos, int ypos, int fnum, int t)
+  public final void drawFrame(Graphics g, int xpos, int ypos, int fnum, int transform)
   {
 		if (g == null) {
       System.out.println("NullPointerException()");
@@ -107,7 +107,7 @@ public final class SpriteCanvas extends Canvas implements Runnable
     {
       return;
     }
-    if (t == 0)
+    if (transform == 0)
     {
       short npieces = frames[fnum][1];
       int j = 6;
@@ -156,9 +156,9 @@ public final class SpriteCanvas extends Canvas implements Runnable
 
       int px = xpos - x;
       int py = ypos - y;
-      tx = transformTable[tx][t];
+      tx = transformTable[tx][transform];
       // Mirror or rotate the piece position around the frame origin.
-      switch (t)
+      switch (transform)
       {
       default:
       case 0:
@@ -221,10 +221,10 @@ public final class SpriteCanvas extends Canvas implements Runnable
   }
 
   private static void drawRegion(Graphics g, Image image,
-                                 int jt, int jl, int wt, int hl,
-                                 int k, int dx, int dy)
+                                 int srcX, int srcY, int width, int height,
+                                 int transform, int dx, int dy)
   {
-    g.drawRegion(image, jt, jl, wt, hl, k, dx, dy,
+    g.drawRegion(image, srcX, srcY, width, height, transform, dx, dy,
                  Graphics.TOP | Graphics.LEFT);
   }
   private Image loadImage()
@@ -281,10 +281,10 @@ public final class SpriteCanvas extends Canvas implements Runnable
   protected final void paint(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, halfWidth << 1, halfHeight << 1);
-    Image i;
-    if ((i = loadImage()) != null)
+    Image image;
+    if ((image = loadImage()) != null)
     {
-      g.drawImage(i, halfWidth, halfHeight, Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImage(image, halfWidth, halfHeight, Graphics.HCENTER | Graphics.VCENTER);
     }else
     {
       midlet.notifyDestroyed();

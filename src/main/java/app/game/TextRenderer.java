@@ -133,7 +133,7 @@ public final class TextRenderer {
             width = minWidth;
         }
         int i = 0;
-        int state = 0;
+        int lineWidth = 0;
         Vector lines = new Vector();
         // Reused to rebuild str whenever a character is replaced. Its initial contents are
         // overwritten before first use.
@@ -156,7 +156,7 @@ public final class TextRenderer {
                     lines.addElement(str.substring(0, i));
                     str = str.substring(i + 1);
                     i = 0;
-                    state = 0;
+                    lineWidth = 0;
                     break;
                 // The character is removed without advancing i, so whatever follows is examined at
                 // the same index.
@@ -172,20 +172,20 @@ public final class TextRenderer {
                     lines.addElement(str.substring(0, i));
                     str = str.substring(i + 1);
                     i = 0;
-                    state = 0;
+                    lineWidth = 0;
                     break;
                 default:
-                    // state holds the pixel width of str[0, i). The character that would overflow
+                    // lineWidth holds the pixel width of str[0, i). The character that would overflow
                     // starts the next line. Example: width 30 with 10-pixel glyphs turns "abcd"
                     // into "abc" and "d".
-                    if (state + font.charWidth(ch) > width) {
+                    if (lineWidth + font.charWidth(ch) > width) {
                         lines.addElement(str.substring(0, i));
                         str = str.substring(i);
                         i = 0;
-                        state = 0;
+                        lineWidth = 0;
                         break;
                     } else {
-                        state += font.charWidth(ch);
+                        lineWidth += font.charWidth(ch);
                         i++;
                         break;
                     }
