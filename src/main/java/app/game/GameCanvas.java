@@ -9,7 +9,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -1605,208 +1604,204 @@ public final class GameCanvas extends Canvas implements Runnable {
             clearScreen(graphics, palette[0]);
             TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Нажмите ОК", centerX, 0 + screenHeight - 40, 17);
         } else {
-            Graphics graphics2;
-            GameCanvas gameCanvas2;
             // When drawEnabled is false, nothing is drawn at all.
             if(drawEnabled) {
-                graphics2 = graphics;
-                gameCanvas2 = this;
-                graphics2.setFont(TextRenderer.font);
+                graphics.setFont(TextRenderer.font);
                 switch(phase) {
                 case 0:
-                    clearScreen(graphics2, 16777215);
+                    clearScreen(graphics, 16777215);
                     // Only logoIndex values 0 to 2 draw a picture. Any other value leaves just
                     // the white fill.
                     switch(logoIndex) {
                     case 0:
-                        graphics2.drawImage(gameCanvas2.logoImages[0], 0 + centerX, 0 + centerY, 3);
+                        graphics.drawImage(this.logoImages[0], 0 + centerX, 0 + centerY, 3);
                         break;
                     case 1:
-                        graphics2.drawImage(gameCanvas2.logoImages[1], 0 + centerX, 0 + centerY, 3);
+                        graphics.drawImage(this.logoImages[1], 0 + centerX, 0 + centerY, 3);
                         break;
                     case 2:
-                        graphics2.drawImage(gameCanvas2.logoImages[2], 0 + centerX, 0 + centerY, 3);
+                        graphics.drawImage(this.logoImages[2], 0 + centerX, 0 + centerY, 3);
                     }
                     break;
                 case 1:
-                    clearScreen(graphics2, 16750848);
+                    clearScreen(graphics, 16750848);
                     // The subtraction happens before the shift, so the text is centred
                     // horizontally. Its baseline anchor sits at 5/8 of the height, for example 200
                     // on a 320-pixel screen.
-                    TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[0], screenWidth - TextRenderer.font.stringWidth(Strings.SoundPrompts[0]) >> 1, (screenHeight >> 3) * 5, 36);
-                    TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[1], 2, screenHeight - TextRenderer.font.getHeight() - 2, 20);
-                    TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[2], screenWidth - TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) - 3, screenHeight - TextRenderer.font.getHeight() - 2, 20);
+                    TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], Strings.SoundPrompts[0], screenWidth - TextRenderer.font.stringWidth(Strings.SoundPrompts[0]) >> 1, (screenHeight >> 3) * 5, 36);
+                    TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], Strings.SoundPrompts[1], 2, screenHeight - TextRenderer.font.getHeight() - 2, 20);
+                    TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], Strings.SoundPrompts[2], screenWidth - TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) - 3, screenHeight - TextRenderer.font.getHeight() - 2, 20);
                     break;
                 case 2:
-                    gameCanvas2.paintBar(graphics2);
+                    this.paintBar(graphics);
                     break;
                 case 3:
-                    gameCanvas2.drawOverlay(graphics2);
-                    gameCanvas2.paintTabs(graphics2);
-                    switch(gameCanvas2.titleStage) {
+                    this.drawOverlay(graphics);
+                    this.paintTabs(graphics);
+                    switch(this.titleStage) {
                     case 0:
                     case 1:
                     default:
                         break;
                     case 2:
-                        graphics2.drawImage(gameCanvas2.titleImages[4], gameCanvas2.infoPos[0], gameCanvas2.infoPos[1], 17);
+                        graphics.drawImage(this.titleImages[4], this.infoPos[0], this.infoPos[1], 17);
                         break;
                     case 3:
                         // The prompt is visible for 2 of every 4 animTick values.
-                        if(gameCanvas2.animTick % 4 < 2) {
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Нажмите ОК", 0 + (screenWidth - TextRenderer.font.stringWidth("Нажмите ОК") >> 1), 0 + screenHeight - 5, 36);
+                        if(this.animTick % 4 < 2) {
+                            TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Нажмите ОК", 0 + (screenWidth - TextRenderer.font.stringWidth("Нажмите ОК") >> 1), 0 + screenHeight - 5, 36);
                         }
                     }
                     break;
                 case 4:
-                    gameCanvas2.drawOverlay(graphics2);
-                    switch(gameCanvas2.menuScreen) {
+                    this.drawOverlay(graphics);
+                    switch(this.menuScreen) {
                     case 0:
-                        gameCanvas2.paintTabs(graphics2);
-                        drawFrame(graphics2, gameCanvas2.menuImages[0], gameCanvas2.carouselRect);
+                        this.paintTabs(graphics);
+                        drawFrame(graphics, this.menuImages[0], this.carouselRect);
                         // The clip is the board area inset 5 pixels on each side horizontally, so
                         // the sliding picture at carouselX is cut off before the frame edges.
-                        graphics2.setClip(gameCanvas2.carouselRect[0] + 5, gameCanvas2.carouselRect[1], gameCanvas2.carouselRect[3] * gameCanvas2.menuCellSize - 10, gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize);
+                        graphics.setClip(this.carouselRect[0] + 5, this.carouselRect[1], this.carouselRect[3] * this.menuCellSize - 10, this.carouselRect[2] * this.menuCellSize);
                         // menuEntries holds 1-based entries, so 1 selects menuImages[3]. A 0
                         // entry would reach menuImages[2], the highlight arrow.
-                        graphics2.drawImage(gameCanvas2.menuImages[3 + gameCanvas2.menuEntries[gameCanvas2.menuIndex] - 1], gameCanvas2.carouselX, gameCanvas2.carouselRect[1] + (gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize >> 1), 3);
+                        graphics.drawImage(this.menuImages[3 + this.menuEntries[this.menuIndex] - 1], this.carouselX, this.carouselRect[1] + (this.carouselRect[2] * this.menuCellSize >> 1), 3);
                         // The clip is restored before the arrows, which sit 20 pixels outside the
                         // board and would otherwise be clipped away.
-                        graphics2.setClip(0, 0, screenWidth, screenHeight);
-                        graphics2.drawImage(gameCanvas2.menuImages[1], gameCanvas2.carouselRect[0] - 20, gameCanvas2.carouselRect[1] + (gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize >> 1), 3);
-                        drawImageRegion(graphics2, gameCanvas2.menuImages[1], 2, gameCanvas2.carouselRect[0] + gameCanvas2.carouselRect[3] * gameCanvas2.menuCellSize + 20, gameCanvas2.carouselRect[1] + (gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize >> 1), 3);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        graphics.drawImage(this.menuImages[1], this.carouselRect[0] - 20, this.carouselRect[1] + (this.carouselRect[2] * this.menuCellSize >> 1), 3);
+                        drawImageRegion(graphics, this.menuImages[1], 2, this.carouselRect[0] + this.carouselRect[3] * this.menuCellSize + 20, this.carouselRect[1] + (this.carouselRect[2] * this.menuCellSize >> 1), 3);
                         // The pressed arrow is overdrawn only on even stepCounter values, so it
                         // flickers while held.
-                        if(gameCanvas2.moveRight && gameCanvas2.stepCounter % 2 == 0) {
-                            graphics2.drawImage(gameCanvas2.menuImages[2], gameCanvas2.carouselRect[0] - 20, gameCanvas2.carouselRect[1] + (gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize >> 1), 3);
+                        if(this.moveRight && this.stepCounter % 2 == 0) {
+                            graphics.drawImage(this.menuImages[2], this.carouselRect[0] - 20, this.carouselRect[1] + (this.carouselRect[2] * this.menuCellSize >> 1), 3);
                         }
 
-                        if(gameCanvas2.moveLeft && gameCanvas2.stepCounter % 2 == 0) {
-                            drawImageRegion(graphics2, gameCanvas2.menuImages[2], 2, gameCanvas2.carouselRect[0] + gameCanvas2.carouselRect[3] * gameCanvas2.menuCellSize + 20, gameCanvas2.carouselRect[1] + (gameCanvas2.carouselRect[2] * gameCanvas2.menuCellSize >> 1), 3);
+                        if(this.moveLeft && this.stepCounter % 2 == 0) {
+                            drawImageRegion(graphics, this.menuImages[2], 2, this.carouselRect[0] + this.carouselRect[3] * this.menuCellSize + 20, this.carouselRect[1] + (this.carouselRect[2] * this.menuCellSize >> 1), 3);
                         }
                         break;
                     case 1:
-                        switch(gameCanvas2.newGameStep) {
+                        switch(this.newGameStep) {
                         case 0:
                             break;
                         case 1:
-                            gameCanvas2.paintLayouts(graphics2);
-                            gameCanvas2.paintActors(graphics2);
+                            this.paintLayouts(graphics);
+                            this.paintActors(graphics);
                             break;
                         case 2:
-                            gameCanvas2.paintSelectedPlane(graphics2);
-                            gameCanvas2.paintLayouts(graphics2);
-                            gameCanvas2.paintActors(graphics2);
+                            this.paintSelectedPlane(graphics);
+                            this.paintLayouts(graphics);
+                            this.paintActors(graphics);
                             if(playerIndex == 0) {
                                 // The marker sits at the bottom centre of the leftActorRect rect for
                                 // playerIndex 0 and of the rightActorRect rect for any other player.
-                                graphics2.drawImage(gameCanvas2.menuImages[16], gameCanvas2.leftActorRect[0] + (gameCanvas2.leftActorRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.leftActorRect[1] + gameCanvas2.leftActorRect[2] * gameCanvas2.menuCellSize, 17);
+                                graphics.drawImage(this.menuImages[16], this.leftActorRect[0] + (this.leftActorRect[3] * this.menuCellSize >> 1), this.leftActorRect[1] + this.leftActorRect[2] * this.menuCellSize, 17);
                             } else {
-                                graphics2.drawImage(gameCanvas2.menuImages[16], gameCanvas2.rightActorRect[0] + (gameCanvas2.rightActorRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.rightActorRect[1] + gameCanvas2.rightActorRect[2] * gameCanvas2.menuCellSize, 17);
+                                graphics.drawImage(this.menuImages[16], this.rightActorRect[0] + (this.rightActorRect[3] * this.menuCellSize >> 1), this.rightActorRect[1] + this.rightActorRect[2] * this.menuCellSize, 17);
                             }
 
-                            gameCanvas2.paintScrollText(graphics2);
-                            paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
-                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
+                            this.paintScrollText(graphics);
+                            paintLeftImage(graphics, this.softKeyImages[0]);
+                            paintRightImage(graphics, this.softKeyImages[1]);
                             break;
                         case 3:
-                            gameCanvas2.paintSelectedPlane(graphics2);
-                            gameCanvas2.paintLayouts(graphics2);
-                            gameCanvas2.paintActors(graphics2);
-                            gameCanvas2.paintScrollText(graphics2);
+                            this.paintSelectedPlane(graphics);
+                            this.paintLayouts(graphics);
+                            this.paintActors(graphics);
+                            this.paintScrollText(graphics);
                             if(playerIndex == 0) {
-                                graphics2.drawImage(gameCanvas2.menuImages[16], gameCanvas2.leftActorRect[0] + (gameCanvas2.leftActorRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.leftActorRect[1] + gameCanvas2.leftActorRect[2] * gameCanvas2.menuCellSize, 17);
+                                graphics.drawImage(this.menuImages[16], this.leftActorRect[0] + (this.leftActorRect[3] * this.menuCellSize >> 1), this.leftActorRect[1] + this.leftActorRect[2] * this.menuCellSize, 17);
                             } else {
-                                graphics2.drawImage(gameCanvas2.menuImages[16], gameCanvas2.rightActorRect[0] + (gameCanvas2.rightActorRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.rightActorRect[1] + gameCanvas2.rightActorRect[2] * gameCanvas2.menuCellSize, 17);
+                                graphics.drawImage(this.menuImages[16], this.rightActorRect[0] + (this.rightActorRect[3] * this.menuCellSize >> 1), this.rightActorRect[1] + this.rightActorRect[2] * this.menuCellSize, 17);
                             }
                             break;
                         case 4:
-                            gameCanvas2.paintMessageBox(graphics2, gameCanvas2.menuImages[0]);
+                            this.paintMessageBox(graphics, this.menuImages[0]);
                             break;
                         case 5:
-                            gameCanvas2.paintMessageBox(graphics2, gameCanvas2.menuImages[0]);
-                            paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
+                            this.paintMessageBox(graphics, this.menuImages[0]);
+                            paintLeftImage(graphics, this.softKeyImages[0]);
                         }
                         break;
                     case 2:
                         break;
                     case 3:
-                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.menuImages[0], gameCanvas2.menuImages[3 + gameCanvas2.menuIndex]);
+                        this.paintImageLabel(graphics, this.menuImages[0], this.menuImages[3 + this.menuIndex]);
 
                         // Strings.RecordPlaces must not have more entries than highScores (6),
                         // since the same index reads both.
                         for(int index = 0; index < Strings.RecordPlaces.length; ++index) {
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.RecordPlaces[index], gameCanvas2.textBoxX, gameCanvas2.textBoxY + index * gameCanvas2.menuCellSize, 20);
-                            drawNumber(graphics2, gameCanvas2.menuImages[17], gameCanvas2.textBoxX + (gameCanvas2.menuRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.textBoxY + index * gameCanvas2.menuCellSize + 4, highScores[index]);
+                            TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], Strings.RecordPlaces[index], this.textBoxX, this.textBoxY + index * this.menuCellSize, 20);
+                            drawNumber(graphics, this.menuImages[17], this.textBoxX + (this.menuRect[3] * this.menuCellSize >> 1), this.textBoxY + index * this.menuCellSize + 4, highScores[index]);
                         }
 
-                        paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
+                        paintRightImage(graphics, this.softKeyImages[1]);
                         break;
                     case 4:
-                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.menuImages[0], gameCanvas2.menuImages[3 + gameCanvas2.menuIndex]);
-                        graphics2.drawImage(gameCanvas2.menuImages[11], centerX, gameCanvas2.menuRect[1] + gameCanvas2.menuCellSize * 3, 3);
-                        graphics2.drawImage(gameCanvas2.menuImages[12], centerX - gameCanvas2.menuCellSize, gameCanvas2.menuRect[1] + gameCanvas2.menuCellSize * 5, 3);
-                        graphics2.drawImage(gameCanvas2.menuImages[14], centerX + gameCanvas2.menuCellSize, gameCanvas2.menuRect[1] + gameCanvas2.menuCellSize * 5, 3);
-                        if(gameCanvas2.choice == 0) {
-                            graphics2.drawImage(gameCanvas2.menuImages[13], centerX - gameCanvas2.menuCellSize, gameCanvas2.menuRect[1] + gameCanvas2.menuCellSize * 5, 3);
+                        this.paintImageLabel(graphics, this.menuImages[0], this.menuImages[3 + this.menuIndex]);
+                        graphics.drawImage(this.menuImages[11], centerX, this.menuRect[1] + this.menuCellSize * 3, 3);
+                        graphics.drawImage(this.menuImages[12], centerX - this.menuCellSize, this.menuRect[1] + this.menuCellSize * 5, 3);
+                        graphics.drawImage(this.menuImages[14], centerX + this.menuCellSize, this.menuRect[1] + this.menuCellSize * 5, 3);
+                        if(this.choice == 0) {
+                            graphics.drawImage(this.menuImages[13], centerX - this.menuCellSize, this.menuRect[1] + this.menuCellSize * 5, 3);
                         } else {
-                            graphics2.drawImage(gameCanvas2.menuImages[15], centerX + gameCanvas2.menuCellSize, gameCanvas2.menuRect[1] + gameCanvas2.menuCellSize * 5, 3);
+                            graphics.drawImage(this.menuImages[15], centerX + this.menuCellSize, this.menuRect[1] + this.menuCellSize * 5, 3);
                         }
 
-                        paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
-                        paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
+                        paintLeftImage(graphics, this.softKeyImages[0]);
+                        paintRightImage(graphics, this.softKeyImages[1]);
                         break;
                     case 5:
-                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.menuImages[0], gameCanvas2.menuImages[3 + gameCanvas2.menuIndex]);
-                        gameCanvas2.paintAbout(graphics2);
-                        paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
+                        this.paintImageLabel(graphics, this.menuImages[0], this.menuImages[3 + this.menuIndex]);
+                        this.paintAbout(graphics);
+                        paintRightImage(graphics, this.softKeyImages[1]);
                         break;
                     case 6:
-                        gameCanvas2.paintImageLabel(graphics2, gameCanvas2.menuImages[0], gameCanvas2.menuImages[3 + gameCanvas2.menuIndex]);
-                        gameCanvas2.paintCredits(graphics2);
-                        paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
+                        this.paintImageLabel(graphics, this.menuImages[0], this.menuImages[3 + this.menuIndex]);
+                        this.paintCredits(graphics);
+                        paintRightImage(graphics, this.softKeyImages[1]);
                         break;
                     case 7:
-                        clearScreen(graphics2, 0);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выйти?", 0 + (screenWidth - TextRenderer.font.stringWidth("Выйти?") >> 1), 0 + (screenHeight >> 1), 20);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Да", 5, 0 + screenHeight - 5, 36);
+                        clearScreen(graphics, 0);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Выйти?", 0 + (screenWidth - TextRenderer.font.stringWidth("Выйти?") >> 1), 0 + (screenHeight >> 1), 20);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Да", 5, 0 + screenHeight - 5, 36);
                         // "Нет" uses anchor 40 (BOTTOM | RIGHT), so it hugs the right edge.
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Нет", 0 + screenWidth, 0 + screenHeight - 5, 40);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Нет", 0 + screenWidth, 0 + screenHeight - 5, 40);
                     }
                     break;
                 case 5:
-                    gameCanvas2.paintBar(graphics2);
+                    this.paintBar(graphics);
                     break;
                 case 6: {
-                    graphics2.drawImage(gameCanvas2.shopImages[0], 0, 0, 20);
-                    drawFrame(graphics2, gameCanvas2.shopImages[1], gameCanvas2.gridRect);
-                    drawFrame(graphics2, gameCanvas2.shopImages[1], gameCanvas2.weaponInfoRect);
+                    graphics.drawImage(this.shopImages[0], 0, 0, 20);
+                    drawFrame(graphics, this.shopImages[1], this.gridRect);
+                    drawFrame(graphics, this.shopImages[1], this.weaponInfoRect);
 
                     // gridCells has 8 rows, but only the first 6 get a cell icon (shopImages
                     // 11 to 16). The remaining rows can still be selected for the cursor.
-                    for(int index = 0; index < gameCanvas2.gridCells.length - 2; ++index) {
-                        graphics2.drawImage(gameCanvas2.shopImages[index + 11], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[index][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[index][1], 3);
+                    for(int index = 0; index < this.gridCells.length - 2; ++index) {
+                        graphics.drawImage(this.shopImages[index + 11], this.gridRect[0] + this.gridCells[index][0], this.gridRect[1] + this.gridCells[index][1], 3);
                     }
 
                     // Each player owns four consecutive ammo slots: playerIndex 0 uses 0 to 3 and
                     // playerIndex 1 uses 4 to 7. Values index digit images from
                     // shopImages[17], so they must stay within the loaded digit images.
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.weaponLevels[playerIndex << 2]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[0][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[0][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.weaponLevels[(playerIndex << 2) + 1]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[1][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[1][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.weaponLevels[(playerIndex << 2) + 2]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[2][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[2][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.weaponLevels[(playerIndex << 2) + 3]], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[3][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[3][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.healthLevel], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[4][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[4][1] + 9, 36);
-                    graphics2.drawImage(gameCanvas2.shopImages[17 + player.speedLevel], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[5][0] - 10, gameCanvas2.gridRect[1] + gameCanvas2.gridCells[5][1] + 9, 36);
+                    graphics.drawImage(this.shopImages[17 + player.weaponLevels[playerIndex << 2]], this.gridRect[0] + this.gridCells[0][0] - 10, this.gridRect[1] + this.gridCells[0][1] + 9, 36);
+                    graphics.drawImage(this.shopImages[17 + player.weaponLevels[(playerIndex << 2) + 1]], this.gridRect[0] + this.gridCells[1][0] - 10, this.gridRect[1] + this.gridCells[1][1] + 9, 36);
+                    graphics.drawImage(this.shopImages[17 + player.weaponLevels[(playerIndex << 2) + 2]], this.gridRect[0] + this.gridCells[2][0] - 10, this.gridRect[1] + this.gridCells[2][1] + 9, 36);
+                    graphics.drawImage(this.shopImages[17 + player.weaponLevels[(playerIndex << 2) + 3]], this.gridRect[0] + this.gridCells[3][0] - 10, this.gridRect[1] + this.gridCells[3][1] + 9, 36);
+                    graphics.drawImage(this.shopImages[17 + player.healthLevel], this.gridRect[0] + this.gridCells[4][0] - 10, this.gridRect[1] + this.gridCells[4][1] + 9, 36);
+                    graphics.drawImage(this.shopImages[17 + player.speedLevel], this.gridRect[0] + this.gridCells[5][0] - 10, this.gridRect[1] + this.gridCells[5][1] + 9, 36);
                     // mainWeapon 0 or 4 marks cell 0 and 1 or 5 marks cell 1. Other values mark
                     // nothing.
                     switch(player.mainWeapon) {
                     case 0:
                     case 4:
-                        graphics2.drawImage(gameCanvas2.shopImages[10], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[0][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[0][1], 3);
+                        graphics.drawImage(this.shopImages[10], this.gridRect[0] + this.gridCells[0][0], this.gridRect[1] + this.gridCells[0][1], 3);
                         break;
                     case 1:
                     case 5:
-                        graphics2.drawImage(gameCanvas2.shopImages[10], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[1][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[1][1], 3);
+                        graphics.drawImage(this.shopImages[10], this.gridRect[0] + this.gridCells[1][0], this.gridRect[1] + this.gridCells[1][1], 3);
                     }
 
                     // subWeapon 2 or 6 marks cell 2 and 3 or 7 marks cell 3. Other values mark
@@ -1814,92 +1809,92 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch(player.subWeapon) {
                     case 2:
                     case 6:
-                        graphics2.drawImage(gameCanvas2.shopImages[10], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[2][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[2][1], 3);
+                        graphics.drawImage(this.shopImages[10], this.gridRect[0] + this.gridCells[2][0], this.gridRect[1] + this.gridCells[2][1], 3);
                         break;
                     case 3:
                     case 7:
-                        graphics2.drawImage(gameCanvas2.shopImages[10], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[3][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[3][1], 3);
+                        graphics.drawImage(this.shopImages[10], this.gridRect[0] + this.gridCells[3][0], this.gridRect[1] + this.gridCells[3][1], 3);
                     }
 
                     // shopAnimFrame must stay within 0 to 2. Higher values here, and in the shopMode
                     // images at 7 + shopAnimFrame, run into the next image group and reach the marker
                     // at shopImages[10].
-                    graphics2.drawImage(gameCanvas2.shopImages[4 + gameCanvas2.shopAnimFrame], gameCanvas2.gridRect[0] + gameCanvas2.gridCells[gameCanvas2.cursorCell][0], gameCanvas2.gridRect[1] + gameCanvas2.gridCells[gameCanvas2.cursorCell][1], 3);
-                    gameCanvas2.spriteSets[68].drawFrame(graphics2, gameCanvas2.gridRect[0] + 15, gameCanvas2.gridRect[1] + gameCanvas2.panelOffsetY + 20, gameCanvas2.itemIcon.getFrame(), gameCanvas2.itemIcon.getTransform());
-                    Image digitImage = gameCanvas2.shopImages[2];
-                    int digitX = gameCanvas2.gridRect[0] + 15 + 10;
-                    int digitY = gameCanvas2.gridRect[1] + gameCanvas2.panelOffsetY + 20;
-                    drawDigit(graphics2, digitImage, digitX, digitY, 70);
-                    drawNumber(graphics2, digitImage, digitX + 28, digitY, player.money);
+                    graphics.drawImage(this.shopImages[4 + this.shopAnimFrame], this.gridRect[0] + this.gridCells[this.cursorCell][0], this.gridRect[1] + this.gridCells[this.cursorCell][1], 3);
+                    this.spriteSets[68].drawFrame(graphics, this.gridRect[0] + 15, this.gridRect[1] + this.panelOffsetY + 20, this.itemIcon.getFrame(), this.itemIcon.getTransform());
+                    Image digitImage = this.shopImages[2];
+                    int digitX = this.gridRect[0] + 15 + 10;
+                    int digitY = this.gridRect[1] + this.panelOffsetY + 20;
+                    drawDigit(graphics, digitImage, digitX, digitY, 70);
+                    drawNumber(graphics, digitImage, digitX + 28, digitY, player.money);
 
                     // Indexes 0 to 3 show a weapon level against its progress, 4 shows healthLevel against
                     // healthProgress, and 5 shows speedLevel against speedProgress. Indexes 6 and 7 show no panel.
-                    if(gameCanvas2.cursorCell <= 3) {
-                        gameCanvas2.drawPanel(graphics2, player.weaponLevels[(playerIndex << 2) + gameCanvas2.cursorCell], player.weaponProgress[(playerIndex << 2) + gameCanvas2.cursorCell]);
-                    } else if(gameCanvas2.cursorCell == 4) {
-                        gameCanvas2.drawPanel(graphics2, player.healthLevel, player.healthProgress);
-                    } else if(gameCanvas2.cursorCell == 5) {
-                        gameCanvas2.drawPanel(graphics2, player.speedLevel, player.speedProgress);
+                    if(this.cursorCell <= 3) {
+                        this.drawPanel(graphics, player.weaponLevels[(playerIndex << 2) + this.cursorCell], player.weaponProgress[(playerIndex << 2) + this.cursorCell]);
+                    } else if(this.cursorCell == 4) {
+                        this.drawPanel(graphics, player.healthLevel, player.healthProgress);
+                    } else if(this.cursorCell == 5) {
+                        this.drawPanel(graphics, player.speedLevel, player.speedProgress);
                     }
 
                     // Rect arrays here are {x, y, rows, cols}: width is [3] * cell size and height
                     // is [2] * cell size. Example: cols 6, rows 4, cellSize 16 clip a 96 x 64
                     // area.
-                    graphics2.setClip(0 + gameCanvas2.previewRect[0], 0 + gameCanvas2.previewRect[1], gameCanvas2.previewRect[3] * gameCanvas2.cellSize, gameCanvas2.previewRect[2] * gameCanvas2.cellSize);
+                    graphics.setClip(0 + this.previewRect[0], 0 + this.previewRect[1], this.previewRect[3] * this.cellSize, this.previewRect[2] * this.cellSize);
 
-                    for(int index = 0; index < gameCanvas2.bullets.length; ++index) {
-                        if(gameCanvas2.bullets[index].active) {
+                    for(int index = 0; index < this.bullets.length; ++index) {
+                        if(this.bullets[index].active) {
                             // Bullet positions are 8.8 fixed point, the same as the units drawn in
                             // phase 8.
-                            gameCanvas2.spriteSets[gameCanvas2.bullets[index].spriteIndex].drawFrame(graphics2, gameCanvas2.bullets[index].fixedX >> 8, gameCanvas2.bullets[index].fixedY >> 8, gameCanvas2.bullets[index].getFrame(), gameCanvas2.bullets[index].getTransform());
+                            this.spriteSets[this.bullets[index].spriteIndex].drawFrame(graphics, this.bullets[index].fixedX >> 8, this.bullets[index].fixedY >> 8, this.bullets[index].getFrame(), this.bullets[index].getTransform());
                         }
                     }
 
-                    for(int index = 0; index < gameCanvas2.playerLasers.length; ++index) {
-                        if(gameCanvas2.playerLasers[index].visible) {
-                            gameCanvas2.playerLasers[index].paint(graphics2);
+                    for(int index = 0; index < this.playerLasers.length; ++index) {
+                        if(this.playerLasers[index].visible) {
+                            this.playerLasers[index].paint(graphics);
                         }
                     }
 
-                    gameCanvas2.spriteSets[player.spriteIndex].drawFrame(graphics2, player.fixedX >> 8, player.fixedY >> 8, player.getFrame(), player.getTransform());
+                    this.spriteSets[player.spriteIndex].drawFrame(graphics, player.fixedX >> 8, player.fixedY >> 8, player.getFrame(), player.getTransform());
                     // The clip must be reset to the full screen before the HUD, or the scroll text
                     // and side images would be cut to the play area.
-                    graphics2.setClip(0, 0, screenWidth, screenHeight);
-                    gameCanvas2.paintScrollText(graphics2);
-                    switch(gameCanvas2.shopMode) {
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    this.paintScrollText(graphics);
+                    switch(this.shopMode) {
                     case 1:
                         // The two images flank the panel, 8 pixels left of its start and 8 pixels
                         // right of its 80-pixel width, at the same height.
-                        graphics2.drawImage(gameCanvas2.shopImages[7 + gameCanvas2.shopAnimFrame], gameCanvas2.gridRect[0] + 15 - 8, gameCanvas2.gridRect[1] + gameCanvas2.panelOffsetY + 20 + 38, 3);
-                        graphics2.drawImage(gameCanvas2.shopImages[7 + gameCanvas2.shopAnimFrame], gameCanvas2.gridRect[0] + 15 + 80 + 8, gameCanvas2.gridRect[1] + gameCanvas2.panelOffsetY + 20 + 38, 3);
+                        graphics.drawImage(this.shopImages[7 + this.shopAnimFrame], this.gridRect[0] + 15 - 8, this.gridRect[1] + this.panelOffsetY + 20 + 38, 3);
+                        graphics.drawImage(this.shopImages[7 + this.shopAnimFrame], this.gridRect[0] + 15 + 80 + 8, this.gridRect[1] + this.panelOffsetY + 20 + 38, 3);
                         break;
                     default:
                         break;
                     }
 
-                    paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
-                    paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
+                    paintLeftImage(graphics, this.softKeyImages[0]);
+                    paintRightImage(graphics, this.softKeyImages[1]);
                     break;
                 }
                 case 7:
-                    gameCanvas2.paintBar(graphics2);
+                    this.paintBar(graphics);
                     break;
                 case 8: {
-                    Collider collider = gameCanvas2.collider;
+                    Collider collider = this.collider;
                     // Only levelTier 0 to 3 clear the screen. Other values draw tiles over the
                     // previous frame.
                     switch(levelTier) {
                     case 0:
-                        clearScreen(graphics2, 1854594);
+                        clearScreen(graphics, 1854594);
                         break;
                     case 1:
-                        clearScreen(graphics2, 8760223);
+                        clearScreen(graphics, 8760223);
                         break;
                     case 2:
-                        clearScreen(graphics2, 11094827);
+                        clearScreen(graphics, 11094827);
                         break;
                     case 3:
-                        clearScreen(graphics2, 1419007);
+                        clearScreen(graphics, 1419007);
                     }
 
                     // Only tiles inside the visible view are drawn
@@ -1914,16 +1909,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // nothing.
                             switch(collider.level.tiles[index][3]) {
                             case 0:
-                                graphics2.drawImage(collider.level.tileImages[collider.level.tiles[index][0]], collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
+                                graphics.drawImage(collider.level.tileImages[collider.level.tiles[index][0]], collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
                                 break;
                             case 1:
-                                drawImageRegion(graphics2, collider.level.tileImages[collider.level.tiles[index][0]], 2, collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
+                                drawImageRegion(graphics, collider.level.tileImages[collider.level.tiles[index][0]], 2, collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
                                 break;
                             case 2:
-                                drawImageRegion(graphics2, collider.level.tileImages[collider.level.tiles[index][0]], 1, collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
+                                drawImageRegion(graphics, collider.level.tileImages[collider.level.tiles[index][0]], 1, collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
                                 break;
                             case 3:
-                                drawImageRegion(graphics2, collider.level.tileImages[collider.level.tiles[index][0]], 3, collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
+                                drawImageRegion(graphics, collider.level.tileImages[collider.level.tiles[index][0]], 3, collider.level.tiles[index][1] - collider.arena.originX, collider.level.tiles[index][2] - collider.arena.originY, 0);
                             }
                         }
                     }
@@ -1939,11 +1934,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Unit, part, spark, shell, target and effect positions are fixed
                                 // point with 8 fractional bits. For example, x = 2560 draws at
                                 // pixel 10.
-                                collider.spriteSets[collider.liveEnemies[index].spriteIndex].drawFrame(graphics2, collider.liveEnemies[index].fixedX >> 8, collider.liveEnemies[index].fixedY >> 8, collider.liveEnemies[index].getFrame(), collider.liveEnemies[index].getTransform());
+                                collider.spriteSets[collider.liveEnemies[index].spriteIndex].drawFrame(graphics, collider.liveEnemies[index].fixedX >> 8, collider.liveEnemies[index].fixedY >> 8, collider.liveEnemies[index].getFrame(), collider.liveEnemies[index].getTransform());
                                 if(collider.liveEnemies[index].hasChildren) {
                                     for(int child = 0; child < collider.liveEnemies[index].childIndices.length; ++child) {
                                         if(collider.subEnemies[collider.liveEnemies[index].childIndices[child]].active) {
-                                            collider.spriteSets[collider.subEnemies[collider.liveEnemies[index].childIndices[child]].spriteIndex].drawFrame(graphics2, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedX >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedY >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getFrame(), collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getTransform());
+                                            collider.spriteSets[collider.subEnemies[collider.liveEnemies[index].childIndices[child]].spriteIndex].drawFrame(graphics, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedX >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedY >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getFrame(), collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getTransform());
                                         }
                                     }
                                 }
@@ -1952,11 +1947,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         for(int index = 0; index < collider.liveEnemies.length; ++index) {
                             if(collider.liveEnemies[index].active && collider.liveEnemies[index].layer == 0) {
-                                collider.spriteSets[collider.liveEnemies[index].spriteIndex].drawFrame(graphics2, collider.liveEnemies[index].fixedX >> 8, collider.liveEnemies[index].fixedY >> 8, collider.liveEnemies[index].getFrame(), collider.liveEnemies[index].getTransform());
+                                collider.spriteSets[collider.liveEnemies[index].spriteIndex].drawFrame(graphics, collider.liveEnemies[index].fixedX >> 8, collider.liveEnemies[index].fixedY >> 8, collider.liveEnemies[index].getFrame(), collider.liveEnemies[index].getTransform());
                                 if(collider.liveEnemies[index].hasChildren) {
                                     for(int child = 0; child < collider.liveEnemies[index].childIndices.length; ++child) {
                                         if(collider.subEnemies[collider.liveEnemies[index].childIndices[child]].active) {
-                                            collider.spriteSets[collider.subEnemies[collider.liveEnemies[index].childIndices[child]].spriteIndex].drawFrame(graphics2, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedX >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedY >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getFrame(), collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getTransform());
+                                            collider.spriteSets[collider.subEnemies[collider.liveEnemies[index].childIndices[child]].spriteIndex].drawFrame(graphics, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedX >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].fixedY >> 8, collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getFrame(), collider.subEnemies[collider.liveEnemies[index].childIndices[child]].getTransform());
                                         }
                                     }
                                 }
@@ -1968,134 +1963,134 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // hide which.
                         for(int index = 0; index < collider.playerLasers.length; ++index) {
                             if(collider.playerLasers[index].visible) {
-                                collider.playerLasers[index].paint(graphics2);
+                                collider.playerLasers[index].paint(graphics);
                             }
                         }
 
                         for(int index = 0; index < collider.bonusPool.length; ++index) {
                             if(collider.bonusPool[index].active) {
-                                collider.spriteSets[collider.bonusPool[index].spriteIndex].drawFrame(graphics2, collider.bonusPool[index].fixedX >> 8, collider.bonusPool[index].fixedY >> 8, collider.bonusPool[index].getFrame(), collider.bonusPool[index].getTransform());
+                                collider.spriteSets[collider.bonusPool[index].spriteIndex].drawFrame(graphics, collider.bonusPool[index].fixedX >> 8, collider.bonusPool[index].fixedY >> 8, collider.bonusPool[index].getFrame(), collider.bonusPool[index].getTransform());
                             }
                         }
 
                         for(int index = 0; index < collider.enemyLasers.length; ++index) {
                             if(collider.enemyLasers[index].visible) {
-                                collider.enemyLasers[index].paint(graphics2);
+                                collider.enemyLasers[index].paint(graphics);
                             }
                         }
 
                         for(int index = 0; index < collider.bullets.length; ++index) {
                             if(collider.bullets[index].active) {
-                                collider.spriteSets[collider.bullets[index].spriteIndex].drawFrame(graphics2, collider.bullets[index].fixedX >> 8, collider.bullets[index].fixedY >> 8, collider.bullets[index].getFrame(), collider.bullets[index].getTransform());
+                                collider.spriteSets[collider.bullets[index].spriteIndex].drawFrame(graphics, collider.bullets[index].fixedX >> 8, collider.bullets[index].fixedY >> 8, collider.bullets[index].getFrame(), collider.bullets[index].getTransform());
                             }
                         }
 
                         if(collider.player.active) {
-                            collider.spriteSets[collider.player.spriteIndex].drawFrame(graphics2, collider.player.fixedX >> 8, collider.player.fixedY >> 8, collider.player.getFrame(), collider.player.getTransform());
+                            collider.spriteSets[collider.player.spriteIndex].drawFrame(graphics, collider.player.fixedX >> 8, collider.player.fixedY >> 8, collider.player.getFrame(), collider.player.getTransform());
                         }
 
                         for(int index = 0; index < collider.enemyBullets.length; ++index) {
                             if(collider.enemyBullets[index].active) {
-                                collider.spriteSets[collider.enemyBullets[index].spriteIndex].drawFrame(graphics2, collider.enemyBullets[index].fixedX >> 8, collider.enemyBullets[index].fixedY >> 8, collider.enemyBullets[index].getFrame(), collider.enemyBullets[index].getTransform());
+                                collider.spriteSets[collider.enemyBullets[index].spriteIndex].drawFrame(graphics, collider.enemyBullets[index].fixedX >> 8, collider.enemyBullets[index].fixedY >> 8, collider.enemyBullets[index].getFrame(), collider.enemyBullets[index].getTransform());
                             }
                         }
 
                         for(int index = 0; index < collider.effectPool.length; ++index) {
                             if(collider.effectPool[index].active) {
-                                collider.spriteSets[collider.effectPool[index].spriteIndex].drawFrame(graphics2, collider.effectPool[index].positionX, collider.effectPool[index].positionY, collider.effectPool[index].getFrame(), collider.effectPool[index].getTransform());
+                                collider.spriteSets[collider.effectPool[index].spriteIndex].drawFrame(graphics, collider.effectPool[index].positionX, collider.effectPool[index].positionY, collider.effectPool[index].getFrame(), collider.effectPool[index].getTransform());
                             }
                         }
                     }
 
                     // A bomb cut-in takes priority over the pause menu and HUD. Only messageOpen
                     // can still draw over it.
-                    if(gameCanvas2.bombActive) {
+                    if(this.bombActive) {
                         switch(playerIndex) {
                         case 0:
-                            graphics2.setColor(0);
-                            graphics2.fillRect(0, centerY - 65, screenWidth, 130);
+                            graphics.setColor(0);
+                            graphics.fillRect(0, centerY - 65, screenWidth, 130);
                             // Cut-in sprite positions are used directly as pixels, without the 8.8
                             // shift. The black band is 130 pixels, centred horizontally for
                             // playerIndex 0 and vertically for playerIndex 1.
-                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[4].spriteIndex].drawFrame(graphics2, gameCanvas2.effectTemplates[4].positionX, gameCanvas2.effectTemplates[4].positionY, gameCanvas2.effectTemplates[4].getFrame(), 0);
-                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[2].spriteIndex].drawFrame(graphics2, gameCanvas2.effectTemplates[2].positionX, gameCanvas2.effectTemplates[2].positionY, gameCanvas2.effectTemplates[2].getFrame(), 0);
+                            this.spriteSets[this.effectTemplates[4].spriteIndex].drawFrame(graphics, this.effectTemplates[4].positionX, this.effectTemplates[4].positionY, this.effectTemplates[4].getFrame(), 0);
+                            this.spriteSets[this.effectTemplates[2].spriteIndex].drawFrame(graphics, this.effectTemplates[2].positionX, this.effectTemplates[2].positionY, this.effectTemplates[2].getFrame(), 0);
                             break;
                         case 1:
-                            graphics2.setColor(0);
-                            graphics2.fillRect(centerX - 65, 0, 130, screenHeight);
-                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[4].spriteIndex].drawFrame(graphics2, gameCanvas2.effectTemplates[4].positionX, gameCanvas2.effectTemplates[4].positionY, gameCanvas2.effectTemplates[4].getFrame(), 0);
-                            gameCanvas2.spriteSets[gameCanvas2.effectTemplates[3].spriteIndex].drawFrame(graphics2, gameCanvas2.effectTemplates[3].positionX, gameCanvas2.effectTemplates[3].positionY, gameCanvas2.effectTemplates[3].getFrame(), 0);
+                            graphics.setColor(0);
+                            graphics.fillRect(centerX - 65, 0, 130, screenHeight);
+                            this.spriteSets[this.effectTemplates[4].spriteIndex].drawFrame(graphics, this.effectTemplates[4].positionX, this.effectTemplates[4].positionY, this.effectTemplates[4].getFrame(), 0);
+                            this.spriteSets[this.effectTemplates[3].spriteIndex].drawFrame(graphics, this.effectTemplates[3].positionX, this.effectTemplates[3].positionY, this.effectTemplates[3].getFrame(), 0);
                         }
-                    } else if(gameCanvas2.pauseRequested && !gameCanvas2.messageOpen) {
-                        drawFrame(graphics2, statusBarImages[5], gameCanvas2.menuRect);
-                        switch(gameCanvas2.menuScreen) {
+                    } else if(this.pauseRequested && !this.messageOpen) {
+                        drawFrame(graphics, statusBarImages[5], this.menuRect);
+                        switch(this.menuScreen) {
                         case 0:
-                            for(int index = 0; index < gameCanvas2.menuEntries.length; ++index) {
+                            for(int index = 0; index < this.menuEntries.length; ++index) {
                                 // menuEntries entries are 1-based indexes into
                                 // Strings.MenuItems. A 0 entry throws
                                 // ArrayIndexOutOfBoundsException.
-                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.MenuItems[gameCanvas2.menuEntries[index] - 1], centerX, gameCanvas2.menuTop + index * gameCanvas2.menuCellSize, 17);
+                                TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], Strings.MenuItems[this.menuEntries[index] - 1], centerX, this.menuTop + index * this.menuCellSize, 17);
                             }
 
                             // The selected item is drawn a second time with the two palette
                             // colours swapped, over its normal rendering, to mark the selection.
-                            TextRenderer.drawOutlinedText(graphics2, palette[1], palette[0], Strings.MenuItems[gameCanvas2.menuEntries[gameCanvas2.menuIndex] - 1], centerX, gameCanvas2.menuTop + gameCanvas2.menuIndex * gameCanvas2.menuCellSize, 17);
-                            paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
+                            TextRenderer.drawOutlinedText(graphics, palette[1], palette[0], Strings.MenuItems[this.menuEntries[this.menuIndex] - 1], centerX, this.menuTop + this.menuIndex * this.menuCellSize, 17);
+                            paintLeftImage(graphics, this.softKeyImages[0]);
                             break;
                         case 3:
-                            gameCanvas2.paintTextLabel(graphics2, statusBarImages[5]);
+                            this.paintTextLabel(graphics, statusBarImages[5]);
 
                             // Rows start one cell lower than in the main menu score list, (index +
                             // 1) * menuCellSize, and the numbers are not shifted down by 4.
                             for(int index = 0; index < Strings.RecordPlaces.length; ++index) {
-                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.RecordPlaces[index], gameCanvas2.textBoxX, gameCanvas2.textBoxY + (index + 1) * gameCanvas2.menuCellSize, 20);
-                                drawNumber(graphics2, statusBarImages[6], gameCanvas2.textBoxX + (gameCanvas2.menuRect[3] * gameCanvas2.menuCellSize >> 1), gameCanvas2.textBoxY + (index + 1) * gameCanvas2.menuCellSize, highScores[index]);
+                                TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], Strings.RecordPlaces[index], this.textBoxX, this.textBoxY + (index + 1) * this.menuCellSize, 20);
+                                drawNumber(graphics, statusBarImages[6], this.textBoxX + (this.menuRect[3] * this.menuCellSize >> 1), this.textBoxY + (index + 1) * this.menuCellSize, highScores[index]);
                             }
 
-                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
+                            paintRightImage(graphics, this.softKeyImages[1]);
                             break;
                         case 4:
                             // In this state menuScreen is 4, so the title is
                             // Strings.MenuItems[3].
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.MenuItems[gameCanvas2.menuScreen - 1], centerX, gameCanvas2.menuRect[1] + 10, 17);
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[0], centerX, centerY - 30, 17);
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[1], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[1]) >> 1) - 50, centerY + 30, 17);
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.SoundPrompts[2], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) >> 1) + 50, centerY + 30, 17);
+                            TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], Strings.MenuItems[this.menuScreen - 1], centerX, this.menuRect[1] + 10, 17);
+                            TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], Strings.SoundPrompts[0], centerX, centerY - 30, 17);
+                            TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], Strings.SoundPrompts[1], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[1]) >> 1) - 50, centerY + 30, 17);
+                            TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], Strings.SoundPrompts[2], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) >> 1) + 50, centerY + 30, 17);
                             // choice 0 highlights the left answer, SoundPrompts[1], and any other
                             // value highlights the right one. Both sit 50 pixels either side of
                             // centre.
-                            if(gameCanvas2.choice == 0) {
-                                TextRenderer.drawOutlinedText(graphics2, alertPalette[0], alertPalette[1], Strings.SoundPrompts[1], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[1]) >> 1) - 50, centerY + 30, 17);
+                            if(this.choice == 0) {
+                                TextRenderer.drawOutlinedText(graphics, alertPalette[0], alertPalette[1], Strings.SoundPrompts[1], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[1]) >> 1) - 50, centerY + 30, 17);
                             } else {
-                                TextRenderer.drawOutlinedText(graphics2, alertPalette[0], alertPalette[1], Strings.SoundPrompts[2], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) >> 1) + 50, centerY + 30, 17);
+                                TextRenderer.drawOutlinedText(graphics, alertPalette[0], alertPalette[1], Strings.SoundPrompts[2], centerX - (TextRenderer.font.stringWidth(Strings.SoundPrompts[2]) >> 1) + 50, centerY + 30, 17);
                             }
 
-                            paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
-                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
+                            paintLeftImage(graphics, this.softKeyImages[0]);
+                            paintRightImage(graphics, this.softKeyImages[1]);
                             break;
                         case 5:
-                            gameCanvas2.paintTextLabel(graphics2, statusBarImages[5]);
-                            gameCanvas2.paintAbout(graphics2);
-                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
+                            this.paintTextLabel(graphics, statusBarImages[5]);
+                            this.paintAbout(graphics);
+                            paintRightImage(graphics, this.softKeyImages[1]);
                             break;
                         case 6:
-                            gameCanvas2.paintTextLabel(graphics2, statusBarImages[5]);
-                            gameCanvas2.paintCredits(graphics2);
-                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
+                            this.paintTextLabel(graphics, statusBarImages[5]);
+                            this.paintCredits(graphics);
+                            paintRightImage(graphics, this.softKeyImages[1]);
                             break;
                         case 10:
-                            for(int index = 0; index < gameCanvas2.exitPromptLines.length; ++index) {
-                                TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], gameCanvas2.exitPromptLines[index], centerX, centerY - 20 + index * gameCanvas2.menuCellSize, 17);
+                            for(int index = 0; index < this.exitPromptLines.length; ++index) {
+                                TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], this.exitPromptLines[index], centerX, centerY - 20 + index * this.menuCellSize, 17);
                             }
 
-                            paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
-                            paintRightImage(graphics2, gameCanvas2.softKeyImages[1]);
+                            paintLeftImage(graphics, this.softKeyImages[0]);
+                            paintRightImage(graphics, this.softKeyImages[1]);
                             break;
                         default:
                             break;
                         }
-                    } else if(!gameCanvas2.messageOpen) {
-                        graphics2.drawImage(statusBarImages[2], 0, 0, 20);
+                    } else if(!this.messageOpen) {
+                        graphics.drawImage(statusBarImages[2], 0, 0, 20);
                         // The red trail follows the current health down one step per frame
                         if(player.previousHealth >= player.health) {
                             player.previousHealth = player.previousHealth - 1;
@@ -2109,144 +2104,144 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 100, (150 << 8) / 200 = 192, and 192 * 100 >> 8 = 75 pixels.
                         int healthWidth = (player.health << 8) / player.maxHealth * barWidth >> 8;
                         int trailWidth = (player.previousHealth << 8) / player.maxHealth * barWidth >> 8;
-                        graphics2.setColor(1443636);
-                        graphics2.fillRect(2, barTop, barWidth + 1, 5);
-                        graphics2.setColor(0);
-                        graphics2.fillRect(3, barTop + 1, barWidth + 1, 3);
-                        graphics2.setColor(16711680);
+                        graphics.setColor(1443636);
+                        graphics.fillRect(2, barTop, barWidth + 1, 5);
+                        graphics.setColor(0);
+                        graphics.fillRect(3, barTop + 1, barWidth + 1, 3);
+                        graphics.setColor(16711680);
                         // The layers must stay in this order: frame, black well, red trail, then
                         // health on top, so red shows only for the part lost since previousHealth.
                         // The last 2-pixel fill leaves a 1-pixel darker line under the lighter
                         // top.
-                        graphics2.fillRect(3, barTop + 1, trailWidth, 3);
-                        graphics2.setColor(41193);
-                        graphics2.fillRect(3, barTop + 1, healthWidth, 3);
-                        graphics2.setColor(65535);
-                        graphics2.fillRect(3, barTop + 1, healthWidth, 2);
-                        drawImageRegion(graphics2, statusBarImages[4], 3, 0, 0 + screenHeight, 36);
+                        graphics.fillRect(3, barTop + 1, trailWidth, 3);
+                        graphics.setColor(41193);
+                        graphics.fillRect(3, barTop + 1, healthWidth, 3);
+                        graphics.setColor(65535);
+                        graphics.fillRect(3, barTop + 1, healthWidth, 2);
+                        drawImageRegion(graphics, statusBarImages[4], 3, 0, 0 + screenHeight, 36);
 
                         // Burst icons stack upward from the bottom-right corner, each
                         // statusBarImages[3] height plus 2 pixels above the last.
                         for(int index = 0; index < player.bombCount; ++index) {
-                            graphics2.drawImage(statusBarImages[3], 0 + screenWidth, 0 + screenHeight - (statusBarImages[3].getHeight() + 2) * index, 40);
+                            graphics.drawImage(statusBarImages[3], 0 + screenWidth, 0 + screenHeight - (statusBarImages[3].getHeight() + 2) * index, 40);
                         }
                     }
 
                     // paintMessageBox runs last so it covers the whole play screen and HUD.
-                    if(gameCanvas2.messageOpen) {
-                        gameCanvas2.paintMessageBox(graphics2, statusBarImages[5]);
+                    if(this.messageOpen) {
+                        this.paintMessageBox(graphics, statusBarImages[5]);
                     }
                     break;
                 }
                 case 9:
-                    gameCanvas2.paintBar(graphics2);
+                    this.paintBar(graphics);
                     break;
                 case 10:
-                    clearScreen(graphics2, 16750848);
+                    clearScreen(graphics, 16750848);
                     // Each tallyStep step reveals one more result line. The newest line shows
                     // tallyTimer, while lines already finished show their own fields
                     // (shotScore, killCount, killPercent, crystals, points).
-                    switch(gameCanvas2.tallyStep) {
+                    switch(this.tallyStep) {
                     case 0:
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
                         break;
                     case 1:
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.tallyTimer);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Выстрелы:", this.rowHeight >> 1, 0 + this.rowHeight, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight + 2, this.tallyTimer);
                         break;
                     case 2:
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.tallyTimer);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Выстрелы:", this.rowHeight >> 1, 0 + this.rowHeight, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight + 2, this.shotScore);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Меткость:", this.rowHeight >> 1, 0 + (this.rowHeight << 1), 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + (this.rowHeight << 1) + 2, this.tallyTimer);
                         break;
                     case 3:
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.killCount);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 3, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 3 + 2, gameCanvas2.tallyTimer);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Выстрелы:", this.rowHeight >> 1, 0 + this.rowHeight, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight + 2, this.shotScore);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Меткость:", this.rowHeight >> 1, 0 + (this.rowHeight << 1), 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + (this.rowHeight << 1) + 2, this.killCount);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Убито % ", this.rowHeight >> 1, 0 + this.rowHeight * 3, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight * 3 + 2, this.tallyTimer);
                         break;
                     case 4:
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.killCount);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 3, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 3 + 2, gameCanvas2.killPercent);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 2), 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 2) + 2, gameCanvas2.tallyTimer);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Выстрелы:", this.rowHeight >> 1, 0 + this.rowHeight, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight + 2, this.shotScore);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Меткость:", this.rowHeight >> 1, 0 + (this.rowHeight << 1), 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + (this.rowHeight << 1) + 2, this.killCount);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Убито % ", this.rowHeight >> 1, 0 + this.rowHeight * 3, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight * 3 + 2, this.killPercent);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Кристалы:", this.rowHeight >> 1, 0 + (this.rowHeight << 2), 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + (this.rowHeight << 2) + 2, this.tallyTimer);
                         break;
                     case 5:
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.killCount);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 3, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 3 + 2, gameCanvas2.killPercent);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 2), 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 2) + 2, gameCanvas2.crystals);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 5, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 5 + 2, gameCanvas2.tallyTimer);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Выстрелы:", this.rowHeight >> 1, 0 + this.rowHeight, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight + 2, this.shotScore);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Меткость:", this.rowHeight >> 1, 0 + (this.rowHeight << 1), 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + (this.rowHeight << 1) + 2, this.killCount);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Убито % ", this.rowHeight >> 1, 0 + this.rowHeight * 3, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight * 3 + 2, this.killPercent);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Кристалы:", this.rowHeight >> 1, 0 + (this.rowHeight << 2), 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + (this.rowHeight << 2) + 2, this.crystals);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Очки:", this.rowHeight >> 1, 0 + this.rowHeight * 5, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight * 5 + 2, this.tallyTimer);
                         break;
                     case 6:
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.killCount);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 3, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 3 + 2, gameCanvas2.killPercent);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 2), 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 2) + 2, gameCanvas2.crystals);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 5, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 5 + 2, gameCanvas2.points);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Выстрелы:", this.rowHeight >> 1, 0 + this.rowHeight, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight + 2, this.shotScore);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Меткость:", this.rowHeight >> 1, 0 + (this.rowHeight << 1), 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + (this.rowHeight << 1) + 2, this.killCount);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Убито % ", this.rowHeight >> 1, 0 + this.rowHeight * 3, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight * 3 + 2, this.killPercent);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Кристалы:", this.rowHeight >> 1, 0 + (this.rowHeight << 2), 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + (this.rowHeight << 2) + 2, this.crystals);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Очки:", this.rowHeight >> 1, 0 + this.rowHeight * 5, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight * 5 + 2, this.points);
                         // The badge image at grade appears only once tallyTimer reaches 5.
                         // Before that, resultImages[5] stands in its place.
-                        if(gameCanvas2.tallyTimer >= 5) {
-                            graphics2.drawImage(gameCanvas2.resultImages[0 + gameCanvas2.grade], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
+                        if(this.tallyTimer >= 5) {
+                            graphics.drawImage(this.resultImages[0 + this.grade], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
                         } else {
-                            graphics2.drawImage(gameCanvas2.resultImages[5], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
+                            graphics.drawImage(this.resultImages[5], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
                         }
 
-                        paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
+                        paintLeftImage(graphics, this.softKeyImages[0]);
                         // Returns instead of breaking so the shared paintLeftImage after the
                         // switch is not drawn a second time.
                         return;
                     case 7:
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Выстрелы:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight + 2, gameCanvas2.shotScore);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Меткость:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 1), 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 1) + 2, gameCanvas2.killCount);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Убито % ", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 3, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 3 + 2, gameCanvas2.killPercent);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Кристалы:", gameCanvas2.rowHeight >> 1, 0 + (gameCanvas2.rowHeight << 2), 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (gameCanvas2.rowHeight << 2) + 2, gameCanvas2.crystals);
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Очки:", gameCanvas2.rowHeight >> 1, 0 + gameCanvas2.rowHeight * 5, 20);
-                        drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + gameCanvas2.rowHeight * 5 + 2, gameCanvas2.points);
-                        graphics2.drawImage(gameCanvas2.resultImages[0 + gameCanvas2.grade], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "ПОБЕДА", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Выстрелы:", this.rowHeight >> 1, 0 + this.rowHeight, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight + 2, this.shotScore);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Меткость:", this.rowHeight >> 1, 0 + (this.rowHeight << 1), 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + (this.rowHeight << 1) + 2, this.killCount);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Убито % ", this.rowHeight >> 1, 0 + this.rowHeight * 3, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight * 3 + 2, this.killPercent);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Кристалы:", this.rowHeight >> 1, 0 + (this.rowHeight << 2), 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + (this.rowHeight << 2) + 2, this.crystals);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Очки:", this.rowHeight >> 1, 0 + this.rowHeight * 5, 20);
+                        drawNumber(graphics, this.resultImages[7], centerX, 0 + this.rowHeight * 5 + 2, this.points);
+                        graphics.drawImage(this.resultImages[0 + this.grade], 0 + screenWidth - 20, 0 + screenHeight - 20, 40);
                         break;
                     case 8:
-                        TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Пройдено!", centerX, 0, 17);
+                        TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Пройдено!", centerX, 0, 17);
 
                         // Each label row is rowHeight tall, starting one row below the title.
                         for(int index = 0; index < Strings.RecordPlaces.length; ++index) {
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], Strings.RecordPlaces[index], 0, 0 + (index + 1) * gameCanvas2.rowHeight, 20);
+                            TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], Strings.RecordPlaces[index], 0, 0 + (index + 1) * this.rowHeight, 20);
                             // A new record blinks
-                            if(!newRecord || newScoreIndex != index || gameCanvas2.tallyTimer % 8 <= 4) {
-                                drawNumber(graphics2, gameCanvas2.resultImages[7], centerX, 0 + (index + 1) * gameCanvas2.rowHeight, highScores[index]);
+                            if(!newRecord || newScoreIndex != index || this.tallyTimer % 8 <= 4) {
+                                drawNumber(graphics, this.resultImages[7], centerX, 0 + (index + 1) * this.rowHeight, highScores[index]);
                             }
                         }
 
                         if(newRecord) {
-                            TextRenderer.drawOutlinedText(graphics2, palette[0], palette[1], "Новый рекорд!", centerX, 0 + screenHeight - gameCanvas2.rowHeight, 17);
+                            TextRenderer.drawOutlinedText(graphics, palette[0], palette[1], "Новый рекорд!", centerX, 0 + screenHeight - this.rowHeight, 17);
                         }
                         break;
                     default:
@@ -2255,10 +2250,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
 
-                    paintLeftImage(graphics2, gameCanvas2.softKeyImages[0]);
+                    paintLeftImage(graphics, this.softKeyImages[0]);
                     break;
                 case 11:
-                    gameCanvas2.paintBar(graphics2);
+                    this.paintBar(graphics);
                     break;
                 default:
                     break;
@@ -3094,19 +3089,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
         // LevelData's fields are cleared before the reference itself is dropped.
         if (canvas.levelData != null) {
-            LevelData handler;
-            (handler = canvas.levelData).tileImages = null;
-            handler.tiles = null;
-            handler.spawns = null;
-            if (handler.projectiles != null) {
-                for (int index = 0; index < handler.projectiles.length; ++index) {
-                    if (handler.projectiles[index] != null) {
-                        handler.projectiles[index] = null;
+            levelData.tileImages = null;
+            levelData.tiles = null;
+            levelData.spawns = null;
+            if (levelData.projectiles != null) {
+                for (int index = 0; index < levelData.projectiles.length; ++index) {
+                    if (levelData.projectiles[index] != null) {
+                        levelData.projectiles[index] = null;
                     }
                 }
-                handler.projectiles = null;
+                levelData.projectiles = null;
             }
-            handler.background = null;
+            levelData.background = null;
             System.gc();
             canvas.levelData = null;
         }
@@ -3297,7 +3291,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadPlayerShots() {
         if (playerShotTemplates == null) {
             String path = "/actorShot.dat";
-            GameCanvas canvas = this;
             try {
                 // The path starts with "/", so it resolves from the root of the application's
                 // resources, whatever class is used for the lookup.
@@ -3306,28 +3299,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Record layout: an int count, then per record a short code, a byte type, two UTF
                 // strings (name, description), and three shorts for speed, attack and score. The
                 // count sizes the array before any record is read.
-                canvas.playerShotTemplates = new Bullet[stream.readInt()];
-                new StringBuffer().append("主角子弹种类:").append(canvas.playerShotTemplates.length);
+                this.playerShotTemplates = new Bullet[stream.readInt()];
+                new StringBuffer().append("主角子弹种类:").append(this.playerShotTemplates.length);
                 // If reading stops with an IOException, the records after that point stay null.
                 // This is why each slot is checked before use below.
-                for (int index = 0; index < canvas.playerShotTemplates.length; ++index) {
-                    canvas.playerShotTemplates[index] = new Bullet();
-                    canvas.playerShotTemplates[index].code = stream.readShort();
-                    new StringBuffer().append("编号:").append(canvas.playerShotTemplates[index].code);
-                    canvas.playerShotTemplates[index].type = stream.readByte();
-                    new StringBuffer().append("类型:").append(canvas.playerShotTemplates[index].type);
-                    canvas.playerShotTemplates[index].name = stream.readUTF();
-                    new StringBuffer().append("名称:").append(canvas.playerShotTemplates[index].name);
-                    canvas.playerShotTemplates[index].description = stream.readUTF();
-                    new StringBuffer().append("描述:").append(canvas.playerShotTemplates[index].description);
+                for (int index = 0; index < this.playerShotTemplates.length; ++index) {
+                    this.playerShotTemplates[index] = new Bullet();
+                    this.playerShotTemplates[index].code = stream.readShort();
+                    new StringBuffer().append("编号:").append(this.playerShotTemplates[index].code);
+                    this.playerShotTemplates[index].type = stream.readByte();
+                    new StringBuffer().append("类型:").append(this.playerShotTemplates[index].type);
+                    this.playerShotTemplates[index].name = stream.readUTF();
+                    new StringBuffer().append("名称:").append(this.playerShotTemplates[index].name);
+                    this.playerShotTemplates[index].description = stream.readUTF();
+                    new StringBuffer().append("描述:").append(this.playerShotTemplates[index].description);
                     // Speed is stored as a short but kept in a byte, so only -128..127 survives; a
                     // stored 200 becomes -56.
-                    canvas.playerShotTemplates[index].speed = (byte) stream.readShort();
-                    new StringBuffer().append("速度:").append(canvas.playerShotTemplates[index].speed);
-                    canvas.playerShotTemplates[index].attack = stream.readShort();
-                    new StringBuffer().append("攻击力:").append(canvas.playerShotTemplates[index].attack);
-                    canvas.playerShotTemplates[index].score = stream.readShort();
-                    new StringBuffer().append("得分:").append(canvas.playerShotTemplates[index].score);
+                    this.playerShotTemplates[index].speed = (byte) stream.readShort();
+                    new StringBuffer().append("速度:").append(this.playerShotTemplates[index].speed);
+                    this.playerShotTemplates[index].attack = stream.readShort();
+                    new StringBuffer().append("攻击力:").append(this.playerShotTemplates[index].attack);
+                    this.playerShotTemplates[index].score = stream.readShort();
+                    new StringBuffer().append("得分:").append(this.playerShotTemplates[index].score);
                 }
                 stream.close();
             } catch (IOException e) {
@@ -3429,28 +3422,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadEnemyShots() {
         if (bulletTemplates == null) {
             String path = "/enemyShot.dat";
-            GameCanvas canvas = this;
             try {
                 InputStream resourceAsStream = path.getClass().getResourceAsStream(path);
                 DataInputStream stream = new DataInputStream(resourceAsStream);
-                canvas.bulletTemplates = new Bullet[stream.readInt()];
-                new StringBuffer().append("主角子弹种类:").append(canvas.bulletTemplates.length);
-                for (int index = 0; index < canvas.bulletTemplates.length; ++index) {
-                    canvas.bulletTemplates[index] = new Bullet();
-                    canvas.bulletTemplates[index].code = stream.readShort();
-                    new StringBuffer().append("编号:").append(canvas.bulletTemplates[index].code);
-                    canvas.bulletTemplates[index].type = stream.readByte();
-                    new StringBuffer().append("类型:").append(canvas.bulletTemplates[index].type);
-                    canvas.bulletTemplates[index].name = stream.readUTF();
-                    new StringBuffer().append("名称:").append(canvas.bulletTemplates[index].name);
-                    canvas.bulletTemplates[index].description = stream.readUTF();
-                    new StringBuffer().append("描述:").append(canvas.bulletTemplates[index].description);
-                    canvas.bulletTemplates[index].speed = (byte) stream.readShort();
-                    new StringBuffer().append("速度:").append(canvas.bulletTemplates[index].speed);
-                    canvas.bulletTemplates[index].attack = stream.readShort();
-                    new StringBuffer().append("攻击力:").append(canvas.bulletTemplates[index].attack);
-                    canvas.bulletTemplates[index].score = stream.readShort();
-                    new StringBuffer().append("得分:").append(canvas.bulletTemplates[index].score);
+                this.bulletTemplates = new Bullet[stream.readInt()];
+                new StringBuffer().append("主角子弹种类:").append(this.bulletTemplates.length);
+                for (int index = 0; index < this.bulletTemplates.length; ++index) {
+                    this.bulletTemplates[index] = new Bullet();
+                    this.bulletTemplates[index].code = stream.readShort();
+                    new StringBuffer().append("编号:").append(this.bulletTemplates[index].code);
+                    this.bulletTemplates[index].type = stream.readByte();
+                    new StringBuffer().append("类型:").append(this.bulletTemplates[index].type);
+                    this.bulletTemplates[index].name = stream.readUTF();
+                    new StringBuffer().append("名称:").append(this.bulletTemplates[index].name);
+                    this.bulletTemplates[index].description = stream.readUTF();
+                    new StringBuffer().append("描述:").append(this.bulletTemplates[index].description);
+                    this.bulletTemplates[index].speed = (byte) stream.readShort();
+                    new StringBuffer().append("速度:").append(this.bulletTemplates[index].speed);
+                    this.bulletTemplates[index].attack = stream.readShort();
+                    new StringBuffer().append("攻击力:").append(this.bulletTemplates[index].attack);
+                    this.bulletTemplates[index].score = stream.readShort();
+                    new StringBuffer().append("得分:").append(this.bulletTemplates[index].score);
                 }
                 stream.close();
             } catch (IOException e) {
@@ -4054,10 +4046,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // view-relative y computed below is therefore always -40, so objects appear 40 px
                 // above the visible top.
                 if (this.levelData.spawns[row][2] == this.arena.originY - 40) {
-                    byte type = (byte) this.levelData.spawns[row][0];
+                    byte templateId = (byte) this.levelData.spawns[row][0];
                     int x = this.levelData.spawns[row][1] - this.arena.originX;
                     int y = this.levelData.spawns[row][2] - this.arena.originY;
-                    byte templateId = type;
                     GameCanvas gameCanvas = this;
                     // Free enemy slots (state 0) are searched from the end. Only the first free
                     // slot is used because of the break at the bottom; if no slot is free, this
@@ -4073,8 +4064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int member = 0; member < unitSlots.length; member++) {
                                 unitSlots[member] = -1;
                                 if (gameCanvas.enemyTypes[templateId].subTypes[member] != -1) {
-                                    int effectId = gameCanvas.enemyTypes[templateId].subTypes[member];
-                                    byte unitType = (byte) effectId;
+                                    byte unitType = (byte) gameCanvas.enemyTypes[templateId].subTypes[member];
                                     GameCanvas gameCanvas2 = gameCanvas;
                                     int slot = -1;
                                     // Takes the highest free effect unit and fills it with a fresh
@@ -4335,7 +4325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             player.active = true;
             player.invulnerable = false;
         }
-        if (player.action % 2 == 1 && player.frameIndex == ((Actor) player).hitEndFrame) {
+        if (player.action % 2 == 1 && player.frameIndex == player.hitEndFrame) {
             player.setAction(player.action - 1);
         }
         if (player.invulnerable && player.bombing) {
@@ -4363,7 +4353,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Flight phases 2 and 3 are not clamped, so the player can leave through the top in phase 2.
         if (player.flightPhase != 2 && player.flightPhase != 3) {
             // Keep the player inside the collision bounds
-            Collider collider = this.collider;
             if (collider.player.leftEdge(collider.player.fixedX >> 8, 0) < 0 || collider.player.topEdge(collider.player.fixedY >> 8, 0) < 0 || collider.player.leftEdge(collider.player.fixedX >> 8, 0) + collider.player.getWidth(0) > collider.arena.width || collider.player.topEdge(collider.player.fixedY >> 8, 0) + collider.player.getHeight(0) > collider.arena.height) {
                 // Nudges one pixel at a time until each edge is inside the collider bounds.
                 while (collider.player.leftEdge(collider.player.fixedX >> 8, 0) < 0) {
@@ -4482,74 +4471,71 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // offset and 30 px above it.
                 if ((wasKeyPressed(1) || isButtonReleased(centerX + bombButtonOffset[0] - 15, 0 + screenHeight + bombButtonOffset[1] - 30)) && player.bombCount > 0) {
                     player.bombCount = player.bombCount - 1;
-                    GameCanvas canvas2 = this;
                     switch (playerIndex) {
                         case 0:
                             // playerIndex 0 sweeps effectTemplates[2] in from the right edge at -8 per
                             // frame. Index 1 drops effectTemplates[3] from the top at 8 per frame.
                             // effectTemplates[4] always appears at the center, with its state set to the
                             // player index.
-                            canvas2.effectTemplates[2].setAction(0);
-                            canvas2.effectTemplates[2].resetAnim();
-                            canvas2.effectTemplates[2].setPosition(screenWidth, centerY);
-                            canvas2.effectTemplates[2].velocityX = -8;
-                            canvas2.effectTemplates[4].setAction(0);
-                            canvas2.effectTemplates[4].resetAnim();
-                            canvas2.effectTemplates[4].setPosition(centerX, centerY);
+                            this.effectTemplates[2].setAction(0);
+                            this.effectTemplates[2].resetAnim();
+                            this.effectTemplates[2].setPosition(screenWidth, centerY);
+                            this.effectTemplates[2].velocityX = -8;
+                            this.effectTemplates[4].setAction(0);
+                            this.effectTemplates[4].resetAnim();
+                            this.effectTemplates[4].setPosition(centerX, centerY);
                             break;
                         case 1:
-                            canvas2.effectTemplates[3].setAction(0);
-                            canvas2.effectTemplates[3].resetAnim();
-                            canvas2.effectTemplates[3].setPosition(centerX, 0);
-                            canvas2.effectTemplates[3].velocityY = 8;
-                            canvas2.effectTemplates[4].setAction(1);
-                            canvas2.effectTemplates[4].resetAnim();
-                            canvas2.effectTemplates[4].setPosition(centerX, centerY);
+                            this.effectTemplates[3].setAction(0);
+                            this.effectTemplates[3].resetAnim();
+                            this.effectTemplates[3].setPosition(centerX, 0);
+                            this.effectTemplates[3].velocityY = 8;
+                            this.effectTemplates[4].setAction(1);
+                            this.effectTemplates[4].resetAnim();
+                            this.effectTemplates[4].setPosition(centerX, centerY);
                             break;
                     }
-                    canvas2.bombStep = 0;
+                    this.bombStep = 0;
                     player.invulnerable = true;
                     player.bombing = true;
                     player.timer = 20;
                     player.bombTimer = 20;
                     // Player input is off while the burst plays.
-                    canvas2.inGame = false;
-                    canvas2.bombActive = true;
+                    this.inGame = false;
+                    this.bombActive = true;
                 }
                 if (wasKeyPressed(65536) || isLeftSoftTouched()) {
                     // Open the pause menu
-                    byte[] script = pauseMenuEntries;
-                    GameCanvas canvas3 = this;
                     pauseRequested = true;
-                    canvas3.inGame = false;
-                    canvas3.menuEntries = script;
-                    canvas3.stepCounter = 0;
-                    canvas3.menuScreen = 0;
-                    canvas3.innerState = 0;
-                    canvas3.carouselX = centerX;
-                    canvas3.menuIndex = 0;
+                    this.inGame = false;
+                    this.menuEntries = pauseMenuEntries;
+                    this.stepCounter = 0;
+                    this.menuScreen = 0;
+                    this.innerState = 0;
+                    this.carouselX = centerX;
+                    this.menuIndex = 0;
                     // Layout unit: the width of statusBarImages[5] divided by 3, as that image is
                     // treated as three tiles wide.
-                    canvas3.menuCellSize = statusBarImages[5].getWidth() / 3;
-                    canvas3.carouselRect[2] = 2;
+                    this.menuCellSize = statusBarImages[5].getWidth() / 3;
+                    this.carouselRect[2] = 2;
                     // The pause board holds as many whole cells as fit in 120 px, centered, three
                     // cells up from the bottom. With 16 px cells: 7 columns, 112 px wide, x = (240
                     // - 112) / 2 = 64.
-                    canvas3.carouselRect[3] = 120 / canvas3.menuCellSize;
-                    canvas3.carouselRect[0] = 0 + ((screenWidth - (canvas3.carouselRect[3] * canvas3.menuCellSize)) >> 1);
-                    canvas3.carouselRect[1] = 0 + (screenHeight - ((3 * canvas3.menuCellSize) << 0));
+                    this.carouselRect[3] = 120 / this.menuCellSize;
+                    this.carouselRect[0] = 0 + ((screenWidth - (this.carouselRect[3] * this.menuCellSize)) >> 1);
+                    this.carouselRect[1] = 0 + (screenHeight - ((3 * this.menuCellSize) << 0));
                     // The grid of whole cells that fits the screen, centered. A 240 x 320 screen
                     // with 16 px cells gives 20 rows and 15 columns with zero offset, so textBoxWidth =
                     // 13 * 16 = 208.
-                    canvas3.menuRect[2] = screenHeight / canvas3.menuCellSize;
-                    canvas3.menuRect[3] = screenWidth / canvas3.menuCellSize;
-                    canvas3.menuRect[0] = 0 + ((screenWidth - (canvas3.menuRect[3] * canvas3.menuCellSize)) >> 1);
-                    canvas3.menuRect[1] = 0 + ((screenHeight - (canvas3.menuRect[2] * canvas3.menuCellSize)) >> 1);
-                    canvas3.textBoxX = canvas3.menuRect[0] + 10;
-                    canvas3.textBoxY = canvas3.menuRect[1] + (canvas3.menuCellSize << 1);
-                    canvas3.textBoxWidth = (canvas3.menuRect[3] - 2) * canvas3.menuCellSize;
-                    canvas3.textBoxHeight = (canvas3.menuRect[2] - 3) * canvas3.menuCellSize;
-                    canvas3.menuTop = canvas3.menuRect[1] + (canvas3.menuCellSize >> 1);
+                    this.menuRect[2] = screenHeight / this.menuCellSize;
+                    this.menuRect[3] = screenWidth / this.menuCellSize;
+                    this.menuRect[0] = 0 + ((screenWidth - (this.menuRect[3] * this.menuCellSize)) >> 1);
+                    this.menuRect[1] = 0 + ((screenHeight - (this.menuRect[2] * this.menuCellSize)) >> 1);
+                    this.textBoxX = this.menuRect[0] + 10;
+                    this.textBoxY = this.menuRect[1] + (this.menuCellSize << 1);
+                    this.textBoxWidth = (this.menuRect[3] - 2) * this.menuCellSize;
+                    this.textBoxHeight = (this.menuRect[2] - 3) * this.menuCellSize;
+                    this.menuTop = this.menuRect[1] + (this.menuCellSize >> 1);
                 }
                 break;
             case 2:
@@ -4633,12 +4619,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 switch (this.bullets[i].state) {
                     case 1: {
-                        Bullet bullet = this.bullets[i];
                         // State 1 counts spawnTimer down once per call. At 0 or below, the variant
                         // picks the launch angle and moves the bullet to state 2, so a timer of 3
                         // launches on the third call. A variant not listed stays in state 1 while
                         // its timer keeps falling.
-                        bullet.spawnTimer = bullet.spawnTimer - 1;
+                        this.bullets[i].spawnTimer--;
                         if (this.bullets[i].spawnTimer <= 0) {
                             switch (this.bullets[i].variant) {
                                 case 0: {
@@ -4673,8 +4658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 switch (this.bullets[i].state) {
                     case 1: {
-                        Bullet bullet = this.bullets[i];
-                        bullet.spawnTimer = bullet.spawnTimer - 1;
+                        this.bullets[i].spawnTimer--;
                         if (this.bullets[i].spawnTimer <= 0) {
                             switch (this.bullets[i].variant) {
                                 case 0: {
@@ -4735,8 +4719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 switch (this.bullets[i].state) {
                     case 1: {
-                        Bullet bullet = this.bullets[i];
-                        bullet.spawnTimer = bullet.spawnTimer - 1;
+                        this.bullets[i].spawnTimer--;
                         if (this.bullets[i].spawnTimer <= 0) {
                             switch (this.bullets[i].variant) {
                                 case 0: {
@@ -4799,8 +4782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7:
                 switch (this.bullets[i].state) {
                     case 1:
-                        Bullet bullet = this.bullets[i];
-                        bullet.spawnTimer = bullet.spawnTimer - 1;
+                        this.bullets[i].spawnTimer--;
                         if (this.bullets[i].spawnTimer <= 0) {
                             switch (this.bullets[i].variant) {
                                 case 0:
@@ -5051,14 +5033,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 39:
                             case 40:
                             case 41:
-                                // For types 38 to 41, a hit on an even counter bumps it to odd and
-                                // copies frame into state. A later hit sees the odd counter and
-                                // skips this, so counter 2 becomes 3 once. The cast selects the
-                                // state field declared on Actor, which is a separate field if
-                                // Enemy declares its own.
+                                // For types 38 to 41, a hit on an even action bumps it to odd and
+                                // copies frameIndex into hitEndFrame. A later hit sees the odd action
+                                // and skips this, so action 2 becomes 3 once.
                                 if (this.liveEnemies[enemyIndex].action % 2 == 0) {
                                     this.liveEnemies[enemyIndex].setAction(this.liveEnemies[enemyIndex].action + 1);
-                                    ((Actor) this.liveEnemies[enemyIndex]).hitEndFrame = this.liveEnemies[enemyIndex].frameIndex;
+                                    this.liveEnemies[enemyIndex].hitEndFrame = this.liveEnemies[enemyIndex].frameIndex;
                                 }
                                 break;
                             default:
@@ -5255,8 +5235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A dropItem of -1 means no drop. Otherwise a roll from MathUtil.randomBetween(0, 1000)
         // must fall below dropChance, so a larger dropChance drops more often.
         if (this.liveEnemies[i].dropItem != -1) {
-            Enemy enemy = this.liveEnemies[i];
-            if (MathUtil.randomBetween(0, 1000) < enemy.dropChance) {
+            if (MathUtil.randomBetween(0, 1000) < this.liveEnemies[i].dropChance) {
                 spawnBonus(this.liveEnemies[i].dropItem, this.liveEnemies[i].fixedX >> 8, this.liveEnemies[i].fixedY >> 8);
             }
 
@@ -5741,7 +5720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // hitEndFrame to its last frame. An odd action is left as it is.
         if (player.action % 2 == 0) {
             player.setAction(player.action + 1);
-            ((Actor) player).hitEndFrame = player.frameCount() - 1;
+            player.hitEndFrame = player.frameCount() - 1;
         }
     }
 
@@ -5865,12 +5844,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int j = 0; j < liveEnemies[i].childIndices.length; j++) {
                         int unitIndex = liveEnemies[i].childIndices[j];
                         subEnemies[unitIndex].takeDamage(100);
-                        byte kind;
                         if (subEnemies[unitIndex].active && subEnemies[unitIndex].health <= 0) {
                             subEnemies[unitIndex].active = false;
                             subEnemies[unitIndex].state = 3;
-                            kind = (byte) subEnemies[unitIndex].explosionType;
-                            spawnEffect((byte) 0, kind, subEnemies[unitIndex].fixedX >> 8, subEnemies[unitIndex].fixedY >> 8, 0, 0);
+                            spawnEffect((byte) 0, (byte) subEnemies[unitIndex].explosionType, subEnemies[unitIndex].fixedX >> 8, subEnemies[unitIndex].fixedY >> 8, 0, 0);
                             // hasChildren ends true while any listed unit is not yet in state 3, and
                             // false once all are, after which hits go to the enemy itself and a
                             // type 6 enemy enters state 2.
@@ -6289,7 +6266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // point. Because releaseMusic clears it, each new player receives the level
                 // again.
                 if (volume == null) {
-                    volume = (VolumeControl) ((Controllable) music).getControl("VolumeControl");
+                    volume = (VolumeControl) music.getControl("VolumeControl");
                     volume.setLevel(masterVolume);
                 }
             }
@@ -6910,7 +6887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case ID_BOSS0:
                    // An odd action is stepped down by one when the animation reaches this boss's
                    // hitEndFrame; every boss case starts with this check.
-                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).hitEndFrame) {
+                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == liveEnemies[i].hitEndFrame) {
                       liveEnemies[i].setAction(liveEnemies[i].action - 1);
                    }
 
@@ -7094,7 +7071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                    break;
 
                 case ID_BOSS1:
-                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).hitEndFrame) {
+                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == liveEnemies[i].hitEndFrame) {
                       liveEnemies[i].setAction(liveEnemies[i].action - 1);
                    }
 
@@ -7251,7 +7228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                    break;
 
                 case ID_BOSS2:
-                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).hitEndFrame) {
+                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == liveEnemies[i].hitEndFrame) {
                       liveEnemies[i].setAction(liveEnemies[i].action - 1);
                    }
 
@@ -7416,7 +7393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                    break;
 
                 case ID_BOSS3:
-                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == ((Actor) liveEnemies[i]).hitEndFrame) {
+                   if (liveEnemies[i].action % 2 == 1 && liveEnemies[i].frameIndex == liveEnemies[i].hitEndFrame) {
                       liveEnemies[i].setAction(liveEnemies[i].action - 1);
                    }
 
@@ -7605,26 +7582,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                          }
 
                          // Scripted movement: each step runs for stageDuration[step] ticks, then the next one starts
-                         int unit = i;
                          GameCanvas canvas = this;
-                         int step = liveEnemies[unit].mode;
-                         canvas.liveEnemies[unit].advance();
+                         int step = liveEnemies[i].mode;
+                         canvas.liveEnemies[i].advance();
                          switch (step) {
                             case -1:
                                // Mode -1 is an initial hold of postMoveTime. Step 0 then starts, or
                                // the unit goes straight to rest (mode 3, finalAngle, action
                                // finalAction + actionOffset) when stageDuration[0] is -1.
-                               if (canvas.liveEnemies[unit].counter >= canvas.liveEnemies[unit].postMoveTime) {
-                                  canvas.liveEnemies[unit].counter = 0;
-                                  canvas.liveEnemies[unit].mode = 0;
-                                  if (canvas.liveEnemies[unit].stageDuration[0] == -1) {
-                                     canvas.liveEnemies[unit].mode = 3;
-                                     canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].finalAngle);
-                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].actionOffset);
+                               if (canvas.liveEnemies[i].counter >= canvas.liveEnemies[i].postMoveTime) {
+                                  canvas.liveEnemies[i].counter = 0;
+                                  canvas.liveEnemies[i].mode = 0;
+                                  if (canvas.liveEnemies[i].stageDuration[0] == -1) {
+                                     canvas.liveEnemies[i].mode = 3;
+                                     canvas.liveEnemies[i].setAngle(canvas.liveEnemies[i].finalAngle);
+                                     canvas.liveEnemies[i].setAction(canvas.liveEnemies[i].finalAction + canvas.liveEnemies[i].actionOffset);
                                   } else {
-                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].stageAction[0] + canvas.liveEnemies[unit].actionOffset);
-                                     if (canvas.liveEnemies[unit].stageAngle[0] != -1) {
-                                        canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].stageAngle[0]);
+                                     canvas.liveEnemies[i].setAction(canvas.liveEnemies[i].stageAction[0] + canvas.liveEnemies[i].actionOffset);
+                                     if (canvas.liveEnemies[i].stageAngle[0] != -1) {
+                                        canvas.liveEnemies[i].setAngle(canvas.liveEnemies[i].stageAngle[0]);
                                      }
                                   }
                                }
@@ -7635,30 +7611,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                // Modes 0 to 2 are step indices, so at most three steps run; mode 3
                                // falls to the default case and does nothing here. After a step the
                                // unit rests if stageDuration has no next entry or that entry is -1.
-                               if (canvas.liveEnemies[unit].counter >= canvas.liveEnemies[unit].stageDuration[step]) {
-                                  canvas.liveEnemies[unit].counter = 0;
-                                  canvas.liveEnemies[unit].mode = (byte) (step + 1);
-                                  if (step + 1 > canvas.liveEnemies[unit].stageDuration.length - 1) {
-                                     canvas.liveEnemies[unit].mode = 3;
-                                     canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].finalAngle);
-                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].actionOffset);
-                                  } else if (canvas.liveEnemies[unit].stageDuration[step + 1] == -1) {
-                                     canvas.liveEnemies[unit].mode = 3;
-                                     canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].finalAngle);
-                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].finalAction + canvas.liveEnemies[unit].actionOffset);
+                               if (canvas.liveEnemies[i].counter >= canvas.liveEnemies[i].stageDuration[step]) {
+                                  canvas.liveEnemies[i].counter = 0;
+                                  canvas.liveEnemies[i].mode = (byte) (step + 1);
+                                  if (step + 1 > canvas.liveEnemies[i].stageDuration.length - 1) {
+                                     canvas.liveEnemies[i].mode = 3;
+                                     canvas.liveEnemies[i].setAngle(canvas.liveEnemies[i].finalAngle);
+                                     canvas.liveEnemies[i].setAction(canvas.liveEnemies[i].finalAction + canvas.liveEnemies[i].actionOffset);
+                                  } else if (canvas.liveEnemies[i].stageDuration[step + 1] == -1) {
+                                     canvas.liveEnemies[i].mode = 3;
+                                     canvas.liveEnemies[i].setAngle(canvas.liveEnemies[i].finalAngle);
+                                     canvas.liveEnemies[i].setAction(canvas.liveEnemies[i].finalAction + canvas.liveEnemies[i].actionOffset);
                                   } else {
-                                     canvas.liveEnemies[unit].setAction(canvas.liveEnemies[unit].stageAction[step + 1] + canvas.liveEnemies[unit].actionOffset);
-                                     if (canvas.liveEnemies[unit].stageAngle[step + 1] != -1) {
-                                        canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].stageAngle[step + 1]);
+                                     canvas.liveEnemies[i].setAction(canvas.liveEnemies[i].stageAction[step + 1] + canvas.liveEnemies[i].actionOffset);
+                                     if (canvas.liveEnemies[i].stageAngle[step + 1] != -1) {
+                                        canvas.liveEnemies[i].setAngle(canvas.liveEnemies[i].stageAngle[step + 1]);
                                      }
                                   }
                                } else {
-                                  if (canvas.liveEnemies[unit].rotateStart[step] != -1) {
+                                  if (canvas.liveEnemies[i].rotateStart[step] != -1) {
                                      // The angle is interpolated with integer division before the
                                      // multiply. Start 0, end 90 and steps 20 give 90 / 20 = 4 per
                                      // tick, so the angle is 40 at counter 10 and at most 76 at
                                      // counter 19; this branch never sets the end angle itself.
-                                     canvas.liveEnemies[unit].setAngle(canvas.liveEnemies[unit].rotateStart[step] + (canvas.liveEnemies[unit].rotateEnd[step] - canvas.liveEnemies[unit].rotateStart[step]) / canvas.liveEnemies[unit].stageDuration[step] * canvas.liveEnemies[unit].counter);
+                                     canvas.liveEnemies[i].setAngle(canvas.liveEnemies[i].rotateStart[step] + (canvas.liveEnemies[i].rotateEnd[step] - canvas.liveEnemies[i].rotateStart[step]) / canvas.liveEnemies[i].stageDuration[step] * canvas.liveEnemies[i].counter);
                                   }
 
                                   // Homing aims at a point screenHeight / keepHeight[step]
@@ -7666,15 +7642,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   // there until its pixel y equals that point exactly, then faces
                                   // the target once. Nothing here clears aimed. A divisor of 0
                                   // would throw, so -1 is the off value.
-                                  if (!canvas.liveEnemies[unit].aimed && canvas.liveEnemies[unit].keepHeight[step] != -1) {
-                                     if (canvas.liveEnemies[unit].fixedY >> 8 == (player.fixedY >> 8) - screenHeight / canvas.liveEnemies[unit].keepHeight[step]) {
-                                        canvas.liveEnemies[unit].faceTarget();
-                                        canvas.liveEnemies[unit].aimed = true;
+                                  if (!canvas.liveEnemies[i].aimed && canvas.liveEnemies[i].keepHeight[step] != -1) {
+                                     if (canvas.liveEnemies[i].fixedY >> 8 == (player.fixedY >> 8) - screenHeight / canvas.liveEnemies[i].keepHeight[step]) {
+                                        canvas.liveEnemies[i].faceTarget();
+                                        canvas.liveEnemies[i].aimed = true;
                                      } else {
                                         // The pixel offset is shifted into fixed point (<< 8) to
                                         // match fixedY, and the heading is scaled by speed.
-                                        int[] heading = MathUtil.directionTo(canvas.liveEnemies[unit].fixedX, canvas.liveEnemies[unit].fixedY, player.fixedX, player.fixedY - (screenHeight / canvas.liveEnemies[unit].keepHeight[step] << 8));
-                                        canvas.liveEnemies[unit].setVelocity(canvas.liveEnemies[unit].speed * heading[0], canvas.liveEnemies[unit].speed * heading[1]);
+                                        int[] heading = MathUtil.directionTo(canvas.liveEnemies[i].fixedX, canvas.liveEnemies[i].fixedY, player.fixedX, player.fixedY - (screenHeight / canvas.liveEnemies[i].keepHeight[step] << 8));
+                                        canvas.liveEnemies[i].setVelocity(canvas.liveEnemies[i].speed * heading[0], canvas.liveEnemies[i].speed * heading[1]);
                                      }
                                   }
                                }
@@ -7686,33 +7662,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // actionType 1 turns the unit toward the player by mapping computeDirection's
                          // result (1 to 9 without 5) onto the eight setDirection indices. 5 or any
                          // other value leaves the direction unchanged.
-                         if (canvas.liveEnemies[unit].actionType == 1) {
-                            int dx = (player.fixedX >> 8) - (canvas.liveEnemies[unit].fixedX >> 8);
-                            int dy = (player.fixedY >> 8) - (canvas.liveEnemies[unit].fixedY >> 8);
+                         if (canvas.liveEnemies[i].actionType == 1) {
+                            int dx = (player.fixedX >> 8) - (canvas.liveEnemies[i].fixedX >> 8);
+                            int dy = (player.fixedY >> 8) - (canvas.liveEnemies[i].fixedY >> 8);
                             switch (computeDirection(dx, dy)) {
                                case 1:
-                                  canvas.liveEnemies[unit].setAction(7);
+                                  canvas.liveEnemies[i].setAction(7);
                                   break;
                                case 2:
-                                  canvas.liveEnemies[unit].setAction(0);
+                                  canvas.liveEnemies[i].setAction(0);
                                   break;
                                case 3:
-                                  canvas.liveEnemies[unit].setAction(1);
+                                  canvas.liveEnemies[i].setAction(1);
                                   break;
                                case 4:
-                                  canvas.liveEnemies[unit].setAction(6);
+                                  canvas.liveEnemies[i].setAction(6);
                                   break;
                                case 6:
-                                  canvas.liveEnemies[unit].setAction(2);
+                                  canvas.liveEnemies[i].setAction(2);
                                   break;
                                case 7:
-                                  canvas.liveEnemies[unit].setAction(5);
+                                  canvas.liveEnemies[i].setAction(5);
                                   break;
                                case 8:
-                                  canvas.liveEnemies[unit].setAction(4);
+                                  canvas.liveEnemies[i].setAction(4);
                                   break;
                                case 9:
-                                  canvas.liveEnemies[unit].setAction(3);
+                                  canvas.liveEnemies[i].setAction(3);
                                   break;
                                default:
                                   break;

@@ -244,7 +244,6 @@ public final class HpBar{
 	public static void loadActorIndex() {
 		int opened = 0;
 		RecordStore rs = null;
-		Object e1 = null;
 		try {
 			rs = RecordStore.openRecordStore("HPGameActorIndexDate", false);
 			opened = 1;
@@ -348,7 +347,6 @@ public final class HpBar{
 	public static void loadHeroNum() {
 		RecordStore rs = null;
 		int opened = 0;
-		Object e1 = null;
 		try {
 			rs = RecordStore.openRecordStore("HPHeroNum", false);
 			opened = 1;

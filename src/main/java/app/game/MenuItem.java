@@ -99,14 +99,13 @@ final class MenuItem {
         if (this.type == 3 || this.type == 4) {
             // Single-line input items: no wrapping, a masked copy goes to lines[1]
             String content = this.lines[0];
-            String[] masked = this.lines;
 
             // Replace every char with '*' for password fields
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < content.length(); i++) {
                 buf.append('*');
             }
-            masked[1] = buf.toString();
+            this.lines[1] = buf.toString();
             this.height = this.canvas.config[8];
             return this.height;
         }
@@ -116,7 +115,6 @@ final class MenuItem {
         for (int i = 0; i < this.lines.length; i++) {
             this.lines[i] = null;
         }
-        int maxWidth = availableWidth;
         int lineIndex = 0;
         int lineWidth = 0;                      // accumulated pixel width of current line
         int numChars = fullText.length();
@@ -139,7 +137,7 @@ final class MenuItem {
                 // With width 100 and 6 px characters, 16 fit per line; the 17th reaches 102 and
                 // starts the next. A character wider than the whole width still gets a line of its
                 // own. When it comes first, an empty line precedes it.
-                if (lineWidth > maxWidth) {
+                if (lineWidth > availableWidth) {
                     // Wrap: this character starts the next line
                     lineWidth = charWidth;
                     this.lines[lineIndex++] = lineBuffer.toString();

@@ -43,16 +43,13 @@ public final class SpriteCanvas extends Canvas implements Runnable
 		} catch (Exception e) {
       System.out.println("can't load spx image\n");
 		}
-		String path = framesPath;
-		SpriteCanvas t = this;
-		t.loadData(path);
-		t = this;
+		this.loadData(framesPath);
 		if (image == null)
     {
 			throw new NullPointerException();
 		}
-		t.sheet = image;
-		t.loaded = true;
+		this.sheet = image;
+		this.loaded = true;
 	}
 
 	private void loadData(String path) {
