@@ -20,7 +20,6 @@ import javax.microedition.rms.RecordStore;
  * static, so all instances share them.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-    //GLOBAL VARIABLES
     private static GameMIDlet midlet;
     private boolean paused = false;
     private static boolean running = true;
@@ -942,11 +941,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     shopTicks = 0;
                                     cursorCell = 0;
                                     shopMode = 0;
-                                    // Shop layout in cells of one third of resultImages[1]'s
+                                    // Shop layout in cells of one third of shopImages[1]'s
                                     // width. Example: a 240 × 320 screen with 16 px cells gives
                                     // rows = 20 − 3 = 17 and columns = 15 >> 1 = 7 per panel.
-                                    // Panel B starts at x = (240 − 224) >> 1 = 8 and panel A at 8
-                                    // + 112 = 120. Panel C is 3 rows tall at y = 272, so it ends
+                                    // gridRect starts at x = (240 − 224) >> 1 = 8 and previewRect at 8
+                                    // + 112 = 120. weaponInfoRect is 3 rows tall at y = 272, so it ends
                                     // exactly at 320.
                                     cellSize = shopImages[1].getWidth() / 3;
                                     gridRect[2] = screenHeight / cellSize - 3;
@@ -963,7 +962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     weaponInfoRect[1] = 0 + gridRect[1] + gridRect[2] * cellSize;
                                     shopIconWidth = shopImages[11].getWidth();
                                     shopIconHeight = shopImages[12].getHeight();
-                                    // Icon grid relative to panel B. Cells 0–5 form two columns by
+                                    // Icon grid relative to gridRect. Cells 0–5 form two columns by
                                     // three rows, and cells 6 and 7 sit in a third column.
                                     // Example: a 112 px wide panel and 20 px icons give gridSpacing of
                                     // 28 and 30, so cell 5 is at (56, 90) and cell 7 at (84, 60).
@@ -987,10 +986,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     gridCells[7][1] = gridSpacing[1] << 1;
                                     panelOffsetY = gridSpacing[1] << 2;
                                     shopAnimFrame = 0;
-                                    // The player stands in panel A, centred, on its last row.
+                                    // The player stands in previewRect, centred, on its last row.
                                     player.setPosition(previewRect[0] + (previewRect[3] * cellSize >> 1), previewRect[1] + (previewRect[2] - 1) * cellSize);
                                     cursorCell = 0;
-                                    // The text box is panel C, inset 10 px on each side, 7 px from
+                                    // The text box is weaponInfoRect, inset 10 px on each side, 7 px from
                                     // the top and 9 px from the bottom.
                                     initScrollText(Strings.WeaponInfos[cursorCell], palette, weaponInfoRect[0] + 10, weaponInfoRect[1] + 7, weaponInfoRect[3] * cellSize - 20, weaponInfoRect[2] * cellSize - 16);
                                     break;
@@ -1587,12 +1586,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
     }
-
-    /**
-     * Canvas that paints one screen per phase value. Shared settings and scores are static, so every
-     * instance sees the same values. Graphics anchors used: 3 centre, 17 top-centre, 20 top-left, 36
-     * bottom-left, 40 bottom-right.
-     */
 
     /**
      * Nearly all state is read here, but player.previousHealth is also changed while drawing the
@@ -2263,10 +2256,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /**
-     * Most state is static, so every instance shares keys, screen size and the saved values.
-     */
-
 	protected final void keyPressed(final int keyCode) {
 		// While inactive, a key event wipes all three masks instead of being recorded.
 		if (inputEnabled == false) {
@@ -2353,8 +2342,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return 0;
 		}
 	}
-
- // keyCodeToMask(int)
 
 	protected final void pointerPressed(int x, int y) {
 		touchPressed = true;
@@ -3598,11 +3585,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Game screen canvas that is also its own Runnable. The static fields are shared by every
-     * instance, so they keep their values when a new canvas is created.
-     */
-
-    /**
      * Builds the item table from /item_H.dat once, then gives the bonus pool 40 fresh, unused
      * entries.
      */
@@ -3802,7 +3784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < levelData.spawns.length; i++) {
             // Ids above 41 are passed over, since the switch maps only 1..41. A type already
             // marked loaded is not registered again, even if it appears in many spawns.
-            if (levelData.spawns[i][0] <= 41 && !enemyTypes[levelData.spawns[i][0]].loaded) {
+            if (levelData.spawns[i][0] <= ID_BOSS3 && !enemyTypes[levelData.spawns[i][0]].loaded) {
                 // Enemy ids are grouped onto shared sprite sets. Slots 4..23 hold regular enemies
                 // and 41..44 the four bosses. For example, ids 7, 8 and 9 all use slot 7 and the
                 // Enemy3 files.
@@ -3888,35 +3870,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                         registerEnemy((byte) levelData.spawns[i][0], (byte) 19,
                                 "/Enemy15.l330", "/Enemy15.g330", "/Enemy15.png");
                         break;
-                    case 34:
+                    case ID_ENEMY16:
                         registerEnemy((byte) levelData.spawns[i][0], (byte) 20,
                                 "/Enemy16.l330", "/Enemy16.g330", "/Enemy16.png");
                         break;
-                    case 35:
+                    case ID_ENEMY17:
                         registerEnemy((byte) levelData.spawns[i][0], (byte) 21,
                                 "/Enemy17.l330", "/Enemy17.g330", "/Enemy17.png");
                         break;
-                    case 36:
+                    case ID_ENEMY18:
                         registerEnemy((byte) levelData.spawns[i][0], (byte) 22,
                                 "/Enemy18.l330", "/Enemy18.g330", "/Enemy18.png");
                         break;
-                    case 37:
+                    case ID_ENEMY19:
                         registerEnemy((byte) levelData.spawns[i][0], (byte) 23,
                                 "/Enemy19.l330", "/Enemy19.g330", "/Enemy19.png");
                         break;
-                    case 38:
+                    case ID_BOSS0:
                         registerEnemy((byte) levelData.spawns[i][0], (byte) 41,
                                 "/Boss0.l330", "/Boss0.g330", "/Boss0.png");
                         break;
-                    case 39:
+                    case ID_BOSS1:
                         registerEnemy((byte) levelData.spawns[i][0], (byte) 42,
                                 "/Boss1.l330", "/Boss1.g330", "/Boss1.png");
                         break;
-                    case 40:
+                    case ID_BOSS2:
                         registerEnemy((byte) levelData.spawns[i][0], (byte) 43,
                                 "/Boss2.l330", "/Boss2.g330", "/Boss2.png");
                         break;
-                    case 41:
+                    case ID_BOSS3:
                         registerEnemy((byte) levelData.spawns[i][0], (byte) 44,
                                 "/Boss3.l330", "/Boss3.g330", "/Boss3.png");
                         break;
@@ -3981,10 +3963,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             err.printStackTrace();
         }
     }
-
-    /**
-     * Game canvas: menus, message boxes, level spawning and player control.
-     */
 
     // Opens a message box with the text of the given message.
     private void showMessageBox(int kind) {
@@ -4153,10 +4131,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Kinds 38 to 41 bring in a boss. bossActive blocks all further
                                 // spawning, and the arena stops scrolling while the boss holds
                                 // still.
-                                case 38:
-                                case 39:
-                                case 40:
-                                case 41:
+                                case ID_BOSS0:
+                                case ID_BOSS1:
+                                case ID_BOSS2:
+                                case ID_BOSS3:
                                     gameCanvas.bossActive = true;
                                     gameCanvas.liveEnemies[enemySlot].moving = true;
                                     gameCanvas.liveEnemies[enemySlot].setAngle(90);
@@ -4575,8 +4553,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         player.nextFrame();
     }
-
-    // Player shots, the laser and enemy hits. Positions are fixed point, shifted by 8.
 
     private void updatePlayerShot(boolean checkHits, int i) {
         // Every path in each inner switch returns, so no outer case falls through into the next
@@ -5029,10 +5005,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         }
                         switch (this.liveEnemies[enemyIndex].typeId) {
-                            case 38:
-                            case 39:
-                            case 40:
-                            case 41:
+                            case ID_BOSS0:
+                            case ID_BOSS1:
+                            case ID_BOSS2:
+                            case ID_BOSS3:
                                 // For types 38 to 41, a hit on an even action bumps it to odd and
                                 // copies frameIndex into hitEndFrame. A later hit sees the odd action
                                 // and skips this, so action 2 becomes 3 once.
@@ -5198,25 +5174,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         // state 6, which every hit test skips. All other types are freed and call spawnEffect
         // with their kind at their pixel position.
         switch (this.liveEnemies[i].typeId) {
-            case 38:
+            case ID_BOSS0:
                 this.liveEnemies[i].setAction(10);
                 this.liveEnemies[i].setAngle(135);
                 this.liveEnemies[i].timer = 0;
                 this.liveEnemies[i].state = 6;
                 break;
-            case 39:
+            case ID_BOSS1:
                 this.liveEnemies[i].setAction(0);
                 this.liveEnemies[i].setAngle(45);
                 this.liveEnemies[i].timer = 0;
                 this.liveEnemies[i].state = 6;
                 break;
-            case 40:
+            case ID_BOSS2:
                 this.liveEnemies[i].setAction(0);
                 this.liveEnemies[i].setAngle(135);
                 this.liveEnemies[i].timer = 0;
                 this.liveEnemies[i].state = 6;
                 break;
-            case 41:
+            case ID_BOSS3:
                 this.liveEnemies[i].setAction(0);
                 this.liveEnemies[i].setAngle(45);
                 this.liveEnemies[i].timer = 0;
@@ -5914,8 +5890,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Game canvas: bonus pickups, nine-slice frame and digit drawing helpers, and music playback.
-
     
     
     /**
@@ -6363,10 +6337,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /**
-     * Main game canvas.
-     */
-
 /**
  * Fires the player's main weapon and sub weapon according to their type and level.
  */
@@ -6779,11 +6749,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
     }
-
-    /**
-     * Game screen canvas that also implements Runnable so it can be driven by its own thread. Most
-     * settings and counters are static, so every instance shares them and they outlive any one canvas.
-     */
 
     
     /**

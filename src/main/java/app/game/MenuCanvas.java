@@ -13,11 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
 
-    // ------------------------------------------------------------------
-    //  app.game.MenuCanvas.java — canvas-based UI layer
-    // ------------------------------------------------------------------
-
-   final Font smallFont = Font.getFont(0, 0, 8);
+   final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // colours (0..5), screen size (6, 7), line height (8), scroll offset/extent/view (9..11)
     int[] config;
@@ -249,8 +245,8 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
             case KEY_NUM8:        return 0x200;
             case KEY_NUM9:        return 0x400;
             default:
-                // The codes 0x38 and 0x32 sent by pointerReleased are KEY_NUM8 and KEY_NUM2, so
-                // they are matched above and never reach this switch.
+                // The KEY_NUM8 and KEY_NUM2 codes sent by pointerReleased are matched above and
+                // never reach this switch.
                 switch (getGameAction(keyCode)) {
                     case Canvas.UP:         return 0x2000;
                     case Canvas.LEFT:       return 0x8000;
@@ -287,17 +283,17 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
         // pressY is not moved while dragging, so the shift is measured from the press point,
         // beyond the dead zone. Dragging down lowers the scroll offset, clamped at 0.
         if (y > this.pressY + deadZoneY) {
-            if (this.itemCount > 0 && this.config[0x9] > 0) {
-                this.config[0x9] += this.pressY - deadZoneY - y;
-                if (this.config[0x9] < 0) {
-                    this.config[0x9] = 0;
+            if (this.itemCount > 0 && this.config[CFG_SCROLL_OFFSET] > 0) {
+                this.config[CFG_SCROLL_OFFSET] += this.pressY - deadZoneY - y;
+                if (this.config[CFG_SCROLL_OFFSET] < 0) {
+                    this.config[CFG_SCROLL_OFFSET] = 0;
                     return;
                 }
             }
-        } else if (y < this.pressY - deadZoneY && this.itemCount > 0 && this.config[0x9] + this.config[0xb] < this.config[0xa]) {
-            this.config[0x9] -= y - this.pressY - deadZoneY;
-            if (this.config[0x9] + this.config[0xb] > this.config[0xa]) {
-                this.config[0x9] = this.config[0xa] - this.config[0xb];
+        } else if (y < this.pressY - deadZoneY && this.itemCount > 0 && this.config[CFG_SCROLL_OFFSET] + this.config[CFG_SCROLL_VIEW] < this.config[CFG_SCROLL_MAX]) {
+            this.config[CFG_SCROLL_OFFSET] -= y - this.pressY - deadZoneY;
+            if (this.config[CFG_SCROLL_OFFSET] + this.config[CFG_SCROLL_VIEW] > this.config[CFG_SCROLL_MAX]) {
+                this.config[CFG_SCROLL_OFFSET] = this.config[CFG_SCROLL_MAX] - this.config[CFG_SCROLL_VIEW];
             }
         }
     }
@@ -325,19 +321,19 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
                 return;
             }
             if (x > (width >> 1) - 0x10 && x < width >> 1) {
-                keyPressed(0x38);
-                keyReleased(0x38);
+                keyPressed(KEY_NUM8);
+                keyReleased(KEY_NUM8);
                 return;
             }
             if (x > width >> 1 && x < (width >> 1) + 0x10) {
-                keyPressed(0x32);
-                keyReleased(0x32);
+                keyPressed(KEY_NUM2);
+                keyReleased(KEY_NUM2);
                 return;
             }
         } else if (this.app.state != 1 && this.app.state != 2 && !this.flags[FLAG_SPINNER] && isInside(x, y, 0, 0x18, this.config[CFG_SCREEN_WIDTH], this.config[CFG_SCREEN_HEIGHT] - 0x18 - 0x18)) {
             for (int index = 0; index < this.itemCount; index++) {
                 // The item's on-screen row is its laid-out top minus the scroll offset.
-                if (isInside(x, y, 0, this.items[index].top - this.config[0x9], this.config[CFG_SCREEN_WIDTH], this.items[index].height)) {
+                if (isInside(x, y, 0, this.items[index].top - this.config[CFG_SCROLL_OFFSET], this.config[CFG_SCREEN_WIDTH], this.items[index].height)) {
                     // Tapping the already selected button or input item (types 1, 3, 4) acts as a
                     // -21 press; any other hit only moves the selection.
                     if (index == this.selectedIndex) {
@@ -496,15 +492,14 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
                     g.drawString("游戏初始化...", this.config[CFG_SCREEN_WIDTH] >> 1, textY, 0x21);
                 } else {
                     g.drawString("联网失败请重试", this.config[CFG_SCREEN_WIDTH] >> 1, textY, 0x21);
-                    // flags[0] is FLAG_RTL_MODE; it moves the right label to the left corner and
-                    // vice versa.
-                    String softKeyLabel = this.flags[0] ? this.rightLabel : this.leftLabel;
+                    // FLAG_RTL_MODE moves the right label to the left corner and vice versa.
+                    String softKeyLabel = this.flags[FLAG_RTL_MODE] ? this.rightLabel : this.leftLabel;
                     if (softKeyLabel != null) {
-                        drawOutlinedText(g, (this.flags[0] ? this.rightLabel : this.leftLabel), 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x24, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
+                        drawOutlinedText(g, (this.flags[FLAG_RTL_MODE] ? this.rightLabel : this.leftLabel), 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x24, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
                     }
-                    softKeyLabel = this.flags[0] ? this.leftLabel : this.rightLabel;
+                    softKeyLabel = this.flags[FLAG_RTL_MODE] ? this.leftLabel : this.rightLabel;
                     if (softKeyLabel != null) {
-                        drawOutlinedText(g, (this.flags[0] ? this.leftLabel : this.rightLabel), this.config[CFG_SCREEN_WIDTH] - 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x28, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
+                        drawOutlinedText(g, (this.flags[FLAG_RTL_MODE] ? this.leftLabel : this.rightLabel), this.config[CFG_SCREEN_WIDTH] - 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x28, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
                     }
                 }
                 this.loadingDotFrame++;
@@ -559,13 +554,13 @@ public final class MenuCanvas extends javax.microedition.lcdui.Canvas {
             }
 
             // Soft-key labels
-            String softKeyLabel = this.flags[0] ? this.rightLabel : this.leftLabel;
+            String softKeyLabel = this.flags[FLAG_RTL_MODE] ? this.rightLabel : this.leftLabel;
             if (softKeyLabel != null) {
-                drawOutlinedText(g, (this.flags[0] ? this.rightLabel : this.leftLabel), 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x24, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
+                drawOutlinedText(g, (this.flags[FLAG_RTL_MODE] ? this.rightLabel : this.leftLabel), 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x24, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
             }
-            softKeyLabel = this.flags[0] ? this.leftLabel : this.rightLabel;
+            softKeyLabel = this.flags[FLAG_RTL_MODE] ? this.leftLabel : this.rightLabel;
             if (softKeyLabel != null) {
-                drawOutlinedText(g, (this.flags[0] ? this.leftLabel : this.rightLabel), this.config[CFG_SCREEN_WIDTH] - 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x28, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
+                drawOutlinedText(g, (this.flags[FLAG_RTL_MODE] ? this.leftLabel : this.rightLabel), this.config[CFG_SCREEN_WIDTH] - 2, this.config[CFG_SCREEN_HEIGHT] - 2, 0x28, this.config[CFG_SOFTKEY_TEXT], this.config[CFG_SOFTKEY_OUTLINE], false);
             }
 
             // Scrollable item list area

@@ -206,8 +206,7 @@ public final class TextRenderer {
     }
 
     static {
-        // Proportional face, plain style, small size.
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Narrowed to a byte, so this width must stay below 128.
         minWidth = (byte) font.stringWidth("我");
         font.getHeight();
